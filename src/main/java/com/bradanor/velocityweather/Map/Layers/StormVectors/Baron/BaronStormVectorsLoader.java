@@ -1,0 +1,70 @@
+package com.bradanor.velocityweather.Map.Layers.StormVectors.Baron;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bradanor.velocityweather.Core.Models.StormVectors.StormVectorArray;
+import com.bradanor.velocityweather.Core.UIThreadAPICallback;
+import com.bradanor.velocityweather.Core.VelocityWeatherAPI;
+import com.bradanor.velocityweather.Map.Layers.StormVectors.StormVectorsLayerContract;
+import com.bradanor.velocityweather.Map.Layers.StormVectors.StormVectorsLoader;
+
+/**
+ * Fetches Baron storm vectors for one product instance, or for the default set when no instance is
+ * given.
+ */
+public class BaronStormVectorsLoader extends StormVectorsLoader implements StormVectorsLayerContract.Loader {
+
+    @Override
+    public void getStormVectors(@Nullable String productInstanceId, @NonNull final StormVectorsLayerContract.LoadStormVectorsCallback callback) {
+        // A null instance id falls back to the request without an id.
+        if (productInstanceId != null) {
+            loadStormVectors(productInstanceId, callback);
+        } else {
+            getStormVectors(callback);
+        }
+    }
+
+    @Override
+    public void getStormVectors(@NonNull final StormVectorsLayerContract.LoadStormVectorsCallback callback) {
+        // Results and errors arrive on the UI thread through UIThreadAPICallback, so the callback
+        // may touch views.
+        VelocityWeatherAPI.stormVectors().getBaronStormVectors().executeAsync(new UIThreadAPICallback<StormVectorArray>() {
+            @Override
+            public void onResponse(@NonNull StormVectorArray stormVectorArray) {
+                deliverStormVectors(stormVectorArray);
+            }
+
+            public void deliverStormVectors(@NonNull StormVectorArray stormVectorArray) {
+                callback.onStormVectorsLoaded(stormVectorArray);
+            }
+
+            @Override
+            public void onError(@NonNull Error error) {
+                // Every error is reported the same way, as no data, and the error detail is
+                // dropped.
+                callback.onDataNotAvailable();
+            }
+        });
+    }
+
+    private void loadStormVectors(@NonNull String productInstanceId, @NonNull final StormVectorsLayerContract.LoadStormVectorsCallback callback) {
+        // Same flow as the request without an id, but for the given product instance.
+        VelocityWeatherAPI.stormVectors().getBaronStormVectors(productInstanceId).executeAsync(new UIThreadAPICallback<StormVectorArray>() {
+            @Override
+            public void onResponse(@NonNull StormVectorArray stormVectorArray) {
+                deliverStormVectors(stormVectorArray);
+            }
+
+            public void deliverStormVectors(@NonNull StormVectorArray stormVectorArray) {
+                callback.onStormVectorsLoaded(stormVectorArray);
+            }
+
+            @Override
+            public void onError(@NonNull Error error) {
+                // Errors are reduced to onDataNotAvailable here too.
+                callback.onDataNotAvailable();
+            }
+        });
+    }
+}
