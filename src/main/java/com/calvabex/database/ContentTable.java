@@ -185,6 +185,10 @@ public class ContentTable
 			if((cursor != null) && cursor.moveToFirst())
 			{
 				ContentItem item = new ContentItem();
+				item.setContentId(cursor.getLong(cursor.getColumnIndex(KEY_CONTENT_ID)));
+				item.setAssetId(cursor.getString(cursor.getColumnIndex(KEY_ASSET_ID)));
+				item.setType(cursor.getString(cursor.getColumnIndex(KEY_TYPE)));
+				item.setSubType(cursor.getString(cursor.getColumnIndex(KEY_SUB_TYPE)));
 				item.setSectionId(cursor.getInt(cursor.getColumnIndex(KEY_CATEGORY_ID)));
 				item.setIsPaid(cursor.getInt(cursor.getColumnIndex(KEY_PAID)) != 0);
 				
@@ -1112,7 +1116,7 @@ public class ContentTable
 			
 			if (date2 == null)
 			{
-				return 1;
+				return -1;
 			}
 			
 			try

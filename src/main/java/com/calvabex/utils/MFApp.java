@@ -288,11 +288,11 @@ public class MFApp extends MultiDexApplication implements Database.DatabaseChang
         return "".equals("withExtensions");
     }
 
-    public DataSource.Factory buildDataSourceFactory(TransferListener<? super DataSource> listener) {
+    public DataSource.Factory buildDataSourceFactory(TransferListener listener) {
         return new DefaultDataSourceFactory(this, listener, buildHttpDataSourceFactory(listener));
     }
 
-    public HttpDataSource.Factory buildHttpDataSourceFactory(TransferListener<? super DataSource> listener) {
+    public HttpDataSource.Factory buildHttpDataSourceFactory(TransferListener listener) {
         // Connect and read timeouts are each 5 * 60 * 1000 = 300,000 ms (5 minutes). The final
         // true allows redirects between HTTP and HTTPS.
         return new DefaultHttpDataSourceFactory(userAgent, listener, 5 * 60 * 1000, 5 * 60 * 1000, true);

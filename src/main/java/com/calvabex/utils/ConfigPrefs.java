@@ -1,0 +1,240 @@
+package com.calvabex.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Iterator;
+
+/**
+ * The app's two preference files: AppPrefs holds the configuration read from the news server,
+ * UserPrefs the user's and the feed cache's state.
+ */
+public class ConfigPrefs {
+
+    protected final SharedPreferences prefs;
+
+    protected ConfigPrefs(Context context, String name) {
+        prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    protected String getString(String key) {
+        return prefs.getString(key, "");
+    }
+
+    protected void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    protected boolean getBoolean(String key) {
+        return prefs.getBoolean(key, false);
+    }
+
+    protected void putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+
+    /**
+     * The server's app configuration. Each top-level key of the configuration JSON is kept as a
+     * string (objects and arrays as their JSON text); missing keys read as "".
+     */
+    public static class AppPrefs extends ConfigPrefs {
+
+        public AppPrefs(Context context) {
+            super(context, "WHIZ_APP_PREFS");
+        }
+
+        public void setConfig(JSONObject config) {
+            SharedPreferences.Editor editor = prefs.edit().clear();
+            for (Iterator<String> keys = config.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                editor.putString(key, String.valueOf(config.opt(key)));
+            }
+            editor.apply();
+        }
+
+        public boolean hasConfig() {
+            return prefs.contains("sections");
+        }
+
+        public String getSections() {
+            return getString("sections");
+        }
+
+        /** The app colour from "color_scheme" (#RRGGBB); TRANSPARENT when unset or malformed. */
+        public int getColorScheme() {
+            try {
+                return Color.parseColor(getString("color_scheme"));
+            } catch (Exception e) {
+                return Color.TRANSPARENT;
+            }
+        }
+
+        public String getBannerAds() {
+            return getString("banner_ads");
+        }
+
+        public String getPushNotificationDetails() {
+            return getString("push_notification_details");
+        }
+
+        public String getLoginUrl() {
+            return getString("login_url");
+        }
+
+        public String getAuthenticationUrl() {
+            return getString("authentication_url");
+        }
+
+        public String getAuthorizationUrl() {
+            return getString("authorization_url");
+        }
+
+        public String getPubWSMName() {
+            return getString("pub_wsm_name");
+        }
+
+        public String getGoogleAnalyticsKey() {
+            return getString("google_analytics_key");
+        }
+
+        public String getGoogleAnalyticsKeyRollup() {
+            return getString("google_analytics_key_rollup");
+        }
+    }
+
+    /** The user's state, login and the feed cache's bookkeeping, in WHIZ_USER_PREFS. */
+    public static class UserPrefs extends ConfigPrefs {
+
+        public UserPrefs(Context context) {
+            super(context, "WHIZ_USER_PREFS");
+        }
+
+        public static void deletePref(String file, String key, Context context) {
+            context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().remove(key).apply();
+        }
+
+        /** The server's modified time of the stories kept for a section, 0 when none are kept. */
+        public long getLastModified(long sectionId) {
+            try {
+                return new JSONObject(getString("LAST_MODIFIED")).optLong(String.valueOf(sectionId));
+            } catch (Exception e) {
+                return 0;
+            }
+        }
+
+        public void setLastModified(long sectionId, long modified) {
+            JSONObject all;
+            try {
+                all = new JSONObject(getString("LAST_MODIFIED"));
+            } catch (Exception e) {
+                all = new JSONObject();
+            }
+            try {
+                all.put(String.valueOf(sectionId), modified);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            putString("LAST_MODIFIED", all.toString());
+        }
+
+        public void setTimelineLastUpdated(long time) {
+            prefs.edit().putLong("TIMELINE_LAST_UPDATED", time).apply();
+        }
+
+        public JSONArray getNotificationTopicsUserPrefs() {
+            try {
+                return new JSONArray(prefs.getString("NOTIFICATION_TOPICS", null));
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        public void setNotificationTopicsUserPrefs(JSONArray topics) {
+            putString("NOTIFICATION_TOPICS", topics == null ? null : topics.toString());
+        }
+
+        public boolean isSubscribedToFreeContent() {
+            return getBoolean("SUBSCRIBED_TO_FREE_CONTENT");
+        }
+
+        public boolean isLoggedIn() {
+            return getBoolean("LOGGED_IN");
+        }
+
+        public void setLoggedIn(boolean loggedIn) {
+            putBoolean("LOGGED_IN", loggedIn);
+        }
+
+        public String getLoginName() {
+            return getString("LOGIN_NAME");
+        }
+
+        public void setLoginName(String name) {
+            putString("LOGIN_NAME", name);
+        }
+
+        public String getPassword() {
+            return getString("PASSWORD");
+        }
+
+        public void setPassword(String password) {
+            putString("PASSWORD", password);
+        }
+
+        public boolean isLoggedInWithFacebook() {
+            return getBoolean("LOGGED_IN_WITH_FACEBOOK");
+        }
+
+        public void setLoggedInWithFacebook(boolean loggedIn) {
+            putBoolean("LOGGED_IN_WITH_FACEBOOK", loggedIn);
+        }
+
+        public String getFacebookLoginName() {
+            return getString("FACEBOOK_LOGIN_NAME");
+        }
+
+        public String getGigyaSUID() {
+            return getString("GIGYA_SUID");
+        }
+
+        public void setGigyaSUID(String uid) {
+            putString("GIGYA_SUID", uid);
+        }
+
+        public boolean getAuthorisation() {
+            return getBoolean("AUTHORISATION");
+        }
+
+        public void setAuthorisation(boolean authorised) {
+            putBoolean("AUTHORISATION", authorised);
+        }
+
+        public String getUser() {
+            return getString("USER");
+        }
+
+        public String getRefreshToken() {
+            return getString("REFRESH_TOKEN");
+        }
+
+        public void setRefreshToken(String token) {
+            putString("REFRESH_TOKEN", token);
+        }
+
+        public void setAccessToken(String token) {
+            putString("ACCESS_TOKEN", token);
+        }
+
+        public void setExpiryDate(String date) {
+            putString("EXPIRY_DATE", date);
+        }
+
+        public void setProductCode(String code) {
+            putString("PRODUCT_CODE", code);
+        }
+    }
+}

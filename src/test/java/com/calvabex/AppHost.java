@@ -1,0 +1,61 @@
+package com.calvabex;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The start command's host (scripts/start.sh runs it; it is no test): creates MFApp from the
+ * manifest, launches the launcher activity, or the activity or deep link in host.launch, performs
+ * the actions in host.actions (separated by newlines: tap:ID[:INDEX], type:ID=TEXT, back, wait,
+ * shot:NAME) and writes the final screen to host.out as PNG and text.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+
+    @Test
+    public void run() throws Exception {
+        String launch = System.getProperty("host.launch", "");
+        File out = new File(System.getProperty("host.out", "target/screen"));
+        Intent intent;
+        if (launch.isEmpty()) {
+            intent = AppDriver.app().getPackageManager().getLaunchIntentForPackage(AppDriver.app().getPackageName());
+        } else if (launch.contains("://")) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(launch));
+            intent.setComponent(intent.resolveActivity(AppDriver.app().getPackageManager()));
+        } else {
+            intent = new Intent().setClassName(AppDriver.app(), launch);
+        }
+        AppDriver driver = new AppDriver().launch(intent).settle(3000);
+        for (String action : System.getProperty("host.actions", "").split("\n")) {
+            String[] parts = action.trim().split(":", 2);
+            switch (parts[0]) {
+                case "tap":
+                    String[] target = parts[1].split(":");
+                    driver.tap(target[0], target.length > 1 ? Integer.parseInt(target[1]) : 0);
+                    break;
+                case "type":
+                    driver.type(parts[1].substring(0, parts[1].indexOf('=')), parts[1].substring(parts[1].indexOf('=') + 1));
+                    break;
+                case "back":
+                    driver.back();
+                    break;
+                case "shot":
+                    driver.screenshot(new File(out, parts[1] + ".png"));
+                    break;
+                default:
+                    break;
+            }
+            driver.settle(2000);
+        }
+        driver.screenshot(new File(out, "screen.png"));
+        System.out.println("host: " + driver.current().getClass().getName() + " -> " + out + "/screen.png");
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the app's ad glue to outside ad networks, which can't be had: ads show nothing.
+package com.calvabex.ads;
+
+public class AdUtils {
+
+    /** Turns an ad code from the configuration into what an ad network takes. */
+    public interface AdCodeProcessor {
+        String process(String adCode);
+    }
+}

@@ -1,0 +1,126 @@
+// Stand-in for the news publisher's server, which can't be had. It serves, from a data folder of
+// JSON files, the app configuration (config.json) and each section's stories (stories.json: one
+// array, each story with its "section_id"), answering GET /config and
+// GET /stories?section=ID&modified=T: the section's stories with their newest modified time, or
+// 304 when none changed after T; GET /story/ASSET_ID is the story's web page. Start: java -cp target/classes:<android-all jar> \
+//   com.calvabex.newsserver.NewsServer <data folder> <port>
+package com.calvabex.newsserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Timestamp;
+import java.util.HashMap;
+import java.util.Map;
+
+public class NewsServer {
+
+    private final File dataDir;
+    private final HttpServer server;
+
+    public NewsServer(File dataDir, int port) throws IOException {
+        this.dataDir = dataDir;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public static void main(String[] args) throws IOException {
+        new NewsServer(new File(args[0]), Integer.parseInt(args[1])).start();
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            if (path.equals("/config")) {
+                send(exchange, 200, new JSONObject(read("config.json")).toString());
+            } else if (path.equals("/stories") && query.containsKey("section")) {
+                JSONObject feed = stories(Integer.parseInt(query.get("section")));
+                long since = Long.parseLong(query.getOrDefault("modified", "0"));
+                if (feed.getLong("modified") <= since) {
+                    send(exchange, 304, null);
+                } else {
+                    send(exchange, 200, feed.toString());
+                }
+            } else if (path.startsWith("/story/")) {
+                JSONObject story = story(path.substring("/story/".length()));
+                send(exchange, story == null ? 404 : 200, story == null ? null : "<html><body><h1>"
+                        + story.getString("title") + "</h1>" + story.optString("content") + "</body></html>");
+            } else {
+                send(exchange, 404, null);
+            }
+        } catch (Exception e) {
+            send(exchange, 500, null);
+        }
+    }
+
+    /** The section's stories in the file's order, and the newest modified (or published) time. */
+    JSONObject stories(int sectionId) throws Exception {
+        JSONArray all = new JSONArray(read("stories.json"));
+        JSONArray stories = new JSONArray();
+        long modified = 0;
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject story = all.getJSONObject(i);
+            if (story.getInt("section_id") == sectionId) {
+                stories.put(story);
+                String date = story.optString("modified_date", story.optString("pub_date"));
+                modified = Math.max(modified, Timestamp.valueOf(date).getTime());
+            }
+        }
+        return new JSONObject().put("modified", modified).put("stories", stories);
+    }
+
+    private JSONObject story(String assetId) throws Exception {
+        JSONArray all = new JSONArray(read("stories.json"));
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("asset_id").equals(assetId)) {
+                return all.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private String read(String name) throws IOException {
+        return new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static Map<String, String> parseQuery(String query) {
+        Map<String, String> map = new HashMap<>();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return map;
+    }
+
+    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", body != null && body.startsWith("<") ? "text/html" : "application/json");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
