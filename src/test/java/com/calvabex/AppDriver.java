@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,12 +14,16 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calvabex.mflib_common.R;
+import com.calvabex.newsserver.NewsServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +40,22 @@ public class AppDriver {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the news server stand-in on the data folder, at the port of the app's setting. */
+    public static NewsServer startNewsServer(File dataDir) throws java.io.IOException {
+        NewsServer server = new NewsServer(dataDir, Uri.parse(app().getString(R.string.news_server_url)).getPort());
+        server.start();
+        return server;
+    }
+
+    /** A copy of the sample news data that a test may change. */
+    public static File copyOfSampleData() throws Exception {
+        File dir = Files.createTempDirectory("news-data").toFile();
+        for (String name : new String[] {"config.json", "stories.json"}) {
+            Files.copy(new File("stubs/news-data", name).toPath(), new File(dir, name).toPath());
+        }
+        return dir;
     }
 
     public AppDriver launch(Intent intent) {

@@ -25,9 +25,7 @@ public class Database extends SQLiteOpenHelper {
     }
 
     public static synchronized void initDatabase(Context context) {
-        if (instance == null) {
-            instance = new Database(context.getApplicationContext());
-        }
+        instance = new Database(context.getApplicationContext());
     }
 
     public static SQLiteDatabase getDB() {

@@ -1,0 +1,50 @@
+package com.calvabex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.calvabex.activity.SectionFront;
+import com.calvabex.newsserver.NewsServer;
+import com.calvabex.utils.ConfigPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    private NewsServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppDriver.startNewsServer(new File("stubs/news-data"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void launcherReadsTheConfigurationAndOpensTheFirstSectionNewestFirst() {
+        AppDriver driver = new AppDriver().launch(AppDriver.app().getPackageManager()
+                .getLaunchIntentForPackage(AppDriver.app().getPackageName()));
+        driver.until(() -> driver.current() instanceof SectionFront
+                && ((ListView) driver.view("story_list")).getAdapter() != null, 10000);
+
+        assertEquals("Top Stories", driver.current().getTitle());
+        assertEquals(0xFF1F4E8C, new ConfigPrefs.AppPrefs(AppDriver.app()).getColorScheme());
+        String text = driver.visibleText();
+        int snow = text.indexOf("Storm brings first snow");
+        int library = text.indexOf("Library extends weekend hours");
+        int bridge = text.indexOf("River bridge reopens");
+        assertTrue(text, snow >= 0 && snow < library && library < bridge);
+    }
+}
