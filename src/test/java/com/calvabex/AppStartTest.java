@@ -1,13 +1,17 @@
 package com.calvabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.ListView;
 
 import com.calvabex.activity.SectionFront;
 import com.calvabex.newsserver.NewsServer;
 import com.calvabex.utils.ConfigPrefs;
+import com.garrotor.advert.SplashAdManager;
+import com.garrotor.advert.d.SettingsProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,5 +50,17 @@ public class AppStartTest {
         int library = text.indexOf("Library extends weekend hours");
         int bridge = text.indexOf("River bridge reopens");
         assertTrue(text, snow >= 0 && snow < library && library < bridge);
+    }
+
+    @Test
+    public void startingTheAppStoresTheAdSettingsEncrypted() {
+        Context app = AppDriver.app();
+        assertFalse(app.getSharedPreferences("VerveSupportSettings.SupportSettings", Context.MODE_PRIVATE)
+                .getAll().toString().contains("citynews"));
+        SettingsProvider provider = new SettingsProvider(app);
+        assertEquals("citynews", provider.getSupportSettings(app).getPartnerKeyword());
+        assertEquals("citynews", provider.getSplashSettings(app).get(SplashAdManager.KEY_AD_KEYWORD, null, true));
+        assertEquals("NEWS_AND_INFORMATION", provider.getSplashSettings(app).get(SplashAdManager.KEY_CATEGORY, null, true));
+        assertTrue(provider.getSplashSettings(app).get(SplashAdManager.KEY_SHOW_ON_APP_START, false, true));
     }
 }
