@@ -3,6 +3,8 @@ package com.calvabex;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.calvabex.newsserver.NewsServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,10 +13,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * The start command's host (scripts/start.sh runs it; it is no test): creates MFApp from the
- * manifest, launches the launcher activity, or the activity or deep link in host.launch, performs
- * the actions in host.actions (separated by newlines: tap:ID[:INDEX], type:ID=TEXT, back, wait,
- * shot:NAME) and writes the final screen to host.out as PNG and text.
+ * The start command's host (scripts/start.sh runs it; it is no test): starts the news server
+ * stand-in on host.data unless host.server is "off", creates MFApp from the manifest, launches the
+ * launcher activity, or the activity or deep link in host.launch, performs the actions in
+ * host.actions (separated by newlines: tap:ID[:INDEX], type:ID=TEXT, back, server:stop,
+ * server:start, relaunch, shot:NAME) and writes the final screen to host.out as PNG and text.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +36,8 @@ public class AppHost {
         } else {
             intent = new Intent().setClassName(AppDriver.app(), launch);
         }
+        File data = new File(System.getProperty("host.data", "stubs/news-data"));
+        NewsServer server = "off".equals(System.getProperty("host.server")) ? null : AppDriver.startNewsServer(data);
         AppDriver driver = new AppDriver().launch(intent).settle(3000);
         for (String action : System.getProperty("host.actions", "").split("\n")) {
             String[] parts = action.trim().split(":", 2);
@@ -47,6 +52,15 @@ public class AppHost {
                 case "back":
                     driver.back();
                     break;
+                case "server":
+                    if (server != null) {
+                        server.stop();
+                    }
+                    server = parts[1].equals("start") ? AppDriver.startNewsServer(data) : null;
+                    break;
+                case "relaunch":
+                    driver.launch(intent);
+                    break;
                 case "shot":
                     driver.screenshot(new File(out, parts[1] + ".png"));
                     break;
@@ -56,6 +70,9 @@ public class AppHost {
             driver.settle(2000);
         }
         driver.screenshot(new File(out, "screen.png"));
+        if (server != null) {
+            server.stop();
+        }
         System.out.println("host: " + driver.current().getClass().getName() + " -> " + out + "/screen.png");
     }
 }
