@@ -8,12 +8,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calvabex.activity.SectionFront;
 import com.calvabex.mflib_common.R;
 import com.calvabex.newsserver.NewsServer;
 
@@ -26,7 +30,9 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -37,6 +43,8 @@ import java.util.function.BooleanSupplier;
 public class AppDriver {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The activities of the stack that one above them covers: paused and stopped until it goes. */
+    private final Set<ActivityController<? extends Activity>> covered = new HashSet<>();
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -58,10 +66,20 @@ public class AppDriver {
         return dir;
     }
 
+    /** Starts the app from its launcher and runs it until the section front lists its stories. */
+    public static AppDriver startApp() {
+        AppDriver driver = new AppDriver().launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        return driver.until(() -> driver.current() instanceof SectionFront
+                && ((ListView) driver.view("story_list")).getAdapter() != null, 10000);
+    }
+
     public AppDriver launch(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty() && !current().isFinishing()) {
+                covered.add(stack.get(stack.size() - 1).pause().stop());
+            }
             stack.add(Robolectric.buildActivity(type, intent).setup());
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
@@ -102,8 +120,12 @@ public class AppDriver {
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
-                stack.remove(i).pause().stop().destroy();
+                ActivityController<? extends Activity> gone = stack.remove(i);
+                (covered.remove(gone) ? gone : gone.pause().stop()).destroy();
             }
+        }
+        if (!stack.isEmpty() && covered.remove(stack.get(stack.size() - 1))) {
+            stack.get(stack.size() - 1).start().resume();
         }
         try {
             Thread.sleep(10);
@@ -132,6 +154,30 @@ public class AppDriver {
             list.performItemClick(list.getAdapter().getView(index, null, list), index, list.getAdapter().getItemId(index));
         } else {
             view.performClick();
+        }
+        return settle(300);
+    }
+
+    /** Chooses an item of the current screen's options menu. */
+    public AppDriver menu(String idName) {
+        shadowOf(current()).clickMenuItem(app().getResources().getIdentifier(idName, "id", app().getPackageName()));
+        return settle(300);
+    }
+
+    /** Drags a view's content from its right side to its left, as a finger swiping to the next page. */
+    public AppDriver swipe(String idName) {
+        View view = view(idName);
+        long start = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, view.getWidth() * 0.9f, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, MotionEvent.ACTION_MOVE, view.getWidth() * (0.9f - 0.08f * i), y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 220, MotionEvent.ACTION_UP, view.getWidth() * 0.1f, y, 0));
+        // Nothing draws frames here, so the view's scrolling is run as drawing would run it.
+        for (int i = 0; i < 40; i++) {
+            view.computeScroll();
+            settle(20);
         }
         return settle(300);
     }

@@ -16,8 +16,9 @@ import java.io.File;
  * The start command's host (scripts/start.sh runs it; it is no test): starts the news server
  * stand-in on host.data unless host.server is "off", creates MFApp from the manifest, launches the
  * launcher activity, or the activity or deep link in host.launch, performs the actions in
- * host.actions (separated by newlines: tap:ID[:INDEX], type:ID=TEXT, back, server:stop,
- * server:start, relaunch, shot:NAME) and writes the final screen to host.out as PNG and text.
+ * host.actions (separated by newlines: tap:ID[:INDEX], type:ID=TEXT, menu:ID (an options-menu
+ * item), swipe:ID, back, server:stop, server:start, relaunch, shot:NAME) and writes the final
+ * screen to host.out as PNG and text.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +49,12 @@ public class AppHost {
                     break;
                 case "type":
                     driver.type(parts[1].substring(0, parts[1].indexOf('=')), parts[1].substring(parts[1].indexOf('=') + 1));
+                    break;
+                case "menu":
+                    driver.menu(parts[1]);
+                    break;
+                case "swipe":
+                    driver.swipe(parts[1]);
                     break;
                 case "back":
                     driver.back();

@@ -2,7 +2,10 @@
 // JSON files, the app configuration (config.json) and each section's stories (stories.json: one
 // array, each story with its "section_id"), answering GET /config and
 // GET /stories?section=ID&modified=T: the section's stories with their newest modified time, or
-// 304 when none changed after T; GET /story/ASSET_ID is the story's web page. Start: java -cp target/classes:<android-all jar> \
+// 304 when none changed after T; GET /story/ASSET_ID is the story's web page; GET /search?q=WORDS
+// answers the stories whose title, description or text hold the words (ignoring case), none for
+// blank words; POST /isay takes a reader's submission (JSON with a message) and keeps it for the
+// server's run, answering how many it holds. Start: java -cp target/classes:<android-all jar> \
 //   com.calvabex.newsserver.NewsServer <data folder> <port>
 package com.calvabex.newsserver;
 
@@ -14,19 +17,24 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class NewsServer {
 
     private final File dataDir;
     private final HttpServer server;
+    private final List<JSONObject> submissions = new ArrayList<>();
 
     public NewsServer(File dataDir, int port) throws IOException {
         this.dataDir = dataDir;
@@ -64,6 +72,18 @@ public class NewsServer {
                 JSONObject story = story(path.substring("/story/".length()));
                 send(exchange, story == null ? 404 : 200, story == null ? null : "<html><body><h1>"
                         + story.getString("title") + "</h1>" + story.optString("content") + "</body></html>");
+            } else if (path.equals("/search")) {
+                send(exchange, 200, new JSONObject().put("stories", search(query.getOrDefault("q", ""))).toString());
+            } else if (path.equals("/isay") && exchange.getRequestMethod().equals("POST")) {
+                JSONObject submission = new JSONObject(readBody(exchange.getRequestBody()));
+                if (submission.optString("message").trim().isEmpty()) {
+                    send(exchange, 400, null);
+                } else {
+                    synchronized (submissions) {
+                        submissions.add(submission);
+                        send(exchange, 200, new JSONObject().put("received", submissions.size()).toString());
+                    }
+                }
             } else {
                 send(exchange, 404, null);
             }
@@ -88,6 +108,26 @@ public class NewsServer {
         return new JSONObject().put("modified", modified).put("stories", stories);
     }
 
+    /** The stories holding every one of the words in their title, description or text. */
+    private JSONArray search(String words) throws Exception {
+        JSONArray all = new JSONArray(read("stories.json"));
+        JSONArray found = new JSONArray();
+        String[] wanted = words.trim().toLowerCase(Locale.ROOT).split("\\s+");
+        for (int i = 0; i < all.length() && !words.trim().isEmpty(); i++) {
+            JSONObject story = all.getJSONObject(i);
+            String text = (story.optString("title") + " " + story.optString("description") + " "
+                    + story.optString("content")).toLowerCase(Locale.ROOT);
+            boolean match = true;
+            for (String word : wanted) {
+                match &= text.contains(word);
+            }
+            if (match) {
+                found.put(story);
+            }
+        }
+        return found;
+    }
+
     private JSONObject story(String assetId) throws Exception {
         JSONArray all = new JSONArray(read("stories.json"));
         for (int i = 0; i < all.length(); i++) {
@@ -100,6 +140,12 @@ public class NewsServer {
 
     private String read(String name) throws IOException {
         return new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        try (InputStream body = in) {
+            return new String(body.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static Map<String, String> parseQuery(String query) {

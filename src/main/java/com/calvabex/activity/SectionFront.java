@@ -1,12 +1,18 @@
 package com.calvabex.activity;
 
+import android.content.Context;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.fragment.app.FragmentManager;
 
 import com.calvabex.database.ContentTable.ContentItem;
 import com.calvabex.mflib_common.R;
@@ -22,7 +28,8 @@ import java.util.Vector;
 
 /**
  * The main screen: the current section's stories, newest first, fetched from the news server and
- * kept in the database, so the kept ones show when the server can't be reached.
+ * kept in the database, so the kept ones show when the server can't be reached. A tapped story
+ * opens in the story screen; the action bar opens the menu page.
  */
 public class SectionFront extends MFFragmentActivity {
 
@@ -46,6 +53,12 @@ public class SectionFront extends MFFragmentActivity {
         storyList = findViewById(R.id.story_list);
         emptyText = findViewById(R.id.empty_text);
         storyList.setEmptyView(emptyText);
+        storyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                StoryView.open(SectionFront.this, mContentList, mSection, position);
+            }
+        });
         MFApp.onCreateDefaultActivity();
 
         NewsSection section = SectionHandler.getSection(getIntent().getIntExtra("SectionId", -1));
@@ -71,6 +84,38 @@ public class SectionFront extends MFFragmentActivity {
         if (instance == this) {
             instance = null;
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.section_front, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.open_sections || item.getItemId() == R.id.open_settings) {
+            showSettingsFragment(item.getItemId() == R.id.open_settings);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /** Opens the menu page over the stories: on its settings tab when openSettings, else on the section picker. */
+    public void showSettingsFragment(boolean openSettings) {
+        FragmentManager manager = getSupportFragmentManager();
+        manager.popBackStackImmediate(SettingsPage.ID, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        Bundle args = new Bundle();
+        args.putBoolean("openSettings", openSettings);
+        SettingsPage page = new SettingsPage();
+        page.setArguments(args);
+        manager.beginTransaction().replace(R.id.section_front_container, page, SettingsPage.ID)
+                .addToBackStack(SettingsPage.ID).commit();
+    }
+
+    public void showAboutFragment() {
+        getSupportFragmentManager().beginTransaction().replace(R.id.section_front_container, new AboutFragment(), AboutFragment.TAG)
+                .addToBackStack(AboutFragment.TAG).commit();
     }
 
     public void onSectionChanged(NewsSection section) {
@@ -104,7 +149,12 @@ public class SectionFront extends MFFragmentActivity {
         List<ContentItem> list = stories == null ? new ArrayList<ContentItem>() : new ArrayList<>(stories);
         Collections.sort(list);
         mContentList = list;
-        storyList.setAdapter(new ArrayAdapter<ContentItem>(this, android.R.layout.simple_list_item_2, android.R.id.text1, list) {
+        storyList.setAdapter(storyAdapter(this, list));
+    }
+
+    /** A list's rows for stories: each story's title over its description. */
+    static ArrayAdapter<ContentItem> storyAdapter(Context context, List<ContentItem> list) {
+        return new ArrayAdapter<ContentItem>(context, android.R.layout.simple_list_item_2, android.R.id.text1, list) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
@@ -113,7 +163,7 @@ public class SectionFront extends MFFragmentActivity {
                 ((TextView) row.findViewById(android.R.id.text2)).setText(item.getDescription());
                 return row;
             }
-        });
+        };
     }
 
     /** Tells the user which section is now shown. */

@@ -33,8 +33,6 @@ import com.calvabex.utils.SectionHandler;
 import com.calvabex.utils.SectionHandler.NewsSection;
 import com.calvabex.utils.SectionHandler.SectionType;
 import com.calvabex.utils.Utils.BaronType;
-import com.calvabex.utils.Weather;
-import com.calvabex.wsimapsdk.MapActivity;
 
 import java.util.List;
 
@@ -45,6 +43,8 @@ import java.util.List;
 public class SectionSelectorFragment extends Fragment implements OnClickListener, OnItemClickListener {
 
 	public static final String TAG = "SECTION_SELECTOR_FRAGMENT";
+	/** Named, not referenced, while the wsimapsdk folder is out of the build. */
+	private static final String MAP_ACTIVITY = "com.calvabex.wsimapsdk.MapActivity";
 
 	private View mViewParent = null;
 	private ListView mParentListView;
@@ -208,9 +208,11 @@ public class SectionSelectorFragment extends Fragment implements OnClickListener
 				e.printStackTrace();
 			}
 		} else if (newsSection.mSectionType == SectionType.NATIVE_WEATHER) {
-			Weather.showWeatherDetailPage(getActivity(), newsSection.mUrl);
+			// As Weather.showWeatherDetailPage does, by name while Weather and its page are out of the build.
+			startActivity(new Intent().setClassName(getActivity(), "com.calvabex.activity.NativeWeatherPage").putExtra("weatherUrl",
+					newsSection.mUrl).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		} else if (newsSection.mSectionType == SectionType.WSI_WEATHER) {
-			Intent wsimap_intent = getLoadedIntent(new Intent(getActivity(), MapActivity.class) , newsSection.mUrl, true);
+			Intent wsimap_intent = getLoadedIntent(new Intent().setClassName(getActivity(), MAP_ACTIVITY) , newsSection.mUrl, true);
 			if (wsimap_intent != null) {
 				startActivity(wsimap_intent);
 				// Set only after the first successful weather map launch, so later launches pass
@@ -222,7 +224,7 @@ public class SectionSelectorFragment extends Fragment implements OnClickListener
 			// user notice when offline, and the result is ignored.
 			NetworkHelper.isNetworkConnected(getActivity(), true);
 		} else if (newsSection.mSectionType == SectionType.WSI_TRAFFIC) {
-			Intent wsimap_intent = getLoadedIntent(new Intent(getActivity(), MapActivity.class) , newsSection.mUrl, false);
+			Intent wsimap_intent = getLoadedIntent(new Intent().setClassName(getActivity(), MAP_ACTIVITY) , newsSection.mUrl, false);
 			if (wsimap_intent != null) {
 				startActivity(wsimap_intent);
 				MFFragmentActivity.leaveCalled = true;
@@ -374,8 +376,6 @@ public class SectionSelectorFragment extends Fragment implements OnClickListener
 				parts = pUrl.split(",");
 			
 				intent.putExtra("MAP_KEY", parts[0].trim());
-				// Fewer than three parts throws ArrayIndexOutOfBoundsException, which the
-				// NumberFormatException catch does not handle, so it reaches the caller.
 				intent.putExtra("LATITUDE", Double.parseDouble(parts[1].trim()));
 				intent.putExtra("LONGITUDE", Double.parseDouble(parts[2].trim()));
 				if (pLoadWeather)
@@ -388,7 +388,7 @@ public class SectionSelectorFragment extends Fragment implements OnClickListener
 				return intent;
 			}
 
-		} catch (NumberFormatException ex) {
+		} catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
 			ex.printStackTrace();
 		}
 		Toast.makeText(this.getContext(), "Something went wrong. Cannot load weather. Please try again later.", Toast.LENGTH_LONG).show();

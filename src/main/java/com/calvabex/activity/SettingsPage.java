@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.calvabex.mflib_common.R;
+import com.calvabex.network.NetworkHelper;
 import com.calvabex.ui.UIUtils;
 import com.calvabex.utils.ConfigPrefs;
 import com.calvabex.utils.MFApp;
@@ -67,7 +68,7 @@ public class SettingsPage extends Fragment implements OnClickListener {
 
 		btnSections = (ImageButton) mViewParent.findViewById(R.id.menu);
 		if (new ConfigPrefs.AppPrefs(getActivity()).isOfflineModeEnabled()) {
-			btnSections.setVisibility(View.VISIBLE);
+			mViewParent.findViewById(R.id.offline).setVisibility(View.VISIBLE);
 		}
 		UIUtils.setStroke(btnSections);
 		btnSections.setOnClickListener(this);
@@ -194,7 +195,9 @@ public class SettingsPage extends Fragment implements OnClickListener {
 		if (v.getId() == btnSections.getId() || v.getId() == btnSaved.getId()
 				|| v.getId() == btnSearch.getId() || v.getId() == btnSettings.getId()) {
 			setSelectedButton(v.getId());
-		} else if (v.getId() != R.id.offline) {
+		} else if (v.getId() == R.id.offline) {
+			NetworkHelper.downloadForOffline(getActivity());
+		} else {
 			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 			getActivity().onBackPressed();

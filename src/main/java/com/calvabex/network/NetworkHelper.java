@@ -2,14 +2,21 @@ package com.calvabex.network;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
 
 import com.calvabex.database.ContentTable;
 import com.calvabex.database.ContentTable.ContentItem;
 import com.calvabex.database.Database;
 import com.calvabex.mflib_common.R;
 import com.calvabex.utils.ConfigPrefs;
+import com.calvabex.utils.SectionHandler;
 import com.calvabex.utils.SectionHandler.NewsSection;
+import com.calvabex.utils.SectionHandler.SectionType;
 import com.calvabex.utils.Utils;
 
 import org.json.JSONArray;
@@ -18,13 +25,17 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.sql.Timestamp;
+import java.util.List;
 import java.util.Vector;
 
 /**
- * Talks to the news server: the app configuration and each section's stories. Calls block, so
- * they run off the UI thread. The server is named by the news_server_url setting.
+ * Talks to the news server: the app configuration, each section's stories, the story search and
+ * ISay submissions. Calls block, so they run off the UI thread. The server is named by the
+ * news_server_url setting.
  */
 public class NetworkHelper {
 
@@ -49,6 +60,22 @@ public class NetworkHelper {
     static String serverUrl(Context context, String path) {
         return Uri.parse(context.getString(R.string.news_server_url)).buildUpon()
                 .appendEncodedPath(path).build().toString();
+    }
+
+    /** A URL as it is, or a path on the news server as its URL. */
+    static String resolve(Context context, String urlOrPath) {
+        return urlOrPath.contains("://") ? urlOrPath : serverUrl(context, urlOrPath);
+    }
+
+    /** Whether the device is online; when it is not, showUserMessage has a toast say so. */
+    public static boolean isNetworkConnected(Context context, boolean showUserMessage) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        boolean connected = info != null && info.isConnected();
+        if (!connected && showUserMessage) {
+            Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
+        }
+        return connected;
     }
 
     /** The app configuration from the server, or null when it can't be had. */
@@ -91,6 +118,102 @@ public class NetworkHelper {
             Utils.log("NetworkHelper.getSectionContents: " + e);
         }
         return new ContentTable().getAllContentList(section.mSectionId, true);
+    }
+
+    /**
+     * Fetches every story-list section's stories again, so they are kept for reading offline; runs
+     * on its own thread and tells in a toast how many sections have stories kept.
+     */
+    public static void downloadForOffline(Context context) {
+        final Context app = context.getApplicationContext();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final int kept = keepSections(app, SectionHandler.getSectionList());
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(app, app.getString(R.string.offline_kept, kept), Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private static int keepSections(Context context, List<NewsSection> sections) {
+        int kept = 0;
+        for (NewsSection section : sections) {
+            if (section.mSectionType == SectionType.LIST && getSectionContents(context, section, true) != null) {
+                kept++;
+            }
+            kept += keepSections(context, section.mSubSectionList);
+        }
+        return kept;
+    }
+
+    /**
+     * The stories that the server's search (the configuration's search_url) finds for the words,
+     * with their text; empty for blank words, or when the search can't be had.
+     */
+    public static Vector<ContentItem> searchStories(Context context, String words) {
+        Vector<ContentItem> found = new Vector<>();
+        String searchUrl = new ConfigPrefs.AppPrefs(context).getSearchUrl();
+        if (words == null || words.trim().isEmpty() || searchUrl.isEmpty()) {
+            return found;
+        }
+        try {
+            HttpURLConnection connection = open(Uri.parse(resolve(context, searchUrl)).buildUpon()
+                    .appendQueryParameter("q", words.trim()).build().toString());
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                JSONArray stories = new JSONObject(readInputStream(connection.getInputStream(), 0)).getJSONArray("stories");
+                for (int i = 0; i < stories.length(); i++) {
+                    found.add(toContentItem(stories.getJSONObject(i)));
+                }
+            }
+        } catch (Exception e) {
+            Utils.log("NetworkHelper.searchStories: " + e);
+        }
+        return found;
+    }
+
+    static ContentItem toContentItem(JSONObject story) throws Exception {
+        ContentItem item = new ContentItem();
+        item.setSectionId(story.optLong("section_id"));
+        item.setAssetId(story.getString("asset_id"));
+        item.setType(story.optString("type", "story"));
+        item.setTitle(story.getString("title"));
+        item.setDescription(story.optString("description"));
+        item.setContent(story.optString("content"));
+        item.setAuthor(story.optString("author"));
+        item.setUrl(story.getString("uri"));
+        item.setShareUrl(story.optString("share_url"));
+        try {
+            item.setPubDate(Timestamp.valueOf(story.getString("pub_date")));
+        } catch (Exception e) {
+            item.setPubDate(null);
+        }
+        return item;
+    }
+
+    /** Posts an ISay submission to the configuration's isay_url; true when the server took it. */
+    public static boolean sendISay(Context context, JSONObject submission) {
+        String isayUrl = new ConfigPrefs.AppPrefs(context).getISayUrl();
+        if (isayUrl.isEmpty()) {
+            return false;
+        }
+        try {
+            HttpURLConnection connection = open(resolve(context, isayUrl));
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(submission.toString().getBytes("UTF-8"));
+            }
+            return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
+        } catch (Exception e) {
+            Utils.log("NetworkHelper.sendISay: " + e);
+            return false;
+        }
     }
 
     /** Replaces the section's kept stories, keeping the feed's order as their sort order. */

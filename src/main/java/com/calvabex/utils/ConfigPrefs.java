@@ -104,6 +104,21 @@ public class ConfigPrefs {
         public String getGoogleAnalyticsKeyRollup() {
             return getString("google_analytics_key_rollup");
         }
+
+        /** The search service, a URL or a path on the news server; "" when the app has no search. */
+        public String getSearchUrl() {
+            return getString("search_url");
+        }
+
+        /** Where ISay submissions go, a URL or a path on the news server. */
+        public String getISayUrl() {
+            return getString("isay_url");
+        }
+
+        /** "offline_mode": true lets the user keep every section's stories for reading offline. */
+        public boolean isOfflineModeEnabled() {
+            return Boolean.parseBoolean(getString("offline_mode"));
+        }
     }
 
     /** The user's state, login and the feed cache's bookkeeping, in WHIZ_USER_PREFS. */
@@ -235,6 +250,40 @@ public class ConfigPrefs {
 
         public void setProductCode(String code) {
             putString("PRODUCT_CODE", code);
+        }
+
+        /** The name, phone and email the user last sent with ISay. */
+        public String getUserName() {
+            return getString("USER_NAME");
+        }
+
+        public void setUserName(String name) {
+            putString("USER_NAME", name);
+        }
+
+        public String getUserPhone() {
+            return getString("USER_PHONE");
+        }
+
+        public void setUserPhone(String phone) {
+            putString("USER_PHONE", phone);
+        }
+
+        public String getUserEmail() {
+            return getString("USER_EMAIL");
+        }
+
+        public void setUserEmail(String email) {
+            putString("USER_EMAIL", email);
+        }
+
+        /** The story text size in percent, UIUtils.MIN_FONT_SIZE to MAX_FONT_SIZE; 100 by default. */
+        public int getFontSize() {
+            return prefs.getInt("FONT_SIZE", 100);
+        }
+
+        public void setFontSize(int percent) {
+            prefs.edit().putInt("FONT_SIZE", percent).apply();
         }
     }
 }

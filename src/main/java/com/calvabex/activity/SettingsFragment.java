@@ -1,0 +1,55 @@
+package com.calvabex.activity;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.calvabex.mflib_common.R;
+import com.calvabex.ui.UIUtils;
+import com.calvabex.utils.ConfigPrefs;
+
+/**
+ * The settings tab of the menu page: the story text size, in UIUtils' steps, and the About page,
+ * which opens over this tab.
+ */
+public class SettingsFragment extends Fragment implements View.OnClickListener {
+
+    private TextView fontSize;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_settings, container, false);
+        fontSize = view.findViewById(R.id.font_size);
+        for (int id : new int[] {R.id.font_smaller, R.id.font_larger}) {
+            Button button = view.findViewById(id);
+            UIUtils.setAppColor(button);
+            button.setOnClickListener(this);
+        }
+        view.findViewById(R.id.about).setOnClickListener(this);
+        showFontSize();
+        return view;
+    }
+
+    private void showFontSize() {
+        fontSize.setText(getString(R.string.percent_value, new ConfigPrefs.UserPrefs(getActivity()).getFontSize()));
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.about) {
+            SettingsPage.getInstance().updateSelectedButton(R.string.about);
+            getParentFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, new AboutFragment(), AboutFragment.TAG).commit();
+            return;
+        }
+        ConfigPrefs.UserPrefs userPrefs = new ConfigPrefs.UserPrefs(getActivity());
+        int step = v.getId() == R.id.font_larger ? UIUtils.FONT_SIZE_STEP : -UIUtils.FONT_SIZE_STEP;
+        userPrefs.setFontSize(Math.max(UIUtils.MIN_FONT_SIZE, Math.min(UIUtils.MAX_FONT_SIZE, userPrefs.getFontSize() + step)));
+        showFontSize();
+    }
+}

@@ -1,0 +1,131 @@
+package com.calvabex.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.calvabex.database.ContentTable;
+import com.calvabex.database.ContentTable.ContentItem;
+import com.calvabex.mflib_common.R;
+import com.calvabex.pager.StoryDetailFragment;
+import com.calvabex.utils.SectionHandler;
+import com.calvabex.utils.SectionHandler.NewsSection;
+
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * The story screen: one page per story of the list it was given, swiped sideways, opened at the
+ * story of the extra ContentIdPosition. The bar saves or unsaves the shown story and opens its web
+ * page.
+ */
+public class StoryView extends MFFragmentActivity implements View.OnClickListener {
+
+    private static Vector<ContentItem> mContentList = new Vector<>();
+    private static NewsSection mSection;
+
+    private ViewPager mPager;
+    private Button btnSave;
+
+    public static void setContentList(Vector<ContentItem> contentList) {
+        mContentList = contentList != null ? contentList : new Vector<ContentItem>();
+    }
+
+    public static void setSection(NewsSection section) {
+        mSection = section;
+    }
+
+    /** Opens the story screen on the stories, at the given one. */
+    public static void open(Context context, List<ContentItem> stories, NewsSection section, int position) {
+        setContentList(new Vector<>(stories));
+        setSection(section);
+        context.startActivity(new Intent(context, StoryView.class).putExtra("ContentIdPosition", position));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.story_view);
+        btnSave = findViewById(R.id.save);
+        btnSave.setOnClickListener(this);
+        findViewById(R.id.web).setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
+
+        mPager = findViewById(R.id.story_pager);
+        mPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager(),
+                FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            @Override
+            public int getCount() {
+                return mContentList.size();
+            }
+
+            @Override
+            public Fragment getItem(int position) {
+                return StoryDetailFragment.newInstance(position);
+            }
+        });
+        mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                showStoryBar();
+            }
+        });
+        mPager.setCurrentItem(getIntent().getIntExtra("ContentIdPosition", 0), false);
+        showStoryBar();
+    }
+
+    public int getCurrentStoryIndex() {
+        return mPager.getCurrentItem();
+    }
+
+    public ContentItem getStory(int storyIndex) {
+        return mContentList.get(storyIndex);
+    }
+
+    /** The section the story belongs to, or the one the list came from when it names none known. */
+    public NewsSection getSection(int storyIndex) {
+        NewsSection section = SectionHandler.getSection(getStory(storyIndex).getSectionID());
+        return section != null ? section : mSection;
+    }
+
+    private void showStoryBar() {
+        if (mContentList.isEmpty()) {
+            return;
+        }
+        NewsSection section = getSection(getCurrentStoryIndex());
+        ((TextView) findViewById(R.id.section_label)).setText(section != null ? section.mLabel : "");
+        ContentItem story = getStory(getCurrentStoryIndex());
+        boolean saved = new ContentTable().isSaved(story.getAssetId(), story.getSectionID());
+        btnSave.setText(saved ? R.string.unsave : R.string.save);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.back) {
+            finish();
+        } else if (!mContentList.isEmpty() && v.getId() == R.id.save) {
+            ContentItem story = getStory(getCurrentStoryIndex());
+            ContentTable table = new ContentTable();
+            if (table.isSaved(story.getAssetId(), story.getSectionID())) {
+                table.removeSavedStory(story.getAssetId(), story.getSectionID());
+            } else if (!table.saveStory(story.getAssetId(), (int) story.getSectionID())) {
+                Toast.makeText(this, R.string.story_not_saved, Toast.LENGTH_SHORT).show();
+            }
+            showStoryBar();
+        } else if (!mContentList.isEmpty() && v.getId() == R.id.web) {
+            NewsSection section = getSection(getCurrentStoryIndex());
+            Intent intent = new Intent(this, Webkit.class);
+            intent.putExtra("WebKitUrl", getStory(getCurrentStoryIndex()).getUri());
+            intent.putExtra("Title", section != null ? section.mLabel : "");
+            startActivity(intent);
+        }
+    }
+}
