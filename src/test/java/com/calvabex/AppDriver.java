@@ -214,8 +214,15 @@ public class AppDriver {
             text.append(((TextView) view).getText()).append('\n');
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), text);
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                // Children scrolled out of a laid-out parent (a pager's other pages) are not shown.
+                boolean shown = group.getWidth() == 0 || (child.getRight() > group.getScrollX()
+                        && child.getLeft() < group.getScrollX() + group.getWidth());
+                if (shown) {
+                    collect(child, text);
+                }
             }
         }
     }
