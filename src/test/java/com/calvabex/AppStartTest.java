@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.calvabex.activity.SectionFront;
+import com.calvabex.activity.SplashScreen;
+import com.calvabex.activity.StoryView;
+import com.calvabex.database.ContentTable.ContentItem;
 import com.calvabex.newsserver.NewsServer;
 import com.calvabex.utils.ConfigPrefs;
 import com.garrotor.advert.SplashAdManager;
@@ -50,6 +54,22 @@ public class AppStartTest {
         int library = text.indexOf("Library extends weekend hours");
         int bridge = text.indexOf("River bridge reopens");
         assertTrue(text, snow >= 0 && snow < library && library < bridge);
+    }
+
+    @Test
+    public void aSingleArticlePushOpensItsStoryOverTheSectionFront() {
+        ContentItem story = new ContentItem();
+        story.setAssetId("push-1");
+        story.setSectionId(3);
+        story.setTitle("Ice storm closes schools");
+        story.setContent("All district schools are closed today.");
+        AppDriver driver = new AppDriver().launch(new Intent(AppDriver.app(), SplashScreen.class)
+                .putExtra("StoryFromPush", story).putExtra("PushNotification", true));
+        driver.until(() -> driver.current() instanceof StoryView, 10000);
+
+        assertTrue(driver.visibleText().contains("Ice storm closes schools"));
+        driver.back();
+        assertTrue(driver.current() instanceof SectionFront);
     }
 
     @Test

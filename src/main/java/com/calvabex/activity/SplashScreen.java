@@ -3,6 +3,7 @@ package com.calvabex.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.calvabex.database.ContentTable.ContentItem;
 import com.calvabex.mflib_common.R;
 import com.calvabex.network.NetworkHelper;
 import com.calvabex.utils.ConfigPrefs;
@@ -10,10 +11,12 @@ import com.calvabex.utils.SectionHandler;
 
 import org.json.JSONObject;
 
+import java.util.Collections;
+
 /**
  * The launcher: reads the app configuration from the news server (keeping the stored one when the
  * server can't be reached), sets up the sections and opens the section front, handing on the
- * section that a push names.
+ * section that a push names, with the story that a single-article push carries over it.
  */
 public class SplashScreen extends MFActivity {
 
@@ -48,6 +51,11 @@ public class SplashScreen extends MFActivity {
         }
         intent.putExtra("PushNotification", launch.getBooleanExtra("PushNotification", false));
         startActivity(intent);
+        // A single-article push opens its story over the section front.
+        ContentItem story = (ContentItem) launch.getSerializableExtra("StoryFromPush");
+        if (story != null) {
+            StoryView.open(this, Collections.singletonList(story), SectionHandler.getSection(story.getSectionID()), 0);
+        }
         finish();
     }
 }
