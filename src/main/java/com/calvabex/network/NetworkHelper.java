@@ -100,10 +100,7 @@ public class NetworkHelper {
     public static Vector<ContentItem> getSectionContents(Context context, NewsSection section, boolean refresh) {
         ConfigPrefs.UserPrefs userPrefs = new ConfigPrefs.UserPrefs(context);
         long modified = refresh ? 0 : userPrefs.getLastModified(section.mSectionId);
-        String feedUrl = section.mUrl == null || section.mUrl.isEmpty() ? "stories" : section.mUrl;
-        if (!feedUrl.contains("://")) {
-            feedUrl = serverUrl(context, feedUrl);
-        }
+        String feedUrl = resolve(context, section.mUrl == null || section.mUrl.isEmpty() ? "stories" : section.mUrl);
         feedUrl = Uri.parse(feedUrl).buildUpon()
                 .appendQueryParameter("section", String.valueOf(section.mSectionId))
                 .appendQueryParameter("modified", String.valueOf(modified)).build().toString();
