@@ -33,6 +33,7 @@ import com.calvabex.utils.SectionHandler;
 import com.calvabex.utils.SectionHandler.NewsSection;
 import com.calvabex.utils.SectionHandler.SectionType;
 import com.calvabex.utils.Utils.BaronType;
+import com.calvabex.wsimapsdk.MapActivity;
 
 import java.util.List;
 
@@ -43,8 +44,6 @@ import java.util.List;
 public class SectionSelectorFragment extends Fragment implements OnClickListener, OnItemClickListener {
 
 	public static final String TAG = "SECTION_SELECTOR_FRAGMENT";
-	/** Named, not referenced, while the wsimapsdk folder is out of the build. */
-	private static final String MAP_ACTIVITY = "com.calvabex.wsimapsdk.MapActivity";
 
 	private View mViewParent = null;
 	private ListView mParentListView;
@@ -212,7 +211,7 @@ public class SectionSelectorFragment extends Fragment implements OnClickListener
 			startActivity(new Intent().setClassName(getActivity(), "com.calvabex.activity.NativeWeatherPage").putExtra("weatherUrl",
 					newsSection.mUrl).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		} else if (newsSection.mSectionType == SectionType.WSI_WEATHER) {
-			Intent wsimap_intent = getLoadedIntent(new Intent().setClassName(getActivity(), MAP_ACTIVITY) , newsSection.mUrl, true);
+			Intent wsimap_intent = getLoadedIntent(new Intent(getActivity(), MapActivity.class) , newsSection.mUrl, true);
 			if (wsimap_intent != null) {
 				startActivity(wsimap_intent);
 				// Set only after the first successful weather map launch, so later launches pass
@@ -224,7 +223,7 @@ public class SectionSelectorFragment extends Fragment implements OnClickListener
 			// user notice when offline, and the result is ignored.
 			NetworkHelper.isNetworkConnected(getActivity(), true);
 		} else if (newsSection.mSectionType == SectionType.WSI_TRAFFIC) {
-			Intent wsimap_intent = getLoadedIntent(new Intent().setClassName(getActivity(), MAP_ACTIVITY) , newsSection.mUrl, false);
+			Intent wsimap_intent = getLoadedIntent(new Intent(getActivity(), MapActivity.class) , newsSection.mUrl, false);
 			if (wsimap_intent != null) {
 				startActivity(wsimap_intent);
 				MFFragmentActivity.leaveCalled = true;

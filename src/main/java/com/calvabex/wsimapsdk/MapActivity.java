@@ -53,11 +53,10 @@ public class MapActivity extends FragmentActivity implements FragmentNavigation,
         setContentView(R.layout.main);
         try {
             Intent mapCallingIntent = getIntent();
-            // Missing string extras leave MAP_KEY and MAP_MODE null, not the empty default.
-            MAP_KEY = mapCallingIntent.getStringExtra("MAP_KEY");
+            MAP_KEY = mapCallingIntent.hasExtra("MAP_KEY") ? mapCallingIntent.getStringExtra("MAP_KEY") : "";
             LATITUDE = mapCallingIntent.getDoubleExtra("LATITUDE", 0.0);
             LONGITUDE = mapCallingIntent.getDoubleExtra("LONGITUDE", 0.0);
-            MAP_MODE = mapCallingIntent.getStringExtra("MAP_MODE");
+            MAP_MODE = mapCallingIntent.hasExtra("MAP_MODE") ? mapCallingIntent.getStringExtra("MAP_MODE") : "";
             withOldValues = mapCallingIntent.getBooleanExtra("WITH_OLD_VALUES", false);
             isPhone = mapCallingIntent.getBooleanExtra("IS_PHONE", false);
             // Must run after isPhone is read from the intent, or the orientation is never locked.
@@ -103,7 +102,7 @@ public class MapActivity extends FragmentActivity implements FragmentNavigation,
         mapLayers.put("Flood", "Flood");
         mapLayers.put("Marine", "Marine");
         mapLayers.put("Other", "Other");
-        mapLayers.put("Severe", "Torando/Severe");
+        mapLayers.put("Severe", "Tornado/Severe");
         mapLayers.put("Tropical", "Tropical");
         mapLayers.put("Winter", "Winter");
     }

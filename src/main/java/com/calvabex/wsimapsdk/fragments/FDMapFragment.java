@@ -68,6 +68,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -183,6 +184,7 @@ public class FDMapFragment extends Fragment implements WSIMapDelegate, WSIMapVie
     @Override
     public void onStart() {
         super.onStart();
+        EventBus.getDefault().register(this);
         if (mMapView != null) {
             mMapView.onStart();
         }
@@ -216,6 +218,7 @@ public class FDMapFragment extends Fragment implements WSIMapDelegate, WSIMapVie
 
     @Override
     public void onStop() {
+        EventBus.getDefault().unregister(this);
         // The map view is stopped before its state is read in saveMapViewState.
         if (mMapView != null) {
             mMapView.onStop();
@@ -647,9 +650,9 @@ public class FDMapFragment extends Fragment implements WSIMapDelegate, WSIMapVie
     @Override
     public void onActiveRasterLayerTilesFrameChanged(int frameIdx, int frameCount, long validTimeMs, long timeOfMapUpdateMs, @Nullable WSIRasterLayerLoopTimes loopTimes) {
         SimpleDateFormat inputSdf = new SimpleDateFormat("EEE hh:mm a zz", Locale.US);
-        // A valid time of 0 shows the undefined text; otherwise the map update time, not the
-        // frame's valid time, is formatted.
-        String strDate = (validTimeMs == 0) ? getString(R.string.current_layer_time_undefined) : inputSdf.format(new Date(timeOfMapUpdateMs));
+        mFrameCount = frameCount;
+        // A valid time of 0 shows the undefined text; otherwise the frame's valid time is formatted.
+        String strDate = (validTimeMs == 0) ? getString(R.string.current_layer_time_undefined) : inputSdf.format(new Date(validTimeMs));
         currentLayerTime.setText(strDate);
         // refresh overlay visibility for the new frame
         final WSIMap wsiMap = mMapView.getWSIMap();

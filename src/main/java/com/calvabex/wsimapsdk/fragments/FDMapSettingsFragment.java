@@ -337,7 +337,7 @@ public class FDMapSettingsFragment extends Fragment {
                         container, false);
         TextView headerText = header.findViewById(R.id.headertext);
         headerText.setText("Legend");
-        TextView headerText2 = header.findViewById(R.id.headertext);
+        TextView headerText2 = header.findViewById(R.id.headertext2);
         headerText2.setVisibility(View.GONE);
         container.addView(header);
 
