@@ -36,8 +36,8 @@ public class WSIMapRasterLayer {
         this.transparency = Math.max(0, Math.min(100, transparency));
     }
 
-    /** The legend image's name: the product's legend, with a forecast mark in FUTURE mode when asked for. */
-    public String getLegendName(WSIMapRasterLayerTimeDisplayMode mode, boolean sameForFuture) {
-        return sameForFuture || mode != WSIMapRasterLayerTimeDisplayMode.FUTURE ? legend : legend + "_future";
+    /** The legend image's name; the stand-in's products have one legend for every mode. */
+    public String getLegendName(WSIMapRasterLayerTimeDisplayMode mode, boolean active) {
+        return legend;
     }
 }
