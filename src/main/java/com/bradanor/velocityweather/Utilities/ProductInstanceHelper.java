@@ -51,9 +51,8 @@ public final class ProductInstanceHelper
 
     private static int compareByDistance(@NonNull Date date, ProductInstance o1, ProductInstance o2)
     {
-        // Ordering relies on Duration.between giving a distance comparable across instances on
-        // either side of date.
-        return Long.compare(Duration.between(o1.date, date), Duration.between(o2.date, date));
+        // The distance is the absolute time between an instance and date, on either side of it.
+        return Long.compare(Math.abs(Duration.between(o1.date, date)), Math.abs(Duration.between(o2.date, date)));
     }
 
     private static int compareByTime(ProductInstance o1, ProductInstance o2)

@@ -54,6 +54,13 @@ public class APIList<T extends APIModel> extends APIModel implements List<T> {
         return results;
     }
 
+    /**
+     * The item count the server declared for the whole result, which may exceed size().
+     */
+    public void setDeclaredCount(int declaredCount) {
+        this.declaredCount = declaredCount;
+    }
+
     public int getCount() {
         if (declaredCount != -1) {
             return declaredCount;
@@ -102,6 +109,11 @@ public class APIList<T extends APIModel> extends APIModel implements List<T> {
         // The backing list is compared with the other object itself, not with that object's
         // backing list.
         return object != null && getClass().equals(object.getClass()) && items.equals(object);
+    }
+
+    @Override
+    public int hashCode() {
+        return items.hashCode();
     }
 
     @Override

@@ -52,16 +52,15 @@ public class ProductInstancesRequest extends APIProductRequest {
      * @param productCode Product's code for which the product's instances need to be retrieved
      * @param venue       For location based products, the venue is used to specify which locations will be used
      * @param limit       How much instances should be returned
-     * @param flags       bitwise flags to specify other options
+     * @param maxAge      Oldest instance wanted, in minutes; 0 sends no max_age
      */
     public ProductInstancesRequest(@NonNull final String productCode, @NonNull final String venue,
-                                   @IntRange(from = 0) int limit, int flags) {
+                                   @IntRange(from = 0) int limit, int maxAge) {
         super("meta/tiles/product-instances/" + productCode + "/" + venue,
-                buildParameters(limit));
+                buildParameters(limit, maxAge));
 
-        // The parser also receives the limit and flags, so it can filter or trim what the server
-        // returns.
-        this.parser = new ProductInstanceParser(flags, limit);
+        // The parser also receives the limit, so it can trim what the server returns.
+        this.parser = new ProductInstanceParser(0, limit);
         this.operation = new JSONArrayOperation();
     }
 
@@ -121,8 +120,10 @@ public class ProductInstancesRequest extends APIProductRequest {
      * @param limit How many product instances should be returned.
      * @return The built parameters.
      */
-    private static APIParameters buildParameters(@IntRange(from = 0) int limit) {
+    private static APIParameters buildParameters(@IntRange(from = 0) int limit, int maxAge) {
         // Zero leaves out "limit"; any positive value, e.g. 5, becomes limit=5.
-        return limit == 0 ? new APIParameters() : new APIParameters("limit", String.valueOf(limit));
+        APIParameters parameters = limit == 0 ? new APIParameters() : new APIParameters("limit", String.valueOf(limit));
+        if (maxAge > 0) parameters.put("max_age", maxAge);
+        return parameters;
     }
 }

@@ -103,6 +103,10 @@ public class TextProductRequest<T extends APIModel> extends APIProductRequest {
             if (data.isEmpty()) {
                 return null;
             }
+            JSONObject meta = JsonHelper.recursiveObjectForKey(jsonData, "meta");
+            if (meta != null && meta.has("count")) {
+                data.setDeclaredCount(meta.optInt("count"));
+            }
             return data;
         } else {
             JSONObject jsonObject = JsonHelper.recursiveObjectForKey(jsonData, "data");

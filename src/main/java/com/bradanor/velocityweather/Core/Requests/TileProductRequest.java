@@ -38,7 +38,7 @@ public final class TileProductRequest extends DataProductRequest {
         // A forecast time replaces the time code in the path, e.g.
         // RADT+CSR+<forecastTime>/5/8/12.png, while the time code then goes into valid_time.
         super(SDKConfiguration.getAPIHostController(),
-                String.format(Locale.US, "/tms/1.0.0/%s+%s+%s/%d/%d/%d.png",
+                String.format(Locale.US, "tms/1.0.0/%s+%s+%s/%d/%d/%d.png",
                         code, config, forecastTime != null ? forecastTime : timeCode,
                         z, x, y),
                 buildParameters(timeCode, forecastTime));

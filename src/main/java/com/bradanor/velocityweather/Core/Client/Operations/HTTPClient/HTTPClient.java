@@ -80,9 +80,9 @@ public final class HTTPClient {
     }
 
     public void cancelAll() {
-        // A null tag cancels every queued request; callers using this must expect all pending
-        // responses from every caller to be dropped.
-        requestQueue.cancelAll(null);
+        // A filter that accepts every request cancels all queued requests; callers using this must
+        // expect all pending responses from every caller to be dropped.
+        requestQueue.cancelAll((RequestQueue.RequestFilter) request -> true);
     }
 
 }
