@@ -28,6 +28,7 @@ public class SDKConfiguration
     private static String sharedAccessKeySecret = "";
 
     private static List<String> apiHosts = Arrays.asList("https://cdn.velocityweather.com/v1/");
+    private static String legendHost = "http://static.legend-host.example/legends/";
     private static List<String> mapsHosts = Arrays.asList("https://maps.velocityweather.com/v1/");
 
     /**
@@ -93,6 +94,20 @@ public class SDKConfiguration
         checkNotNullOrEmpty(hosts, "hosts cannot be null or empty");
         mapsHosts = hosts;
         mapsHostController.set(hosts);
+    }
+
+    /**
+     * The legends' base URL; a legend is read from {legendHost}{code}/{config}/legend.json.
+     */
+    public static void setLegendHost(@NonNull String host)
+    {
+        checkNotNullOrEmpty(host, "host cannot be null or empty");
+        legendHost = host.endsWith("/") ? host : host + "/";
+    }
+
+    public static String getLegendHost()
+    {
+        return legendHost;
     }
 
     public static List<String> getAPIHosts()

@@ -12,8 +12,6 @@ import com.bradanor.velocityweather.Core.Requests.TextProductRequest;
 import com.bradanor.velocityweather.Utilities.Preconditions;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -163,14 +161,8 @@ public class APIGeocode extends APIBase{
         }
 
         APIParameters parameters = new APIParameters();
-        try {
-            // The shape is URL-encoded here by hand, unlike the other parameters.
-            parameters.put("shape",  URLEncoder.encode(strbld.toString(), "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            // If encoding fails the shape parameter is left out and the request still goes out
-            // without it.
-            e.printStackTrace();
-        }
+        // APIParameters URL-encodes the shape, as it does every value.
+        parameters.put("shape", strbld.toString());
 
         return new TextProductRequest<>("reports/city/shape", parameters, new PlacemarkParser());
     }

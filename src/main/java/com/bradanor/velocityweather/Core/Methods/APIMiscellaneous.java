@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 import com.bradanor.velocityweather.Core.APICallback;
 import com.bradanor.velocityweather.Core.Client.Operations.JSONObjectOperation;
 import com.bradanor.velocityweather.Core.Models.Miscellaneous.Legend;
+import com.bradanor.velocityweather.Core.SDKConfiguration;
 import com.bradanor.velocityweather.Core.Models.Miscellaneous.Radar;
 import com.bradanor.velocityweather.Core.Models.Miscellaneous.RadarArray;
 import com.bradanor.velocityweather.Core.Models.Miscellaneous.Sensor;
@@ -49,15 +50,15 @@ public class APIMiscellaneous extends APIBase {
         // The pattern keeps the first three groups, such as "WER-USx5COMP-N" from
         // "WER-USx5COMP-N0Z", because legends are stored per product family rather than per full
         // product code. Codes that do not match are used unchanged.
-        if (productCode.matches("([a-zA-Z0-9]{3}-[a-zA-Z0-9]x[a-zA-Z0-9]{4}-[a-zA-Z0-9])(.*)")) {
-            code = productCode.replaceAll("([a-zA-Z0-9]{3}-[a-zA-Z0-9]x[a-zA-Z0-9]{4}-[a-zA-Z0-9])(.*)", "$1");
+        if (productCode.matches("([a-zA-Z0-9]{3}-[a-zA-Z0-9]+x[a-zA-Z0-9]+-[a-zA-Z0-9])(.*)")) {
+            code = productCode.replaceAll("([a-zA-Z0-9]{3}-[a-zA-Z0-9]+x[a-zA-Z0-9]+-[a-zA-Z0-9])(.*)", "$1");
         } else {
             code = productCode;
         }
 
         // The code and configuration are inserted into the path without URL encoding, so they must
         // not contain characters that would alter the path.
-        String query = String.format("http://static.legend-host.example/legends/%s/%s/legend.json", code, productConfig);
+        String query = String.format("%s%s/%s/legend.json", SDKConfiguration.getLegendHost(), code, productConfig);
 
         performRequestURL(query, new APICallback<JSONObject>() {
             @Override

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bradanor.velocityweather.Core.APIParameters;
+import com.bradanor.velocityweather.Core.Models.APIList;
 import com.bradanor.velocityweather.Core.Models.Observation.Buoy;
 import com.bradanor.velocityweather.Core.Models.Observation.BuoyArray;
 import com.bradanor.velocityweather.Core.Models.Observation.Condition;
@@ -206,7 +207,7 @@ public class APIObservation extends APIBase {
      * @param radius     The radius of the region to sample for observation.
      * @return The {@link TextProductRequest<Condition>)}
      */
-    public TextProductRequest<Condition> getCWOP(@NonNull LatLng coordinate, float radius) {
+    public TextProductRequest<APIList<Condition>> getCWOP(@NonNull LatLng coordinate, float radius) {
         Preconditions.checkNotNull(coordinate, "coordinate cannot be null");
         APIParameters parameters = new APIParameters();
         parameters.put("lon", String.format(Locale.US,"%.5f", coordinate.longitude));
@@ -309,7 +310,7 @@ public class APIObservation extends APIBase {
      * @param radius     The radius of the region to sample for observation.
      * @return The {@link TextProductRequest<Condition>)}
      */
-    public TextProductRequest<Condition> getMETAR(@NonNull LatLng coordinate, float radius) {
+    public TextProductRequest<APIList<Condition>> getMETAR(@NonNull LatLng coordinate, float radius) {
         Preconditions.checkNotNull(coordinate, "coordinate cannot be null");
         APIParameters parameters = new APIParameters();
         parameters.put("lon", String.format(Locale.US,"%.5f", coordinate.longitude));
