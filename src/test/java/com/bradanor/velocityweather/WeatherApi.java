@@ -1,0 +1,69 @@
+package com.bradanor.velocityweather;
+
+import android.net.Uri;
+
+import com.bradanor.velocityweather.Core.APICallback;
+import com.bradanor.velocityweather.Core.SDKConfiguration;
+import com.bradanor.weatherapi.WeatherApiServer;
+import com.calvabex.R;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+/** Test helper: the weather API stand-in on the sample data, the SDK pointed at it, and waiting for callbacks. */
+public final class WeatherApi {
+
+    public static final String KEY = "test-key";
+    public static final String SECRET = "test-secret";
+
+    private WeatherApi() { }
+
+    /** Starts the stand-in at the weather_api_url setting's port and points the SDK's hosts and keys at it. */
+    public static WeatherApiServer start() throws Exception {
+        String url = RuntimeEnvironment.getApplication().getString(R.string.weather_api_url);
+        WeatherApiServer server = new WeatherApiServer(new File("stubs/weather-data"), Uri.parse(url).getPort(), KEY, SECRET);
+        server.start();
+        SDKConfiguration.setAPIHost(url);
+        SDKConfiguration.setLegendHost(Uri.parse(url).buildUpon().path("/legends/").build().toString());
+        SDKConfiguration.setSharedAccessKeyAndSecret(KEY, SECRET);
+        return server;
+    }
+
+    /** What a request delivers: its result, or throws an AssertionError carrying the SDK's error. */
+    public static <T> T result(Consumer<APICallback<T>> request) throws Exception {
+        Object[] outcome = await(request);
+        if (outcome[1] != null) throw new AssertionError("onError: " + ((Error) outcome[1]).getMessage());
+        return (T) outcome[0];
+    }
+
+    /** The error a request delivers; fails when it delivers a result. */
+    public static <T> Error error(Consumer<APICallback<T>> request) throws Exception {
+        Object[] outcome = await(request);
+        if (outcome[1] == null) throw new AssertionError("expected onError, got " + outcome[0]);
+        return (Error) outcome[1];
+    }
+
+    private static <T> Object[] await(Consumer<APICallback<T>> request) throws Exception {
+        Object[] outcome = new Object[2];
+        CountDownLatch done = new CountDownLatch(1);
+        request.accept(new APICallback<T>() {
+            @Override
+            public void onResponse(T response) {
+                outcome[0] = response;
+                done.countDown();
+            }
+
+            @Override
+            public void onError(Error error) {
+                outcome[1] = error;
+                done.countDown();
+            }
+        });
+        if (!done.await(20, TimeUnit.SECONDS)) throw new AssertionError("no callback");
+        return outcome;
+    }
+}
