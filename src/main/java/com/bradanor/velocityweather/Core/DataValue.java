@@ -78,7 +78,8 @@ public final class DataValue implements Serializable
 
     private static String format(double number)
     {
-        return number == Math.rint(number) ? String.format(Locale.US, "%.0f", number) : String.format(Locale.US, "%.1f", number);
+        double tenths = Math.round(number * 10) / 10.0;
+        return tenths == Math.rint(tenths) ? String.format(Locale.US, "%.0f", tenths) : String.format(Locale.US, "%.1f", tenths);
     }
 
     @Override
