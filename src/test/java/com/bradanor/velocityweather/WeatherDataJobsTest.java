@@ -5,9 +5,12 @@ import static com.bradanor.velocityweather.WeatherApi.result;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.bradanor.velocityweather.Core.APIParameters;
 import com.bradanor.velocityweather.Core.Client.APIClient;
@@ -39,6 +42,7 @@ import com.bradanor.velocityweather.Core.Requests.ProductInstancesRequest;
 import com.bradanor.velocityweather.Core.Requests.TextProductRequest;
 import com.bradanor.velocityweather.Core.Requests.TileProductRequest;
 import com.bradanor.velocityweather.Core.SDKConfiguration;
+import com.bradanor.velocityweather.Core.UIThreadAPICallback;
 import com.bradanor.velocityweather.Core.VelocityWeatherAPI;
 import com.bradanor.weatherapi.WeatherApiServer;
 import com.google.android.gms.maps.model.LatLng;
@@ -91,6 +95,26 @@ public class WeatherDataJobsTest {
         wrong.setKeyAndSecret(WeatherApi.KEY, "not-the-secret");
         forged.setAPIClient(wrong);
         error(forged::executeAsync);
+    }
+
+    @Test
+    public void uiThreadCallbacksArePostedToTheMainLooper() throws Exception {
+        Thread[] ranOn = new Thread[1];
+        VelocityWeatherAPI.observation().getBuoy("42001").executeAsync(new UIThreadAPICallback<Buoy>() {
+            @Override
+            public void onResponse(Buoy buoy) {
+                ranOn[0] = Thread.currentThread();
+            }
+
+            @Override
+            public void onError(Error error) {
+            }
+        });
+        for (int i = 0; i < 200 && ranOn[0] == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertSame(Looper.getMainLooper().getThread(), ranOn[0]);
     }
 
     @Test

@@ -73,6 +73,15 @@ public class WeatherDataRulesTest {
     }
 
     @Test
+    public void apiHostsAreHandedOutInTurn() {
+        SDKConfiguration.setAPIHosts(Arrays.asList("a/", "b/"));
+        assertEquals("b/", SDKConfiguration.getAPIHostController().get());
+        assertEquals("a/", SDKConfiguration.getAPIHostController().get());
+        SDKConfiguration.setAPIHost("c/");
+        assertEquals("c/", SDKConfiguration.getAPIHostController().get());
+    }
+
+    @Test
     public void parametersKeepTheirOrderAndAreEncodedOnce() {
         APIParameters box = new APIParameters(new LatLng(36.5, -98), new LatLng(35, -97.25));
         assertEquals("n_lat=36.5&s_lat=35.0&w_lon=-98.0&e_lon=-97.25", box.toString());
