@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.calvabex.activity.SectionFront;
 import com.calvabex.mflib_common.R;
 import com.calvabex.newsserver.NewsServer;
+import com.sybemex.forecastserver.ForecastServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +54,13 @@ public class AppDriver {
     /** Starts the news server stand-in on the data folder, at the port of the app's setting. */
     public static NewsServer startNewsServer(File dataDir) throws java.io.IOException {
         NewsServer server = new NewsServer(dataDir, Uri.parse(app().getString(R.string.news_server_url)).getPort());
+        server.start();
+        return server;
+    }
+
+    /** Starts the forecast alerts, keys and search stand-in on the data folder, at the port of the app's setting. */
+    public static ForecastServer startForecastServer(File dataDir) throws java.io.IOException {
+        ForecastServer server = new ForecastServer(dataDir, Uri.parse(app().getString(R.string.forecast_alerts_url)).getPort());
         server.start();
         return server;
     }

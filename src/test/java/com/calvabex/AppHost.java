@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.calvabex.newsserver.NewsServer;
+import com.sybemex.forecastserver.ForecastServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,8 @@ public class AppHost {
         }
         File data = new File(System.getProperty("host.data", "stubs/news-data"));
         NewsServer server = "off".equals(System.getProperty("host.server")) ? null : AppDriver.startNewsServer(data);
+        File forecastData = new File(System.getProperty("host.forecastData", "stubs/forecast-data"));
+        ForecastServer forecastServer = "off".equals(System.getProperty("host.server")) ? null : AppDriver.startForecastServer(forecastData);
         AppDriver driver = new AppDriver().launch(intent).settle(3000);
         for (String action : System.getProperty("host.actions", "").split("\n")) {
             String[] parts = action.trim().split(":", 2);
@@ -64,6 +67,10 @@ public class AppHost {
                         server.stop();
                     }
                     server = parts[1].equals("start") ? AppDriver.startNewsServer(data) : null;
+                    if (forecastServer != null) {
+                        forecastServer.stop();
+                    }
+                    forecastServer = parts[1].equals("start") ? AppDriver.startForecastServer(forecastData) : null;
                     break;
                 case "relaunch":
                     driver.launch(intent);
@@ -79,6 +86,9 @@ public class AppHost {
         driver.screenshot(new File(out, "screen.png"));
         if (server != null) {
             server.stop();
+        }
+        if (forecastServer != null) {
+            forecastServer.stop();
         }
         System.out.println("host: " + driver.current().getClass().getName() + " -> " + out + "/screen.png");
     }

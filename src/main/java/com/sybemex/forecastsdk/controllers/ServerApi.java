@@ -11,7 +11,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.bradanor.velocityweather.Core.SDKConfiguration;
 import com.sybemex.forecastsdk.interfaces.AccessKeysCompletionHandler;
 import com.sybemex.forecastsdk.interfaces.CompletionHandler;
@@ -34,6 +36,7 @@ import com.google.gson.JsonSerializer;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -58,7 +61,7 @@ import org.json.JSONObject;
  * Server API class that handles saving and loading of data as well as running requests against the
  * alerts subscription service.
  */
-class ServerApi
+public class ServerApi
 {
     private static final String TAG = "Server";
 
@@ -75,8 +78,9 @@ class ServerApi
      */
     private enum RequestMethodType { POST, PUT, DELETE, GET }
 
-    private final String secureAlertsUrl = "https://alerts-v2.velocityweather.com/v2/";
-    private final String authUrl = "https://api.velocityweather.com/v1/{appkey}/sharedkey";
+    private String secureAlertsUrl = "https://alerts-v2.velocityweather.com/v2/";
+    private String apiUrl = "https://api.velocityweather.com/v1/";
+    private String authUrl = apiUrl + "{appkey}/sharedkey";
     private static ServerApi sharedNotificationManger;
     /**
      * Compared with "error_code" in response bodies, and with the HTTP status in runRequest's
@@ -123,8 +127,19 @@ class ServerApi
 
     private ServerApi()
     {
-        // Built on the application context, so the queue is not tied to any activity.
-        requestQueue = Volley.newRequestQueue(ApplicationContextManager.getInstance().getAppContext());
+        // Built on the application context, so the queue is not tied to any activity. It is the
+        // queue Volley.newRequestQueue builds on SDK 9 and later, made here because the Volley
+        // class also names the legacy Apache HTTP client, which the platform no longer carries.
+        requestQueue = new RequestQueue(new DiskBasedCache(new File(ApplicationContextManager.getInstance().getAppContext().getCacheDir(), "volley")),
+                new BasicNetwork(new HurlStack()));
+        requestQueue.start();
+    }
+
+    /** The alerts service's base URL (ending in /v2/) and the key and search service's (ending in /v1/). */
+    public void setHosts(String alertsUrl, String keysUrl) {
+        secureAlertsUrl = alertsUrl;
+        apiUrl = keysUrl;
+        authUrl = apiUrl + "{appkey}/sharedkey";
     }
 
     public void setSubscriptionId(String subscriptionId) {this.subscriptionId = subscriptionId;}
@@ -351,12 +366,21 @@ class ServerApi
     }
 
     /**
-     * Only a successful task reaches the handler. If getResult throws, the error is logged and
-     * onSuccess still runs with the previous token.
+     * A failed task, or Firebase not being set up, reaches onFailure. If getResult throws, the
+     * error is logged and onSuccess still runs with the previous token.
      */
     private void getFMToken(final CompletionHandler complete) {
-        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
-            if (task.isSuccessful()) {
+        FirebaseMessaging messaging;
+        try {
+            messaging = FirebaseMessaging.getInstance();
+        } catch (Exception e) {
+            complete.onFailure(e);
+            return;
+        }
+        messaging.getToken().addOnCompleteListener(task -> {
+            if (!task.isSuccessful()) {
+                complete.onFailure(task.getException() != null ? task.getException() : new Exception("Fetching the push token failed."));
+            } else {
                 try {
                     deviceToken = task.getResult();
                 } catch (Exception e) {
@@ -695,6 +719,7 @@ class ServerApi
                     ServerApi.getInstance().setSharedAccessKeySecret(secret);
                 } catch (Exception e) {
                     complete.onFailure(new Exception("Provisioning Keys server result, setting shared access keys generated exception: " + e.getMessage()));
+                    return;
                 }
 
                 // Saved so the provisioned keys are reused after a restart.
@@ -1646,7 +1671,7 @@ class ServerApi
                     + getFullSig("subscriber/" + subscriptionId + "/locations/" + uuid, ""); //<signature>
         } catch (Exception e) {
             complete.onFailure(e);
-            Logger.iLog("ServerApi failure: " + e, getContext());
+            Logger.iLog(TAG, "ServerApi failure: " + e, getContext());
             return;
         }
 
@@ -1709,13 +1734,13 @@ class ServerApi
             // URLEncoder turns spaces into "+". So only an all-digit query, e.g. "35801", uses
             // address search; "New York" becomes "New+York" and uses city search.
             String encodedString = URLEncoder.encode(input, "UTF-8");
-            urlString = "https://api.velocityweather.com/v1/" + sharedAccessKey
+            urlString = apiUrl + sharedAccessKey
                     + "/reports/geocode/city.json?name=" + encodedString
                     + "&" + getLocationsSig();
 
             // A new signature and timestamp are made for the address URL.
             if (encodedString.matches("[0-9]+")) {
-                urlString = "https://api.velocityweather.com/v1/" + sharedAccessKey
+                urlString = apiUrl + sharedAccessKey
                         + "/reports/geocode/address.json?location=" + encodedString
                         + "&" + getLocationsSig();
             }
@@ -2327,20 +2352,24 @@ class ServerApi
             @Override
             public void onErrorResponse(VolleyError error)
             {
-                if (error.networkResponse != null)
+                if (listener == null)
                 {
-                    int code = error.networkResponse.statusCode;
+                    return;
+                }
+                int code = error.networkResponse != null ? error.networkResponse.statusCode : 0;
 
-                    // Volley reports non-2xx statuses as errors. Only a status equal to one of the
-                    // two key error constants becomes a synthetic body {"error_code":<code>}, so
-                    // evaluateKeys handles it as it would a server body. Any other error, or one
-                    // with no networkResponse, reaches no listener, and the caller's completion
-                    // handler is not called.
-                    if (code > 0 && (code == kINVALID_ACCESS_KEY_ERROR_CODE || code == MISMATCH_ACCESS_KEY_ERROR_CODE) && listener != null)
-                    {
-                        String json = "{\"error_code\":" + code + "}";
-                        listener.requestCompleted(json);
-                    }
+                // Volley reports non-2xx statuses, timeouts and failed connections as errors. A
+                // status equal to one of the two key error constants becomes a synthetic body
+                // {"error_code":<code>}, so evaluateKeys handles it as it would a server body. Any
+                // other error reaches the listener as a null result, which it reports as a failure.
+                if (code == kINVALID_ACCESS_KEY_ERROR_CODE || code == MISMATCH_ACCESS_KEY_ERROR_CODE)
+                {
+                    String json = "{\"error_code\":" + code + "}";
+                    listener.requestCompleted(json);
+                }
+                else
+                {
+                    listener.requestCompleted(null);
                 }
             }
         }

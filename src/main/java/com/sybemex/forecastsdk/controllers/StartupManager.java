@@ -101,12 +101,14 @@ public class StartupManager {
         this.startupIsComplete = this.state == StartupState.COMPLETE && this.regState == RegistrationState.COMPLETE;
         // Resumes from the current state rather than INITIALIZE, so a call after noInternetFound
         // retries the INTERNET step.
+        RegistrationState resumeState = this.regState;
         this.executeBaseStep(this.state);
 
-        // Registration is resumed here only if it had already got past GENERATE_FM; earlier states
-        // are started from checkInternet or beginRegistration instead.
-        if (this.regState != RegistrationState.WAITING_TO_REGISTER && this.regState != RegistrationState.GENERATE_FM) {
-            this.executeRegStep(this.regState);
+        // Registration is resumed here only if it had already got past GENERATE_FM before this
+        // call; earlier states are started from checkInternet or beginRegistration instead, and
+        // a step they have just run (its callback may come at once) is not run a second time.
+        if (resumeState != RegistrationState.WAITING_TO_REGISTER && resumeState != RegistrationState.GENERATE_FM) {
+            this.executeRegStep(resumeState);
         }
     }
     public Boolean isStartupComplete(){
@@ -432,7 +434,7 @@ public class StartupManager {
                     Logger.iLog(StartupManager.TAG, "-- StartupManager:Register for Alerts: Error", StartupManager.this.context);
                     // On failure the machine does not advance: regState stays REGISTER_ALERTS
                     // until a later beginStartup runs this step again.
-                    Toast.makeText(StartupManager.this.context, e.getLocalizedMessage(), Toast.LENGTH_LONG);
+                    Toast.makeText(StartupManager.this.context, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 }
             });
 
@@ -465,7 +467,7 @@ public class StartupManager {
                     Logger.iLog(StartupManager.TAG, "-- StartupManager:Enable Alerts: Error", StartupManager.this.context);
                     // As with registration, a failed activation leaves regState at ENABLE_ALERTS
                     // for a later retry.
-                    Toast.makeText(StartupManager.this.context, e.getLocalizedMessage(), Toast.LENGTH_LONG);
+                    Toast.makeText(StartupManager.this.context, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 }
             });
 
@@ -485,6 +487,7 @@ public class StartupManager {
         if (!ServerApi.getInstance().usingAlerts()) {
             Logger.iLog(StartupManager.TAG, "-- StartupManager:Fetch Subscriptions: Skipped", this.context);
             this.nextRegStep();
+            return;
         }
 
         if(this.updatingSubs){ //Only perform if there is not already a fetch in process
@@ -533,6 +536,7 @@ public class StartupManager {
         if (!ServerApi.getInstance().usingAlerts()) {
             Logger.iLog(StartupManager.TAG, "-- StartupManager:Update Subscriptions: Skipped", this.context);
             this.nextRegStep();
+            return;
         }
         this.nextRegStep();
     }
@@ -543,6 +547,7 @@ public class StartupManager {
         if (!ServerApi.getInstance().usingAlerts()) {
             Logger.iLog(StartupManager.TAG, "-- StartupManager:Fetch Subscriptions: Skipped", this.context);
             this.nextRegStep();
+            return;
         }
         if (BSFavLocManager.getInstance().hasLocationCountMismatch()) {
             Logger.iLog(StartupManager.TAG, "-- StartupManager:Detected Mismatch in saved location count.", this.context);

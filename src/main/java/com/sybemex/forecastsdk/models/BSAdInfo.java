@@ -10,4 +10,12 @@ public class BSAdInfo {
         this.adNetworkKey = adNetworkKey;
         this.adSize = adSize;
     }
+
+    public String getAdNetworkKey() {
+        return adNetworkKey;
+    }
+
+    public String getAdSizeAsString() {
+        return adSize;
+    }
 }

@@ -120,7 +120,7 @@ public abstract class AdvancedMapFragment extends SimpleMapFragment implements P
 
         // Alert locations are consumed once. Clearing them on pause keeps a later resume from
         // centering on stale alerts again.
-        BaronForecast.getInstance().clearAlertLocations();
+        BaronForecast.getInstance().clearAlertLocation();
 	}
 
 	@Override

@@ -1,0 +1,84 @@
+package com.sybemex.forecastsdk.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.calvabex.AppDriver;
+import com.calvabex.newsserver.NewsServer;
+import com.sybemex.forecastsdk.ui.forecast.BSForecastActivity;
+import com.sybemex.forecastserver.ForecastServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForecastStartupTest {
+
+    private NewsServer newsServer;
+    private ForecastServer forecastServer;
+    private AppDriver driver;
+
+    @Before
+    public void startApp() throws Exception {
+        newsServer = AppDriver.startNewsServer(AppDriver.copyOfSampleData());
+        forecastServer = AppDriver.startForecastServer(ForecastSdk.data());
+        driver = AppDriver.startApp();
+        ForecastSdk.fresh();
+        BaronForecast.getInstance().setDeviceToken("push-token-1");
+    }
+
+    @After
+    public void stopServers() throws Exception {
+        newsServer.stop();
+        forecastServer.stop();
+        ForecastSdk.restart();
+    }
+
+    @Test
+    public void pickingTheWeatherSectionRegistersAndActivatesTheDevice() {
+        driver.menu("open_sections").tap("list", 5);
+        assertTrue(driver.current() instanceof BSForecastActivity);
+        driver.until(() -> driver.visibleText().contains("Ready"), 15000);
+
+        assertEquals(1, forecastServer.subscribers().size());
+        ForecastServer.Subscriber subscriber = forecastServer.subscribers().values().iterator().next();
+        assertEquals("push-token-1", subscriber.token);
+        assertEquals("en", subscriber.language);
+        assertEquals("active", subscriber.status);
+        assertEquals(subscriber.id, ServerApi.getInstance().getSubscriptionId());
+        assertEquals(5, BSAlertSubscriptionManager.getInstance().countSubscriptions());
+    }
+
+    @Test
+    public void theStartupRunsItsStepsInOrder() {
+        final List<String> steps = new ArrayList<>();
+        StartupManager.getInstance().delegate = (StartupManagerDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {StartupManagerDelegate.class}, (proxy, method, args) -> steps.add(method.getName()));
+        StartupManager.getInstance().beginStartup(driver.current());
+        driver.until(() -> steps.contains("startupComplete"), 15000);
+
+        assertEquals(Arrays.asList("initComplete", "loadComplete", "checkInternetComplete", "weatherFetchComplete"), steps.subList(0, 4));
+        assertEquals(Arrays.asList("fmComplete", "registerComplete", "enableAlertsComplete", "fetchSubscriptionsComplete",
+                "mergeLocationsComplete", "startupComplete"), steps.subList(4, steps.size()));
+    }
+
+    @Test
+    public void withNoNetworkTheStartupSaysSo() {
+        forecastServer.stop();
+        shadowOf((ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        driver.menu("open_sections").tap("list", 5);
+        driver.until(() -> driver.visibleText().contains("No internet connection"), 5000);
+    }
+}
