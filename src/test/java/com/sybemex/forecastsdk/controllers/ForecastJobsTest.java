@@ -1,0 +1,173 @@
+package com.sybemex.forecastsdk.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.calvabex.AppDriver;
+import com.google.android.gms.maps.model.LatLng;
+import com.sybemex.forecastsdk.controllers.ForecastSdk.Answer;
+import com.sybemex.forecastsdk.models.BSDeviceLocationModel;
+import com.sybemex.forecastsdk.models.BSFavoriteLocationModel;
+import com.sybemex.forecastsdk.models.BSLocationModel;
+import com.sybemex.forecastserver.ForecastServer;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The SDK's jobs against the alerts, keys and search stand-in, after the forecast screen's startup registered the device. */
+@RunWith(RobolectricTestRunner.class)
+public class ForecastJobsTest {
+
+    private ForecastServer server;
+
+    @Before
+    public void registerDevice() throws Exception {
+        server = AppDriver.startForecastServer(ForecastSdk.data());
+        ForecastSdk.fresh();
+        ForecastSdk.startedScreen();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        ForecastSdk.restart();
+    }
+
+    private ForecastServer.Subscriber subscriber() {
+        return server.subscribers().values().iterator().next();
+    }
+
+    private static BSFavoriteLocationModel place(String name, double lat, double lon) {
+        BSFavoriteLocationModel place = new BSFavoriteLocationModel(lat, lon);
+        place.setNickName(name);
+        return place;
+    }
+
+    @Test
+    public void locationsAddedMovedDeletedAndTheirAlertTypesLeaveThatOnTheServer() {
+        BSFavoriteLocationModel home = place("Home", 34.73, -86.59), cabin = place("Cabin", 39.74, -104.99);
+        for (BSFavoriteLocationModel each : new BSFavoriteLocationModel[] {home, cabin}) {
+            Answer added = new Answer();
+            each.initOnServer(added);
+            added.await();
+            BSFavLocManager.getInstance().addLocation(each);
+        }
+        home.setSubscribedForCode(true, "TOR");
+        home.setSubscribedForCode(true, "FFW");
+        Answer subscribed = new Answer();
+        home.updateSubscriptionsOnServer(subscribed);
+        subscribed.await();
+        home.setCoordinate(new LatLng(34.70, -86.75));
+        BSFavLocManager.getInstance().updateLocationOnServer(home, new Answer());
+        Answer deleted = new Answer();
+        BSFavLocManager.getInstance().deleteLocation(cabin, true, deleted);
+        deleted.await();
+        ForecastSdk.await(() -> subscriber().locations.get(home.getUuid()).lon == -86.75);
+
+        assertEquals(1, subscriber().locations.size());
+        ForecastServer.Location onServer = subscriber().locations.get(home.getUuid());
+        assertEquals("Home", onServer.label);
+        assertEquals(34.70, onServer.lat, 1e-9);
+        assertEquals(List.of("FFW", "TOR"), sorted(onServer.subscriptions));
+        assertEquals(List.of(home), BSFavLocManager.getInstance().getLocations());
+    }
+
+    private static List<String> sorted(java.util.Collection<String> codes) {
+        List<String> list = new ArrayList<>(codes);
+        list.sort(null);
+        return list;
+    }
+
+    @Test
+    public void theInboxListsTheNoticesForTheLocationsInsideAlertPolygons() throws Exception {
+        BSFavoriteLocationModel huntsville = place("Huntsville", 34.73, -86.59), denver = place("Denver", 39.74, -104.99);
+        for (BSFavoriteLocationModel each : new BSFavoriteLocationModel[] {huntsville, denver}) {
+            each.initOnServer(new Answer());
+            ForecastSdk.await(each::isRegisteredOnServer);
+            each.setSubscribedForCode(true, "TOR");
+            each.updateSubscriptionsOnServer(new Answer());
+        }
+        ForecastSdk.await(() -> subscriber().locations.values().stream().allMatch(l -> !l.subscriptions.isEmpty()));
+
+        Answer inbox = new Answer();
+        ServerApi.getInstance().retrieveAlerts(inbox);
+        JSONArray notices = inbox.await().json.getJSONArray("notices");
+        assertEquals(1, notices.length());
+        assertEquals("Huntsville", notices.getJSONObject(0).getString("label"));
+        assertEquals("Tornado Warning for Madison County", notices.getJSONObject(0).getString("title"));
+    }
+
+    @Test
+    public void savedLocationsMergeFromTheServer() {
+        BSFavoriteLocationModel elsewhere = place("Lake House", 43.07, -89.40);
+        elsewhere.initOnServer(new Answer());
+        ForecastSdk.await(elsewhere::isRegisteredOnServer);
+        BSFavoriteLocationModel local = place("Office", 34.70, -86.75);
+        BSFavLocManager.getInstance().addLocation(local);
+        assertTrue(BSFavLocManager.getInstance().hasLocationCountMismatch());
+
+        Answer merged = new Answer();
+        BSFavLocManager.getInstance().mergeLocationsFromServer(AppDriver.app(), merged);
+        assertEquals(null, merged.await().error);
+
+        assertEquals(2, BSFavLocManager.getInstance().getLocations().size());
+        BSLocationModel lakeHouse = BSFavLocManager.getInstance().getLocationForId(elsewhere.getUuid());
+        assertEquals("Lake House", lakeHouse.getNickName());
+        assertEquals(43.07, lakeHouse.getLatitude(), 1e-9);
+        assertTrue(local.isRegisteredOnServer());
+        assertEquals("Office", subscriber().locations.get(local.getUuid()).label);
+    }
+
+    @Test
+    public void aPlaceSearchByNameOrZipAnswersTheGazetteersPlaces() throws Exception {
+        Answer byName = new Answer();
+        ServerApi.getInstance().searchLocations("madison", byName);
+        JSONArray places = byName.await().json.getJSONObject("geocode").getJSONArray("data");
+        assertEquals(2, places.length());
+        assertEquals("Madison, AL, US", places.getJSONObject(0).getString("full_name"));
+
+        Answer byZip = new Answer();
+        ServerApi.getInstance().searchLocations("80202", byZip);
+        places = byZip.await().json.getJSONObject("geocode").getJSONArray("data");
+        assertEquals(1, places.length());
+        assertEquals("Denver", places.getJSONObject(0).getString("city"));
+    }
+
+    @Test
+    public void aDevicePositionReachesTheDeviceManagerItsListenersAndTheServer() {
+        final List<Double> moves = new ArrayList<>();
+        BSDeviceManager.getInstance().addDeviceChangeListener(new BSDeviceManagerListener() {
+            @Override
+            protected void currentLocationGeocoded(BSDeviceLocationModel location, double changeDistance) {
+                moves.add(changeDistance);
+            }
+        });
+        Shadows.shadowOf(AppDriver.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        GPSManager.getInstance().onRequestPermissionsResult(1, new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {0});
+        LocationManager manager = (LocationManager) AppDriver.app().getSystemService(android.content.Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(34.73);
+        fix.setLongitude(-86.59);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(manager).simulateLocation(fix);
+        ForecastSdk.await(() -> !moves.isEmpty());
+
+        BSDeviceLocationModel device = BSDeviceManager.getInstance().getValidDeviceLocation();
+        assertNotNull(device);
+        assertEquals(34.73, device.getLatitude(), 1e-9);
+        ForecastSdk.await(device::isRegisteredOnServer);
+        assertEquals("mobile", subscriber().locations.get(device.getUuid()).label);
+    }
+}
