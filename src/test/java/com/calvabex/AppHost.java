@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.calvabex.newsserver.NewsServer;
+import com.bradanor.weatherapi.WeatherApiServer;
 import com.sybemex.forecastserver.ForecastServer;
 
 import org.junit.Test;
@@ -42,6 +43,8 @@ public class AppHost {
         NewsServer server = "off".equals(System.getProperty("host.server")) ? null : AppDriver.startNewsServer(data);
         File forecastData = new File(System.getProperty("host.forecastData", "stubs/forecast-data"));
         ForecastServer forecastServer = "off".equals(System.getProperty("host.server")) ? null : AppDriver.startForecastServer(forecastData);
+        File weatherData = new File(System.getProperty("host.weatherData", "stubs/weather-data"));
+        WeatherApiServer weatherServer = "off".equals(System.getProperty("host.server")) ? null : AppDriver.startWeatherServer(weatherData);
         AppDriver driver = new AppDriver().launch(intent).settle(3000);
         for (String action : System.getProperty("host.actions", "").split("\n")) {
             String[] parts = action.trim().split(":", 2);
@@ -71,6 +74,10 @@ public class AppHost {
                         forecastServer.stop();
                     }
                     forecastServer = parts[1].equals("start") ? AppDriver.startForecastServer(forecastData) : null;
+                    if (weatherServer != null) {
+                        weatherServer.stop();
+                    }
+                    weatherServer = parts[1].equals("start") ? AppDriver.startWeatherServer(weatherData) : null;
                     break;
                 case "relaunch":
                     driver.launch(intent);
@@ -89,6 +96,9 @@ public class AppHost {
         }
         if (forecastServer != null) {
             forecastServer.stop();
+        }
+        if (weatherServer != null) {
+            weatherServer.stop();
         }
         System.out.println("host: " + driver.current().getClass().getName() + " -> " + out + "/screen.png");
     }

@@ -69,8 +69,8 @@ public class BaronForecast {
 
     /** Points the weather-data SDK and the alerts, key and search services at the hosts of the app's settings. */
     public void setVelocitySDKUrls() {
-        SDKConfiguration.setAPIHost(context.getString(R.string.velocity_api_url));
-        SDKConfiguration.setMapsHost(context.getString(R.string.velocity_maps_url));
+        SDKConfiguration.setAPIHost(context.getString(R.string.weather_api_url));
+        SDKConfiguration.setMapsHost(context.getString(R.string.weather_api_url));
         ServerApi.getInstance().setHosts(context.getString(R.string.forecast_alerts_url), context.getString(R.string.forecast_api_url));
     }
 
