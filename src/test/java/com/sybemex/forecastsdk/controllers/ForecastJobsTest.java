@@ -13,6 +13,8 @@ import com.sybemex.forecastsdk.controllers.ForecastSdk.Answer;
 import com.sybemex.forecastsdk.models.BSDeviceLocationModel;
 import com.sybemex.forecastsdk.models.BSFavoriteLocationModel;
 import com.sybemex.forecastsdk.models.BSLocationModel;
+import com.sybemex.forecastsdk.models.BSWeatherLocationModel;
+import com.bradanor.weatherapi.WeatherApiServer;
 import com.sybemex.forecastserver.ForecastServer;
 
 import org.json.JSONArray;
@@ -23,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The SDK's jobs against the alerts, keys and search stand-in, after the forecast screen's startup registered the device. */
@@ -169,5 +173,28 @@ public class ForecastJobsTest {
         assertEquals(34.73, device.getLatitude(), 1e-9);
         ForecastSdk.await(device::isRegisteredOnServer);
         assertEquals("mobile", subscriber().locations.get(device.getUuid()).label);
+    }
+
+    @Test
+    public void eachLocationsWeatherLoadsAndIsKept() throws Exception {
+        WeatherApiServer weather = AppDriver.startWeatherServer(new File("stubs/weather-data"));
+        BSFavoriteLocationModel okc = place("Oklahoma City", 35.47, -97.52);
+        BSFavLocManager.getInstance().addLocation(okc);
+        Answer fetched = new Answer();
+        BSFavLocManager.getInstance().fetchWeatherForLocations(fetched);
+        assertEquals(null, fetched.await().error);
+        assertEquals("KOKC", okc.getCondition().station.stationId);
+        assertTrue(okc.getHourlyForecasts().size() > 0 && okc.getDailyForecasts().size() > 0);
+        assertNotNull(okc.getSunEvents());
+        assertNotNull(okc.getMoonPhase());
+        weather.stop();
+
+        Answer kept = new Answer();
+        okc.refreshWeatherData(Arrays.asList(BSWeatherLocationModel.BSWeatherType.values()), false, kept);
+        assertEquals(null, kept.await().error);
+        assertEquals("KOKC", okc.getCondition().station.stationId);
+        Answer forced = new Answer();
+        okc.refreshWeatherData(Arrays.asList(BSWeatherLocationModel.BSWeatherType.CURRENT_CONDITIONS), true, forced);
+        assertNotNull(forced.await().error);
     }
 }
