@@ -84,9 +84,9 @@ public class StartupManager {
     }
 
     public void beginStartup(Activity activity, Boolean skipAlerts, Boolean skipWeatherFetch) {
-        // Re-entry guard: a second call while a run is in progress is ignored. It is reset only in
-        // presentUI once both machines reach COMPLETE with a delegate set, so without a delegate
-        // later calls always return here.
+        // Re-entry guard: a second call while a run is in progress is ignored. It is reset in
+        // presentUI once both machines reach COMPLETE with a delegate set (so without a delegate
+        // later calls always return here), and when no internet is found.
         if(this.executingStartup){
             return;
         }
@@ -234,8 +234,9 @@ public class StartupManager {
                 this.beginRegistration();
             }
         } else {
-            // No step is advanced here; state stays INTERNET so the next beginStartup call retries
-            // this check.
+            // No step is advanced here; state stays INTERNET and the run ends, so the next
+            // beginStartup call retries this check.
+            this.executingStartup = false;
             if (this.delegate != null) {
                 this.delegate.noInternetFound();
             }

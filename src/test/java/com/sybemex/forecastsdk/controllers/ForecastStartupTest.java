@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.calvabex.AppDriver;
 import com.calvabex.newsserver.NewsServer;
@@ -75,10 +76,15 @@ public class ForecastStartupTest {
     }
 
     @Test
-    public void withNoNetworkTheStartupSaysSo() {
-        forecastServer.stop();
-        shadowOf((ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    public void withNoNetworkTheStartupSaysSoAndRunsOnOnceItIsBack() {
+        ConnectivityManager connectivity = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         driver.menu("open_sections").tap("list", 5);
         driver.until(() -> driver.visibleText().contains("No internet connection"), 5000);
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        driver.back().menu("open_sections").tap("list", 5);
+        driver.until(() -> driver.visibleText().contains("Ready"), 15000);
     }
 }
