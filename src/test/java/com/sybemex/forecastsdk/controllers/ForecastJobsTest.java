@@ -60,6 +60,30 @@ public class ForecastJobsTest {
     }
 
     @Test
+    public void alertsTurnOffAndOnAndTheirLanguageChanges() {
+        Answer off = new Answer();
+        ServerApi.getInstance().deactivate(off);
+        off.await();
+        assertEquals("inactive", subscriber().status);
+        assertTrue(!BaronForecast.getInstance().isBaronAlertsActive());
+
+        Answer on = new Answer();
+        ServerApi.getInstance().registerAndActivate(on);
+        on.await();
+        assertEquals("active", subscriber().status);
+        Answer language = new Answer();
+        ServerApi.getInstance().updateNewLanguageCode("es", language);
+        language.await();
+        assertEquals("es", subscriber().language);
+    }
+
+    @Test
+    public void aNewPushTokenReachesTheServer() {
+        BaronForecast.getInstance().setDeviceToken("push-token-2");
+        ForecastSdk.await(() -> "push-token-2".equals(subscriber().token));
+    }
+
+    @Test
     public void locationsAddedMovedDeletedAndTheirAlertTypesLeaveThatOnTheServer() {
         BSFavoriteLocationModel home = place("Home", 34.73, -86.59), cabin = place("Cabin", 39.74, -104.99);
         for (BSFavoriteLocationModel each : new BSFavoriteLocationModel[] {home, cabin}) {
