@@ -52,6 +52,7 @@ public class BaronForecast {
     public void initialize(Context context) {
         this.context = context.getApplicationContext();
         ApplicationContextManager.getInstance().setContext(context);
+        // The stored state comes back first, so the setters below, which save, keep it.
         ServerApi.getInstance().load();
     }
 
@@ -81,10 +82,6 @@ public class BaronForecast {
 
     public void setGooglePlacesAPIKey(String key) {
         googlePlacesAPIKey = key;
-    }
-
-    public String getGooglePlacesAPIKey() {
-        return googlePlacesAPIKey;
     }
 
     /** The push token; sent to the alerts service when the device is registered. */
