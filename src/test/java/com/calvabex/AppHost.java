@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.calvabex.newsserver.NewsServer;
+import com.bradanor.weatherapi.WeatherApiServer;
+import com.sybemex.forecastserver.ForecastServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,10 @@ public class AppHost {
         }
         File data = new File(System.getProperty("host.data", "stubs/news-data"));
         NewsServer server = "off".equals(System.getProperty("host.server")) ? null : AppDriver.startNewsServer(data);
+        File forecastData = new File(System.getProperty("host.forecastData", "stubs/forecast-data"));
+        ForecastServer forecastServer = "off".equals(System.getProperty("host.server")) ? null : AppDriver.startForecastServer(forecastData);
+        File weatherData = new File(System.getProperty("host.weatherData", "stubs/weather-data"));
+        WeatherApiServer weatherServer = "off".equals(System.getProperty("host.server")) ? null : AppDriver.startWeatherServer(weatherData);
         AppDriver driver = new AppDriver().launch(intent).settle(3000);
         for (String action : System.getProperty("host.actions", "").split("\n")) {
             String[] parts = action.trim().split(":", 2);
@@ -64,6 +70,14 @@ public class AppHost {
                         server.stop();
                     }
                     server = parts[1].equals("start") ? AppDriver.startNewsServer(data) : null;
+                    if (forecastServer != null) {
+                        forecastServer.stop();
+                    }
+                    forecastServer = parts[1].equals("start") ? AppDriver.startForecastServer(forecastData) : null;
+                    if (weatherServer != null) {
+                        weatherServer.stop();
+                    }
+                    weatherServer = parts[1].equals("start") ? AppDriver.startWeatherServer(weatherData) : null;
                     break;
                 case "relaunch":
                     driver.launch(intent);
@@ -79,6 +93,12 @@ public class AppHost {
         driver.screenshot(new File(out, "screen.png"));
         if (server != null) {
             server.stop();
+        }
+        if (forecastServer != null) {
+            forecastServer.stop();
+        }
+        if (weatherServer != null) {
+            weatherServer.stop();
         }
         System.out.println("host: " + driver.current().getClass().getName() + " -> " + out + "/screen.png");
     }
