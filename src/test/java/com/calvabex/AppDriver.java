@@ -4,7 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,6 +26,12 @@ import android.widget.TextView;
 import com.calvabex.activity.SectionFront;
 import com.calvabex.mflib_common.R;
 import com.calvabex.newsserver.NewsServer;
+import com.calvabex.pushnotification.PushMessageHandler;
+import com.google.android.gms.iid.InstanceIdStandIn;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +43,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -46,8 +59,54 @@ public class AppDriver {
     /** The activities of the stack that one above them covers: paused and stopped until it goes. */
     private final Set<ActivityController<? extends Activity>> covered = new HashSet<>();
 
+    private static Application hosted;
+
+    public AppDriver() {
+        hostServices();
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * What Android and Play services give the app before it runs: the manifest's Firebase init
+     * provider, which Robolectric doesn't install, and Play services (a stand-in) for messaging.
+     */
+    private static void hostServices() {
+        if (hosted == app()) {
+            return;
+        }
+        hosted = app();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, app().getPackageName() + ".firebaseinitprovider");
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        playServices.applicationInfo = new ApplicationInfo();
+        playServices.applicationInfo.packageName = playServices.packageName;
+        playServices.requestedPermissions = new String[] {"com.google.android.c2dm.permission.SEND"};
+        playServices.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        shadowOf(app().getPackageManager()).installPackage(playServices);
+        InstanceIdStandIn.clear();
+        app().registerReceiver(new InstanceIdStandIn(), new IntentFilter(InstanceIdStandIn.ACTION_TOKEN_REQUEST), Context.RECEIVER_EXPORTED);
+    }
+
+    /** Hands the push message of a JSON file (its data; the message id is the file's name) to the app's messaging service. */
+    public AppDriver push(File json) throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(json.toPath()), "UTF-8"));
+        RemoteMessage.Builder message = new RemoteMessage.Builder("all").setMessageId(json.getName().replaceAll("\\.json$", ""));
+        for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            message.addData(key, data.getString(key));
+        }
+        Robolectric.setupService(PushMessageHandler.class).onMessageReceived(message.build());
+        return settle(300);
+    }
+
+    /** Taps the newest notification shown. */
+    public AppDriver openNotification() throws Exception {
+        List<Notification> shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        shown.get(shown.size() - 1).contentIntent.send();
+        return settle(300);
     }
 
     /** Starts the news server stand-in on the data folder, at the port of the app's setting. */

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.calvabex.newsserver.NewsServer;
+import com.google.android.gms.iid.InstanceIdStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,14 +12,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /**
  * The start command's host (scripts/start.sh runs it; it is no test): starts the news server
  * stand-in on host.data unless host.server is "off", creates MFApp from the manifest, launches the
  * launcher activity, or the activity or deep link in host.launch, performs the actions in
  * host.actions (separated by newlines: tap:ID[:INDEX], type:ID=TEXT, menu:ID (an options-menu
- * item), swipe:ID, back, server:stop, server:start, relaunch, shot:NAME) and writes the final
- * screen to host.out as PNG and text.
+ * item), swipe:ID, back, server:stop, server:start, relaunch, shot:NAME, push:FILE (a push
+ * message from the data folder), notification (tap the newest)) and writes the final screen to
+ * host.out as PNG and text, with the Play-services stand-in's topics in topics.txt.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,7 +42,8 @@ public class AppHost {
         }
         File data = new File(System.getProperty("host.data", "stubs/news-data"));
         NewsServer server = "off".equals(System.getProperty("host.server")) ? null : AppDriver.startNewsServer(data);
-        AppDriver driver = new AppDriver().launch(intent).settle(3000);
+        // "none" starts no activity, as when a push message starts the app.
+        AppDriver driver = launch.equals("none") ? new AppDriver() : new AppDriver().launch(intent).settle(3000);
         for (String action : System.getProperty("host.actions", "").split("\n")) {
             String[] parts = action.trim().split(":", 2);
             switch (parts[0]) {
@@ -68,6 +72,12 @@ public class AppHost {
                 case "relaunch":
                     driver.launch(intent);
                     break;
+                case "push":
+                    driver.push(new File(data, parts[1]));
+                    break;
+                case "notification":
+                    driver.openNotification();
+                    break;
                 case "shot":
                     driver.screenshot(new File(out, parts[1] + ".png"));
                     break;
@@ -76,6 +86,9 @@ public class AppHost {
             }
             driver.settle(2000);
         }
+        out.mkdirs();
+        Files.write(new File(out, "topics.txt").toPath(), ("subscribed: " + InstanceIdStandIn.subscribedTopics()
+                + "\nrequests: " + InstanceIdStandIn.topicRequests() + "\n").getBytes("UTF-8"));
         driver.screenshot(new File(out, "screen.png"));
         if (server != null) {
             server.stop();

@@ -1,6 +1,7 @@
 package com.calvabex.activity;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -17,6 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import com.calvabex.database.ContentTable.ContentItem;
 import com.calvabex.mflib_common.R;
 import com.calvabex.network.NetworkHelper;
+import com.calvabex.pushnotification.SchemeUrlHandler;
 import com.calvabex.utils.MFApp;
 import com.calvabex.utils.SectionHandler;
 import com.calvabex.utils.SectionHandler.NewsSection;
@@ -63,6 +65,40 @@ public class SectionFront extends MFFragmentActivity {
 
         NewsSection section = SectionHandler.getSection(getIntent().getIntExtra("SectionId", -1));
         SectionHandler.loadSection(section != null ? section : SectionHandler.getCurrentSection(), false);
+        if (getIntent().getData() != null) {
+            openLink(getIntent().getDataString());
+        }
+    }
+
+    /** Opens an app link (scheme://...); a content link reads the network, so on a worker thread. */
+    void openLink(final String url) {
+        final SchemeUrlHandler.OnProgressListener listener = new SchemeUrlHandler.OnProgressListener() {
+            @Override
+            public void onProgressStart() {
+            }
+
+            @Override
+            public void onProgressEnd(boolean success) {
+                if (!success) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(SectionFront.this, R.string.link_failed, Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
+            }
+        };
+        if ("content".equalsIgnoreCase(Uri.parse(url).getAuthority())) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    SchemeUrlHandler.processUrl(SectionFront.this, url, listener);
+                }
+            }).start();
+        } else {
+            SchemeUrlHandler.processUrl(this, url, listener);
+        }
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.calvabex.pager.StoryDetailFragment;
 import com.calvabex.utils.SectionHandler;
 import com.calvabex.utils.SectionHandler.NewsSection;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
@@ -50,10 +51,23 @@ public class StoryView extends MFFragmentActivity implements View.OnClickListene
         context.startActivity(new Intent(context, StoryView.class).putExtra("ContentIdPosition", position));
     }
 
+    /** The section that a single-article push's story is shown under: the story's own feed, under the app's name. */
+    public static NewsSection createSingleStoryPushSection(Context context, String storyUrl) {
+        NewsSection section = new NewsSection();
+        section.mLabel = context.getString(R.string.app_name);
+        section.mUrl = storyUrl;
+        return section;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.story_view);
+        // A single-article push carries its story.
+        ContentItem pushStory = (ContentItem) getIntent().getSerializableExtra("StoryFromPush");
+        if (pushStory != null) {
+            setContentList(new Vector<>(Collections.singletonList(pushStory)));
+        }
         btnSave = findViewById(R.id.save);
         btnSave.setOnClickListener(this);
         findViewById(R.id.web).setOnClickListener(this);

@@ -111,9 +111,9 @@ public class FCMTopicManager {
     }
 
     /**
-     * Persists the whole list as the user prefs and syncs each subscription. An empty or null list
-     * writes nothing, so old prefs remain. The prefs are saved even when some subscribe calls
-     * throw.
+     * Persists the whole list as the user prefs and, while push is enabled, syncs each
+     * subscription. An empty or null list writes nothing, so old prefs remain. The prefs are saved
+     * even when some subscribe calls throw.
      */
     public static void saveUserPushTopicPrefs(List<Topic> pushTopics){
         if(!Utils.shallUseWhizFCM(MFApp.getMFAppContext()))
@@ -121,6 +121,7 @@ public class FCMTopicManager {
 
         if(pushTopics != null){
             int len = pushTopics.size();
+            boolean pushEnabled = WhizFCMInterface.isPushEnabled(MFApp.getMFAppContext());
             if(len > 0){
                 //save locally first
                 JSONArray jsonArray = new JSONArray();
@@ -130,6 +131,9 @@ public class FCMTopicManager {
                         jsonArray.put(topic.toJson());
                         Utils.log(topic.displayName+": "+topic.userSelected);
                         //now do subscription too
+                        if(!pushEnabled){
+                            continue;
+                        }
                         if(topic.userSelected){
                             subscribeToTopic(topic.topicName);
                         }else{
@@ -197,8 +201,8 @@ public class FCMTopicManager {
 
             //topics that user selects/deselects are stored with "userSelected" vs "defaultSelected" values. This can be used to find user selection.
             JSONArray userSelectedPushTopics = new ConfigPrefs.UserPrefs(MFApp.getMFAppContext()).getNotificationTopicsUserPrefs();
-            // Stored user prefs take priority over server tags. Once prefs exist, new server tags
-            // show only after processNewTopics updates things.
+            // Stored user prefs take priority over server tags; processNewTopics keeps them in
+            // step with the server's tags.
             if(userSelectedPushTopics == null) {//no user prefs stored, fall back to the push details
                 //topics are returned as "tags" in the push notification details
                 String pushDetailsStr = new ConfigPrefs.AppPrefs(MFApp.getMFAppContext()).getPushNotificationDetails();
@@ -339,6 +343,7 @@ public class FCMTopicManager {
                         } else {//old user FCM pref topics are there, so unsubscribe unwanted topics, and subscribe to those defaults thats not in the list..
                             compareAndUnsubscribeFromOldTopics(newFCMTags, oldUserFCMTopicsArr);//remove existing unwanted topics, so we can get a clean fresh start for new topic subscribe
                             compareAndSubscribeToNewTopics(newFCMTags, oldUserFCMTopicsArr);
+                            new ConfigPrefs.UserPrefs(MFApp.getMFAppContext()).setNotificationTopicsUserPrefs(mergeUserTopics(newFCMTags, oldUserFCMTopicsArr));
                         }
                     }
                 }
@@ -346,6 +351,26 @@ public class FCMTopicManager {
         }catch(Exception e){
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The user's stored topics brought in step with the server's new tags: the user's choice for
+     * each tag that stays, the server's default for each new one, none for a dropped one.
+     */
+    static JSONArray mergeUserTopics(JSONArray newFCMTags, JSONArray oldUserTopics) throws JSONException {
+        JSONArray merged = new JSONArray();
+        for(int i=0; i<newFCMTags.length(); i++){
+            Topic topic = new Topic(newFCMTags.getJSONObject(i));
+            for(int j=0; j<oldUserTopics.length(); j++){
+                Topic old = new Topic(oldUserTopics.getJSONObject(j));
+                if(old.topicName.equals(topic.topicName)){
+                    topic.userSelected = old.userSelected;
+                    break;
+                }
+            }
+            merged.put(topic.toJson());
+        }
+        return merged;
     }
 
     private static void compareAndSubscribeToNewTopics(JSONArray newFCMTags, JSONArray oldFCMTags){

@@ -63,7 +63,7 @@ public class NetworkHelper {
     }
 
     /** A URL as it is, or a path on the news server as its URL. */
-    static String resolve(Context context, String urlOrPath) {
+    public static String resolve(Context context, String urlOrPath) {
         return urlOrPath.contains("://") ? urlOrPath : serverUrl(context, urlOrPath);
     }
 
@@ -173,7 +173,7 @@ public class NetworkHelper {
         return found;
     }
 
-    static ContentItem toContentItem(JSONObject story) throws Exception {
+    public static ContentItem toContentItem(JSONObject story) throws Exception {
         ContentItem item = new ContentItem();
         item.setSectionId(story.optLong("section_id"));
         item.setAssetId(story.getString("asset_id"));

@@ -14,7 +14,6 @@ import com.calvabex.activity.SectionFront;
 import com.calvabex.activity.StoryView;
 import com.calvabex.activity.Webkit;
 import com.calvabex.database.ContentTable;
-import com.calvabex.exoplayer.PlayerActivity;
 import com.calvabex.fcm.FCMTopicManager;
 import com.calvabex.mflib_common.R;
 import com.calvabex.network.NetworkHelper;
@@ -120,7 +119,14 @@ public class SchemeUrlHandler
 
 		if(!TextUtils.isEmpty(sectionId))
 		{
-			iSectionId = Integer.parseInt(sectionId);
+			try
+			{
+				iSectionId = Integer.parseInt(sectionId);
+			}
+			catch(NumberFormatException e)
+			{
+				Utils.log("SchemeUrlHandler: bad section id " + sectionId);
+			}
 		}
 
 		launchTarget(context, pushType, iSectionId, actionUrl, onProgressListener);
@@ -155,7 +161,7 @@ public class SchemeUrlHandler
 				FragmentManager fm = sectionFront.getSupportFragmentManager();
 				FragmentTransaction ft = fm.beginTransaction();
 
-				ft.addToBackStack("ABOUT_PAGE_FRAGMENT");
+				ft.addToBackStack("NOTIFICATION_SETTINGS_FRAGMENT");
 				ft.replace(R.id.section_front_container, new NotificationSettings());
 
 				ft.commit();
@@ -189,7 +195,8 @@ public class SchemeUrlHandler
 			else if(pushType == PushData.PushType.VIDEO)
 			{
 				String prerollUrl = new ConfigPrefs.AppPrefs(context).getPrerollAdUrl();
-				PlayerActivity.startActivity(context,true,false,false, "", actionUrl, "", prerollUrl,0);
+				PushMessageHandler.startPlayer(context,true,false,false, "", actionUrl, "", prerollUrl,0);
+				progressEnded = true;
 			}
 			else if(pushType == PushData.PushType.ARTICLE)
 			{
@@ -230,6 +237,7 @@ public class SchemeUrlHandler
 							intent.putExtra("WebKitUrl", listenLaterURL);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(intent);
+							isOpenStoryViewSuccess = true;
 						}
 					}
 					progressEnded = isOpenStoryViewSuccess;

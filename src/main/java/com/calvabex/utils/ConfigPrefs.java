@@ -81,6 +81,15 @@ public class ConfigPrefs {
             return getString("push_notification_details");
         }
 
+        /** The pre-roll ad tags of live (push) videos and of other videos; "" for none. */
+        public String getLiveVideoPrerollAd() {
+            return getString("live_video_preroll_ad");
+        }
+
+        public String getPrerollAdUrl() {
+            return getString("preroll_ad_url");
+        }
+
         public String getLoginUrl() {
             return getString("login_url");
         }

@@ -1,12 +1,18 @@
 package com.calvabex.utils;
 
 import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.calvabex.mflib_common.R;
+
+import java.net.HttpURLConnection;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.net.URL;
 import java.util.Collections;
 
 /** App-wide static helpers. */
@@ -24,9 +30,13 @@ public class Utils {
         Log.d(TAG + "-Push", msg);
     }
 
-    /** The app's own FCM push is used when the configuration gives its push details. */
+    /**
+     * Whether the app's own FCM push is used (the useWhizFCM setting). It can't hang on the stored
+     * push details: FCMTopicManager.processNewTopics subscribes the first details it is given
+     * before they are stored.
+     */
     public static boolean shallUseWhizFCM(Context context) {
-        return !TextUtils.isEmpty(new ConfigPrefs.AppPrefs(context).getPushNotificationDetails());
+        return context.getResources().getBoolean(R.bool.useWhizFCM);
     }
 
     /** The device's first non-loopback IPv4 address, or "" when it has none. */
@@ -43,5 +53,40 @@ public class Utils {
             e.printStackTrace();
         }
         return "";
+    }
+
+    /**
+     * Where a short link (bit.ly and the like) leads: its redirects followed, up to five. "" when
+     * the URL does not redirect or can't be reached.
+     */
+    public static String getExpandedBitlyURL(Context context, String shortUrl) {
+        String url = shortUrl;
+        try {
+            for (int i = 0; i < 5 && !TextUtils.isEmpty(url); i++) {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setInstanceFollowRedirects(false);
+                connection.setConnectTimeout(8000);
+                connection.setReadTimeout(8000);
+                int code = connection.getResponseCode();
+                String location = connection.getHeaderField("Location");
+                connection.disconnect();
+                if (code / 100 != 3 || location == null) {
+                    break;
+                }
+                url = new URL(new URL(url), location).toString();
+            }
+        } catch (Exception e) {
+            log("Utils.getExpandedBitlyURL: " + e);
+            return "";
+        }
+        return url.equals(shortUrl) ? "" : url;
+    }
+
+    /** Opens the system's notification settings of the app. */
+    public static void openSystemNotificationSettings(Context context) {
+        Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                .putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }
