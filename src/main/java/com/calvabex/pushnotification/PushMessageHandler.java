@@ -18,6 +18,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -51,7 +52,7 @@ public class PushMessageHandler extends FirebaseMessagingService {
                 push.pushType = PushType.SINGLE_ARTICLE_PUSH;
             } else {
                 try {
-                    push.pushType = PushType.valueOf(String.valueOf(type).toUpperCase());
+                    push.pushType = PushType.valueOf(String.valueOf(type).toUpperCase(Locale.ROOT));
                 } catch (IllegalArgumentException e) {
                     return null;
                 }
