@@ -8,6 +8,9 @@ import com.bradanor.velocityweather.Core.Methods.APINWSAlerts;
 import com.bradanor.velocityweather.Core.Methods.APIObservation;
 import com.bradanor.velocityweather.Core.Methods.APIPointForecast;
 import com.bradanor.velocityweather.Core.Methods.APIPointQuery;
+import com.bradanor.velocityweather.Core.Methods.APIShearMarkers;
+import com.bradanor.velocityweather.Core.Methods.APIStormVectors;
+import com.bradanor.velocityweather.Core.Methods.APITropical;
 
 /**
  * The SDK's entry point: one shared instance of each API method group.
@@ -22,6 +25,9 @@ public final class VelocityWeatherAPI
     private static final APIObservation observation = new APIObservation();
     private static final APIPointForecast pointForecast = new APIPointForecast();
     private static final APIPointQuery pointQuery = new APIPointQuery();
+    private static final APIShearMarkers shearMarkers = new APIShearMarkers();
+    private static final APIStormVectors stormVectors = new APIStormVectors();
+    private static final APITropical tropical = new APITropical();
 
     private VelocityWeatherAPI() { }
 
@@ -40,4 +46,10 @@ public final class VelocityWeatherAPI
     public static APIPointForecast pointForecast() { return pointForecast; }
 
     public static APIPointQuery pointQuery() { return pointQuery; }
+
+    public static APIShearMarkers shearMarkers() { return shearMarkers; }
+
+    public static APIStormVectors stormVectors() { return stormVectors; }
+
+    public static APITropical tropical() { return tropical; }
 }

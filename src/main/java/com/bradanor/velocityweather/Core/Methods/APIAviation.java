@@ -114,9 +114,8 @@ public class APIAviation extends APIBase{
      *
      * @return the list of aircraft reports
      */
-    public TextProductRequest<AirportsArray> getAircraftReports() {
-        // Unlike the other "all" requests this one passes empty parameters instead of null; its
-        // declared result type is AirportsArray, not AircraftReportsArray.
+    public TextProductRequest<AircraftReportsArray> getAircraftReports() {
+        // Unlike the other "all" requests this one passes empty parameters instead of null.
         return new TextProductRequest<>("reports/aircraft_report/all", new APIParameters(), new AircraftReportIParser());
     }
 

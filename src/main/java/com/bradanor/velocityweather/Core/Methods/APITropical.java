@@ -217,6 +217,8 @@ public class APITropical extends APIBase {
 
         TextProductRequest<TropicalConeForecastArray> coneRequest;
         TextProductRequest<TropicalHistoryArray> historyRequest;
+        // The running merge's latch, released by cancel since cancelled requests report nothing.
+        private volatile CountDownLatch latch;
 
         /**
          * Shared by both callbacks on one merge; error keeps only the last failure reported.
@@ -248,6 +250,8 @@ public class APITropical extends APIBase {
             // Counts two outcomes, one per nested request; each callback must count down exactly
             // once, on success or error, or the await never returns.
             CountDownLatch latch = new CountDownLatch(2);
+            this.latch = latch;
+            if (isCanceled()) return;
 
             coneRequest.executeAsync(new APICallback<TropicalConeForecastArray>() {
                 @Override
@@ -348,10 +352,15 @@ public class APITropical extends APIBase {
 
         @Override
         public void cancel() {
-            // Only the two nested requests are cancelled; a merge already waiting goes on once
-            // both report.
+            // The flag keeps the merge from delivering; the cancelled nested requests never
+            // report, so the waiting merge is released here.
+            super.cancel();
             coneRequest.cancel();
             historyRequest.cancel();
+            CountDownLatch waiting = latch;
+            while (waiting != null && waiting.getCount() > 0) {
+                waiting.countDown();
+            }
         }
     }
 }

@@ -312,11 +312,9 @@ public final class StormVector extends APIModel {
         }
 
         private LatLngBounds computeBounds() {
-            // Initial latitudes of -90 and 90 mean min/max can never tighten them, so the result
-            // always spans every latitude.
-            double minLat = -90;
+            double minLat = 90;
             double minLon = 179.99;
-            double maxLat = 90;
+            double maxLat = -90;
             double maxLon = -180;
 
             // heading here resolves to the enclosing StormVector's field.

@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.bradanor.velocityweather.Core.DataValue;
 import com.bradanor.velocityweather.Core.Models.Aviation.AirSigMet;
+import com.bradanor.velocityweather.Core.Models.Aviation.AirSigMetArray;
 import com.bradanor.velocityweather.Core.Parsers.Parser;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -15,6 +16,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class AirSigMetParser extends Parser {
+    @NonNull
+    @Override
+    public AirSigMetArray parse(@NonNull final JSONArray jsonArray) {
+        return new AirSigMetArray(super.parse(jsonArray));
+    }
+
     @Nullable
     @Override
     public AirSigMet parseDataItem(@NonNull final JSONObject jsonObject) {

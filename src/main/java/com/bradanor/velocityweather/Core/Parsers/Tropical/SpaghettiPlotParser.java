@@ -1,0 +1,78 @@
+package com.bradanor.velocityweather.Core.Parsers.Tropical;
+
+import android.graphics.Color;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bradanor.velocityweather.Core.Models.APIList;
+import com.bradanor.velocityweather.Core.Models.Tropical.SpaghettiPlot;
+import com.bradanor.velocityweather.Core.Models.Tropical.SpaghettiPlotArray;
+import com.bradanor.velocityweather.Core.Models.Tropical.SpaghettiPlotModel;
+import com.bradanor.velocityweather.Core.Models.Tropical.SpaghettiPlotPoint;
+import com.bradanor.velocityweather.Core.Parsers.Parser;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Parses spaghetti plots: {"name", "models":[{"name", "color":"#RRGGBB", "points":[{coordinates, time}]}]}.
+ * Points without coordinates or time, models without points and plots without models are dropped.
+ */
+public class SpaghettiPlotParser extends Parser {
+
+    @Nullable
+    @Override
+    public SpaghettiPlot parse(@NonNull JSONObject jsonObject) {
+        return parseDataItem(jsonObject);
+    }
+
+    @NonNull
+    @Override
+    public SpaghettiPlotArray parse(@NonNull JSONArray jsonArray) {
+        APIList<SpaghettiPlot> data = (APIList<SpaghettiPlot>) super.parse(jsonArray);
+        return new SpaghettiPlotArray(data);
+    }
+
+    @Nullable
+    @Override
+    protected SpaghettiPlot parseDataItem(@NonNull JSONObject jsonObject) {
+        String name = jsonObject.optString("name", null);
+        JSONArray jsonModels = jsonObject.optJSONArray("models");
+        if (name == null || jsonModels == null) return null;
+
+        List<SpaghettiPlotModel> models = new ArrayList<>();
+        for (int i = 0; i < jsonModels.length(); i++) {
+            JSONObject jsonModel = jsonModels.optJSONObject(i);
+            JSONArray jsonPoints = jsonModel == null ? null : jsonModel.optJSONArray("points");
+            String modelName = jsonModel == null ? null : jsonModel.optString("name", null);
+            if (jsonPoints == null || modelName == null) continue;
+            List<SpaghettiPlotPoint> points = new ArrayList<>();
+            for (int j = 0; j < jsonPoints.length(); j++) {
+                JSONObject jsonPoint = jsonPoints.optJSONObject(j);
+                JSONArray coordinates = jsonPoint == null ? null : jsonPoint.optJSONArray("coordinates");
+                if (coordinates == null || coordinates.length() < 2) continue;
+                try {
+                    points.add(new SpaghettiPlotPoint(new LatLng(coordinates.optDouble(1), coordinates.optDouble(0)),
+                            getBaronDateParse(jsonPoint.optString("time"))));
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (points.isEmpty()) continue;
+            int color = Color.GRAY;
+            try {
+                color = Color.parseColor(jsonModel.optString("color"));
+            } catch (IllegalArgumentException e) {
+                // a missing or unreadable colour stays grey
+            }
+            models.add(new SpaghettiPlotModel(name + " " + modelName, modelName, color, points));
+        }
+        return models.isEmpty() ? null : new SpaghettiPlot(name, models);
+    }
+}
