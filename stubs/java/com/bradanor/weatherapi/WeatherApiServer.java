@@ -47,6 +47,11 @@ public class WeatherApiServer {
         endpoints.add(new ForecastReports(data));
         endpoints.add(new ProductData(data));
         endpoints.add(new SharedKeys(accessKey, secret));
+        endpoints.add(new AviationReports(data));
+        endpoints.add(new TropicalReports(data));
+        endpoints.add(new RadarReports(data));
+        endpoints.add(new MoonEvents(data));
+        endpoints.add(new MapStyleTiles(data));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
     }

@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Parses spaghetti plots: {"name", "models":[{"name", "color":"#RRGGBB", "points":[{coordinates, time}]}]}.
+ * Parses spaghetti plots: {"name", "models":[{"name", "color":"#RRGGBB" (grey when missing), "points":[{coordinates, time}]}]}.
  * Points without coordinates or time, models without points and plots without models are dropped.
  */
 public class SpaghettiPlotParser extends Parser {
@@ -66,10 +66,9 @@ public class SpaghettiPlotParser extends Parser {
             }
             if (points.isEmpty()) continue;
             int color = Color.GRAY;
-            try {
-                color = Color.parseColor(jsonModel.optString("color"));
-            } catch (IllegalArgumentException e) {
-                // a missing or unreadable colour stays grey
+            String rgb = jsonModel.optString("color");
+            if (rgb.matches("#[0-9A-Fa-f]{6}")) {
+                color = Color.parseColor(rgb);
             }
             models.add(new SpaghettiPlotModel(name + " " + modelName, modelName, color, points));
         }
