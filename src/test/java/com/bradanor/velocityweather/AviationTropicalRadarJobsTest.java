@@ -15,6 +15,9 @@ import com.bradanor.velocityweather.Core.Models.Aviation.AirSigMetArray;
 import com.bradanor.velocityweather.Core.Models.Aviation.AircraftReportsArray;
 import com.bradanor.velocityweather.Core.Models.Aviation.Airport;
 import com.bradanor.velocityweather.Core.Models.Aviation.AirportsArray;
+import com.bradanor.velocityweather.Core.Models.Aviation.AreaForecastsZone;
+import com.bradanor.velocityweather.Core.Models.Aviation.NOTAMStation;
+import com.bradanor.velocityweather.Core.Models.Aviation.TAF;
 import com.bradanor.velocityweather.Core.Models.Aviation.NOTAMArray;
 import com.bradanor.velocityweather.Core.Models.Aviation.TFRArray;
 import com.bradanor.velocityweather.Core.Models.Aviation.VolcanicEruptionArray;
@@ -88,7 +91,7 @@ public class AviationTropicalRadarJobsTest {
         assertEquals(2, WeatherApi.<AircraftReportsArray>result(aviation.getAircraftReports(OKLAHOMA_NW, OKLAHOMA_SE)::executeAsync).size());
         assertEquals(8000, WeatherApi.<AircraftReportsArray>result(aviation.getAircraftReports(OKC, 30f)::executeAsync).get(0).altitude.getSourceValue(), 0);
         assertEquals(3, ((APIList) result(aviation.getAreaForecastsZones()::executeAsync)).size());
-        assertTrue(((com.bradanor.velocityweather.Core.Models.Aviation.AreaForecastsZone) result(aviation.getAreaForecast("CHIC")::executeAsync)).text.contains("-SN"));
+        assertTrue(((AreaForecastsZone) result(aviation.getAreaForecast("CHIC")::executeAsync)).text.contains("-SN"));
 
         // at Oklahoma City now: the convective SIGMET and the turbulence AIRMET, not the expired IFR one
         AirSigMetArray domestic = result(aviation.getAirSigMetDomesticReports(OKC, new Date())::executeAsync);
@@ -96,13 +99,13 @@ public class AviationTropicalRadarJobsTest {
         assertEquals(4, domestic.get(0).hazardType);
         assertEquals(2, WeatherApi.<AirSigMetArray>result(aviation.getAirSigMetInternationalReports()::executeAsync).size());
         assertEquals("TAF KDFW 171720Z 1718/1824 18012KT P6SM SCT250",
-                ((com.bradanor.velocityweather.Core.Models.Aviation.TAF) result(aviation.getTAF("KDFW")::executeAsync)).rawText);
+                ((TAF) result(aviation.getTAF("KDFW")::executeAsync)).rawText);
         assertEquals(3, ((APIList) result(aviation.getTAFs(OKC, 500f)::executeAsync)).size());
         TFRArray tfrs = result(aviation.getTFRs(OKC, new Date())::executeAsync);
         assertEquals("4/1234", tfrs.get(0).identifier);
         assertEquals(1, tfrs.size());
         assertEquals(2, ((APIList) result(aviation.getSIGWXs()::executeAsync)).size());
-        assertEquals(2, ((com.bradanor.velocityweather.Core.Models.Aviation.NOTAMStation) result(aviation.getNOTAMStation("KOKC")::executeAsync)).notams.size());
+        assertEquals(2, ((NOTAMStation) result(aviation.getNOTAMStation("KOKC")::executeAsync)).notams.size());
         assertEquals(2, WeatherApi.<NOTAMArray>result(aviation.getNOTAMs(OKLAHOMA_NW, OKLAHOMA_SE)::executeAsync).size());
         assertEquals("KORD", WeatherApi.<NOTAMArray>result(aviation.getNOTAMs(new LatLng(42, -88), 100)::executeAsync).get(0).identifier);
         VolcanicEruptionArray ash = result(aviation.getVolcanicEruptions(new LatLng(19.0, -155.8), new Date(System.currentTimeMillis() - 7200000))::executeAsync);
