@@ -3,14 +3,12 @@ package com.bradanor.velocityweather.Core.Parsers.StormVectors;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bradanor.velocityweather.Core.DataValue;
 import com.bradanor.velocityweather.Core.Models.APIList;
 import com.bradanor.velocityweather.Core.Models.StormVectors.StormVector;
 import com.bradanor.velocityweather.Core.Models.StormVectors.StormVectorArray;
 import com.bradanor.velocityweather.Core.Parsers.Parser;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.text.ParseException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -48,33 +46,23 @@ public class StormVectorParser extends Parser {
     protected StormVector parseDataItem(@NonNull JSONObject jsonObject) {
         String id = jsonObject.optString("id");
         String type = jsonObject.optString("type");
-        JSONArray coordinates = jsonObject.optJSONArray("coordinates");
-        if (id.length() < 6 || !TYPES.contains(type) || coordinates == null || coordinates.length() < 2) {
+        LatLng coordinate = optCoordinate(jsonObject.optJSONArray("coordinates"));
+        if (id.length() < 6 || !TYPES.contains(type) || coordinate == null) {
             return null;
         }
-        StormVector.Builder builder = StormVector.builder(new LatLng(coordinates.optDouble(1), coordinates.optDouble(0)), id, type)
-                .speed(dataValue(jsonObject, "speed"))
-                .heading(dataValue(jsonObject, "heading"))
-                .maxReflectivity(dataValue(jsonObject, "max_reflectivity"))
-                .height(dataValue(jsonObject, "height"))
-                .vil(dataValue(jsonObject, "vil"))
-                .top(dataValue(jsonObject, "top"))
-                .hail(dataValue(jsonObject, "hail"))
-                .severeHail(dataValue(jsonObject, "severe_hail"))
-                .hailSize(dataValue(jsonObject, "hail_size"))
-                .shearRate(dataValue(jsonObject, "shear_rate"))
-                .bti(jsonObject.optDouble("bti"));
-        try {
-            builder.issueTime(getBaronDateParse(jsonObject.optString("issuetime")));
-        } catch (ParseException e) {
-            // no issue time
-        }
-        return builder.build();
-    }
-
-    @Nullable
-    private static DataValue dataValue(@NonNull JSONObject jsonObject, @NonNull String key) {
-        JSONObject json = jsonObject.optJSONObject(key);
-        return json == null ? null : DataValue.build(json.optDouble("value"), json.optString("units", null));
+        return StormVector.builder(coordinate, id, type)
+                .speed(optDataValue(jsonObject, "speed"))
+                .heading(optDataValue(jsonObject, "heading"))
+                .maxReflectivity(optDataValue(jsonObject, "max_reflectivity"))
+                .height(optDataValue(jsonObject, "height"))
+                .vil(optDataValue(jsonObject, "vil"))
+                .top(optDataValue(jsonObject, "top"))
+                .hail(optDataValue(jsonObject, "hail"))
+                .severeHail(optDataValue(jsonObject, "severe_hail"))
+                .hailSize(optDataValue(jsonObject, "hail_size"))
+                .shearRate(optDataValue(jsonObject, "shear_rate"))
+                .bti(jsonObject.optDouble("bti"))
+                .issueTime(optDate(jsonObject, "issuetime"))
+                .build();
     }
 }

@@ -3,7 +3,6 @@ package com.bradanor.velocityweather.Core.Parsers.Tropical;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bradanor.velocityweather.Core.DataValue;
 import com.bradanor.velocityweather.Core.Models.APIList;
 import com.bradanor.velocityweather.Core.Models.Tropical.HurricaneHunter;
 import com.bradanor.velocityweather.Core.Models.Tropical.HurricaneHunterArray;
@@ -11,9 +10,9 @@ import com.bradanor.velocityweather.Core.Models.Tropical.HurricaneHunterPoint;
 import com.bradanor.velocityweather.Core.Parsers.Parser;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -48,15 +47,11 @@ public class HurricaneHunterParser extends Parser {
         List<HurricaneHunterPoint> points = new ArrayList<>();
         for (int i = 0; i < jsonPoints.length(); i++) {
             JSONObject jsonPoint = jsonPoints.optJSONObject(i);
-            JSONArray coordinates = jsonPoint == null ? null : jsonPoint.optJSONArray("coordinates");
-            if (coordinates == null || coordinates.length() < 2) continue;
-            try {
-                points.add(new HurricaneHunterPoint(new LatLng(coordinates.optDouble(1), coordinates.optDouble(0)),
-                        HurricaneHunterPoint.Type.BASE, dataValue(jsonPoint.optJSONObject("altitude")),
-                        dataValue(jsonPoint.optJSONObject("wind_speed")), getBaronDateParse(jsonPoint.optString("time"))));
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
+            LatLng coordinate = jsonPoint == null ? null : optCoordinate(jsonPoint.optJSONArray("coordinates"));
+            Date time = jsonPoint == null ? null : optDate(jsonPoint, "time");
+            if (coordinate == null || time == null) continue;
+            points.add(new HurricaneHunterPoint(coordinate, HurricaneHunterPoint.Type.BASE,
+                    optDataValue(jsonPoint, "altitude"), optDataValue(jsonPoint, "wind_speed"), time));
         }
         if (points.isEmpty()) return null;
         // In time order; the newest observation is where the airplane is.
@@ -65,10 +60,5 @@ public class HurricaneHunterParser extends Parser {
         points.set(points.size() - 1, new HurricaneHunterPoint(last.coordinate, HurricaneHunterPoint.Type.AIRPLANE,
                 last.altitude, last.windSpeed, last.time));
         return new HurricaneHunter(aircraftId, points);
-    }
-
-    @Nullable
-    private static DataValue dataValue(@Nullable JSONObject json) {
-        return json == null ? null : DataValue.build(json.optDouble("value"), json.optString("units", null));
     }
 }

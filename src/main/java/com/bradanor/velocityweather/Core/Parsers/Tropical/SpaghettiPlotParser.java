@@ -13,8 +13,8 @@ import com.bradanor.velocityweather.Core.Models.Tropical.SpaghettiPlotPoint;
 import com.bradanor.velocityweather.Core.Parsers.Parser;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -55,14 +55,9 @@ public class SpaghettiPlotParser extends Parser {
             List<SpaghettiPlotPoint> points = new ArrayList<>();
             for (int j = 0; j < jsonPoints.length(); j++) {
                 JSONObject jsonPoint = jsonPoints.optJSONObject(j);
-                JSONArray coordinates = jsonPoint == null ? null : jsonPoint.optJSONArray("coordinates");
-                if (coordinates == null || coordinates.length() < 2) continue;
-                try {
-                    points.add(new SpaghettiPlotPoint(new LatLng(coordinates.optDouble(1), coordinates.optDouble(0)),
-                            getBaronDateParse(jsonPoint.optString("time"))));
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
+                LatLng coordinate = jsonPoint == null ? null : optCoordinate(jsonPoint.optJSONArray("coordinates"));
+                Date time = jsonPoint == null ? null : optDate(jsonPoint, "time");
+                if (coordinate != null && time != null) points.add(new SpaghettiPlotPoint(coordinate, time));
             }
             if (points.isEmpty()) continue;
             int color = Color.GRAY;
