@@ -45,22 +45,73 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The activities of the stack that one above them covers: paused and stopped until it goes. */
     private final Set<ActivityController<? extends Activity>> covered = new HashSet<>();
+    /** The intents the app sent to other apps (no component of its own), in order. */
+    public final List<Intent> sent = new ArrayList<>();
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the news server stand-in on the data folder, at the port of the app's setting. */
+    /**
+     * Starts the news server stand-in on the data folder, at the ports of the app's settings (its
+     * HTTPS side at news_server_https_url's), and has the app trust the stand-in's certificate.
+     */
     public static NewsServer startNewsServer(File dataDir) throws java.io.IOException {
-        NewsServer server = new NewsServer(dataDir, Uri.parse(app().getString(R.string.news_server_url)).getPort());
+        NewsServer server = new NewsServer(dataDir, Uri.parse(app().getString(R.string.news_server_url)).getPort(),
+                Uri.parse(app().getString(R.string.news_server_https_url)).getPort());
         server.start();
+        trustNewsServer();
         return server;
+    }
+
+    /** HTTPS connections trust the news server stand-in's certificate (made for this machine), and only it. */
+    private static void trustNewsServer() {
+        try (java.io.InputStream in = new java.io.FileInputStream("stubs/newsserver/localhost.crt")) {
+            java.security.KeyStore trusted = java.security.KeyStore.getInstance(java.security.KeyStore.getDefaultType());
+            trusted.load(null, null);
+            trusted.setCertificateEntry("newsserver", java.security.cert.CertificateFactory.getInstance("X.509").generateCertificate(in));
+            javax.net.ssl.TrustManagerFactory trust = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(trusted);
+            javax.net.ssl.SSLContext ssl = javax.net.ssl.SSLContext.getInstance("TLS");
+            ssl.init(null, trust.getTrustManagers(), null);
+            javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Installs apps that take shared text (ACTION_SEND text/plain), each package with its label. */
+    public static void installShareTargets(String... packagesAndLabels) {
+        for (int i = 0; i + 1 < packagesAndLabels.length; i += 2) {
+            android.content.pm.ActivityInfo activity = new android.content.pm.ActivityInfo();
+            activity.packageName = packagesAndLabels[i];
+            activity.name = packagesAndLabels[i] + ".ShareActivity";
+            activity.nonLocalizedLabel = packagesAndLabels[i + 1];
+            activity.exported = true;
+            activity.applicationInfo = new android.content.pm.ApplicationInfo();
+            activity.applicationInfo.packageName = activity.packageName;
+            shadowOf(app().getPackageManager()).addOrUpdateActivity(activity);
+            android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);
+            try {
+                filter.addDataType("text/plain");
+                shadowOf(app().getPackageManager()).addIntentFilterForActivity(
+                        new android.content.ComponentName(activity.packageName, activity.name), filter);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The share targets a run installs: three of the app's list and one app it leaves out. */
+    public static void installSampleShareTargets() {
+        installShareTargets("com.facebook.katana", "Facebook", "com.google.android.gm", "Gmail",
+                "com.whatsapp", "WhatsApp", "org.example.notes", "Notes");
     }
 
     /** A copy of the sample news data that a test may change. */
     public static File copyOfSampleData() throws Exception {
         File dir = Files.createTempDirectory("news-data").toFile();
-        for (String name : new String[] {"config.json", "stories.json"}) {
+        for (String name : new String[] {"config.json", "stories.json", "users.json"}) {
             Files.copy(new File("stubs/news-data", name).toPath(), new File(dir, name).toPath());
         }
         return dir;
@@ -122,6 +173,8 @@ public class AppDriver {
         for (Intent next : started) {
             if (next.getComponent() != null) {
                 launch(next);
+            } else {
+                sent.add(next);
             }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -146,6 +199,10 @@ public class AppDriver {
             id = app().getResources().getIdentifier(idName, "id", "android");
         }
         View view = current().findViewById(id);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (view == null && dialog != null && dialog.isShowing()) {
+            view = dialog.findViewById(id);
+        }
         if (view == null) {
             throw new AssertionError("no view " + idName + " on " + current().getClass().getSimpleName());
         }
@@ -202,6 +259,10 @@ public class AppDriver {
     public String visibleText() {
         StringBuilder text = new StringBuilder();
         collect(current().getWindow().getDecorView(), text);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), text);
+        }
         return text.toString();
     }
 

@@ -38,6 +38,7 @@ public class AppHost {
             intent = new Intent().setClassName(AppDriver.app(), launch);
         }
         File data = new File(System.getProperty("host.data", "stubs/news-data"));
+        AppDriver.installSampleShareTargets();
         NewsServer server = "off".equals(System.getProperty("host.server")) ? null : AppDriver.startNewsServer(data);
         AppDriver driver = new AppDriver().launch(intent).settle(3000);
         for (String action : System.getProperty("host.actions", "").split("\n")) {
@@ -77,6 +78,9 @@ public class AppHost {
             driver.settle(2000);
         }
         driver.screenshot(new File(out, "screen.png"));
+        for (Intent sent : driver.sent) {
+            System.out.println("host: sent " + sent.getAction() + " to " + sent.getPackage() + ": " + sent.getExtras());
+        }
         if (server != null) {
             server.stop();
         }

@@ -5,8 +5,9 @@
 // 304 when none changed after T; GET /story/ASSET_ID is the story's web page; GET /search?q=WORDS
 // answers the stories whose title, description or text hold the words (ignoring case), none for
 // blank words; POST /isay takes a reader's submission (JSON with a message) and keeps it for the
-// server's run, answering how many it holds. Start: java -cp target/classes:<android-all jar> \
-//   com.calvabex.newsserver.NewsServer <data folder> <port>
+// server's run, answering how many it holds. Given an HTTPS port, it also serves AccountServer's
+// login and token refresh there. Start: java -cp target/classes:<android-all jar> \
+//   com.calvabex.newsserver.NewsServer <data folder> <port> [<https port>]
 package com.calvabex.newsserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,6 +36,7 @@ public class NewsServer {
     private final File dataDir;
     private final HttpServer server;
     private final List<JSONObject> submissions = new ArrayList<>();
+    private com.sun.net.httpserver.HttpsServer secure;
 
     public NewsServer(File dataDir, int port) throws IOException {
         this.dataDir = dataDir;
@@ -42,16 +44,28 @@ public class NewsServer {
         server.createContext("/", this::handle);
     }
 
+    public NewsServer(File dataDir, int port, int httpsPort) throws IOException {
+        this(dataDir, port);
+        secure = AccountServer.create(dataDir, httpsPort);
+    }
+
     public static void main(String[] args) throws IOException {
-        new NewsServer(new File(args[0]), Integer.parseInt(args[1])).start();
+        (args.length > 2 ? new NewsServer(new File(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]))
+                : new NewsServer(new File(args[0]), Integer.parseInt(args[1]))).start();
     }
 
     public void start() {
         server.start();
+        if (secure != null) {
+            secure.start();
+        }
     }
 
     public void stop() {
         server.stop(0);
+        if (secure != null) {
+            secure.stop(0);
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -61,10 +61,11 @@ public class PayMeterOverlay extends MFFragmentActivity implements View.OnClickL
 	    mIsCustom = getResources().getBoolean(R.bool.useCustomPaywall);
 
 	    // A second launch while one overlay is up closes itself right away, so the reader never
-	    // gets two stacked overlays.
+	    // gets two stacked overlays. It leaves through super.finish(), which keeps the first
+	    // overlay's flag and parent.
 	    if (mIsShowing == true)
 	    {
-	    	finish();
+	    	super.finish();
 	    	return;
 	    }
 	    else
@@ -176,9 +177,8 @@ public class PayMeterOverlay extends MFFragmentActivity implements View.OnClickL
 	}
 
 	/**
-	 * An empty config returns true here, while showOverlayIfRequired returns false for the same
-	 * case. Otherwise true once the month's view count reaches the last entry's "count", the total
-	 * free allowance.
+	 * False for an empty config (no pay meter), as in showOverlayIfRequired. Otherwise true once the
+	 * month's view count reaches the last entry's "count", the total free allowance.
 	 */
 	public static boolean isPayMeterEnabled(Context pContext)
     {
@@ -186,15 +186,14 @@ public class PayMeterOverlay extends MFFragmentActivity implements View.OnClickL
 		{
 			String config = new ConfigPrefs.AppPrefs(pContext).getPayMeterConfig();
 			if(config == null || config.length() == 0)
-				return true;
+				return false;
 
 			ConfigPrefs.UserPrefs userprefs = new ConfigPrefs.UserPrefs(pContext);
 			int viewCount = userprefs.getFreeStoryViewedCount();
 
 			int lastMonth = userprefs.getLastFreeStoryViewedInMonth();
-			// Calendar.MONTH is 0-11 with no year. The counter therefore resets whenever the
-			// stored month differs, but not after exactly twelve months have passed.
-			int currentMonth = Calendar.getInstance().get(Calendar.MONTH);
+			// The counter resets whenever the stored month differs.
+			int currentMonth = currentMonth();
 
 			if(lastMonth != currentMonth)
 			{
@@ -257,7 +256,7 @@ public class PayMeterOverlay extends MFFragmentActivity implements View.OnClickL
 			int viewCount = userprefs.getFreeStoryViewedCount();
 
 			int lastMonth = userprefs.getLastFreeStoryViewedInMonth();
-			int currentMonth = Calendar.getInstance().get(Calendar.MONTH);
+			int currentMonth = currentMonth();
 
 			if(lastMonth != currentMonth)
 			{
@@ -378,6 +377,13 @@ public class PayMeterOverlay extends MFFragmentActivity implements View.OnClickL
 		return overlayShown;
 	}
 
+	/** This month, numbered with its year (year * 12 + month), so that each month counts anew. */
+	private static int currentMonth()
+	{
+		Calendar now = Calendar.getInstance();
+		return now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH);
+	}
+
 	@Override
 	public void onClick(View v)
 	{
@@ -410,10 +416,7 @@ public class PayMeterOverlay extends MFFragmentActivity implements View.OnClickL
 	public void finish()
 	{
 		mIsShowing = false;
-		mParentActivity = null;
 
-		// By the time this runs, mParentActivity was nulled two lines above, so this condition as
-		// written never holds.
 		int finalViewCount = new ConfigPrefs.UserPrefs(this).getFreeStoryViewedCount();
 		// showing the last paymeter screen with either login screen or plans
 		// when its the last free view
@@ -427,7 +430,9 @@ public class PayMeterOverlay extends MFFragmentActivity implements View.OnClickL
 			{
 				e.printStackTrace();
 			}
+			setResult(RESULT_ALL_FREE_USED);
 		}
+		mParentActivity = null;
 		super.finish();
 	}
 

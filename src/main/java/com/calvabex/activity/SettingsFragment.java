@@ -1,6 +1,7 @@
 package com.calvabex.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,13 +10,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.calvabex.loginmanager.LoginManager;
 import com.calvabex.mflib_common.R;
 import com.calvabex.ui.UIUtils;
 import com.calvabex.utils.ConfigPrefs;
 
 /**
  * The settings tab of the menu page: the story text size, in UIUtils' steps, and the About page,
- * which opens over this tab.
+ * which opens over this tab, and the login (the logged-in user's name once logged in).
  */
 public class SettingsFragment extends Fragment implements View.OnClickListener {
 
@@ -31,8 +33,26 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             button.setOnClickListener(this);
         }
         view.findViewById(R.id.about).setOnClickListener(this);
+        view.findViewById(R.id.settings_login).setOnClickListener(this);
         showFontSize();
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        showLogin();
+    }
+
+    /** The login row, shown when the app has a login: the user's name, or the choice to log in. */
+    private void showLogin() {
+        TextView login = getView().findViewById(R.id.settings_login);
+        ConfigPrefs.AppPrefs appPrefs = new ConfigPrefs.AppPrefs(getActivity());
+        boolean hasLogin = !getResources().getBoolean(R.bool.noLogin)
+                && !(TextUtils.isEmpty(appPrefs.getLoginUrl()) && TextUtils.isEmpty(appPrefs.getAuthenticationUrl()));
+        login.setVisibility(hasLogin ? View.VISIBLE : View.GONE);
+        String user = LoginManager.getLoggedInUserName();
+        login.setText(TextUtils.isEmpty(user) ? getString(R.string.login) : getString(R.string.logged_in_as, user));
     }
 
     private void showFontSize() {
@@ -45,6 +65,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             SettingsPage.getInstance().updateSelectedButton(R.string.about);
             getParentFragmentManager().beginTransaction()
                     .add(R.id.fragment_container, new AboutFragment(), AboutFragment.TAG).commit();
+            return;
+        }
+        if (v.getId() == R.id.settings_login) {
+            new LoginDialogFragment().show(getParentFragmentManager(), "LOGIN_DIALOG_FRAGMENT");
             return;
         }
         ConfigPrefs.UserPrefs userPrefs = new ConfigPrefs.UserPrefs(getActivity());

@@ -1,8 +1,10 @@
 package com.calvabex.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -14,8 +16,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.calvabex.database.ContentTable;
 import com.calvabex.database.ContentTable.ContentItem;
+import com.calvabex.loginmanager.Subscription;
 import com.calvabex.mflib_common.R;
 import com.calvabex.pager.StoryDetailFragment;
+import com.calvabex.shareintentutils.SharingHelper;
+import com.calvabex.utils.ConfigPrefs;
 import com.calvabex.utils.SectionHandler;
 import com.calvabex.utils.SectionHandler.NewsSection;
 
@@ -24,16 +29,21 @@ import java.util.Vector;
 
 /**
  * The story screen: one page per story of the list it was given, swiped sideways, opened at the
- * story of the extra ContentIdPosition. The bar saves or unsaves the shown story and opens its web
- * page.
+ * story of the extra ContentIdPosition. The bar saves or unsaves the shown story, shares it and
+ * opens its web page. Each paid story shown counts against the pay meter, which locks it once the
+ * month's free stories are used; the pay meter's login choice opens the login.
  */
-public class StoryView extends MFFragmentActivity implements View.OnClickListener {
+public class StoryView extends MFFragmentActivity implements View.OnClickListener,
+        PayMeterOverlay.OnPaymeterDialogClosedListener, DialogInterface.OnDismissListener {
 
     private static Vector<ContentItem> mContentList = new Vector<>();
     private static NewsSection mSection;
 
     private ViewPager mPager;
     private Button btnSave;
+    /** The story last counted against the pay meter, so that one showing counts once. */
+    private int mMeteredStory = -1;
+    private boolean mLoginRequested;
 
     public static void setContentList(Vector<ContentItem> contentList) {
         mContentList = contentList != null ? contentList : new Vector<ContentItem>();
@@ -57,6 +67,7 @@ public class StoryView extends MFFragmentActivity implements View.OnClickListene
         btnSave = findViewById(R.id.save);
         btnSave.setOnClickListener(this);
         findViewById(R.id.web).setOnClickListener(this);
+        findViewById(R.id.share).setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
 
         mPager = findViewById(R.id.story_pager);
@@ -76,10 +87,82 @@ public class StoryView extends MFFragmentActivity implements View.OnClickListene
             @Override
             public void onPageSelected(int position) {
                 showStoryBar();
+                meterStory();
             }
         });
         mPager.setCurrentItem(getIntent().getIntExtra("ContentIdPosition", 0), false);
         showStoryBar();
+        meterStory();
+    }
+
+    /**
+     * Counts the shown story against the pay meter, which may show its prompt, and locks it when
+     * it is a paid one and the month's free stories were all used before it.
+     */
+    private void meterStory() {
+        int index = getCurrentStoryIndex();
+        if (mContentList.isEmpty() || index == mMeteredStory) {
+            return;
+        }
+        mMeteredStory = index;
+        ContentItem story = getStory(index);
+        boolean allUsed = Subscription.getStatus(this, story) != Subscription.Status.SL_SUBSCRIBED
+                && PayMeterOverlay.isPayMeterEnabled(this);
+        PayMeterOverlay.showOverlayIfRequired(this, story);
+        showLock(allUsed);
+    }
+
+    private void showLock(boolean locked) {
+        mPager.setVisibility(locked ? View.GONE : View.VISIBLE);
+        findViewById(R.id.story_locked).setVisibility(locked ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void OnPaymeterDialogClosed(boolean userChoseLogin) {
+        mLoginRequested |= userChoseLogin;
+    }
+
+    @Override
+    public void OnAllFreeUsed() {
+        mLoginRequested = true;
+    }
+
+    /** The login the pay meter asked for opens once this screen is back in front. */
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        if (mLoginRequested) {
+            mLoginRequested = false;
+            showLoginPage(false);
+        }
+    }
+
+    /** Opens the login: the authentication web page for "piano" logins, else the login form. */
+    public boolean showLoginPage(boolean showSubscribe) {
+        ConfigPrefs.AppPrefs config = new ConfigPrefs.AppPrefs(this);
+        if ("piano".equalsIgnoreCase(config.getLoginType())) {
+            Intent intent = new Intent(this, Webkit.class);
+            intent.putExtra("WebKitUrl", config.getAuthenticationUrl());
+            intent.putExtra("Title", getString(R.string.login));
+            intent.putExtra("WebkitSection", true);
+            intent.putExtra("FromLogin", true);
+            intent.putExtra("IsPianoLogin", true);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            MFFragmentActivity.leaveCalled = true;
+            startActivity(intent);
+        } else {
+            new LoginDialogFragment().show(getSupportFragmentManager(), "LOGIN_DIALOG_FRAGMENT");
+        }
+        return true;
+    }
+
+    /** After a login, the shown story opens when the login holds its product. */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        if (!mContentList.isEmpty()
+                && Subscription.getStatus(this, getStory(getCurrentStoryIndex())) == Subscription.Status.SL_SUBSCRIBED) {
+            showLock(false);
+        }
     }
 
     public int getCurrentStoryIndex() {
@@ -120,6 +203,12 @@ public class StoryView extends MFFragmentActivity implements View.OnClickListene
                 Toast.makeText(this, R.string.story_not_saved, Toast.LENGTH_SHORT).show();
             }
             showStoryBar();
+        } else if (!mContentList.isEmpty() && v.getId() == R.id.share) {
+            ContentItem story = getStory(getCurrentStoryIndex());
+            NewsSection section = getSection(getCurrentStoryIndex());
+            String shareUrl = TextUtils.isEmpty(story.getShareUrl()) ? story.getUri() : story.getShareUrl();
+            new SharingHelper(this, story.getTitle(), shareUrl, story.getUri(),
+                    section != null ? section.mLabel : null, "Story").getSharingChoice();
         } else if (!mContentList.isEmpty() && v.getId() == R.id.web) {
             NewsSection section = getSection(getCurrentStoryIndex());
             Intent intent = new Intent(this, Webkit.class);

@@ -48,13 +48,25 @@ public class ProductsTable {
         }
     }
 
+    /** Reads the stored products that have not expired. */
     public void readProductList() {
         productCodes.clear();
-        try (Cursor cursor = Database.getDB().query(PRODUCTS_TABLE, new String[] {KEY_PRODUCT_CODE},
+        try (Cursor cursor = Database.getDB().query(PRODUCTS_TABLE, new String[] {KEY_PRODUCT_CODE, KEY_EXPIRE_DATE},
                 null, null, null, null, null)) {
             while (cursor.moveToNext()) {
-                productCodes.add(cursor.getString(0));
+                if (!isExpired(cursor.getString(1))) {
+                    productCodes.add(cursor.getString(0));
+                }
             }
+        }
+    }
+
+    /** An expire_date (epoch milliseconds) that has passed; a product without one does not expire. */
+    private static boolean isExpired(String expireDate) {
+        try {
+            return Long.parseLong(expireDate) < System.currentTimeMillis();
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 

@@ -97,8 +97,8 @@ public class LoginManager extends NetworkHelper {
             // header.
             String authString = user + ":" + password;
             byte[] authEncBytes = authString.getBytes();
-            // Flag 0 is Base64.DEFAULT, which appends a trailing newline to the encoded value.
-            String authStringEnc = Base64.encodeToString(authEncBytes, 0);
+            // NO_WRAP: a header value may not hold the line break that Base64.DEFAULT ends with.
+            String authStringEnc = Base64.encodeToString(authEncBytes, Base64.NO_WRAP);
             urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
             OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream());
             writer.write(data);
@@ -109,7 +109,7 @@ public class LoginManager extends NetworkHelper {
 
             // Any non-200 reply reports failure with the server's status message.
             if (httpResponseCode != HttpsURLConnection.HTTP_OK) {
-                Utils.log("HTTP Error " + httpResponseCode + ": " + httpResponseCode);
+                Utils.log("HTTP Error " + httpResponseCode + ": " + urlConnection.getResponseMessage());
                 if (listener != null) {
                         listener.onLoginResponseReceived(false, urlConnection.getResponseMessage(), false, false);
                 }
@@ -149,10 +149,18 @@ public class LoginManager extends NetworkHelper {
         return false;
     }
     /**
-     * Restores the session at startup from saved credentials; runs login on the calling thread
-     * except for the token path.
+     * Restores the session at startup from saved credentials, on a worker thread since logging in
+     * is network I/O.
      */
-    public static void reLogin(Context context) {
+    public static void reLogin(final Context context) {
+        new Thread() {
+            public void run() {
+                reLoginNow(context);
+            }
+        }.start();
+    }
+
+    private static void reLoginNow(Context context) {
 
         try {
             final UserPrefs userPrefs = new UserPrefs(context);

@@ -262,4 +262,12 @@ public class NetworkHelper {
         connection.setReadTimeout(TIMEOUT_MS);
         return connection;
     }
+
+    /**
+     * The short form of a URL for a tweet. The app has no URL shortener configured, so the URL is
+     * shared as it is.
+     */
+    public static String createShortUrl(String longUrl) {
+        return longUrl;
+    }
 }

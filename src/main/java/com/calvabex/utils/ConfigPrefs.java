@@ -119,6 +119,24 @@ public class ConfigPrefs {
         public boolean isOfflineModeEnabled() {
             return Boolean.parseBoolean(getString("offline_mode"));
         }
+
+        /** The pay meter's JSON {"paymeter_config":[{"count":N, "message":...}, ...]}; "" when there is no pay meter. */
+        public String getPayMeterConfig() {
+            return getString("paymeter_config");
+        }
+
+        /** How readers log in: "whiz" (the app's login) or "piano" (the authentication web page). */
+        public String getLoginType() {
+            return getString("login_type");
+        }
+
+        public String getPaperName() {
+            return getString("paper_name");
+        }
+
+        public String getTwitterHandle() {
+            return getString("twitter_handle");
+        }
     }
 
     /** The user's state, login and the feed cache's bookkeeping, in WHIZ_USER_PREFS. */
@@ -284,6 +302,24 @@ public class ConfigPrefs {
 
         public void setFontSize(int percent) {
             prefs.edit().putInt("FONT_SIZE", percent).apply();
+        }
+
+        /** The paid stories read free in the month of getLastFreeStoryViewedInMonth. */
+        public int getFreeStoryViewedCount() {
+            return prefs.getInt("FREE_STORY_VIEWED_COUNT", 0);
+        }
+
+        public void setFreeStoryViewedCount(int count) {
+            prefs.edit().putInt("FREE_STORY_VIEWED_COUNT", count).apply();
+        }
+
+        /** The month of the last counted view, as PayMeterOverlay numbers it; -1 before any. */
+        public int getLastFreeStoryViewedInMonth() {
+            return prefs.getInt("LAST_FREE_STORY_VIEWED_MONTH", -1);
+        }
+
+        public void setLastFreeStoryViewedInMonth(int month) {
+            prefs.edit().putInt("LAST_FREE_STORY_VIEWED_MONTH", month).apply();
         }
     }
 }

@@ -34,6 +34,7 @@ import com.calvabex.analytics.ComScoreAnalytics;
 import com.calvabex.analytics.WhizGoogleAnalytics;
 import com.calvabex.audioplayer.AudioPlayerNotificationReceiver;
 import com.calvabex.database.Database;
+import com.calvabex.loginmanager.LoginManager;
 import com.calvabex.fcm.FCMTopicManager;
 import com.calvabex.mflib_common.R;
 import com.calvabex.pushnotification.WhizFCMInterface;
@@ -271,6 +272,7 @@ public class MFApp extends MultiDexApplication implements Database.DatabaseChang
         Database.initDatabase(this);
         WhizGoogleAnalytics.initCustomDimensions(this);
         initImageLoader(getApplicationContext());
+        LoginManager.reLogin(this);
     }
 
     @Override

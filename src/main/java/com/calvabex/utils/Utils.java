@@ -29,6 +29,11 @@ public class Utils {
         return !TextUtils.isEmpty(new ConfigPrefs.AppPrefs(context).getPushNotificationDetails());
     }
 
+    /** The text of an HTML fragment, its tags left out and its entities decoded. */
+    public static String stripHTMLTags(String html) {
+        return html == null ? "" : android.text.Html.fromHtml(html).toString().trim();
+    }
+
     /** The device's first non-loopback IPv4 address, or "" when it has none. */
     public static String getDeviceIpAddress(Context context) {
         try {
