@@ -1,8 +1,11 @@
 package com.calvabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.calvabex.activity.PayMeterOverlay;
@@ -37,6 +40,11 @@ public class PayMeterTest {
         server.stop();
     }
 
+    private static int thisMonth() {
+        Calendar now = Calendar.getInstance();
+        return now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH);
+    }
+
     private boolean locked() {
         return driver.view("story_locked").getVisibility() == View.VISIBLE;
     }
@@ -63,8 +71,7 @@ public class PayMeterTest {
     @Test
     public void theFreeCountStartsAnewEachMonthAYearLaterToo() {
         ConfigPrefs.UserPrefs prefs = new ConfigPrefs.UserPrefs(AppDriver.app());
-        Calendar now = Calendar.getInstance();
-        int month = now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH);
+        int month = thisMonth();
         prefs.setFreeStoryViewedCount(3);
         prefs.setLastFreeStoryViewedInMonth(month);
         driver.tap("story_list", 0).tap("cancel", 0);
@@ -79,5 +86,18 @@ public class PayMeterTest {
             assertEquals(1, prefs.getFreeStoryViewedCount());
             driver.back();
         }
+    }
+
+    @Test
+    public void aSecondPromptLaunchedOverTheFirstClosesAndLeavesTheFirstsLogin() {
+        ConfigPrefs.UserPrefs prefs = new ConfigPrefs.UserPrefs(AppDriver.app());
+        prefs.setFreeStoryViewedCount(1);
+        prefs.setLastFreeStoryViewedInMonth(thisMonth());
+        driver.tap("story_list", 0).until(() -> driver.current() instanceof PayMeterOverlay, 5000);
+        Activity first = driver.current();
+        driver.launch(new Intent(AppDriver.app(), PayMeterOverlay.class));
+        assertSame(first, driver.current());
+        driver.tap("login", 0);
+        assertTrue(driver.visibleText(), driver.current() instanceof StoryView && driver.visibleText().contains("Log in to read on"));
     }
 }

@@ -78,12 +78,12 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
         }.start();
     }
 
-    /** The screen under the form hears of its closing when it listens for it (StoryView does). */
+    /** The screens under the form hear of its closing through the fragment result LOGIN_DIALOG_FRAGMENT. */
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (getActivity() instanceof DialogInterface.OnDismissListener) {
-            ((DialogInterface.OnDismissListener) getActivity()).onDismiss(dialog);
+        if (isAdded()) {
+            getParentFragmentManager().setFragmentResult("LOGIN_DIALOG_FRAGMENT", new Bundle());
         }
     }
 

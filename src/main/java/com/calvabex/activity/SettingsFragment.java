@@ -34,6 +34,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         }
         view.findViewById(R.id.about).setOnClickListener(this);
         view.findViewById(R.id.settings_login).setOnClickListener(this);
+        getParentFragmentManager().setFragmentResultListener("LOGIN_DIALOG_FRAGMENT", getViewLifecycleOwner(),
+                (key, result) -> showLogin());
         showFontSize();
         return view;
     }

@@ -1,7 +1,6 @@
 package com.calvabex.activity;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -34,7 +33,7 @@ import java.util.Vector;
  * month's free stories are used; the pay meter's login choice opens the login.
  */
 public class StoryView extends MFFragmentActivity implements View.OnClickListener,
-        PayMeterOverlay.OnPaymeterDialogClosedListener, DialogInterface.OnDismissListener {
+        PayMeterOverlay.OnPaymeterDialogClosedListener {
 
     private static Vector<ContentItem> mContentList = new Vector<>();
     private static NewsSection mSection;
@@ -93,6 +92,8 @@ public class StoryView extends MFFragmentActivity implements View.OnClickListene
         mPager.setCurrentItem(getIntent().getIntExtra("ContentIdPosition", 0), false);
         showStoryBar();
         meterStory();
+        getSupportFragmentManager().setFragmentResultListener("LOGIN_DIALOG_FRAGMENT", this,
+                (key, result) -> onLoginClosed());
     }
 
     /**
@@ -157,8 +158,7 @@ public class StoryView extends MFFragmentActivity implements View.OnClickListene
     }
 
     /** After a login, the shown story opens when the login holds its product. */
-    @Override
-    public void onDismiss(DialogInterface dialog) {
+    private void onLoginClosed() {
         if (!mContentList.isEmpty()
                 && Subscription.getStatus(this, getStory(getCurrentStoryIndex())) == Subscription.Status.SL_SUBSCRIBED) {
             showLock(false);
