@@ -138,7 +138,11 @@ public class StoryView extends MFFragmentActivity implements View.OnClickListene
         }
     }
 
-    /** Opens the login: the authentication web page for "piano" logins, else the login form. */
+    /**
+     * Opens the login: the authentication web page for "piano" logins, else the login form.
+     * showSubscribe would choose between a subscription offer and the login with in-app billing,
+     * which the app does not use (IABConfig).
+     */
     public boolean showLoginPage(boolean showSubscribe) {
         ConfigPrefs.AppPrefs config = new ConfigPrefs.AppPrefs(this);
         if ("piano".equalsIgnoreCase(config.getLoginType())) {
