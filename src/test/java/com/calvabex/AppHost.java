@@ -43,6 +43,7 @@ public class AppHost {
             intent = new Intent().setClassName(AppDriver.app(), launch);
         }
         File data = new File(System.getProperty("host.data", "stubs/news-data"));
+        AppDriver.installSampleShareTargets();
         NewsServer server = "off".equals(System.getProperty("host.server")) ? null : AppDriver.startNewsServer(data);
         File forecastData = new File(System.getProperty("host.forecastData", "stubs/forecast-data"));
         ForecastServer forecastServer = "off".equals(System.getProperty("host.server")) ? null : AppDriver.startForecastServer(forecastData);
@@ -104,6 +105,9 @@ public class AppHost {
         Files.write(new File(out, "topics.txt").toPath(), ("subscribed: " + InstanceIdStandIn.subscribedTopics()
                 + "\nrequests: " + InstanceIdStandIn.topicRequests() + "\n").getBytes("UTF-8"));
         driver.screenshot(new File(out, "screen.png"));
+        for (Intent sent : driver.sent) {
+            System.out.println("host: sent " + sent.getAction() + " to " + sent.getPackage() + ": " + sent.getExtras());
+        }
         if (server != null) {
             server.stop();
         }
