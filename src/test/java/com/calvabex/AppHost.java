@@ -39,6 +39,7 @@ public class AppHost {
         }
         File data = new File(System.getProperty("host.data", "stubs/news-data"));
         NewsServer server = "off".equals(System.getProperty("host.server")) ? null : AppDriver.startNewsServer(data);
+        VideoDecoders.install();
         AppDriver driver = new AppDriver().launch(intent).settle(3000);
         for (String action : System.getProperty("host.actions", "").split("\n")) {
             String[] parts = action.trim().split(":", 2);

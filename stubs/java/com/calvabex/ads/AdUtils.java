@@ -7,4 +7,8 @@ public class AdUtils {
     public interface AdCodeProcessor {
         String process(String adCode);
     }
+
+    /** A full-page ad between pages when the section's ad settings call for one: none shows. */
+    public static void showFullPageAdIfRequired(android.app.Activity activity, com.calvabex.utils.SectionHandler.NewsSection section) {
+    }
 }

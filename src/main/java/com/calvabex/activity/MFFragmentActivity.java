@@ -1,5 +1,9 @@
 package com.calvabex.activity;
 
+import android.content.pm.ActivityInfo;
+
+import com.calvabex.utils.MFApp;
+
 /** Base of the app's activities that host fragments. */
 public class MFFragmentActivity extends MFActivity {
 
@@ -10,5 +14,12 @@ public class MFFragmentActivity extends MFActivity {
     protected void onStart() {
         super.onStart();
         leaveCalled = false;
+    }
+
+    /** Phones show this screen upright only. */
+    public void setPortraitOnlyOnPhone() {
+        if (MFApp.isPhone()) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
     }
 }

@@ -213,6 +213,9 @@ public class PhotoViewer extends MFFragmentActivity implements View.OnClickListe
 		{
 			findViewById(R.id.back).setOnClickListener(this);
 			findViewById(R.id.sectionName).setOnClickListener(this);
+			findViewById(R.id.next).setOnClickListener(this);
+			findViewById(R.id.prev).setOnClickListener(this);
+			findViewById(R.id.share).setOnClickListener(this);
 			mImageWorker = new PhotosWorker(this);
 			mImageWorker.setAdapter(Photos.imageWorkerUrlsAdapter);
 
@@ -245,6 +248,12 @@ public class PhotoViewer extends MFFragmentActivity implements View.OnClickListe
 			e.printStackTrace();
 		}
 
+	}
+
+	/** The section-front section's label; "" when the gallery was opened with none. */
+	private static String sectionLabel()
+	{
+		return SectionFront.mSection != null ? SectionFront.mSection.mLabel : "";
 	}
 
 	public PhotosWorker getImageWorker()
@@ -317,7 +326,7 @@ public class PhotoViewer extends MFFragmentActivity implements View.OnClickListe
 			else if( id == R.id.share )
 			{
 				ContentTable.ContentItem item = mPhotoList.get(mPager.getCurrentItem());
-				new SharingHelper(this, item.getTitle(), item.getShareUrl(), item.getUri(), SectionFront.mSection.mLabel, "Photo").getSharingChoice();
+				new SharingHelper(this, item.getTitle(), item.getShareUrl(), item.getUri(), sectionLabel(), "Photo").getSharingChoice();
 			}
 			else if( id == R.id.back || id == R.id.sectionName )
 			{
@@ -425,7 +434,7 @@ public class PhotoViewer extends MFFragmentActivity implements View.OnClickListe
 			String photoTitle = Utils.stripHTMLTags(mPhotoList.get(mPager.getCurrentItem()).getTitle());
 			String photoSection = ((TextView) findViewById(R.id.sectionName)).getText().toString();
 
-			Analytics.logMediaEvent("Photo", SectionFront.mSection.mLabel, photoUri, photoTitle, "Photo", "View");
+			Analytics.logMediaEvent("Photo", sectionLabel(), photoUri, photoTitle, "Photo", "View");
 			Parsely.trackPageView(this, photoUri);
 
 			WhizGoogleAnalytics.logScreenView(photoUri, photoSection, null, null);

@@ -1,6 +1,7 @@
 package com.calvabex.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -14,7 +15,10 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 
+import com.calvabex.database.ContentTable;
 import com.calvabex.database.ContentTable.ContentItem;
+import com.calvabex.database.Database;
+import com.calvabex.exoplayer.PlayerActivity;
 import com.calvabex.mflib_common.R;
 import com.calvabex.network.NetworkHelper;
 import com.calvabex.utils.MFApp;
@@ -56,7 +60,7 @@ public class SectionFront extends MFFragmentActivity {
         storyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                StoryView.open(SectionFront.this, mContentList, mSection, position);
+                openItem(position);
             }
         });
         MFApp.onCreateDefaultActivity();
@@ -170,6 +174,29 @@ public class SectionFront extends MFFragmentActivity {
     public void showToolTip() {
         if (mSection != null) {
             Toast.makeText(this, mSection.mLabel, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * A video plays in the player, a gallery opens in the photo viewer with its photos, and a
+     * story opens in the story screen.
+     */
+    private void openItem(int position) {
+        ContentItem item = mContentList.get(position);
+        if ("video".equalsIgnoreCase(item.getType())) {
+            PlayerActivity.startActivity(this, false, true, false, item.getTitle(), item.getUri(), item.getShareUrl(),
+                    mSection.mPrerollAdUrl, position);
+        } else if ("gallery".equalsIgnoreCase(item.getType())) {
+            Vector<ContentItem> photos = new ContentTable().getGalleryContent(Database.getDB(), item.getContentId(), this);
+            if (photos != null) {
+                for (ContentItem photo : photos) {
+                    photo.setShareUrl(item.getShareUrl());
+                }
+                PhotoViewer.mPhotoList = photos;
+                startActivity(new Intent(this, PhotoViewer.class).putExtra("AlbumTitle", item.getTitle()));
+            }
+        } else {
+            StoryView.open(this, mContentList, mSection, position);
         }
     }
 }

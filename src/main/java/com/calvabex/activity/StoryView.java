@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -12,10 +15,15 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
 import com.calvabex.database.ContentTable;
 import com.calvabex.database.ContentTable.ContentItem;
+import com.calvabex.exoplayer.InlineVideoPlayer;
 import com.calvabex.mflib_common.R;
 import com.calvabex.pager.StoryDetailFragment;
+import com.calvabex.pager.StoryMediaFragment;
 import com.calvabex.utils.SectionHandler;
 import com.calvabex.utils.SectionHandler.NewsSection;
 
@@ -34,6 +42,8 @@ public class StoryView extends MFFragmentActivity implements View.OnClickListene
 
     private ViewPager mPager;
     private Button btnSave;
+    private StoryMediaFragment activeVideoFragment;
+    private InlineVideoPlayer inlineVideoPlayer;
 
     public static void setContentList(Vector<ContentItem> contentList) {
         mContentList = contentList != null ? contentList : new Vector<ContentItem>();
@@ -126,6 +136,68 @@ public class StoryView extends MFFragmentActivity implements View.OnClickListene
             intent.putExtra("WebKitUrl", getStory(getCurrentStoryIndex()).getUri());
             intent.putExtra("Title", section != null ? section.mLabel : "");
             startActivity(intent);
+        }
+    }
+
+    /** The page's media fragment whose video may play, or null. */
+    public void setActiveVideoFragment(StoryMediaFragment fragment) {
+        activeVideoFragment = fragment;
+    }
+
+    /** The inline player now playing, or null. */
+    public void setInlineVideoPlayer(InlineVideoPlayer player) {
+        inlineVideoPlayer = player;
+    }
+
+    /** Builds the story's media pages again, at the media page. */
+    public void reloadMediaFragments(int storyIndex, int mediaIndex) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof StoryDetailFragment && ((StoryDetailFragment) fragment).getStoryIndex() == storyIndex) {
+                ((StoryDetailFragment) fragment).reloadMedia(mediaIndex);
+            }
+        }
+    }
+
+    /** The connected cast session, or null. */
+    public CastSession getCastSession() {
+        CastContext castContext = CastContext.getSharedInstance();
+        return castContext == null ? null : castContext.getSessionManager().getCurrentCastSession();
+    }
+
+    /** The login a locked story's media offers. */
+    public boolean showLoginPage(boolean showSubscribe) {
+        new LoginDialogFragment().show(getSupportFragmentManager(), "LOGIN_DIALOG_FRAGMENT");
+        return true;
+    }
+
+    /** The player (and its mute button) fill the screen in place of the bar and the stories. */
+    public void enterFullScreen(PlayerView player, ImageButton muteButton) {
+        FrameLayout container = findViewById(R.id.full_screen_container);
+        container.addView(player, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        container.addView(muteButton, muteButton.getLayoutParams() == null ? new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                : new FrameLayout.LayoutParams(muteButton.getLayoutParams().width, muteButton.getLayoutParams().height,
+                android.view.Gravity.BOTTOM | android.view.Gravity.END));
+        showFullScreen(true);
+    }
+
+    public void exitFullScreen(PlayerView player, ImageButton muteButton) {
+        FrameLayout container = findViewById(R.id.full_screen_container);
+        container.removeView(player);
+        container.removeView(muteButton);
+        showFullScreen(false);
+    }
+
+    private void showFullScreen(boolean fullScreen) {
+        ((View) btnSave.getParent()).setVisibility(fullScreen ? View.GONE : View.VISIBLE);
+        mPager.setVisibility(fullScreen ? View.GONE : View.VISIBLE);
+        findViewById(R.id.full_screen_container).setVisibility(fullScreen ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (activeVideoFragment == null || !activeVideoFragment.onBackPressed()) {
+            super.onBackPressed();
         }
     }
 }

@@ -11,4 +11,9 @@ public class Analytics {
         WhizGoogleAnalytics.logEvent(category, action, label);
         ComScoreAnalytics.onLogEvent(category, action);
     }
+
+    /** A photo, video or audio item seen or played: the event goes out under its media type. */
+    public static void logMediaEvent(String mediaType, String sectionLabel, String uri, String title, String contentType, String action) {
+        logEvent(mediaType + " Interactions", action + " " + contentType, sectionLabel + ": " + title + " " + uri);
+    }
 }

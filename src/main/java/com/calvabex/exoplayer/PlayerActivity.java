@@ -3,6 +3,7 @@ package com.calvabex.exoplayer;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Dialog;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -32,13 +34,12 @@ import androidx.mediarouter.app.MediaRouteButton;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackPreparer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
-import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
@@ -46,8 +47,9 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.ads.AdsLoader;
@@ -64,6 +66,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.EventLogger;
@@ -303,12 +306,13 @@ public class PlayerActivity extends MFActivity
   private static void startActivity(Context context, boolean isAlertTable, boolean showUrlShare, boolean isPushVideo, String videoTitle, String videoUrl, String shareUrl, String prerollAdTag, int mCurrentVideoIndex, long seekPosition, String storyUrl, SectionHandler.NewsSection theSection) {
     if (!NetworkHelper.isNetworkConnected(context, false)) {
       // Without a network connection nothing is launched; only a long toast is shown.
-      Toast.makeText(context, "Internet connection is needed to play videos. Please check the network connection!", 1).show();
+      new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Internet connection is needed to play videos. Please check the network connection!", 1).show());
     } else {
       Intent intent = new Intent(context, PlayerActivity.class);
       intent.putExtra("selected_video_index", mCurrentVideoIndex);
       intent.putExtra("isAlertTableVideo", isAlertTable);
-      intent.putExtra("fromMediaViewer", showUrlShare);
+      intent.putExtra("fromMediaViewer", theSection != null);
+      intent.putExtra("showUrlShare", showUrlShare);
       intent.putExtra("isFromPush", isPushVideo);
       intent.putExtra("video_title", videoTitle);
       intent.putExtra("video_url", videoUrl);
@@ -319,6 +323,9 @@ public class PlayerActivity extends MFActivity
       intent.putExtra("ad_tag_uri", prerollAdTag);
       // initializePlayer rejects any intent without this action.
       intent.setAction("com.google.android.exoplayer.demo.action.VIEW");
+      if (!(context instanceof Activity)) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      }
       context.startActivity(intent);
     }
   }
@@ -348,6 +355,9 @@ public class PlayerActivity extends MFActivity
     this.setContentView(com.calvabex.mflib_common.R.layout.player_activity);
     View rootView = this.findViewById(com.calvabex.mflib_common.R.id.root);
     rootView.setOnClickListener(this);
+    this.findViewById(com.calvabex.mflib_common.R.id.back).setOnClickListener(this);
+    this.findViewById(com.calvabex.mflib_common.R.id.share).setOnClickListener(this);
+    this.findViewById(com.calvabex.mflib_common.R.id.captions).setOnClickListener(this);
     this.playerView = (PlayerView)this.findViewById(com.calvabex.mflib_common.R.id.player_view);
     this.playerView.setControllerVisibilityListener(this);
     this.playerView.requestFocus();
@@ -365,6 +375,8 @@ public class PlayerActivity extends MFActivity
     this.shouldAutoPlay = true;
     this.clearResumePosition();
     this.setIntent(intent);
+    this.mContentList = SectionFront.mContentList;
+    this.mCurrentVideoIndex = intent.getIntExtra("selected_video_index", 0);
   }
 
   public void onStart() {
@@ -395,11 +407,15 @@ public class PlayerActivity extends MFActivity
       // -1 is Activity.RESULT_OK. Any other result, or OK with no data, closes the player.
       if (resultCode == -1) {
         if (data != null) {
-          this.resumePosition = (long)data.getIntExtra("seekbar_progress", 0);
-          // The expanded controls report progress as seekbar_progress. A value of exactly 100 is
-          // taken as the end of the video: the next list item plays if there is one, otherwise the
-          // activity closes.
-          if (this.resumePosition == 100L) {
+          int progress = data.getIntExtra("seekbar_progress", 0);
+          // The expanded controls report progress in percent as seekbar_progress; local playback
+          // goes on from there. A value of exactly 100 is taken as the end of the video: the next
+          // list item plays if there is one, otherwise the activity closes.
+          this.resumePosition = null == this.player ? 0L : Math.max(0L, this.player.getDuration()) * progress / 100;
+          if (null != this.player) {
+            this.player.seekTo(this.resumePosition);
+          }
+          if (progress == 100) {
             if (null != this.mContentList && this.mContentList.size() > 0 && this.mCurrentVideoIndex < this.mContentList.size() - 1) {
               ++this.mCurrentVideoIndex;
               this.updatePlayPauseButton();
@@ -499,12 +515,12 @@ public class PlayerActivity extends MFActivity
       Intent intent = this.getIntent();
       boolean needNewPlayer = this.player == null;
       if (needNewPlayer) {
-        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
         this.trackSelector = new DefaultTrackSelector(trackSelectionFactory);
         this.trackSelectionHelper = new TrackSelectionHelper(this.trackSelector, trackSelectionFactory);
         this.lastSeenTrackGroupArray = null;
         this.eventLogger = new EventLogger(this.trackSelector);
-        DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
+        DrmSessionManager drmSessionManager = null;
         if (intent.hasExtra("drm_scheme") || intent.hasExtra("drm_scheme_uuid")) {
           String drmLicenseUrl = intent.getStringExtra("drm_license_url");
           String[] keyRequestPropertiesArray = intent.getStringArrayExtra("drm_key_request_properties");
@@ -544,13 +560,10 @@ public class PlayerActivity extends MFActivity
         // decoders are used only when the app enables them, and preferred only when the intent
         // also asks.
         int extensionRendererMode = ((MFApp)this.getApplication()).useExtensionRenderers() ? (preferExtensionDecoders ? 2 : 1) : 0;
-        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this, drmSessionManager, extensionRendererMode);
-        this.player = ExoPlayerFactory.newSimpleInstance(renderersFactory, this.trackSelector);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this).setExtensionRendererMode(extensionRendererMode);
+        this.player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(this.trackSelector).setBandwidthMeter(BANDWIDTH_METER).build();
         this.player.addListener(new PlayerActivity.PlayerEventListener());
-        this.player.addListener(this.eventLogger);
-        this.player.addMetadataOutput(this.eventLogger);
-        this.player.addAudioDebugListener(this.eventLogger);
-        this.player.addVideoDebugListener(this.eventLogger);
+        this.player.addAnalyticsListener(this.eventLogger);
         // Restores the play or pause choice saved in releasePlayer. It is true after onCreate and
         // onNewIntent.
         this.player.setPlayWhenReady(this.shouldAutoPlay);
@@ -600,7 +613,7 @@ public class PlayerActivity extends MFActivity
         FBAnalytics.logEvent(eventBuilder.build());
         WhizGoogleAnalytics.logScreenView(contentItem.getUri(), null, null, null);
         WhizGoogleAnalytics.logEvent("Video Interactions", "Section Video Played", contentItem.getUri(), SectionFront.mSection.mLabel, null, null);
-        ComScoreAnalytics.onLogEvent("Video Interactions", "Section Video Played: " + contentItem.getUri() + " Section Label: " + contentItem.getTitle());
+        ComScoreAnalytics.onLogEvent("Video Interactions", "Section Video Played: " + contentItem.getUri() + " Section Label: " + SectionFront.mSection.mLabel);
       } else {
         this.video_title = intent.getStringExtra("video_title");
         ((TextView)this.findViewById(com.calvabex.mflib_common.R.id.title)).setText(this.video_title);
@@ -616,7 +629,7 @@ public class PlayerActivity extends MFActivity
         this.mContentList.add(contentItem);
         extensions = new String[]{intent.getStringExtra("extension")};
         this.mUrlToShare = intent.getStringExtra("share_url");
-        if (this.mUrlToShare != null && this.mUrlToShare.length() != 0) {
+        if (this.mUrlToShare != null && this.mUrlToShare.length() != 0 && intent.getBooleanExtra("showUrlShare", false)) {
           this.findViewById(com.calvabex.mflib_common.R.id.share).setVisibility(View.VISIBLE);
         }
 
@@ -663,14 +676,14 @@ public class PlayerActivity extends MFActivity
       MediaSource[] mediaSources = new MediaSource[uris.length];
 
       for(int i = 0; i < uris.length; ++i) {
-        mediaSources[i] = this.buildMediaSource(uris[i], extensions[i], this.mainHandler, this.eventLogger);
+        mediaSources[i] = this.buildMediaSource(uris[i], extensions[i], this.mainHandler, null);
       }
 
       // Several URIs would play back to back. Only one is built here, so the single source is used
       // directly.
       MediaSource mediaSource = mediaSources.length == 1 ? mediaSources[0] : new ConcatenatingMediaSource(mediaSources);
       String adTagUriString = intent.getStringExtra("ad_tag_uri");
-      if (adTagUriString != null) {
+      if (!TextUtils.isEmpty(adTagUriString)) {
         Uri adTagUri = Uri.parse(adTagUriString);
         // The ads loader is kept across re-initializations while the tag stays the same. A new tag
         // releases it so createAdsMediaSource builds a fresh one for that tag.
@@ -720,7 +733,7 @@ public class PlayerActivity extends MFActivity
   }
 
   private MediaSource buildMediaSource(Uri uri, String overrideExtension, @Nullable Handler handler, @Nullable MediaSourceEventListener handlerListener) {
-    // inferContentType returns 0 DASH, 1 SmoothStreaming, 2 HLS, 3 other. An override extension
+    // inferContentType returns 0 DASH, 1 SmoothStreaming, 2 HLS, 4 other. An override extension
     // gets a leading dot so it is read like a file suffix: "m3u8" becomes ".m3u8", which maps to
     // HLS.
     int type = TextUtils.isEmpty(overrideExtension) ? Util.inferContentType(uri) : Util.inferContentType("." + overrideExtension);
@@ -728,19 +741,19 @@ public class PlayerActivity extends MFActivity
       case 0:
         // DASH and SmoothStreaming manifests load through a factory without the bandwidth meter,
         // so manifest fetches don't feed the bandwidth estimate used for adaptive selection.
-        return (new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(this.mediaDataSourceFactory), this.buildDataSourceFactory(false))).createMediaSource(uri, handler, handlerListener);
+        return (new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(this.mediaDataSourceFactory), this.buildDataSourceFactory(false))).createMediaSource(MediaItem.fromUri(uri));
       case 1:
-        return (new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(this.mediaDataSourceFactory), this.buildDataSourceFactory(false))).createMediaSource(uri, handler, handlerListener);
+        return (new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(this.mediaDataSourceFactory), this.buildDataSourceFactory(false))).createMediaSource(MediaItem.fromUri(uri));
       case 2:
-        return (new HlsMediaSource.Factory(this.mediaDataSourceFactory)).createMediaSource(uri, handler, handlerListener);
-      case 3:
-        return (new ExtractorMediaSource.Factory(this.mediaDataSourceFactory)).createMediaSource(uri, handler, handlerListener);
+        return (new HlsMediaSource.Factory(this.mediaDataSourceFactory)).createMediaSource(MediaItem.fromUri(uri));
+      case 4:
+        return (new ProgressiveMediaSource.Factory(this.mediaDataSourceFactory)).createMediaSource(MediaItem.fromUri(uri));
       default:
         throw new IllegalStateException("Unsupported type: " + type);
     }
   }
 
-  private DrmSessionManager<FrameworkMediaCrypto> buildDrmSessionManagerV18(UUID uuid, String licenseUrl, String[] keyRequestPropertiesArray, boolean multiSession) throws UnsupportedDrmException {
+  private DrmSessionManager buildDrmSessionManagerV18(UUID uuid, String licenseUrl, String[] keyRequestPropertiesArray, boolean multiSession) throws UnsupportedDrmException {
     HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(licenseUrl, this.buildHttpDataSourceFactory(false));
     if (keyRequestPropertiesArray != null) {
       // Key request properties come as a flat key, value, key, value array. A trailing unpaired
@@ -750,7 +763,7 @@ public class PlayerActivity extends MFActivity
       }
     }
 
-    return new DefaultDrmSessionManager<>(uuid, FrameworkMediaDrm.newInstance(uuid), drmCallback, null, this.mainHandler, this.eventLogger, multiSession);
+    return new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(uuid, FrameworkMediaDrm.DEFAULT_PROVIDER).setMultiSession(multiSession).build(drmCallback);
   }
 
   private void releasePlayer() {
@@ -806,18 +819,8 @@ public class PlayerActivity extends MFActivity
         this.playerView.getOverlayFrameLayout().addView(this.adUiViewGroup);
       }
 
-      AdsMediaSource.MediaSourceFactory imaMediaSourceFactory = new AdsMediaSource.MediaSourceFactory() {
-        public MediaSource createMediaSource(Uri uri, @Nullable Handler handler, @Nullable MediaSourceEventListener listener) {
-          return PlayerActivity.this.buildMediaSource(uri, (String)null, handler, listener);
-        }
-
-        public int[] getSupportedTypes() {
-          // Ad media may be DASH, SmoothStreaming, HLS or progressive, the same four types
-          // buildMediaSource handles.
-          return new int[]{0, 1, 2, 3};
-        }
-      };
-      return new AdsMediaSource(mediaSource, imaMediaSourceFactory, this.adsLoader, this.adUiViewGroup, this.mainHandler, this.eventLogger);
+      this.adsLoader.setPlayer(this.player);
+      return new AdsMediaSource(mediaSource, new DataSpec(adTagUri), adTagUri, new DefaultMediaSourceFactory(this.mediaDataSourceFactory), this.adsLoader, this.playerView);
     } catch (ClassNotFoundException e) {
       return null;
     } catch (Exception e) {
@@ -935,7 +938,7 @@ public class PlayerActivity extends MFActivity
     // piano login opens a web page, and anything else opens the login dialog.
     if (!showSubscribe && useIAP) {
       Intent intent = new Intent(this, SubscriptionPromptWebview.class);
-      intent.putExtra("CallerActivity", StoryView.class);
+      intent.putExtra("CallerActivity", PlayerActivity.class);
       this.startActivity(intent);
     } else if (!TextUtils.isEmpty(config.getLoginType()) && config.getLoginType().equalsIgnoreCase("piano")) {
       Intent intent = new Intent(this, Webkit.class);
@@ -959,7 +962,7 @@ public class PlayerActivity extends MFActivity
   private void updateCCButton() {
     MappingTrackSelector.MappedTrackInfo mappedTrackInfo = this.trackSelector.getCurrentMappedTrackInfo();
     if (null != mappedTrackInfo) {
-      for(int i = 0; i < mappedTrackInfo.length; ++i) {
+      for(int i = 0; i < mappedTrackInfo.getRendererCount(); ++i) {
         TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
         // Renderer type 3 is the text track type. Captions show once any text renderer has at
         // least one track group.
@@ -1180,7 +1183,7 @@ public class PlayerActivity extends MFActivity
     }
   }
 
-  private class PlayerEventListener extends Player.DefaultEventListener {
+  private class PlayerEventListener implements Player.EventListener {
     private PlayerEventListener() {
     }
 
@@ -1222,7 +1225,7 @@ public class PlayerActivity extends MFActivity
         Exception cause = e.getRendererException();
         if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
           MediaCodecRenderer.DecoderInitializationException decoderInitializationException = (MediaCodecRenderer.DecoderInitializationException)cause;
-          if (decoderInitializationException.decoderName == null) {
+          if (decoderInitializationException.codecInfo == null) {
             if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
               errorString = PlayerActivity.this.getString(com.calvabex.mflib_common.R.string.error_querying_decoders);
             } else if (decoderInitializationException.secureDecoderRequired) {
@@ -1231,7 +1234,7 @@ public class PlayerActivity extends MFActivity
               errorString = PlayerActivity.this.getString(com.calvabex.mflib_common.R.string.error_no_decoder, decoderInitializationException.mimeType);
             }
           } else {
-            errorString = PlayerActivity.this.getString(com.calvabex.mflib_common.R.string.error_instantiating_decoder, decoderInitializationException.decoderName);
+            errorString = PlayerActivity.this.getString(com.calvabex.mflib_common.R.string.error_instantiating_decoder, decoderInitializationException.codecInfo.name);
           }
         }
       }
@@ -1263,11 +1266,11 @@ public class PlayerActivity extends MFActivity
         if (mappedTrackInfo != null) {
           // Track type 2 is video and 1 is audio. A support value of 1 means tracks exist but no
           // renderer can play them.
-          if (mappedTrackInfo.getTrackTypeRendererSupport(2) == 1) {
+          if (mappedTrackInfo.getTypeSupport(2) == 1) {
             PlayerActivity.this.showToast(com.calvabex.mflib_common.R.string.error_unsupported_video);
           }
 
-          if (mappedTrackInfo.getTrackTypeRendererSupport(1) == 1) {
+          if (mappedTrackInfo.getTypeSupport(1) == 1) {
             PlayerActivity.this.showToast(com.calvabex.mflib_common.R.string.error_unsupported_audio);
           }
         }

@@ -14,6 +14,7 @@ import com.calvabex.database.ContentTable.ContentItem;
 import com.calvabex.database.Database;
 import com.calvabex.mflib_common.R;
 import com.calvabex.utils.ConfigPrefs;
+import com.calvabex.utils.MFApp;
 import com.calvabex.utils.SectionHandler;
 import com.calvabex.utils.SectionHandler.NewsSection;
 import com.calvabex.utils.SectionHandler.SectionType;
@@ -247,6 +248,7 @@ public class NetworkHelper {
                     values.put(table.KEY_HAS_VIDEO, item.hasVideo() ? 1 : 0);
                 }
                 table.addContent(Database.getDB(), values);
+                storePhotos(table, story, values.getAsLong(table.KEY_CONTENT_ID));
             }
             Database.getDB().setTransactionSuccessful();
         } catch (Exception e) {
@@ -256,10 +258,45 @@ public class NetworkHelper {
         }
     }
 
+    /** A gallery's photos, kept under the gallery's content id as their parent, in no section. */
+    private static void storePhotos(ContentTable table, JSONObject story, long galleryId) throws Exception {
+        JSONArray photos = story.optJSONArray("photos");
+        if (photos == null) {
+            return;
+        }
+        table.deleteGalleryContent(galleryId);
+        for (int i = 0; i < photos.length(); i++) {
+            JSONObject photo = photos.getJSONObject(i);
+            ContentValues values = new ContentValues();
+            values.put(table.KEY_CONTENT_ID, i);
+            values.put(table.KEY_CATEGORY_ID, 0);
+            values.put(table.KEY_ASSET_ID, story.getString("asset_id") + "/" + i);
+            values.put(table.KEY_PARENT_ID, galleryId);
+            values.put(table.KEY_TYPE, "photo");
+            values.put(table.KEY_TITLE, photo.optString("title"));
+            values.put(table.KEY_DESCRIPTION, photo.optString("description"));
+            values.put(table.KEY_ICON_URI, photo.optString("icon_uri", photo.getString("uri")));
+            values.put(table.KEY_URI, photo.getString("uri"));
+            table.addContent(Database.getDB(), values);
+        }
+    }
+
     private static HttpURLConnection open(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(TIMEOUT_MS);
         connection.setReadTimeout(TIMEOUT_MS);
         return connection;
+    }
+
+    /** Whether the device is online through Wi-Fi. */
+    public static boolean isOnWiFi() {
+        ConnectivityManager manager = (ConnectivityManager) MFApp.getMFAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    /** A short link for the URL; the app has no link shortener, so the URL goes as it is. */
+    public static String createShortUrl(String longUrl) {
+        return longUrl;
     }
 }

@@ -3,6 +3,7 @@ package com.calvabex.pager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -419,7 +420,7 @@ public class StoryMediaFragment extends Fragment implements View.OnClickListener
             public void run() {
                 DisplayImageOptions options = Utils.getImageOptions();
                 Bitmap myImage = ImageLoader.getInstance().loadImageSync(imgUrl, options);
-                vdoPlayer.setDefaultArtwork(myImage);
+                vdoPlayer.setDefaultArtwork(new BitmapDrawable(getResources(), myImage));
             }
         });
 
@@ -531,6 +532,9 @@ public class StoryMediaFragment extends Fragment implements View.OnClickListener
             } catch (Exception ex) {
             }
         }
+        // The next view gets its own player view and mute button.
+        vdoPlayer = null;
+        btnMute = null;
         super.onDestroyView();
     }
 
@@ -695,9 +699,7 @@ public class StoryMediaFragment extends Fragment implements View.OnClickListener
             txtCastingStatus.setVisibility(View.GONE);
         else {
             txtCastingStatus.setVisibility(View.VISIBLE);
-            // The first argument is shown as the device label, and the second parameter is not
-            // used.
-            txtCastingStatus.setText("Casting on " + castingStatus);
+            txtCastingStatus.setText("Casting on " + castDeviceName);
             txtCastingStatus.bringToFront();
         }
     }

@@ -119,6 +119,23 @@ public class ConfigPrefs {
         public boolean isOfflineModeEnabled() {
             return Boolean.parseBoolean(getString("offline_mode"));
         }
+
+        public String getPayMeterConfig() {
+            return getString("paymeter_config");
+        }
+
+        /** "whiz" or "piano": which login a locked story offers. */
+        public String getLoginType() {
+            return getString("login_type");
+        }
+
+        public String getPaperName() {
+            return getString("paper_name");
+        }
+
+        public String getTwitterHandle() {
+            return getString("twitter_handle");
+        }
     }
 
     /** The user's state, login and the feed cache's bookkeeping, in WHIZ_USER_PREFS. */
@@ -284,6 +301,48 @@ public class ConfigPrefs {
 
         public void setFontSize(int percent) {
             prefs.edit().putInt("FONT_SIZE", percent).apply();
+        }
+
+        public int getFreeStoryViewedCount() {
+            return prefs.getInt("FREE_STORY_VIEWED_COUNT", 0);
+        }
+
+        public void setFreeStoryViewedCount(int count) {
+            prefs.edit().putInt("FREE_STORY_VIEWED_COUNT", count).apply();
+        }
+
+        public int getLastFreeStoryViewedInMonth() {
+            return prefs.getInt("LAST_FREE_STORY_VIEWED_MONTH", -1);
+        }
+
+        public void setLastFreeStoryViewedInMonth(int month) {
+            prefs.edit().putInt("LAST_FREE_STORY_VIEWED_MONTH", month).apply();
+        }
+
+        /** Whether the video autoplay question was put to the user. */
+        public boolean isAutoPlayHintShown() {
+            return getBoolean("AUTOPLAY_HINT_SHOWN");
+        }
+
+        public void setAutoPlayHintShown(boolean shown) {
+            putBoolean("AUTOPLAY_HINT_SHOWN", shown);
+        }
+
+        public boolean isAutoPlayEnabled() {
+            return getBoolean("AUTOPLAY_ENABLED");
+        }
+
+        public void setAutoPlayEnabled(boolean enabled) {
+            putBoolean("AUTOPLAY_ENABLED", enabled);
+        }
+
+        /** R.integer.enabled (muted), disabled (sound on) or unset (the default, -1). */
+        public int isAutoPlayMute() {
+            return prefs.getInt("AUTOPLAY_MUTE", -1);
+        }
+
+        public void setAutoPlayMute(int muteState) {
+            prefs.edit().putInt("AUTOPLAY_MUTE", muteState).apply();
         }
     }
 }

@@ -1,8 +1,19 @@
 package com.calvabex.utils;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.View;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -43,5 +54,66 @@ public class Utils {
             e.printStackTrace();
         }
         return "";
+    }
+
+    public static void log(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    /** The text without its HTML tags and entities; null stays null. */
+    public static String stripHTMLTags(String html) {
+        return html == null ? null : Html.fromHtml(html).toString().trim();
+    }
+
+    /** dp in pixels on this screen. */
+    public static int scalePixels(Context context, float dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    /** Images cached in memory and on disk. */
+    public static DisplayImageOptions getImageOptions() {
+        return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
+    }
+
+    /** Hides the progress view kept in the target view's tag once the image is in or has failed. */
+    public static SimpleImageLoadingListener getImageListener() {
+        return new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                hideProgress(view);
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                hideProgress(view);
+            }
+
+            private void hideProgress(View view) {
+                if (view != null && view.getTag() instanceof View) {
+                    ((View) view.getTag()).setVisibility(View.GONE);
+                }
+            }
+        };
+    }
+
+    /** A question with two answers; onNegative may be null. */
+    public static void showDialog(Activity activity, int titleRes, int messageRes, int positiveRes, int negativeRes,
+                                  final Runnable onPositive, final Runnable onNegative) {
+        new AlertDialog.Builder(activity).setTitle(titleRes).setMessage(messageRes)
+                .setPositiveButton(positiveRes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        onPositive.run();
+                    }
+                })
+                .setNegativeButton(negativeRes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (onNegative != null) {
+                            onNegative.run();
+                        }
+                    }
+                }).show();
     }
 }
