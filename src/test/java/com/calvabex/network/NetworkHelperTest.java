@@ -59,8 +59,8 @@ public class NetworkHelperTest {
         ContentItem snow = find(stories, "top-2");
         assertEquals("Storm brings first snow of the season", snow.getTitle());
         assertEquals("J. Park", snow.getAuthor());
-        assertEquals(1, snow.getMediaCount());
-        assertFalse(snow.hasVideo());
+        assertEquals(2, snow.getMediaCount());
+        assertTrue(snow.hasVideo());
         assertEquals("2026-12-15 13:15:00.0", find(stories, "top-3").getModifiedPubDate().toString());
         assertTrue(find(NetworkHelper.getSectionContents(AppDriver.app(), SectionHandler.getSection(21), false), "hall-1").isPaid());
     }
