@@ -295,7 +295,10 @@ public class NetworkHelper {
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
-    /** A short link for the URL; the app has no link shortener, so the URL goes as it is. */
+    /**
+     * The short form of a URL for a tweet. The app has no URL shortener configured, so the URL is
+     * shared as it is.
+     */
     public static String createShortUrl(String longUrl) {
         return longUrl;
     }

@@ -1,24 +1,28 @@
 package com.calvabex.shareintentutils;
 
-/** A share target: an installed app's label and package. */
-public class App {
-
+/** An installed app that a story can be shared to: its label and package. */
+public class App
+{
     private String title;
     private String packageName;
 
-    public String getTitle() {
+    public String getTitle()
+    {
         return title;
     }
 
-    public void setTitle(String title) {
+    public void setTitle(String title)
+    {
         this.title = title;
     }
 
-    public String getPackageName() {
+    public String getPackageName()
+    {
         return packageName;
     }
 
-    public void setPackageName(String packageName) {
+    public void setPackageName(String packageName)
+    {
         this.packageName = packageName;
     }
 }

@@ -120,11 +120,12 @@ public class ConfigPrefs {
             return Boolean.parseBoolean(getString("offline_mode"));
         }
 
+        /** The pay meter's JSON {"paymeter_config":[{"count":N, "message":...}, ...]}; "" when there is no pay meter. */
         public String getPayMeterConfig() {
             return getString("paymeter_config");
         }
 
-        /** "whiz" or "piano": which login a locked story offers. */
+        /** How readers log in: "whiz" (the app's login) or "piano" (the authentication web page). */
         public String getLoginType() {
             return getString("login_type");
         }
@@ -303,6 +304,7 @@ public class ConfigPrefs {
             prefs.edit().putInt("FONT_SIZE", percent).apply();
         }
 
+        /** The paid stories read free in the month of getLastFreeStoryViewedInMonth. */
         public int getFreeStoryViewedCount() {
             return prefs.getInt("FREE_STORY_VIEWED_COUNT", 0);
         }
@@ -311,6 +313,7 @@ public class ConfigPrefs {
             prefs.edit().putInt("FREE_STORY_VIEWED_COUNT", count).apply();
         }
 
+        /** The month of the last counted view, as PayMeterOverlay numbers it; -1 before any. */
         public int getLastFreeStoryViewedInMonth() {
             return prefs.getInt("LAST_FREE_STORY_VIEWED_MONTH", -1);
         }

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -40,6 +39,11 @@ public class Utils {
         return !TextUtils.isEmpty(new ConfigPrefs.AppPrefs(context).getPushNotificationDetails());
     }
 
+    /** The text of an HTML fragment, its tags left out and its entities decoded. */
+    public static String stripHTMLTags(String html) {
+        return html == null ? "" : android.text.Html.fromHtml(html).toString().trim();
+    }
+
     /** The device's first non-loopback IPv4 address, or "" when it has none. */
     public static String getDeviceIpAddress(Context context) {
         try {
@@ -58,11 +62,6 @@ public class Utils {
 
     public static void log(String tag, String msg) {
         Log.d(tag, msg);
-    }
-
-    /** The text without its HTML tags and entities; null stays null. */
-    public static String stripHTMLTags(String html) {
-        return html == null ? null : Html.fromHtml(html).toString().trim();
     }
 
     /** dp in pixels on this screen. */
