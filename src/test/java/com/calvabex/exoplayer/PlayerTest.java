@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,11 +62,8 @@ public class PlayerTest {
     }
 
     @Test
-    public void aSectionVideoPlaysFullScreenWithCaptionsAndShareAndBackLeaves() throws Exception {
-        shadowOf(AppDriver.app().getPackageManager()).addActivityIfNotPresent(new ComponentName("com.whatsapp", "com.whatsapp.Share"));
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-        send.addDataType("text/plain");
-        shadowOf(AppDriver.app().getPackageManager()).addIntentFilterForActivity(new ComponentName("com.whatsapp", "com.whatsapp.Share"), send);
+    public void aSectionVideoPlaysFullScreenWithCaptionsAndShareAndBackLeaves() {
+        AppDriver.installShareTargets("com.whatsapp", "WhatsApp");
 
         driver.tap("story_list", indexOf("Marathon route flyover"));
         driver.until(this::playing, 10000);
