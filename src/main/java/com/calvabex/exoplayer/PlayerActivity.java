@@ -142,6 +142,7 @@ public class PlayerActivity extends MFActivity
   private static final int CHROME_CAST = 4;
   private PlayerView playerView;
   private DataSource.Factory mediaDataSourceFactory;
+  private DrmSessionManager drmSessionManager;
   private SimpleExoPlayer player;
   private DefaultTrackSelector trackSelector;
   private TrackSelectionHelper trackSelectionHelper;
@@ -520,7 +521,7 @@ public class PlayerActivity extends MFActivity
         this.trackSelectionHelper = new TrackSelectionHelper(this.trackSelector, trackSelectionFactory);
         this.lastSeenTrackGroupArray = null;
         this.eventLogger = new EventLogger(this.trackSelector);
-        DrmSessionManager drmSessionManager = null;
+        drmSessionManager = null;
         if (intent.hasExtra("drm_scheme") || intent.hasExtra("drm_scheme_uuid")) {
           String drmLicenseUrl = intent.getStringExtra("drm_license_url");
           String[] keyRequestPropertiesArray = intent.getStringArrayExtra("drm_key_request_properties");
@@ -741,13 +742,13 @@ public class PlayerActivity extends MFActivity
       case 0:
         // DASH and SmoothStreaming manifests load through a factory without the bandwidth meter,
         // so manifest fetches don't feed the bandwidth estimate used for adaptive selection.
-        return (new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(this.mediaDataSourceFactory), this.buildDataSourceFactory(false))).createMediaSource(MediaItem.fromUri(uri));
+        return (new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(this.mediaDataSourceFactory), this.buildDataSourceFactory(false))).setDrmSessionManager(this.drmSessionManager).createMediaSource(MediaItem.fromUri(uri));
       case 1:
-        return (new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(this.mediaDataSourceFactory), this.buildDataSourceFactory(false))).createMediaSource(MediaItem.fromUri(uri));
+        return (new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(this.mediaDataSourceFactory), this.buildDataSourceFactory(false))).setDrmSessionManager(this.drmSessionManager).createMediaSource(MediaItem.fromUri(uri));
       case 2:
-        return (new HlsMediaSource.Factory(this.mediaDataSourceFactory)).createMediaSource(MediaItem.fromUri(uri));
+        return (new HlsMediaSource.Factory(this.mediaDataSourceFactory)).setDrmSessionManager(this.drmSessionManager).createMediaSource(MediaItem.fromUri(uri));
       case 4:
-        return (new ProgressiveMediaSource.Factory(this.mediaDataSourceFactory)).createMediaSource(MediaItem.fromUri(uri));
+        return (new ProgressiveMediaSource.Factory(this.mediaDataSourceFactory)).setDrmSessionManager(this.drmSessionManager).createMediaSource(MediaItem.fromUri(uri));
       default:
         throw new IllegalStateException("Unsupported type: " + type);
     }

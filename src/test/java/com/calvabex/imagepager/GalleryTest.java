@@ -19,6 +19,7 @@ import com.calvabex.AppDriver;
 import com.calvabex.activity.PhotoViewer;
 import com.calvabex.activity.SectionFront;
 import com.calvabex.activity.SplashScreen;
+import com.calvabex.database.ContentTable;
 import com.calvabex.mflib_common.R;
 import com.calvabex.newsserver.NewsServer;
 import com.calvabex.ui.ViewPagerForImageZoom;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -112,5 +114,19 @@ public class GalleryTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aGalleryOpenedWithNoSectionFrontSectionStillShares() {
+        AppDriver.installShareTargets("com.whatsapp", "WhatsApp");
+        ContentTable.ContentItem photo = new ContentTable.ContentItem();
+        photo.setUrl("http://127.0.0.1:8480/media/photo3.png");
+        photo.setTitle("Fans");
+        photo.setShareUrl("http://127.0.0.1:8480/story/sport-1");
+        PhotoViewer.mPhotoList = Collections.singletonList(photo);
+        SectionFront.mSection = null;
+        driver = new AppDriver().launch(new Intent(AppDriver.app(), PhotoViewer.class).putExtra("AlbumTitle", "Fans"));
+        driver.tap("share", 0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

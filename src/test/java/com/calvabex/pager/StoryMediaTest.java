@@ -1,6 +1,7 @@
 package com.calvabex.pager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -120,5 +121,19 @@ public class StoryMediaTest {
                 && ((PlayerView) driver.view("player_view")).getPlayer().isPlaying(), 10000);
         assertEquals("Snowfall on Main St.", ((TextView) driver.view("title")).getText().toString());
         assertEquals(View.VISIBLE, driver.view("share").getVisibility());
+    }
+
+    @Test
+    public void aVideoPageGivenANewViewPlaysInThatView() {
+        driver.swipe("media_pager");
+        StoryMediaFragment video = media(1);
+        video.getView().findViewById(R.id.featureImage).performClick();
+        driver.until(() -> find(video.getView(), PlayerView.class).getPlayer().isPlaying(), 10000);
+        video.getParentFragmentManager().beginTransaction().detach(video).commitNow();
+        video.getParentFragmentManager().beginTransaction().attach(video).commitNow();
+        video.getView().findViewById(R.id.featureImage).performClick();
+        PlayerView playerView = find(video.getView(), PlayerView.class);
+        assertNotNull(playerView);
+        driver.until(() -> playerView.getPlayer().isPlaying(), 10000);
     }
 }
