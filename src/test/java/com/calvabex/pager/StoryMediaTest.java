@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -28,6 +33,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
@@ -135,5 +142,19 @@ public class StoryMediaTest {
         PlayerView playerView = find(video.getView(), PlayerView.class);
         assertNotNull(playerView);
         driver.until(() -> playerView.getPlayer().isPlaying(), 10000);
+    }
+
+    @Test
+    public void onWiFiTheVideoPageAsksOnceThenPlaysByItselfMuted() {
+        ConnectivityManager manager = AppDriver.app().getSystemService(ConnectivityManager.class);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        driver.swipe("media_pager");
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.until(() -> media(1) != null && find(media(1).getView(), PlayerView.class) != null
+                && find(media(1).getView(), PlayerView.class).getPlayer().isPlaying(), 10000);
+        assertEquals(0f, ((SimpleExoPlayer) find(media(1).getView(), PlayerView.class).getPlayer()).getVolume(), 0);
     }
 }
