@@ -49,6 +49,7 @@ public class AppHost {
         ForecastServer forecastServer = "off".equals(System.getProperty("host.server")) ? null : AppDriver.startForecastServer(forecastData);
         File weatherData = new File(System.getProperty("host.weatherData", "stubs/weather-data"));
         WeatherApiServer weatherServer = "off".equals(System.getProperty("host.server")) ? null : AppDriver.startWeatherServer(weatherData);
+        VideoDecoders.install();
         // "none" starts no activity, as when a push message starts the app.
         AppDriver driver = launch.equals("none") ? new AppDriver() : new AppDriver().launch(intent).settle(3000);
         for (String action : System.getProperty("host.actions", "").split("\n")) {

@@ -330,5 +330,31 @@ public class ConfigPrefs {
         public void setLastFreeStoryViewedInMonth(int month) {
             prefs.edit().putInt("LAST_FREE_STORY_VIEWED_MONTH", month).apply();
         }
+
+        /** Whether the video autoplay question was put to the user. */
+        public boolean isAutoPlayHintShown() {
+            return getBoolean("AUTOPLAY_HINT_SHOWN");
+        }
+
+        public void setAutoPlayHintShown(boolean shown) {
+            putBoolean("AUTOPLAY_HINT_SHOWN", shown);
+        }
+
+        public boolean isAutoPlayEnabled() {
+            return getBoolean("AUTOPLAY_ENABLED");
+        }
+
+        public void setAutoPlayEnabled(boolean enabled) {
+            putBoolean("AUTOPLAY_ENABLED", enabled);
+        }
+
+        /** R.integer.enabled (muted), disabled (sound on) or unset (the default, -1). */
+        public int isAutoPlayMute() {
+            return prefs.getInt("AUTOPLAY_MUTE", -1);
+        }
+
+        public void setAutoPlayMute(int muteState) {
+            prefs.edit().putInt("AUTOPLAY_MUTE", muteState).apply();
+        }
     }
 }
