@@ -1,23 +1,24 @@
 #!/usr/bin/env bash
 # Starts the app in its host, Robolectric, with the news server stand-in running on the data folder.
-# Usage: scripts/start.sh [--data DIR] [--no-server] [--launch ACTIVITY|DEEPLINK] [--out DIR] [ACTION ...]
+# Usage: scripts/start.sh [--data DIR] [--no-server] [--launch ACTIVITY|DEEPLINK] [--out DIR] [--qualifiers Q] [ACTION ...]
 # ACTION: tap:ID[:INDEX]  type:ID=TEXT  menu:ID  swipe:ID  back  server:stop  server:start  relaunch  shot:NAME
 # The final screen goes to OUT/screen.png and OUT/screen.txt (OUT defaults to target/screen).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-data=stubs/news-data server=on launch="" out=target/screen actions=""
+data=stubs/news-data server=on launch="" out=target/screen actions="" qualifiers=""
 while [ $# -gt 0 ]; do
   case "$1" in
     --data) data=$2; shift 2 ;;
     --no-server) server=off; shift ;;
     --launch) launch=$2; shift 2 ;;
     --out) out=$2; shift 2 ;;
+    --qualifiers) qualifiers=$2; shift 2 ;;
     *) actions+="$1"$'\n'; shift ;;
   esac
 done
 mvn -B -q test-compile
 rm -rf "$out"
 mvn -B -q surefire:test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false \
-  -Dhost.data="$data" -Dhost.server="$server" -Dhost.launch="$launch" -Dhost.actions="$actions" -Dhost.out="$(pwd)/$out" \
+  -Dhost.data="$data" -Dhost.server="$server" -Dhost.launch="$launch" -Dhost.actions="$actions" -Dhost.out="$(pwd)/$out" -Dhost.qualifiers="$qualifiers" \
   || { cat target/surefire-reports/com.calvabex.AppHost-output.txt 2>/dev/null | tail -40; exit 1; }
 cat "$out/screen.txt"

@@ -8,6 +8,7 @@ import com.calvabex.newsserver.NewsServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -18,7 +19,8 @@ import java.io.File;
  * launcher activity, or the activity or deep link in host.launch, performs the actions in
  * host.actions (separated by newlines: tap:ID[:INDEX], type:ID=TEXT, menu:ID (an options-menu
  * item), swipe:ID, back, server:stop, server:start, relaunch, shot:NAME) and writes the final
- * screen to host.out as PNG and text.
+ * screen to host.out as PNG and text. host.qualifiers, when given, sets the device's first (e.g.
+ * xhdpi).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +38,9 @@ public class AppHost {
             intent.setComponent(intent.resolveActivity(AppDriver.app().getPackageManager()));
         } else {
             intent = new Intent().setClassName(AppDriver.app(), launch);
+        }
+        if (!System.getProperty("host.qualifiers", "").isEmpty()) {
+            RuntimeEnvironment.setQualifiers(System.getProperty("host.qualifiers"));
         }
         File data = new File(System.getProperty("host.data", "stubs/news-data"));
         NewsServer server = "off".equals(System.getProperty("host.server")) ? null : AppDriver.startNewsServer(data);

@@ -40,6 +40,7 @@ public class NewsServer {
         this.dataDir = dataDir;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        server.createContext("/weather", new WeatherFeed(dataDir));
     }
 
     public static void main(String[] args) throws IOException {

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -251,13 +252,16 @@ public class NativeWeatherPage extends MFActivity implements onAdContainerReadyL
      **/
     private void setValues(Weather.WeatherInfo w) {
         // A null argument makes every field fall back to the cached Weather.weatherInfo. If both
-        // are null, this throws a NullPointerException. The same holds for stationForecast: a
-        // non-null info with a null stationForecast also throws.
+        // are null, this throws a NullPointerException. Weather without a station forecast shows
+        // neither text forecast nor video.
         setCurrentWeatherUI(w == null ? Weather.weatherInfo.currentWeatherInfo : w.currentWeatherInfo);
-        String forecastVideoUrl = (w == null ? Weather.weatherInfo.stationForecast : w.stationForecast).videoForecastUrl;
-        String videoForecastThumbnail = (w == null ? Weather.weatherInfo.stationForecast : w.stationForecast).videoForecastThumbnailUrl;
+        Weather.StationForecast stationForecast = (w == null ? Weather.weatherInfo.stationForecast : w.stationForecast);
+        if (stationForecast == null)
+            stationForecast = new Weather.StationForecast();
+        String forecastVideoUrl = stationForecast.videoForecastUrl;
+        String videoForecastThumbnail = stationForecast.videoForecastThumbnailUrl;
         setVideoForecast(forecastVideoUrl, videoForecastThumbnail);
-        String weatherForecast = (w == null ? Weather.weatherInfo.stationForecast : w.stationForecast).forecastDetail;
+        String weatherForecast = stationForecast.forecastDetail;
         setWeatherForecastTextLayout(weatherForecast);
         // The section header and its divider hide only when both the text forecast and the video
         // are missing, because they cover both items.
@@ -614,9 +618,11 @@ public class NativeWeatherPage extends MFActivity implements onAdContainerReadyL
      * This method is used to play the forecast video inline
      **/
     private void playVideo(final String forecastVideoUrl, final String videoForecastThumbnailUrl) {
-        // A new InlineVideoPlayer is made on every tap, but the PlayerView is reused through
-        // createPlayer. Only the newest player is paused and released by the lifecycle methods.
+        // A new InlineVideoPlayer is made on every tap, so the one before is released first; the
+        // PlayerView is reused through createPlayer.
         rootView.findViewById(R.id.playIcon).setVisibility(View.GONE);
+        if (inlineExoPlayer != null)
+            inlineExoPlayer.releasePlayer();
         inlineExoPlayer = new InlineVideoPlayer();
         vdoPlayer = createPlayer(this);
         vdoPlayer.setVisibility(View.VISIBLE);
@@ -631,7 +637,7 @@ public class NativeWeatherPage extends MFActivity implements onAdContainerReadyL
                 NativeWeatherPage.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        vdoPlayer.setDefaultArtwork(bmp);
+                        vdoPlayer.setDefaultArtwork(new BitmapDrawable(getResources(), bmp));
                     }
                 });
             }
@@ -709,9 +715,9 @@ public class NativeWeatherPage extends MFActivity implements onAdContainerReadyL
                 e.printStackTrace();
             }
         }
-        // Portrait moves the player back under rootView. Unlike the landscape branch, there is no
-        // guard here, so it assumes a player exists and is not attached to rootView.
-        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+        // Portrait moves the player back under rootView, when there is a player that is not
+        // already there.
+        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT && vdoPlayer != null && vdoPlayer.getParent() != rootView) {
             ((RelativeLayout) findViewById(R.id.main_layout)).removeView(vdoPlayer);
             rootView.addView(vdoPlayer);
 

@@ -20,6 +20,7 @@ import com.calvabex.network.NetworkHelper;
 import com.calvabex.utils.MFApp;
 import com.calvabex.utils.SectionHandler;
 import com.calvabex.utils.SectionHandler.NewsSection;
+import com.calvabex.utils.Weather;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +30,8 @@ import java.util.Vector;
 /**
  * The main screen: the current section's stories, newest first, fetched from the news server and
  * kept in the database, so the kept ones show when the server can't be reached. A tapped story
- * opens in the story screen; the action bar opens the menu page.
+ * opens in the story screen; the action bar opens the menu page. Above the stories, the weather
+ * widget shows the configured zip code's weather and opens its page.
  */
 public class SectionFront extends MFFragmentActivity {
 
@@ -59,6 +61,12 @@ public class SectionFront extends MFFragmentActivity {
                 StoryView.open(SectionFront.this, mContentList, mSection, position);
             }
         });
+        findViewById(R.id.weatherLayout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Weather.onWeatherClicked(SectionFront.this);
+            }
+        });
         MFApp.onCreateDefaultActivity();
 
         NewsSection section = SectionHandler.getSection(getIntent().getIntExtra("SectionId", -1));
@@ -69,6 +77,9 @@ public class SectionFront extends MFFragmentActivity {
     protected void onResume() {
         super.onResume();
         MFApp.onResumeDefaultActivity();
+        if (Weather.isWeatherAvailable(this)) {
+            Weather.setWeather(this, R.id.weatherLayout, false);
+        }
     }
 
     @Override

@@ -33,6 +33,7 @@ import com.calvabex.utils.SectionHandler;
 import com.calvabex.utils.SectionHandler.NewsSection;
 import com.calvabex.utils.SectionHandler.SectionType;
 import com.calvabex.utils.Utils.BaronType;
+import com.calvabex.utils.Weather;
 
 import java.util.List;
 
@@ -208,9 +209,7 @@ public class SectionSelectorFragment extends Fragment implements OnClickListener
 				e.printStackTrace();
 			}
 		} else if (newsSection.mSectionType == SectionType.NATIVE_WEATHER) {
-			// As Weather.showWeatherDetailPage does, by name while Weather and its page are out of the build.
-			startActivity(new Intent().setClassName(getActivity(), "com.calvabex.activity.NativeWeatherPage").putExtra("weatherUrl",
-					newsSection.mUrl).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			Weather.showWeatherDetailPage(getActivity(), newsSection.mUrl);
 		} else if (newsSection.mSectionType == SectionType.WSI_WEATHER) {
 			Intent wsimap_intent = getLoadedIntent(new Intent().setClassName(getActivity(), MAP_ACTIVITY) , newsSection.mUrl, true);
 			if (wsimap_intent != null) {

@@ -18,6 +18,7 @@ import com.calvabex.utils.SectionHandler;
 import com.calvabex.utils.SectionHandler.NewsSection;
 import com.calvabex.utils.SectionHandler.SectionType;
 import com.calvabex.utils.Utils;
+import com.calvabex.utils.Weather;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,15 +27,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
 /**
- * Talks to the news server: the app configuration, each section's stories, the story search and
- * ISay submissions. Calls block, so they run off the UI thread. The server is named by the
+ * Talks to the news server: the app configuration, each section's stories, the story search,
+ * ISay submissions and the weather. Calls block, so they run off the UI thread. The server is named by the
  * news_server_url setting.
  */
 public class NetworkHelper {
@@ -211,6 +214,77 @@ public class NetworkHelper {
             Utils.log("NetworkHelper.sendISay: " + e);
             return false;
         }
+    }
+
+    /**
+     * The weather feed at url, a URL or a path on the news server; "" asks for the configured zip
+     * code's weather at the configuration's weather_url. Its callers always ask for the native
+     * (full) weather, which the feed carries. Returns null when the weather can't be had.
+     */
+    public static Weather.WeatherInfo getWeather(Context context, boolean isNativeWeather, String url) {
+        try {
+            String weatherUrl;
+            if (url == null || url.isEmpty()) {
+                ConfigPrefs.AppPrefs appPrefs = new ConfigPrefs.AppPrefs(context);
+                weatherUrl = Uri.parse(resolve(context, appPrefs.getWeatherUrl())).buildUpon()
+                        .appendQueryParameter("zip", appPrefs.getZipCode()).build().toString();
+            } else {
+                weatherUrl = resolve(context, url);
+            }
+            HttpURLConnection connection = open(weatherUrl);
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                return toWeatherInfo(new JSONObject(readInputStream(connection.getInputStream(), 0)));
+            }
+        } catch (Exception e) {
+            Utils.log("NetworkHelper.getWeather: " + e);
+        }
+        return null;
+    }
+
+    /**
+     * The weather feed's models: "current", "hours", "days" and "station_forecast" hold the models'
+     * fields by name, "radar" and "details_url" the radar page and the weather's details page.
+     * Current conditions make it native weather, and give the widget's location, condition,
+     * temperature and icon.
+     */
+    static Weather.WeatherInfo toWeatherInfo(JSONObject feed) throws Exception {
+        Weather.WeatherInfo info = new Weather.WeatherInfo();
+        JSONObject current = feed.optJSONObject("current");
+        if (current != null) {
+            info.currentWeatherInfo = fill(new Weather.CurrentWeather(), current);
+            info.mLocation = info.currentWeatherInfo.location;
+            info.mConditionText = info.currentWeatherInfo.weatherDesc;
+            info.mTemperature = info.currentWeatherInfo.tempF;
+            info.mWeatherImage = info.currentWeatherInfo.weatherIconUrl;
+            info.hasNativeWeatherInfo = true;
+        }
+        JSONObject station = feed.optJSONObject("station_forecast");
+        if (station != null) {
+            info.stationForecast = fill(new Weather.StationForecast(), station);
+        }
+        info.hourWeathers = new ArrayList<>();
+        JSONArray hours = feed.optJSONArray("hours");
+        for (int i = 0; hours != null && i < hours.length(); i++) {
+            info.hourWeathers.add(fill(new Weather.HourWeather(), hours.getJSONObject(i)));
+        }
+        info.dayWeathers = new ArrayList<>();
+        JSONArray days = feed.optJSONArray("days");
+        for (int i = 0; days != null && i < days.length(); i++) {
+            info.dayWeathers.add(fill(new Weather.DayWeather(), days.getJSONObject(i)));
+        }
+        info.radar = feed.optString("radar", null);
+        info.mWeatherDetailsUrl = feed.optString("details_url", null);
+        return info;
+    }
+
+    /** Sets each of the model's String fields that the JSON object names to its value as text. */
+    private static <T> T fill(T model, JSONObject json) throws Exception {
+        for (Field field : model.getClass().getFields()) {
+            if (field.getType() == String.class && json.has(field.getName())) {
+                field.set(model, json.getString(field.getName()));
+            }
+        }
+        return model;
     }
 
     /** Replaces the section's kept stories, keeping the feed's order as their sort order. */

@@ -119,6 +119,16 @@ public class ConfigPrefs {
         public boolean isOfflineModeEnabled() {
             return Boolean.parseBoolean(getString("offline_mode"));
         }
+
+        /** The zip code whose weather the app shows. */
+        public String getZipCode() {
+            return getString("zip_code");
+        }
+
+        /** The weather feed, a URL or a path on the news server, asked with the zip code. */
+        public String getWeatherUrl() {
+            return getString("weather_url");
+        }
     }
 
     /** The user's state, login and the feed cache's bookkeeping, in WHIZ_USER_PREFS. */

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -27,6 +29,12 @@ public class Utils {
     /** The app's own FCM push is used when the configuration gives its push details. */
     public static boolean shallUseWhizFCM(Context context) {
         return !TextUtils.isEmpty(new ConfigPrefs.AppPrefs(context).getPushNotificationDetails());
+    }
+
+    /** How the app's images show: kept in memory and on disk, with EXIF orientation. */
+    public static DisplayImageOptions getImageOptions() {
+        return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                .considerExifParams(true).build();
     }
 
     /** The device's first non-loopback IPv4 address, or "" when it has none. */

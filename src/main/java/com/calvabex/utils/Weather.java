@@ -64,18 +64,17 @@ public class Weather {
         // A forced refresh (isT1) always refetches; otherwise the cached weatherInfo is redrawn
         // while the last successful draw is under UPDATE_INTERVAL old, e.g. 4 minutes ago reuses
         // it, 6 minutes ago fetches again.
-        if (!isT1 && lastUpdated > 0 && (date.getTime() - lastUpdated) < UPDATE_INTERVAL) {
-            setWeatherInfo(activityContext, weatherInfo);
-            return;
-        }
+        final boolean cached = !isT1 && lastUpdated > 0 && (date.getTime() - lastUpdated) < UPDATE_INTERVAL;
 
-        // The network fetch must stay off the UI thread; the result replaces the shared static
-        // weatherInfo even when it is null.
+        // The network fetch and the icon's load must stay off the UI thread; a fetch's result
+        // replaces the shared static weatherInfo even when it is null.
         Thread thread = new Thread("GetWeather") {
             @Override
             public void run() {
                 try {
-                    weatherInfo = NetworkHelper.getWeather(activityContext, true, "");
+                    if (!cached) {
+                        weatherInfo = NetworkHelper.getWeather(activityContext, true, "");
+                    }
                     setWeatherInfo(activityContext, weatherInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -152,8 +151,7 @@ public class Weather {
 
     /**
      * Fetches from an explicit URL and hands the result to the listener without touching the
-     * shared weatherInfo. On success the callback runs on the UI thread; on null it runs on the
-     * worker thread.
+     * shared weatherInfo. The callback runs on the UI thread: onWeatherNotLoaded when nothing came.
      */
     public static void setWeather(final Context activityContext,final OnWeatherLoadedListner weatherLoadedListner,final String weatherURl) {
         Thread thread = new Thread("GetWeather") {
@@ -161,20 +159,20 @@ public class Weather {
             public void run() {
                 try {
                     final WeatherInfo weatherInfo = NetworkHelper.getWeather(activityContext, true,weatherURl);
-                    if(weatherInfo != null){
-                        Activity activity = (Activity) activityContext;
-                        activity.runOnUiThread(new Runnable(){
-                            @Override
-                            public void run() {
+                    Activity activity = (Activity) activityContext;
+                    activity.runOnUiThread(new Runnable(){
+                        @Override
+                        public void run() {
+                            if(weatherInfo != null){
                                 // Marks the time before the callback so getLastUpdated reflects
                                 // this fetch.
                                 lastUpdated = new Date().getTime();
                                 weatherLoadedListner.onWeatherLoaded(weatherInfo);
+                            }else{
+                                weatherLoadedListner.onWeatherNotLoaded();
                             }
-                        });
-                    }else{
-                        weatherLoadedListner.onWeatherLoaded();
-                    }
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -204,20 +202,19 @@ public class Weather {
                     // callback.
                     weatherInfo = NetworkHelper.getWeather(activityContext, true,"");
 
-                    if(weatherInfo != null){
-                        Activity activity = (Activity) activityContext;
-                        activity.runOnUiThread(new Runnable(){
-                            @Override
-                            public void run() {
+                    Activity activity = (Activity) activityContext;
+                    activity.runOnUiThread(new Runnable(){
+                        @Override
+                        public void run() {
+                            if(weatherInfo != null){
                                 lastUpdated = new Date().getTime();
                                 weatherLoadedListner.onWeatherLoaded();
+                            }else{
+                                // lastUpdated stays, so the next call retries.
+                                weatherLoadedListner.onWeatherNotLoaded();
                             }
-                        });
-                    }else{
-                        // The null path calls back on the worker thread and does not update
-                        // lastUpdated, so the next call retries.
-                        weatherLoadedListner.onWeatherLoaded();
-                    }
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

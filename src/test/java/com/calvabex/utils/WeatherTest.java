@@ -1,0 +1,103 @@
+package com.calvabex.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.calvabex.AppDriver;
+import com.calvabex.network.NetworkHelper;
+import com.calvabex.newsserver.NewsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherTest {
+
+    private File data;
+    private NewsServer server;
+
+    /** A copy of the sample news data with its weather, which a test may change. */
+    public static File copyOfWeatherData() throws Exception {
+        File dir = AppDriver.copyOfSampleData();
+        Files.copy(new File("stubs/news-data/weather.json").toPath(), new File(dir, "weather.json").toPath());
+        new File(dir, "weather").mkdir();
+        Files.copy(new File("stubs/news-data/weather/sunny.png").toPath(), new File(dir, "weather/sunny.png").toPath());
+        setLastUpdated(0);
+        Weather.weatherInfo = null;
+        return dir;
+    }
+
+    private static void setLastUpdated(long time) throws Exception {
+        Field lastUpdated = Weather.class.getDeclaredField("lastUpdated");
+        lastUpdated.setAccessible(true);
+        lastUpdated.set(null, time);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        data = copyOfWeatherData();
+        server = AppDriver.startNewsServer(data);
+        new ConfigPrefs.AppPrefs(AppDriver.app()).setConfig(NetworkHelper.getAppConfig(AppDriver.app()));
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void withinFiveMinutesTheKeptWeatherIsReusedUnlessRefreshIsForced() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> calls = new ArrayList<>();
+        Weather.OnWeatherLoadedListner listener = new Weather.OnWeatherLoadedListner() {
+            public void onWeatherLoaded(Weather.WeatherInfo pWeatherInfo) { calls.add("loaded " + pWeatherInfo.mTemperature); }
+            public void onWeatherLoaded() { calls.add("loaded " + Weather.weatherInfo.mTemperature); }
+            public void onWeatherNotLoaded() { calls.add("not loaded"); }
+        };
+        Weather.setWeather(activity, listener, false);
+        awaitCalls(calls, 1);
+        Weather.WeatherInfo kept = Weather.weatherInfo;
+        Files.writeString(new File(data, "weather.json").toPath(),
+                Files.readString(new File(data, "weather.json").toPath()).replace("\"tempF\": \"68\"", "\"tempF\": \"75\""));
+
+        Weather.setWeather(activity, listener, false);
+        awaitCalls(calls, 2);
+        assertSame(kept, Weather.weatherInfo);
+        setLastUpdated(System.currentTimeMillis() - 4 * 60 * 1000);
+        Weather.setWeather(activity, listener, false);
+        awaitCalls(calls, 3);
+        Weather.setWeather(activity, listener, true);
+        awaitCalls(calls, 4);
+        setLastUpdated(System.currentTimeMillis() - 6 * 60 * 1000);
+        server.stop();
+        server = null;
+        Weather.setWeather(activity, listener, false);
+        awaitCalls(calls, 5);
+
+        assertEquals(List.of("loaded 68", "loaded 68", "loaded 68", "loaded 75", "not loaded"), calls);
+    }
+
+    private static void awaitCalls(List<String> calls, int count) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; calls.size() < count && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(count, calls.size());
+    }
+}
