@@ -41,6 +41,7 @@ public class NewsServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.createContext("/weather", new WeatherFeed(dataDir));
+        server.createContext("/media/", new MediaFiles(dataDir));
     }
 
     public static void main(String[] args) throws IOException {

@@ -50,7 +50,7 @@ public class WeatherFeedTest {
         assertEquals("60", info.hourWeathers.get(4).precipMM);
         assertEquals("Sunday", info.dayWeathers.get(3).date);
         assertEquals("45", info.dayWeathers.get(3).tempMinF);
-        assertEquals("http://127.0.0.1:8480/weather/forecast.mp4", info.stationForecast.videoForecastUrl);
+        assertEquals("http://127.0.0.1:8480/media/clip.webm", info.stationForecast.videoForecastUrl);
         assertEquals("http://127.0.0.1:8480/weather/radar.html", info.radar);
         assertNull(info.mWeatherDetailsUrl);
 
