@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calvabex.activity.NativeWeatherPage;
 import com.calvabex.newsserver.NewsServer;
 import com.calvabex.utils.WeatherTest;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +58,12 @@ public class NativeWeatherPageTest {
                 "Sunday\n0 %\nL 45°\nH 63°", "Interactive Radar"}) {
             assertTrue(shown, text.contains(shown));
         }
-        assertEquals(View.VISIBLE, driver.view("featureImage").getVisibility());
+
+        VideoDecoders.install();
+        driver.tap("featureImage", 0);
+        ViewGroup video = (ViewGroup) driver.view("video_forecast_layout");
+        PlayerView player = (PlayerView) video.getChildAt(video.getChildCount() - 1);
+        driver.until(() -> player.getPlayer().getCurrentPosition() > 0, 10000);
     }
 
     @Test

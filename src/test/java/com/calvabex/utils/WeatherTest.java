@@ -36,6 +36,8 @@ public class WeatherTest {
         Files.copy(new File("stubs/news-data/weather.json").toPath(), new File(dir, "weather.json").toPath());
         new File(dir, "weather").mkdir();
         Files.copy(new File("stubs/news-data/weather/sunny.png").toPath(), new File(dir, "weather/sunny.png").toPath());
+        new File(dir, "media").mkdir();
+        Files.copy(new File("stubs/news-data/media/clip.webm").toPath(), new File(dir, "media/clip.webm").toPath());
         setLastUpdated(0);
         Weather.weatherInfo = null;
         return dir;
