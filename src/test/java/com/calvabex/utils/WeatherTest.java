@@ -5,9 +5,12 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.calvabex.AppDriver;
+import com.calvabex.activity.NativeWeatherPage;
+import com.calvabex.activity.Webkit;
 import com.calvabex.network.NetworkHelper;
 import com.calvabex.newsserver.NewsServer;
 
@@ -93,6 +96,23 @@ public class WeatherTest {
         awaitCalls(calls, 5);
 
         assertEquals(List.of("loaded 68", "loaded 68", "loaded 68", "loaded 75", "not loaded"), calls);
+    }
+
+    @Test
+    public void theWidgetsTapOpensTheNativePageOrElseTheDetailsPage() {
+        Weather.WeatherInfo info = new Weather.WeatherInfo();
+        info.hasNativeWeatherInfo = true;
+        AppDriver.app().sendBroadcast(Weather.getIntentOnWidgetClick(AppDriver.app(), info));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(NativeWeatherPage.class.getName(), shadowOf(AppDriver.app()).getNextStartedActivity().getComponent().getClassName());
+
+        info.hasNativeWeatherInfo = false;
+        info.mWeatherDetailsUrl = "http://127.0.0.1:8480/weather/radar.html";
+        AppDriver.app().sendBroadcast(Weather.getIntentOnWidgetClick(AppDriver.app(), info));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(AppDriver.app()).getNextStartedActivity();
+        assertEquals(Webkit.class.getName(), started.getComponent().getClassName());
+        assertEquals(info.mWeatherDetailsUrl, started.getStringExtra("WebKitUrl"));
     }
 
     private static void awaitCalls(List<String> calls, int count) throws InterruptedException {
