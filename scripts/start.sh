@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts the app in its host, Robolectric, with the news server stand-in running on the data folder.
 # Usage: scripts/start.sh [--data DIR] [--no-server] [--launch ACTIVITY|DEEPLINK] [--out DIR] [--qualifiers Q] [ACTION ...]
-# ACTION: tap:ID[:INDEX]  type:ID=TEXT  menu:ID  swipe:ID  back  server:stop  server:start  relaunch  shot:NAME
+# ACTION: tap:ID[:INDEX]  type:ID=TEXT  menu:ID  swipe:ID  pull:ID  back  server:stop  server:start  relaunch  shot:NAME
 # The final screen goes to OUT/screen.png and OUT/screen.txt (OUT defaults to target/screen).
 set -euo pipefail
 cd "$(dirname "$0")/.."

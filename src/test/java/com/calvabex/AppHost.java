@@ -18,7 +18,7 @@ import java.io.File;
  * stand-in on host.data unless host.server is "off", creates MFApp from the manifest, launches the
  * launcher activity, or the activity or deep link in host.launch, performs the actions in
  * host.actions (separated by newlines: tap:ID[:INDEX], type:ID=TEXT, menu:ID (an options-menu
- * item), swipe:ID, back, server:stop, server:start, relaunch, shot:NAME) and writes the final
+ * item), swipe:ID, pull:ID, back, server:stop, server:start, relaunch, shot:NAME) and writes the final
  * screen to host.out as PNG and text. host.qualifiers, when given, sets the device's first (e.g.
  * xhdpi).
  */
@@ -61,6 +61,9 @@ public class AppHost {
                     break;
                 case "swipe":
                     driver.swipe(parts[1]);
+                    break;
+                case "pull":
+                    driver.pull(parts[1]);
                     break;
                 case "back":
                     driver.back();

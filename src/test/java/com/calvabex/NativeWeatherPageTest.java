@@ -75,8 +75,7 @@ public class NativeWeatherPageTest {
 
         Files.writeString(new File(data, "weather.json").toPath(),
                 Files.readString(new File(data, "weather.json").toPath()).replace("\"tempF\": \"64\"", "\"tempF\": \"59\""));
-        ((NativeWeatherPage) driver.current()).onRefresh();
-        driver.until(() -> driver.visibleText().contains("59°"), 10000);
+        driver.pull("swipe_container").until(() -> driver.visibleText().contains("59°"), 10000);
     }
 
     @Test
