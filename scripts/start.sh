@@ -1,12 +1,12 @@
 #!/usr/bin/env bash
 # Starts the app in its host, Robolectric, with the news server stand-in running on the data folder.
-# Usage: scripts/start.sh [--data DIR] [--forecast-data DIR] [--weather-data DIR] [--no-server] [--launch ACTIVITY|DEEPLINK] [--out DIR] [ACTION ...]
-# ACTION: tap:ID[:INDEX]  type:ID=TEXT  menu:ID  swipe:ID  back  server:stop  server:start  relaunch  shot:NAME
+# Usage: scripts/start.sh [--data DIR] [--forecast-data DIR] [--weather-data DIR] [--no-server] [--launch ACTIVITY|DEEPLINK] [--out DIR] [--qualifiers Q] [ACTION ...]
+# ACTION: tap:ID[:INDEX]  type:ID=TEXT  menu:ID  swipe:ID  pull:ID  back  server:stop  server:start  relaunch  shot:NAME
 #         push:FILE (a push message in DIR)  notification (tap the newest); --launch none starts no activity
 # The final screen goes to OUT/screen.png and OUT/screen.txt (OUT defaults to target/screen).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-data=stubs/news-data forecast_data=stubs/forecast-data weather_data=stubs/weather-data server=on launch="" out=target/screen actions=""
+data=stubs/news-data forecast_data=stubs/forecast-data weather_data=stubs/weather-data server=on launch="" out=target/screen actions="" qualifiers=""
 while [ $# -gt 0 ]; do
   case "$1" in
     --data) data=$2; shift 2 ;;
@@ -15,12 +15,13 @@ while [ $# -gt 0 ]; do
     --no-server) server=off; shift ;;
     --launch) launch=$2; shift 2 ;;
     --out) out=$2; shift 2 ;;
+    --qualifiers) qualifiers=$2; shift 2 ;;
     *) actions+="$1"$'\n'; shift ;;
   esac
 done
 mvn -B -q test-compile
 rm -rf "$out"
 mvn -B -q surefire:test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false \
-  -Dhost.data="$data" -Dhost.forecastData="$forecast_data" -Dhost.weatherData="$weather_data" -Dhost.server="$server" -Dhost.launch="$launch" -Dhost.actions="$actions" -Dhost.out="$(pwd)/$out" \
+  -Dhost.data="$data" -Dhost.forecastData="$forecast_data" -Dhost.weatherData="$weather_data" -Dhost.server="$server" -Dhost.launch="$launch" -Dhost.actions="$actions" -Dhost.out="$(pwd)/$out" -Dhost.qualifiers="$qualifiers" \
   || { cat target/surefire-reports/com.calvabex.AppHost-output.txt 2>/dev/null | tail -40; exit 1; }
 cat "$out/screen.txt"

@@ -11,6 +11,7 @@ import com.google.android.gms.iid.InstanceIdStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -21,9 +22,10 @@ import java.nio.file.Files;
  * stand-in on host.data unless host.server is "off", creates MFApp from the manifest, launches the
  * launcher activity, or the activity or deep link in host.launch, performs the actions in
  * host.actions (separated by newlines: tap:ID[:INDEX], type:ID=TEXT, menu:ID (an options-menu
- * item), swipe:ID, back, server:stop, server:start, relaunch, shot:NAME, push:FILE (a push
+ * item), swipe:ID, pull:ID, back, server:stop, server:start, relaunch, shot:NAME, push:FILE (a push
  * message from the data folder), notification (tap the newest)) and writes the final screen to
  * host.out as PNG and text, with the Play-services stand-in's topics in topics.txt.
+ * host.qualifiers, when given, sets the device's first (e.g. xhdpi).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +43,9 @@ public class AppHost {
             intent.setComponent(intent.resolveActivity(AppDriver.app().getPackageManager()));
         } else {
             intent = new Intent().setClassName(AppDriver.app(), launch);
+        }
+        if (!System.getProperty("host.qualifiers", "").isEmpty()) {
+            RuntimeEnvironment.setQualifiers(System.getProperty("host.qualifiers"));
         }
         File data = new File(System.getProperty("host.data", "stubs/news-data"));
         AppDriver.installSampleShareTargets();
@@ -67,6 +72,9 @@ public class AppHost {
                     break;
                 case "swipe":
                     driver.swipe(parts[1]);
+                    break;
+                case "pull":
+                    driver.pull(parts[1]);
                     break;
                 case "back":
                     driver.back();

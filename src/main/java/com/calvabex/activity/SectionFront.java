@@ -26,6 +26,7 @@ import com.calvabex.pushnotification.SchemeUrlHandler;
 import com.calvabex.utils.MFApp;
 import com.calvabex.utils.SectionHandler;
 import com.calvabex.utils.SectionHandler.NewsSection;
+import com.calvabex.utils.Weather;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,7 +36,8 @@ import java.util.Vector;
 /**
  * The main screen: the current section's stories, newest first, fetched from the news server and
  * kept in the database, so the kept ones show when the server can't be reached. A tapped story
- * opens in the story screen; the action bar opens the menu page.
+ * opens in the story screen; the action bar opens the menu page. Above the stories, the weather
+ * widget shows the configured zip code's weather and opens its page.
  */
 public class SectionFront extends MFFragmentActivity {
 
@@ -63,6 +65,12 @@ public class SectionFront extends MFFragmentActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 openItem(position);
+            }
+        });
+        findViewById(R.id.weatherLayout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Weather.onWeatherClicked(SectionFront.this);
             }
         });
         MFApp.onCreateDefaultActivity();
@@ -109,6 +117,9 @@ public class SectionFront extends MFFragmentActivity {
     protected void onResume() {
         super.onResume();
         MFApp.onResumeDefaultActivity();
+        if (Weather.isWeatherAvailable(this)) {
+            Weather.setWeather(this, R.id.weatherLayout, false);
+        }
     }
 
     @Override

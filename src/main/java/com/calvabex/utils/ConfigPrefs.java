@@ -129,6 +129,16 @@ public class ConfigPrefs {
             return Boolean.parseBoolean(getString("offline_mode"));
         }
 
+        /** The zip code whose weather the app shows. */
+        public String getZipCode() {
+            return getString("zip_code");
+        }
+
+        /** The weather feed, a URL or a path on the news server, asked with the zip code. */
+        public String getWeatherUrl() {
+            return getString("weather_url");
+        }
+
         /** The pay meter's JSON {"paymeter_config":[{"count":N, "message":...}, ...]}; "" when there is no pay meter. */
         public String getPayMeterConfig() {
             return getString("paymeter_config");
