@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.calvabex.database.ContentTable.ContentItem;
+import com.calvabex.exoplayer.PlayerActivity;
 import com.calvabex.fcm.FCMTopicManager;
 import com.calvabex.mflib_common.R;
 import com.calvabex.network.NetworkHelper;
@@ -73,7 +74,7 @@ public class SplashScreen extends MFActivity {
         if (story != null) {
             StoryView.open(this, Collections.singletonList(story), SectionHandler.getSection(story.getSectionID()), 0);
         } else if (pushType == PushType.VIDEO) {
-            PushMessageHandler.startPlayer(this, false, false, true, "Push Video", storyUrl, "",
+            PlayerActivity.startActivity(this, false, false, true, "Push Video", storyUrl, "",
                     new ConfigPrefs.AppPrefs(this).getLiveVideoPrerollAd(), 0);
         }
         finish();

@@ -122,28 +122,4 @@ public class PushMessageHandler extends FirebaseMessagingService {
                 .setAutoCancel(true);
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(tag, id, builder.build());
     }
-
-    /**
-     * Opens the video player as PlayerActivity.startActivity(context, isAlertTable, showUrlShare,
-     * isPushVideo, title, url, shareUrl, prerollAdTag, index) does, by class name while the player
-     * (com.calvabex.exoplayer) is out of the build, and as a new task from a receiver's context.
-     */
-    public static void startPlayer(Context context, boolean isAlertTable, boolean showUrlShare, boolean isPushVideo,
-                            String videoTitle, String videoUrl, String shareUrl, String prerollAdTag, int index) {
-        Intent intent = new Intent("com.google.android.exoplayer.demo.action.VIEW")
-                .setClassName(context, "com.calvabex.exoplayer.PlayerActivity")
-                .putExtra("selected_video_index", index)
-                .putExtra("isAlertTableVideo", isAlertTable)
-                .putExtra("fromMediaViewer", showUrlShare)
-                .putExtra("isFromPush", isPushVideo)
-                .putExtra("video_title", videoTitle)
-                .putExtra("video_url", videoUrl)
-                .putExtra("share_url", shareUrl)
-                .putExtra("seek_position", 0L)
-                .putExtra("ad_tag_uri", prerollAdTag);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
-    }
 }

@@ -14,6 +14,7 @@ import com.calvabex.activity.SectionFront;
 import com.calvabex.activity.StoryView;
 import com.calvabex.activity.Webkit;
 import com.calvabex.database.ContentTable;
+import com.calvabex.exoplayer.PlayerActivity;
 import com.calvabex.fcm.FCMTopicManager;
 import com.calvabex.mflib_common.R;
 import com.calvabex.network.NetworkHelper;
@@ -195,7 +196,7 @@ public class SchemeUrlHandler
 			else if(pushType == PushData.PushType.VIDEO)
 			{
 				String prerollUrl = new ConfigPrefs.AppPrefs(context).getPrerollAdUrl();
-				PushMessageHandler.startPlayer(context,true,false,false, "", actionUrl, "", prerollUrl,0);
+				PlayerActivity.startActivity(context,true,false,false, "", actionUrl, "", prerollUrl,0);
 				progressEnded = true;
 			}
 			else if(pushType == PushData.PushType.ARTICLE)

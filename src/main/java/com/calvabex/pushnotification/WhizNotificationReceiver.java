@@ -16,6 +16,7 @@ import com.calvabex.analytics.Analytics;
 import com.calvabex.analytics.FBAnalytics;
 import com.calvabex.analytics.WhizGoogleAnalytics;
 import com.calvabex.database.ContentTable;
+import com.calvabex.exoplayer.PlayerActivity;
 import com.calvabex.network.NetworkHelper;
 import com.calvabex.pushnotification.PushMessageHandler.PushData;
 import com.calvabex.utils.ConfigPrefs;
@@ -127,7 +128,7 @@ public class WhizNotificationReceiver extends BroadcastReceiver
 											.add(FBAnalytics.Param.SOURCE_ARTICLE_URL,"Push Notification")
 											.add("method","Push")
 											.build());
-									PushMessageHandler.startPlayer(context,false,false,true, "Push Video", storyUrl, "", prerollUrl,0);
+									PlayerActivity.startActivity(context,false,false,true, "Push Video", storyUrl, "", prerollUrl,0);
 								}
 								else if(pushType == PushData.PushType.ARTICLE)
 								{
