@@ -52,6 +52,7 @@ public class WeatherApiServer {
         endpoints.add(new RadarReports(data));
         endpoints.add(new MoonEvents(data));
         endpoints.add(new MapStyleTiles(data));
+        endpoints.add(new WmsFrames(data));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
     }

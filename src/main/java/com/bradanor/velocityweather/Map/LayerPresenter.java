@@ -30,6 +30,15 @@ public class LayerPresenter {
     }
 
     /**
+     * For a {@link Layer}, which gets its map when WeatherMap attaches it.
+     */
+    LayerPresenter() { }
+
+    void setMap(@NonNull GoogleMap googleMap) {
+        this.map = googleMap;
+    }
+
+    /**
      * The base returns false. Subclasses override it to report which markers they own.
      */
     protected boolean isContainsMarker(Marker marker) {

@@ -14,12 +14,14 @@ public final class ProductInstanceHelper
 {
     /**
      * Returns the instance closest to date, or null when it is outside both the tolerance window
-     * and the earliest-to-latest span. Threshold is in minutes: 2.5 gives 150 000 ms. An empty
-     * list fails at the getFirst results.
+     * and the earliest-to-latest span, or when there are no instances (not loaded, or failed to
+     * load). Threshold is in minutes: 2.5 gives 150 000 ms.
      */
     @Nullable
     public static ProductInstance getNearest(@NonNull List<ProductInstance> instances, @NonNull Date date, float tokenRequestMinThreshold)
     {
+        if (CollectionUtils.isEmpty(instances)) return null;
+
         // Copies so the caller's list order is left untouched by both sorts.
         ArrayList<ProductInstance> distanceList = new ArrayList<ProductInstance>(instances);
         ArrayList<ProductInstance> timeList = new ArrayList<ProductInstance>(instances);

@@ -167,8 +167,8 @@ public class AnimationController {
     private void advance() {
         // Check to see if animations have been prepared and are ready to be advanced
         if (CollectionUtils.isEmpty(timeInstances) || CollectionUtils.isEmpty(animations) || timelineTask != null) {
-            // Not ready yet, check back again right away
-            handler.post(advanceRunnable);
+            // Not ready yet, check back again after a step
+            handler.postDelayed(advanceRunnable, animationStep);
             return;
         }
 

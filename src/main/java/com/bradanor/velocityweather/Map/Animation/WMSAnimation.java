@@ -64,7 +64,7 @@ public class WMSAnimation extends Animation {
     }
 
     @Override
-    void loadProductInstances(@NonNull final AnimationLoadListener listener) {
+    void loadInstances(@NonNull final AnimationInstancesCallback listener) {
 
         Preconditions.checkNotNull(listener, "callback cannot be null");
 
@@ -82,7 +82,7 @@ public class WMSAnimation extends Animation {
                 List<Date> dates = toDates(WMSAnimation.this.productInstances);
 
                 // notify success
-                listener.onLoaded(WMSAnimation.this, dates);
+                listener.onInstancesLoaded(WMSAnimation.this, dates);
 
             }
 
@@ -90,7 +90,7 @@ public class WMSAnimation extends Animation {
             public void onDataNotAvailable() {
 
                 // notify failure
-                listener.onDataNotAvailable();
+                listener.onFailure();
 
             }
         });
@@ -101,10 +101,10 @@ public class WMSAnimation extends Animation {
      * Load the frame for each given Date.
      *
      * @param instances the array containing the frames requested
-     * @param listener  the FrameLoadedListener implementation that the Animation will notify
+     * @param listener  the AnimationFrameListener that the Animation will notify
      */
     @Override
-    int loadFrames(@NonNull List<Date> instances, @NonNull final FrameLoadedListener listener) {
+    int prepareFrames(@NonNull List<Date> instances, @NonNull final AnimationFrameListener listener) {
 
         Preconditions.checkNotNull(instances, "instances cannot be null");
         Preconditions.checkNotNull(listener, "listener cannot be null");
@@ -202,7 +202,7 @@ public class WMSAnimation extends Animation {
      * @param instance the Date to render
      */
     @Override
-    void showFrame(@NonNull Date instance) {
+    void updateFrame(@NonNull Date instance) {
 
         // If no instance is near the date, the cache lookup gets null and the delegate receives a
         // null bitmap.

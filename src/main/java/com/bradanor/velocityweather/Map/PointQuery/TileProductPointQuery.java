@@ -36,6 +36,11 @@ public class TileProductPointQuery implements PointQueryContract.Loader {
 
     @Override
     public void getPointQuery(@NonNull LatLng coordinate, @NonNull final PointQueryContract.Callback callback) {
+        // Before the layer's first instance loads there is no time to ask about.
+        if (TextUtils.isEmpty(forecastIssuedTime) && timestamp == null) {
+            callback.onDataNotAvailable();
+            return;
+        }
         // With a forecast issued time set, it is sent as the first time and timestamp as the
         // second; otherwise timestamp goes first and the second is null. For example, issued "A"
         // and timestamp "B" send ("A", "B"), while issued null and timestamp "B" send ("B", null).

@@ -164,6 +164,11 @@ public class TileProductLayer extends AnimationLayer implements WMSAnimationDele
         loader.requestNewestProductInstance(new TileProductInstancesLoader.ProductInstanceCallback() {
             @Override
             public void onInstanceLoaded(ProductInstance instance, String forecastIssuedTime) {
+                if (!instance.time.equals(tileLoader.getTimestamp())) {
+                    // Tiles are kept and shown per instance, so a newer instance's tiles are
+                    // fetched instead of the last instance's staying on the map.
+                    tileManager.setProduct(productCode + "+" + instance.time, getMapLayersOpacity() * getOpacity(), getZIndex());
+                }
                 // Timestamp and issue time are stored before the tile update so the new tiles and
                 // later point queries use this instance.
                 tileLoader.setTimestamp(instance.time);

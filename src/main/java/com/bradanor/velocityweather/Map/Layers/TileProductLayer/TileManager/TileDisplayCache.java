@@ -224,8 +224,11 @@ class TileDisplayCache
                         if (parent == null) continue;
                         if (!parent.ready) continue;
 
+                        // Only the nearest ready ancestor is counted, since it is the one
+                        // released when this tile becomes ready.
                         ++parent.refCount;
                         entry.parentIndex = index;
+                        break;
                     }
                 }
             }
@@ -251,8 +254,7 @@ class TileDisplayCache
         int minX = currentRange.minX * factor;
         // The range is scaled to the tile's zoom: range x 3..4 at one level finer becomes 6..9.
         int maxX = (currentRange.maxX + 1) * factor - 1;
-        // minY is not multiplied by factor, unlike the other bounds.
-        int minY = currentRange.minY;
+        int minY = currentRange.minY * factor;
         int maxY = (currentRange.maxY + 1) * factor - 1;
 
         // convert to positive X space for parents

@@ -36,7 +36,7 @@ class TileWorker implements Runnable {
                 break;    // Exit thread
 
             byte[] tileImageData = null;
-            TileIndex tileIndex = request.tileIndex;
+            TileIndex tileIndex = request.index;
             tileImageData = tileManager.fetchTile( request );
             // A failed download and an undecodable image are both reported through onFetchFailed,
             // so the cache sees one failure path.

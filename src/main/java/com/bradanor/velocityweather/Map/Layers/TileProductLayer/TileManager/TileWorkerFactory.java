@@ -1,7 +1,7 @@
 package com.bradanor.velocityweather.Map.Layers.TileProductLayer.TileManager;
 
 /**
- * Pool hooks for tile workers; create and release delegate to the typed methods so callers can
+ * Pool hooks for tile workers; create and recycle delegate to the typed methods so callers can
  * avoid casts.
  */
 class TileWorkerFactory implements Recycler
@@ -13,7 +13,7 @@ class TileWorkerFactory implements Recycler
     }
 
     @Override
-    public void release( Object worker )
+    public void recycle( Object worker )
     {
         // The cast fails with ClassCastException if anything other than a TileWorker is returned
         // to this pool.

@@ -1,0 +1,203 @@
+package com.bradanor.velocityweather.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.StandInMap;
+import com.google.android.gms.maps.model.LatLng;
+
+import com.bradanor.velocityweather.Core.Models.PointQuery.EmptyPointQuery;
+import com.bradanor.velocityweather.Core.Models.PointQuery.PointQuery;
+import com.bradanor.velocityweather.Core.SDKConfiguration;
+import com.bradanor.velocityweather.Map.Layers.PointQuery.PointQueryLayer;
+import com.bradanor.velocityweather.Map.Layers.TileProductLayer.TileProductLayer;
+import com.bradanor.velocityweather.Map.Layers.TileProductLayer.TileProductLayerOptions;
+import com.bradanor.velocityweather.Map.PointQuery.WeatherMapPointQuery;
+import com.bradanor.velocityweather.WeatherApi;
+import com.bradanor.weatherapi.WeatherApiServer;
+import com.calvabex.R;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The Google-map jobs of the velocityweather SDK, through WeatherMapFragment on the Play services map stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WeatherMapJobsTest {
+
+    private static final LatLng NORMAN = new LatLng(35.5, -97.5);
+
+    private File data;
+    private WeatherApiServer server;
+
+    /** The weather API stand-in on a copy of the sample data, with the radar's instances set by instances(). */
+    @Before
+    public void startServer() throws Exception {
+        data = Files.createTempDirectory("weather-data").toFile();
+        for (Path from : (Iterable<Path>) Files.walk(new File("stubs/weather-data").toPath())::iterator) {
+            Path to = data.toPath().resolve(new File("stubs/weather-data").toPath().relativize(from));
+            if (!Files.isDirectory(from)) Files.copy(from, to); else Files.createDirectories(to);
+        }
+        String url = RuntimeEnvironment.getApplication().getString(R.string.weather_api_url);
+        server = new WeatherApiServer(data, Uri.parse(url).getPort(), WeatherApi.KEY, WeatherApi.SECRET);
+        server.start();
+        SDKConfiguration.setAPIHost(url);
+        SDKConfiguration.setSharedAccessKeyAndSecret(WeatherApi.KEY, WeatherApi.SECRET);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private void instances(int... agesInMinutes) throws Exception {
+        StringBuilder json = new StringBuilder("{\"RADT/CBR\": [");
+        for (int age : agesInMinutes) json.append(json.charAt(json.length() - 1) == '[' ? "" : ",").append("{\"age_minutes\": ").append(age).append('}');
+        Files.write(new File(data, "product_instances.json").toPath(), json.append("]}").toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, while the network and tile threads work. */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The tile overlays shown: on the map, visible, and faded in to the layer's opacity. */
+    private static List<StandInMap.Shape> shownTiles() {
+        List<StandInMap.Shape> shown = new ArrayList<>();
+        for (StandInMap.Shape overlay : StandInMap.latest().shapes("GroundOverlay")) {
+            if (Boolean.TRUE.equals(overlay.get("Visible")) && (Float) overlay.get("Transparency") < 1f) shown.add(overlay);
+        }
+        return shown;
+    }
+
+    /** A WeatherMapFragment on an activity, and the WeatherMap it hands over. */
+    static WeatherMap weatherMap() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WeatherMapFragment fragment = new WeatherMapFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        WeatherMap[] map = new WeatherMap[1];
+        fragment.getWeatherMapAsync(weatherMap -> map[0] = weatherMap);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
+    @Test
+    public void fragmentHandsOverAWeatherMap() {
+        WeatherMap map = weatherMap();
+        assertNotNull(map);
+
+        map.moveCamera(new LatLng(35.4, -97.5), 6);
+        map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+        assertEquals(6, StandInMap.latest().getCamera().zoom, 0);
+        assertEquals(35.4, map.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+        LatLng centre = map.getProjection().getVisibleRegion().latLngBounds.getCenter();
+        assertEquals(-97.5, centre.longitude, 1e-6);
+    }
+
+    @Test
+    public void tileProductLayerShowsTheNewestInstanceAndTheNextAfterARefresh() throws Exception {
+        instances(5, 10);
+        WeatherMap map = weatherMap();
+        map.moveCamera(new LatLng(40, -60), 2);
+        TileProductLayer layer = map.addLayer(TileProductLayer.class, new TileProductLayerOptions("Radar", "RADT", "CBR").opacity(0.8f));
+
+        // The sample data holds tile 2/1/2 (TMS) of the view's range: lon -90..0, lat 0..66.5.
+        until(() -> !shownTiles().isEmpty());
+        StandInMap.Shape tile = shownTiles().get(0);
+        LatLngBounds bounds = (LatLngBounds) tile.get("Bounds");
+        assertEquals(-90, bounds.southwest.longitude, 1e-6);
+        assertEquals(66.51, bounds.northeast.latitude, 0.01);
+        assertEquals(0.2f, (Float) tile.get("Transparency"), 1e-6);
+
+        instances(0, 5, 10);
+        layer.refresh();
+        until(() -> tile.isRemoved() && !shownTiles().isEmpty());
+    }
+
+    @Test
+    public void pointQueryAtATappedPointReturnsTheLayersValueOrNoData() throws Exception {
+        instances(0);
+        WeatherMap map = weatherMap();
+        map.moveCamera(NORMAN, 6);
+        map.addLayer(TileProductLayer.class, new TileProductLayerOptions("Radar", "RADT", "CBR"));
+        PointQueryLayer pin = map.addLayer(PointQueryLayer.class, new LayerOptions());
+        List<Object> answers = new ArrayList<>();
+        WeatherMapPointQuery.WeatherMapPointQueryCallback callback = new WeatherMapPointQuery.WeatherMapPointQueryCallback() {
+            @Override
+            public void onPointQueriesLoaded(List<PointQuery> pointQueries) {
+                answers.add(pointQueries);
+            }
+
+            @Override
+            public void onDataNotAvailable() {
+                answers.add("no data");
+            }
+        };
+
+        WeatherMapPointQuery query = new WeatherMapPointQuery();
+        // Before the layer's instance has loaded, the query reports no data.
+        query.getPointQueries(NORMAN, map.getLayersByType(Layer.class), callback);
+        until(() -> answers.size() == 1);
+        assertEquals("no data", answers.get(0));
+
+        // Once the instance has loaded, the layer answers with its value there.
+        until(() -> {
+            Object last = answers.get(answers.size() - 1);
+            if (last instanceof List) return true;
+            query.getPointQueries(NORMAN, map.getLayersByType(Layer.class), callback);
+            int asked = answers.size();
+            try {
+                until(() -> answers.size() > asked);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return answers.get(answers.size() - 1) instanceof List;
+        });
+        PointQuery value = ((List<PointQuery>) answers.get(answers.size() - 1)).get(0);
+        assertTrue(value.getDescription(), value.getDescription().contains("42"));
+
+        query.getPointQueries(new LatLng(10, 10), map.getLayersByType(Layer.class), callback);
+        int asked = answers.size();
+        until(() -> answers.size() == asked + 1);
+        // Where the product has no value the server says so, and the layer reports an empty query.
+        assertTrue(((List<PointQuery>) answers.get(asked)).get(0) instanceof EmptyPointQuery);
+
+        pin.showPointQuery(NORMAN, value);
+        StandInMap.Shape marker = StandInMap.latest().shapes("Marker").get(0);
+        assertEquals(NORMAN, marker.get("Position"));
+        TextView title = StandInMap.latest().getInfoWindow().findViewById(com.bradanor.velocityweather.R.id.wm_infoWindow_TextView_title);
+        assertEquals(value.getDescription(), title.getText().toString());
+    }
+}
