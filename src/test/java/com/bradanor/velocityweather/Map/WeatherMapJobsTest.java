@@ -21,6 +21,7 @@ import com.bradanor.velocityweather.Core.Models.PointQuery.EmptyPointQuery;
 import com.bradanor.velocityweather.Core.Models.PointQuery.PointQuery;
 import com.bradanor.velocityweather.Core.SDKConfiguration;
 import com.bradanor.velocityweather.Map.Layers.PointQuery.PointQueryLayer;
+import com.bradanor.velocityweather.Map.Layers.TileProductLayer.TileProductCache;
 import com.bradanor.velocityweather.Map.Layers.TileProductLayer.TileProductLayer;
 import com.bradanor.velocityweather.Map.Layers.TileProductLayer.TileProductLayerOptions;
 import com.bradanor.velocityweather.Map.PointQuery.WeatherMapPointQuery;
@@ -28,6 +29,11 @@ import com.bradanor.velocityweather.WeatherApi;
 import com.bradanor.weatherapi.WeatherApiServer;
 import com.calvabex.R;
 import com.google.android.gms.maps.model.LatLngBounds;
+
+import com.bradanor.velocityweather.Utilities.clustering.ClusterItem;
+import com.bradanor.velocityweather.Utilities.clustering.ClusterManager;
+import com.bradanor.velocityweather.Utilities.clustering.view.DefaultClusterRenderer;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -199,5 +205,113 @@ public class WeatherMapJobsTest {
         assertEquals(NORMAN, marker.get("Position"));
         TextView title = StandInMap.latest().getInfoWindow().findViewById(com.bradanor.velocityweather.R.id.wm_infoWindow_TextView_title);
         assertEquals(value.getDescription(), title.getText().toString());
+    }
+
+    @Test
+    public void animationStepsThroughTheFramesOfSeveralInstancesAndReportsProgress() throws Exception {
+        instances(0, 5, 10, 15);
+        WeatherMap map = weatherMap();
+        map.moveCamera(new LatLng(40, -60), 2);
+        map.addLayer(TileProductLayer.class, new TileProductLayerOptions("Radar", "RADT", "CBR", 5));
+        List<String> events = new ArrayList<>();
+        List<java.util.Date> frames = new ArrayList<>();
+        map.setAnimationListener(new WeatherMap.AnimationListener() {
+            public void onAnimationStop(WeatherMap weatherMap) { events.add("stop"); }
+            public void onAnimationStart(WeatherMap weatherMap) { events.add("start"); }
+            public void onAnimationLoadingStart(WeatherMap weatherMap) { events.add("loading"); }
+            public void onAnimationLoadingProgressChanged(WeatherMap weatherMap, int loaded, int total) { events.add(loaded + "/" + total); }
+            public void onAnimationLoadingFinish(WeatherMap weatherMap) { events.add("loaded"); }
+            public void onAnimationProgressChanged(WeatherMap weatherMap, java.util.Date frameDate, int progress) {
+                if (!frames.contains(frameDate)) frames.add(frameDate);
+                events.add(progress + "%");
+            }
+        });
+
+        map.startAnimation();
+        until(() -> events.contains("loaded") && frames.size() == 4);
+        assertTrue(events.toString(), events.containsAll(java.util.Arrays.asList("start", "loading", "4/4", "0%", "33%", "67%", "100%")));
+        // The frames run oldest to newest, five minutes apart, on one overlay showing each frame's image.
+        for (int i = 1; i < frames.size(); i++) assertEquals(5 * 60000, frames.get(i).getTime() - frames.get(i - 1).getTime());
+        StandInMap.Shape overlay = StandInMap.latest().shapes("GroundOverlay").get(0);
+        assertTrue(overlay.get("Image") instanceof android.graphics.Bitmap);
+        assertEquals(Boolean.TRUE, overlay.get("Visible"));
+
+        map.stopAnimation();
+        assertTrue(overlay.isRemoved());
+        assertTrue(events.contains("stop"));
+    }
+
+    /** A clustered layer of plain places (the SDK's own ones, buoys, ships and storm reports, are another issue's). */
+    public static class PlacesLayer extends ClusterLayer<PlacesLayer.Place> {
+        final List<Place> tapped = new ArrayList<>();
+
+        static class Place implements ClusterItem {
+            final LatLng position;
+
+            Place(double lat, double lon) {
+                position = new LatLng(lat, lon);
+            }
+
+            public LatLng getPosition() { return position; }
+            public String getTitle() { return ""; }
+            public String getSnippet() { return ""; }
+        }
+
+        @Override
+        protected DefaultClusterRenderer<Place> getClusterRenderer(ClusterManager<Place> manager) {
+            return new DefaultClusterRenderer<>(getContext(), this, manager);
+        }
+
+        @Override
+        protected void onClusterItemClick(Marker marker, Place item) {
+            tapped.add(item);
+        }
+    }
+
+    private static void tap(WeatherMap map, LatLng at) {
+        android.graphics.Point point = map.getProjection().toScreenLocation(at);
+        android.view.View view = StandInMap.latest().getView();
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, point.x, point.y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, point.x, point.y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void clusterLayerClustersItemsAndSplitsThemOnZoom() {
+        WeatherMap map = weatherMap();
+        map.moveCamera(new LatLng(34.5, -97), 6);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlacesLayer layer = map.addLayer(PlacesLayer.class, new LayerOptions());
+        PlacesLayer.Place west = new PlacesLayer.Place(35, -97.2), east = new PlacesLayer.Place(35, -96.55), south = new PlacesLayer.Place(33, -97);
+        layer.addClusterItems(java.util.Arrays.asList(west, east, south));
+
+        // At zoom 6 west and east share a 100 dp square: one cluster marker titled 2, and south alone.
+        List<StandInMap.Shape> markers = StandInMap.latest().shapes("Marker");
+        assertEquals(2, markers.size());
+        assertEquals("2", markers.get(0).get("Title"));
+
+        // Tapping the cluster zooms in by two, where the squares are a quarter the size and it splits.
+        tap(map, (LatLng) markers.get(0).get("Position"));
+        assertEquals(8, map.getCameraPosition().zoom, 0.01);
+        assertEquals(3, StandInMap.latest().shapes("Marker").size());
+
+        tap(map, east.getPosition());
+        assertEquals(java.util.Collections.singletonList(east), layer.tapped);
+    }
+
+    @Test
+    public void cacheTrimDeletesTheDirectoriesPastFiveMegabytes() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        File tiles = new File(context.getCacheDir(), "tiles.bin");
+        try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(tiles, "rw")) {
+            file.setLength(6 * 1024 * 1024);
+        }
+        File settings = new File(context.getFilesDir(), "settings.json");
+        Files.write(settings.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+
+        TileProductCache.clearCache(context);
+        assertFalse(tiles.exists());
+        assertTrue(settings.exists());
     }
 }
