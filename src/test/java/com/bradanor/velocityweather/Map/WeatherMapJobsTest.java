@@ -241,6 +241,29 @@ public class WeatherMapJobsTest {
         assertTrue(events.contains("stop"));
     }
 
+    @Test
+    public void animationPlaysOnWhenOneLayersInstancesFailToLoad() throws Exception {
+        instances(0, 5, 10);
+        WeatherMap map = weatherMap();
+        map.moveCamera(new LatLng(40, -60), 2);
+        map.addLayer(TileProductLayer.class, new TileProductLayerOptions("Satellite", "SAT", "CBR", 5));
+        map.addLayer(TileProductLayer.class, new TileProductLayerOptions("Radar", "RADT", "CBR", 5));
+        List<Integer> progress = new ArrayList<>();
+        map.setAnimationListener(new WeatherMap.AnimationListener() {
+            public void onAnimationStop(WeatherMap weatherMap) { }
+            public void onAnimationStart(WeatherMap weatherMap) { }
+            public void onAnimationLoadingStart(WeatherMap weatherMap) { }
+            public void onAnimationLoadingProgressChanged(WeatherMap weatherMap, int loaded, int total) { }
+            public void onAnimationLoadingFinish(WeatherMap weatherMap) { }
+            public void onAnimationProgressChanged(WeatherMap weatherMap, java.util.Date frameDate, int p) { progress.add(p); }
+        });
+
+        // SAT/CBR has no instances: its frames are none, the radar's still play.
+        map.startAnimation();
+        until(() -> progress.contains(100));
+        map.stopAnimation();
+    }
+
     /** A clustered layer of plain places (the SDK's own ones, buoys, ships and storm reports, are another issue's). */
     public static class PlacesLayer extends ClusterLayer<PlacesLayer.Place> {
         final List<Place> tapped = new ArrayList<>();

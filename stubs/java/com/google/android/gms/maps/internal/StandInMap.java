@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -285,7 +284,7 @@ public class StandInMap {
     private void hideInfoWindow() {
         if (infoWindow != null) {
             view.removeView(infoWindow);
-            CreatorImpl.call(listeners.get("setOnInfoWindowCloseListener"), "zzh", infoWindowMarker.delegate);
+            CreatorImpl.call(listeners.get("setOnInfoWindowCloseListener"), "zzg", infoWindowMarker.delegate);
         }
         infoWindow = null;
         infoWindowMarker = null;
