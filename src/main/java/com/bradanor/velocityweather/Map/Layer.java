@@ -29,6 +29,7 @@ public abstract class Layer extends LayerPresenter {
     private WeatherMap weatherMap;
     private LayerOptions options;
     private final Set<Marker> markers = new HashSet<>();
+    private boolean destroyed;
 
     final void attach(WeatherMap weatherMap, GoogleMap googleMap, LayerOptions options) {
         this.weatherMap = weatherMap;
@@ -83,7 +84,9 @@ public abstract class Layer extends LayerPresenter {
     }
 
     @Override
-    public Marker addMarker(MarkerOptions markerOptions) {
+    public Marker addMarker(MarkerOptions markerOptions) throws LayerException {
+        // A marker added after destroy would stay on the map with no layer to remove it.
+        if (destroyed) throw new LayerException("the layer has been destroyed");
         Marker marker = super.addMarker(markerOptions);
         markers.add(marker);
         return marker;
@@ -155,6 +158,7 @@ public abstract class Layer extends LayerPresenter {
 
     final void destroy() {
         onDestroy();
+        destroyed = true;
         markers.clear();
     }
 }
