@@ -154,10 +154,10 @@ public class WeatherMapJobsTest {
 
     @Test
     public void pointQueryAtATappedPointReturnsTheLayersValueOrNoData() throws Exception {
-        instances(0);
+        instances();
         WeatherMap map = weatherMap();
         map.moveCamera(NORMAN, 6);
-        map.addLayer(TileProductLayer.class, new TileProductLayerOptions("Radar", "RADT", "CBR"));
+        TileProductLayer radar = map.addLayer(TileProductLayer.class, new TileProductLayerOptions("Radar", "RADT", "CBR"));
         PointQueryLayer pin = map.addLayer(PointQueryLayer.class, new LayerOptions());
         List<Object> answers = new ArrayList<>();
         WeatherMapPointQuery.WeatherMapPointQueryCallback callback = new WeatherMapPointQuery.WeatherMapPointQueryCallback() {
@@ -173,12 +173,14 @@ public class WeatherMapJobsTest {
         };
 
         WeatherMapPointQuery query = new WeatherMapPointQuery();
-        // Before the layer's instance has loaded, the query reports no data.
+        // While the product has no instance, the query reports no data.
         query.getPointQueries(NORMAN, map.getLayersByType(Layer.class), callback);
         until(() -> answers.size() == 1);
         assertEquals("no data", answers.get(0));
 
-        // Once the instance has loaded, the layer answers with its value there.
+        // Once an instance has loaded, the layer answers with its value there.
+        instances(0);
+        radar.refresh();
         until(() -> {
             Object last = answers.get(answers.size() - 1);
             if (last instanceof List) return true;
