@@ -210,7 +210,7 @@ public class StandInMap {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (!dragging && Math.hypot(event.getX() - downX, event.getY() - downY) > 8 * density()) dragging = true;
-                if (dragging) {
+                if (dragging && !Boolean.FALSE.equals(settings.get("ScrollGesturesEnabled"))) {
                     Point centre = projection().toScreen(camera.target);
                     camera = zoomed(projection().fromScreen(centre.x - (event.getX() - lastX), centre.y - (event.getY() - lastY)), camera.zoom);
                     cameraChanged(REASON_GESTURE);
