@@ -29,7 +29,7 @@ import com.calvabex.newsserver.NewsServer;
 import com.bradanor.weatherapi.WeatherApiServer;
 import com.sybemex.forecastserver.ForecastServer;
 import com.calvabex.pushnotification.PushMessageHandler;
-import com.google.android.gms.iid.InstanceIdStandIn;
+import com.google.android.gms.cloudmessaging.CloudMessagingStandIn;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -88,8 +88,8 @@ public class AppDriver {
         playServices.requestedPermissions = new String[] {"com.google.android.c2dm.permission.SEND"};
         playServices.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
         shadowOf(app().getPackageManager()).installPackage(playServices);
-        InstanceIdStandIn.clear();
-        app().registerReceiver(new InstanceIdStandIn(), new IntentFilter(InstanceIdStandIn.ACTION_TOKEN_REQUEST), Context.RECEIVER_EXPORTED);
+        CloudMessagingStandIn.clear();
+        app().registerReceiver(new CloudMessagingStandIn(), new IntentFilter(CloudMessagingStandIn.ACTION_TOKEN_REQUEST), Context.RECEIVER_EXPORTED);
     }
 
     /** Hands the push message of a JSON file (its data; the message id is the file's name) to the app's messaging service. */

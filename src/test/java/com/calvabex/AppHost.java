@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.calvabex.newsserver.NewsServer;
 import com.bradanor.weatherapi.WeatherApiServer;
 import com.sybemex.forecastserver.ForecastServer;
-import com.google.android.gms.iid.InstanceIdStandIn;
+import com.google.android.gms.cloudmessaging.CloudMessagingStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,8 +101,8 @@ public class AppHost {
             driver.settle(2000);
         }
         out.mkdirs();
-        Files.write(new File(out, "topics.txt").toPath(), ("subscribed: " + InstanceIdStandIn.subscribedTopics()
-                + "\nrequests: " + InstanceIdStandIn.topicRequests() + "\n").getBytes("UTF-8"));
+        Files.write(new File(out, "topics.txt").toPath(), ("subscribed: " + CloudMessagingStandIn.subscribedTopics()
+                + "\nrequests: " + CloudMessagingStandIn.topicRequests() + "\n").getBytes("UTF-8"));
         driver.screenshot(new File(out, "screen.png"));
         if (server != null) {
             server.stop();

@@ -14,7 +14,7 @@ import com.calvabex.fcm.FCMTopicManager;
 import com.calvabex.newsserver.NewsServer;
 import com.calvabex.pushnotification.WhizFCMInterface;
 import com.calvabex.utils.ConfigPrefs;
-import com.google.android.gms.iid.InstanceIdStandIn;
+import com.google.android.gms.cloudmessaging.CloudMessagingStandIn;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ import java.util.List;
 public class PushTopicsTest {
 
     private static boolean subscribed(String... topics) {
-        return InstanceIdStandIn.subscribedTopics().equals(new HashSet<>(Arrays.asList(topics)));
+        return CloudMessagingStandIn.subscribedTopics().equals(new HashSet<>(Arrays.asList(topics)));
     }
 
     private static JSONObject details(String tags) throws Exception {
@@ -91,7 +91,7 @@ public class PushTopicsTest {
         WhizFCMInterface.setPushEnabled(AppDriver.app(), false);
         FCMTopicManager.saveUserPushTopicPrefs(FCMTopicManager.getPushTopicList());
         driver.settle(2000);
-        assertTrue(InstanceIdStandIn.topicRequests().isEmpty());
+        assertTrue(CloudMessagingStandIn.topicRequests().isEmpty());
         assertTrue(FCMTopicManager.getPushTopicList().get(0).userSelected);
     }
 }

@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 
 import com.calvabex.AppDriver;
 import com.calvabex.newsserver.NewsServer;
+import com.google.android.gms.cloudmessaging.CloudMessagingStandIn;
 import com.sybemex.forecastsdk.ui.forecast.BSForecastActivity;
 import com.sybemex.forecastserver.ForecastServer;
 
@@ -55,7 +56,7 @@ public class ForecastStartupTest {
 
         assertEquals(1, forecastServer.subscribers().size());
         ForecastServer.Subscriber subscriber = forecastServer.subscribers().values().iterator().next();
-        assertEquals("push-token-1", subscriber.token);
+        assertEquals(CloudMessagingStandIn.token(AppDriver.app()), subscriber.token);
         assertEquals("en", subscriber.language);
         assertEquals("active", subscriber.status);
         assertEquals(subscriber.id, ServerApi.getInstance().getSubscriptionId());

@@ -1,9 +1,10 @@
 // Stand-in for Google Play services' side of Firebase messaging, which can't be had: the
-// instance-ID service that the served firebase-iid client asks, by a com.google.iid.TOKEN_REQUEST
+// instance-ID service that the served cloud-messaging client (com.google.android.gms.cloudmessaging.Rpc,
+// which firebase-messaging and firebase-iid send through) asks, by a com.google.iid.TOKEN_REQUEST
 // broadcast to Play services, for the app's token and for each topic subscription, and that
 // answers through the Messenger the request carries. It gives the app one token, keeps the topics
 // subscribed, and records every subscribe and unsubscribe in order. The host registers it.
-package com.google.android.gms.iid;
+package com.google.android.gms.cloudmessaging;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -16,7 +17,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-public class InstanceIdStandIn extends BroadcastReceiver {
+public class CloudMessagingStandIn extends BroadcastReceiver {
 
     public static final String ACTION_TOKEN_REQUEST = "com.google.iid.TOKEN_REQUEST";
 
@@ -33,6 +34,11 @@ public class InstanceIdStandIn extends BroadcastReceiver {
         return new ArrayList<>(requests);
     }
 
+    /** The token it gives the app. */
+    public static String token(Context context) {
+        return "standin-token-" + context.getPackageName();
+    }
+
     /** Play services as on a new device: no topics. */
     public static synchronized void clear() {
         topics.clear();
@@ -45,7 +51,7 @@ public class InstanceIdStandIn extends BroadcastReceiver {
         if (topic != null && topic.startsWith("/topics/")) {
             String name = topic.substring("/topics/".length());
             boolean delete = "1".equals(request.getStringExtra("delete"));
-            synchronized (InstanceIdStandIn.class) {
+            synchronized (CloudMessagingStandIn.class) {
                 requests.add((delete ? "unsubscribe " : "subscribe ") + name);
                 if (delete) {
                     topics.remove(name);
@@ -56,7 +62,7 @@ public class InstanceIdStandIn extends BroadcastReceiver {
         }
         // The answer names the request by its "kid" and carries the app's token.
         Intent response = new Intent("com.google.android.c2dm.intent.REGISTRATION")
-                .putExtra("registration_id", request.getStringExtra("kid") + "standin-token-" + context.getPackageName());
+                .putExtra("registration_id", request.getStringExtra("kid") + token(context));
         Messenger replyTo = request.getParcelableExtra("google.messenger");
         try {
             Message message = Message.obtain();
