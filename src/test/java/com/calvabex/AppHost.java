@@ -19,7 +19,7 @@ import java.io.File;
  * stand-in on host.data unless host.server is "off", creates MFApp from the manifest, launches the
  * launcher activity, or the activity or deep link in host.launch, performs the actions in
  * host.actions (separated by newlines: tap:ID[:INDEX], type:ID=TEXT, menu:ID (an options-menu
- * item), swipe:ID, back, server:stop, server:start, relaunch, shot:NAME) and writes the final
+ * item), swipe:ID, back, location:LAT,LON (the device's position, location permission granted), server:stop, server:start, relaunch, shot:NAME) and writes the final
  * screen to host.out as PNG and text.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +78,17 @@ public class AppHost {
                         weatherServer.stop();
                     }
                     weatherServer = parts[1].equals("start") ? AppDriver.startWeatherServer(weatherData) : null;
+                    break;
+                case "location":
+                    String[] point = parts[1].split(",");
+                    org.robolectric.Shadows.shadowOf(AppDriver.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+                    com.sybemex.forecastsdk.controllers.GPSManager.getInstance().onRequestPermissionsResult(1,
+                            new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {0});
+                    android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+                    fix.setLatitude(Double.parseDouble(point[0]));
+                    fix.setLongitude(Double.parseDouble(point[1]));
+                    fix.setTime(System.currentTimeMillis());
+                    org.robolectric.Shadows.shadowOf((android.location.LocationManager) AppDriver.app().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
                     break;
                 case "relaunch":
                     driver.launch(intent);

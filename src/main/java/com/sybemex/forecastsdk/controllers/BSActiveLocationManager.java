@@ -66,6 +66,15 @@ public class BSActiveLocationManager {
         return selectedLocation;
     }
 
+    /** The location chosen to be shown next (e.g. in the locations list); the screens are told. */
+    public void setSelectedLocation(BSLocationModel location) {
+        selectedLocation = location;
+        for (BSActiveLocationManagerListener listener : listeners()) {
+            listener.selectedLocationChanged(location);
+        }
+        BSFavLocManager.getInstance().selectedLocationChanged(location);
+    }
+
     public void clearSelected() {
         selectedLocation = null;
     }

@@ -10,6 +10,7 @@ import com.sybemex.forecastsdk.models.BSSubscription;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -41,6 +42,15 @@ public class BSAlertSubscriptionManager {
 
     public int countSubscriptions() {
         return alertTypes.size();
+    }
+
+    /** Every known alert type, subscribed, for a location that takes alerts. */
+    public HashMap<String, BSSubscription> getSubscriptionMap() {
+        HashMap<String, BSSubscription> map = new HashMap<>();
+        for (BSSubscription type : alertTypes.values()) {
+            map.put(type.code, new BSSubscription(type.code, type.name, type.category, true));
+        }
+        return map;
     }
 
     public void loadSubscriptionsFromServer(final CompletionHandler complete) {

@@ -161,7 +161,10 @@ public class BSDeviceManager implements GPSManagerListener {
 
     @Override
     public void servicesStarted() {
-        notifyDeviceEnabledListeners();
+        // Before the first fix the device location is not usable yet; the fix tells the listeners.
+        if (getValidAndUserEnabledDeviceLocation() != null) {
+            notifyDeviceEnabledListeners();
+        }
     }
 
     @Override

@@ -288,6 +288,23 @@ public class BSFavLocManager {
         });
     }
 
+    /** Moves a saved location from one position of the order to another. */
+    public void moveLocation(int from, int to) {
+        synchronized (locations) {
+            locations.add(to, locations.remove(from));
+        }
+        save();
+        for (BSFavLocManagerListener listener : listeners()) {
+            listener.locationsRearranged();
+        }
+    }
+
+    void selectedLocationChanged(BSLocationModel location) {
+        for (BSFavLocManagerListener listener : listeners()) {
+            listener.selectedLocationChanged(location);
+        }
+    }
+
     public BSLocationModel getVisibleLocation() {
         return visibleUuid == null ? null : getLocationForId(visibleUuid);
     }

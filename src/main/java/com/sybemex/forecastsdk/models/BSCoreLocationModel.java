@@ -1,9 +1,15 @@
 package com.sybemex.forecastsdk.models;
 
+import androidx.annotation.NonNull;
+
+import com.bradanor.velocityweather.Core.Models.Miscellaneous.UTCOffset;
+import com.bradanor.velocityweather.Core.UIThreadAPICallback;
+import com.bradanor.velocityweather.Core.VelocityWeatherAPI;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -74,6 +80,20 @@ public class BSCoreLocationModel {
         for (BSCoreLocationModelListener listener : new ArrayList<>(coreListeners)) {
             listener.didUpdateTimezone();
         }
+    }
+
+    /** Looks up the time zone at the location's point (the weather API's UTC offset) and keeps it. */
+    public void geocodeTimezone() {
+        VelocityWeatherAPI.geocode().getUTCOffset(getCoordinate(), new Date()).executeAsync(new UIThreadAPICallback<UTCOffset>() {
+            @Override
+            public void onResponse(@NonNull UTCOffset offset) {
+                setTimezone(offset.timeZone);
+            }
+
+            @Override
+            public void onError(@NonNull Error error) {
+            }
+        });
     }
 
     public void addCoreListener(BSCoreLocationModelListener listener) {

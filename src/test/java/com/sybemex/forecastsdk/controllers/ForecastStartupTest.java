@@ -51,7 +51,7 @@ public class ForecastStartupTest {
     public void pickingTheWeatherSectionRegistersAndActivatesTheDevice() {
         driver.menu("open_sections").tap("list", 7);
         assertTrue(driver.current() instanceof BSForecastActivity);
-        driver.until(() -> driver.visibleText().contains("Ready"), 15000);
+        driver.until(() -> driver.visibleText().contains("No saved locations"), 15000);
 
         assertEquals(1, forecastServer.subscribers().size());
         ForecastServer.Subscriber subscriber = forecastServer.subscribers().values().iterator().next();
@@ -85,6 +85,6 @@ public class ForecastStartupTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         driver.back().menu("open_sections").tap("list", 7);
-        driver.until(() -> driver.visibleText().contains("Ready"), 15000);
+        driver.until(() -> driver.visibleText().contains("No saved locations"), 15000);
     }
 }

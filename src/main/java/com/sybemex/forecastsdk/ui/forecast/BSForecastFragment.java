@@ -376,11 +376,15 @@ public class BSForecastFragment extends Fragment implements ViewPager.OnPageChan
             removeForecastLocationFragment(locationId);
         }
 
+        @Override
+        protected void locationsRearranged() {
+            reloadForecastLocationFragments();
+        }
+
+        @Override
         public void selectedLocationChanged(BSLocationModel location) {
             List<BSLocationModel> location_list;
-            // This uses getOrderedLocationList(false) while the pages are built with true, so an
-            // index found here lines up with the pages only if both lists share the same order.
-            location_list = dataSource.getOrderedLocationList(false);
+            location_list = dataSource.getOrderedLocationList(true);
             for (int i = 0; i < location_list.size(); i++) {
                 if (location_list.get(i).equals(location)) {
                     viewPager.setCurrentItem(i);

@@ -26,7 +26,6 @@ import com.sybemex.forecastsdk.interfaces.BSLocationDelegate;
 import com.sybemex.forecastsdk.models.BSAdInfo;
 import com.sybemex.forecastsdk.models.BSCoreLocationModelListener;
 import com.sybemex.forecastsdk.models.BSDeviceLocationModel;
-import com.sybemex.forecastsdk.models.BSFavoriteLocationModel;
 import com.sybemex.forecastsdk.models.BSLocationModel;
 import com.sybemex.forecastsdk.models.BSWeatherLocationModel;
 import com.sybemex.forecastsdk.models.BSWeatherLocationModelListener;
@@ -162,6 +161,8 @@ public final class BSForecastLocationFragment extends Fragment implements ViewTr
         initUI(this.getView());
 
         (this.location).addWeatherListener(weatherListener);
+        this.location.addCoreListener(coreLocationListener);
+        startUpdateTimer();
         // Only the device location can be re-geocoded, so only it listens to the device manager.
         if(this.location instanceof BSDeviceLocationModel) {
             BSDeviceManager.getInstance().addDeviceChangeListener(devMgrListener);
@@ -176,6 +177,8 @@ public final class BSForecastLocationFragment extends Fragment implements ViewTr
         // this one while it is paused.
         BSScrollManager.getInstance().removeScrollListener(this);
         (this.location).removeWeatherListener(weatherListener);
+        this.location.removeCoreListener(coreLocationListener);
+        stopUpdateTimer();
         if(this.location instanceof BSDeviceLocationModel) {
             BSDeviceManager.getInstance().removeDeviceChangeListener(devMgrListener);
         }
@@ -380,8 +383,9 @@ public final class BSForecastLocationFragment extends Fragment implements ViewTr
      * not used.
      */
     private BSDeviceManagerListener devMgrListener = new BSDeviceManagerListener() {
-        protected void currentLocationGeocoded(BSFavoriteLocationModel location, double distFromLastLoc) {
-            updateLocationName((BSFavoriteLocationModel)location);
+        @Override
+        protected void currentLocationGeocoded(BSDeviceLocationModel location, double distFromLastLoc) {
+            updateLocationName(location);
         }
     };
 
@@ -405,8 +409,8 @@ public final class BSForecastLocationFragment extends Fragment implements ViewTr
     }
 
     /**
-     * Periodic refresh of one location. The types list is built but not passed;
-     * refreshWeatherData(false) is what is requested.
+     * Periodic refresh of one location's current conditions, today's forecast, sun events and
+     * alerts.
      */
     private class UpdateCurrentWeatherScheduler extends TimerTask {
         private BSWeatherLocationModel location;
@@ -423,7 +427,7 @@ public final class BSForecastLocationFragment extends Fragment implements ViewTr
             types.add(BSWeatherLocationModel.BSWeatherType.SUN_EVENTS);
             types.add(BSWeatherLocationModel.BSWeatherType.ALERTS);
 
-            location.refreshWeatherData(false);
+            location.refreshWeatherData(types, false);
         }
     }
 

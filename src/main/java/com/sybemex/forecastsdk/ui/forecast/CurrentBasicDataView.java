@@ -174,7 +174,7 @@ final class CurrentBasicDataView extends BaseDataView
             }
             else
             {
-                cloudCoverTextView.setText(String.format(Locale.US, "%s", "%%"));
+                cloudCoverTextView.setText("%");
             }
 
             if (metar.visibility != null)
@@ -350,9 +350,7 @@ final class CurrentBasicDataView extends BaseDataView
                 }
                 else
                 {
-                    // Here the count is the full list size, so three alerts read "X and 3
-                    // others...".
-                    alertTitleTextView.setText(String.format(Locale.US, "%s and %d others...", alert.type, alerts.size()));
+                    alertTitleTextView.setText(String.format(Locale.US, "%s and %d others...", alert.type, alerts.size() - 1));
                 }
             }
         });

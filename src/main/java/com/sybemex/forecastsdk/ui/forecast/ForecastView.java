@@ -233,7 +233,7 @@ final class ForecastView extends BaseDataView {
 
             currentIconDay.setImageResource(ImageUtil.getSybeMexIcon(df.daytimeForecast.weatherCodeValue,false));
         } else {
-            currentIconNight.setVisibility(GONE);
+            currentIconDay.setVisibility(GONE);
         }
 
         if (df.nighttimeForecast != null && df.nighttimeForecast.weatherCodeValue != null) {

@@ -8,6 +8,7 @@ import android.location.Geocoder;
 import androidx.appcompat.app.AlertDialog;
 
 import com.bradanor.velocityweather.Core.Models.Miscellaneous.Placemark;
+import com.bradanor.velocityweather.Core.Models.Miscellaneous.PlacemarkArray;
 import com.sybemex.forecastsdk.controllers.BSDeviceManager;
 import com.sybemex.forecastsdk.controllers.BSFavLocManager;
 import com.sybemex.forecastsdk.interfaces.CompletionHandler;
@@ -664,6 +665,23 @@ class BSAddLocationController {
     /**
      * An empty string is returned when no placemark has been selected yet.
      */
+    /** Takes the places that a search by name or ZIP found, in place of the last ones; none selected yet. */
+    void setSearchResults(PlacemarkArray placemarks) {
+        geocodeMgr.clear();
+        for (int i = 0; i < placemarks.size(); i++) {
+            geocodeMgr.add(new MyGeocode(placemarks.get(i)));
+        }
+    }
+
+    /** The names of the places found, in the order of their positions. */
+    List<String> getPlacemarkNames() {
+        List<String> names = new ArrayList<>();
+        for (MyGeocode placemark : geocodeMgr.placemarks) {
+            names.add(placemark.getTextFieldEntry());
+        }
+        return names;
+    }
+
     String getSelectedPlacemarkName() {
 
         MyGeocode placemark = geocodeMgr.getSelectedPlacemark();
