@@ -69,7 +69,7 @@ public class BSAlertsInboxActivity extends AppCompatActivity implements StartupM
             rows.add(notice.optString("title") + "\n" + notice.optString("label") + ", until " + notice.optString("expires")
                     + "\n" + notice.optString("text"));
         }
-        status.setText(rows.isEmpty() ? "No alerts" : rows.size() + " alerts");
+        status.setText(rows.isEmpty() ? "No alerts" : rows.size() == 1 ? "1 alert" : rows.size() + " alerts");
         noticesView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
     }
 }
