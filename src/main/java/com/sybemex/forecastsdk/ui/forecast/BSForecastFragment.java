@@ -411,7 +411,8 @@ public class BSForecastFragment extends Fragment implements ViewPager.OnPageChan
 
         @Override
         protected void currentLocationEnabled(BSDeviceLocationModel location) {
-            addDeviceLocationFragment();
+            // The data source puts the device location first, so the pages are rebuilt in its order.
+            reloadForecastLocationFragments();
         }
 
         @Override

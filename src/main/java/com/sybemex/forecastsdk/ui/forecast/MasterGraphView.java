@@ -38,6 +38,8 @@ final class MasterGraphView extends BaseDataView {
      * hideTomorrow stores its argument as is, so passing false hides the date label.
      */
     private boolean showTomorrow = true;
+    private List<HourlyForecast> shownForecasts;
+    private TimeZone shownTimeZone;
 
     public MasterGraphView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -55,6 +57,8 @@ final class MasterGraphView extends BaseDataView {
      * empty list keeps the old rows.
      */
     public void displayData(List<HourlyForecast> hourlyForecasts, TimeZone timeZone) {
+        shownForecasts = hourlyForecasts;
+        shownTimeZone = timeZone;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (hourlyForecasts.isEmpty()) {
                 return;
@@ -183,6 +187,14 @@ final class MasterGraphView extends BaseDataView {
         }
 
         return cv;
+    }
+
+    /** Redraws the hourly rows last shown, in the units now chosen. */
+    @Override
+    public void updateMetrics() {
+        if (shownForecasts != null) {
+            displayData(shownForecasts, shownTimeZone);
+        }
     }
 
     public void collapse() {

@@ -2,7 +2,9 @@ package com.sybemex.forecastsdk.ui.forecast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -94,15 +96,18 @@ public class ForecastScreensTest {
         save("Chicago", 41.8781, -87.6298);
         openForecast("Sunrise");
         deviceAt(35.2226, -97.4395);
-        driver.settle(500);
+        driver.until(() -> driver.visibleText().contains("Current Location") && driver.visibleText().contains("Moon: "), 10000);
         assertEquals(3, ((ViewPager) driver.view("forecast_viewpager")).getAdapter().getCount());
 
         String page = driver.visibleText();
-        for (String shown : new String[] {"Oklahoma City", "Tornado Warning", "64º", "Clear", "Hourly", "61º", "Daily", "Sunrise", "Moon: "}) {
+        for (String shown : new String[] {"Tornado Warning and 1 other", "64º", "Clear", "Hourly", "61º", "Daily", "Sunrise", "Moon: "}) {
             assertTrue(shown + " in " + page, page.contains(shown));
         }
-        driver.swipe("forecast_viewpager");
+        driver.swipe("forecast_viewpager").until(() -> driver.visibleText().contains("Oklahoma City"), 5000);
         assertEquals(1, ((ViewPager) driver.view("forecast_viewpager")).getCurrentItem());
+        shadowOf(driver.current()).clickMenuItem(com.sybemex.forecastsdk.R.id.action_share);
+        Intent share = shadowOf(AppDriver.app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Weather for Oklahoma City: 64º, Clear"));
     }
 
     @Test
@@ -121,7 +126,8 @@ public class ForecastScreensTest {
         dialog.getListView().performItemClick(null, 1, 1);
         driver.settle(500);
         assertEquals(BaronForecast.BSForecastUnits.Metric, BaronForecast.getInstance().getUnits());
-        assertTrue(driver.visibleText().contains("18º"));
+        String page = driver.visibleText();
+        assertTrue(page, page.contains("18º") && page.contains("16º") && !page.contains("61º"));
     }
 
     @Test
