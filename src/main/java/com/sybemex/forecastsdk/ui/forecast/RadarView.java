@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.sybemex.forecastsdk.R;
 import com.sybemex.forecastsdk.models.BSLocationModel;
 
 import java.util.Locale;
@@ -30,6 +31,7 @@ final class RadarView extends BaseDataView {
         pointView = new TextView(context);
         pointView.setTextColor(0xFF616161);
         Button mapButton = new Button(context);
+        mapButton.setId(R.id.btn_radarMap);
         mapButton.setText("Map");
         mapButton.setOnClickListener(v -> {
             if (delegate != null) {

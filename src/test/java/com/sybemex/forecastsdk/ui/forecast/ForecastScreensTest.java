@@ -23,6 +23,7 @@ import com.sybemex.forecastsdk.controllers.ForecastSdk;
 import com.sybemex.forecastsdk.models.BSFavoriteLocationModel;
 import com.sybemex.forecastsdk.models.BSLocationModel;
 import com.sybemex.forecastsdk.ui.baronalerts.BSAlertsInboxActivity;
+import com.sybemex.forecastsdk.ui.maps.BSMapActivity;
 import com.sybemex.forecastserver.ForecastServer;
 
 import org.junit.After;
@@ -108,6 +109,8 @@ public class ForecastScreensTest {
         shadowOf(driver.current()).clickMenuItem(com.sybemex.forecastsdk.R.id.action_share);
         Intent share = shadowOf(AppDriver.app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Weather for Oklahoma City: 64º, Clear"));
+        driver.tap("btn_radarMap", 0);
+        assertTrue(driver.current() instanceof BSMapActivity);
     }
 
     @Test
