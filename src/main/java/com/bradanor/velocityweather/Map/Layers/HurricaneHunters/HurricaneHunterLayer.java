@@ -104,7 +104,7 @@ public final class HurricaneHunterLayer extends Layer implements HurricaneHunter
     @Override
     public void onHurricaneHuntersLoaded(@NonNull @Size(min = 1) List<HurricaneHunter> hurricaneHunters)
     {
-        // Only reached on a successful load; the loader never calls onDataNotAvailable on error.
+        // Only reached on a successful load; a failed one calls onDataNotAvailable.
         presenter.presentHurricaneHunters(hurricaneHunters);
     }
 

@@ -28,7 +28,7 @@ public class HurricaneHuntersLoader implements HurricaneHuntersContract.Loader
     }
 
     /**
-     * Starts loading the Hurricane Hunters and reports a successful result to the callback.
+     * Starts loading the Hurricane Hunters and reports the result, or that there is none, to the callback.
      * Not meant to be called by your code.
      *
      * @param callback The callback to handle a successful request.
@@ -57,6 +57,7 @@ public class HurricaneHuntersLoader implements HurricaneHuntersContract.Loader
             @Override
             public void onError(@NonNull Error error)
             {
+                callback.onDataNotAvailable();
             }
         });
     }

@@ -131,6 +131,13 @@ public abstract class StormVectorsLayer extends Layer
     }
 
     @Override
+    protected boolean selectMarker(@NonNull Marker marker) {
+        // A city dot under the selected vector's fan is no vector: the vector stays selected.
+        if (presenter.getVector(marker) == null) return true;
+        return super.selectMarker(marker);
+    }
+
+    @Override
     protected boolean onSelectMarker(@NonNull Marker marker) {
         // Stops the city request for a previously selected vector before starting a new one, so
         // its cities are not drawn for this selection.
@@ -138,8 +145,7 @@ public abstract class StormVectorsLayer extends Layer
 
         presenter.onSelectMarker(marker);
 
-        // Assumes the marker belongs to this layer; city markers are not in the presenter's map,
-        // so selecting one gives null and the fan access throws.
+        // Only vector markers get here; selectMarker keeps city dots out.
         StormVector stormVector = presenter.getVector(marker);
         if (stormVector.fan != null) {
             loader.requestCities(stormVector, this);

@@ -78,13 +78,14 @@ public class FakeTropicalCycloneProductRequest extends TextProductRequest<Tropic
 
         final TropicalCycloneArray tropicalCyclones = new TropicalCycloneArray();
 
-        // Names from both sources are combined. A storm present in both files is listed twice, so
-        // the loop below adds it twice.
+        // Names from both sources are combined, each once: a storm present in both files is one
+        // cyclone.
         final List<String> names = new ArrayList<>();
         for(TropicalConeForecast forecast: cones)
             names.add(forecast.name);
         for(TropicalHistory history: histories)
-            names.add(history.name);
+            if(!names.contains(history.name))
+                names.add(history.name);
 
         for(String name: names)
         {

@@ -172,9 +172,9 @@ public class TropicalCyclonePresenter
         Preconditions.checkNotNull(startPoint, "startPoint cannot be null");
         Preconditions.checkNotNull(endPoint, "endPoint cannot be null");
 
-        // A colour of 0 (fully transparent black) means no colour for this classification, so the
-        // fixed default colour is used instead.
-        int segmentColor = Resources.hurricaneColors.get(startPoint.classificationValue);
+        // A colour of 0 (fully transparent black) means no colour for this classification, and an
+        // unknown or missing classification has none, so the fixed default colour is used instead.
+        int segmentColor = Resources.hurricaneColors.getOrDefault(startPoint.classificationValue, 0);
         PolylineOptions polylineOptions = new PolylineOptions();
         polylineOptions.add(startPoint.coordinate);
         polylineOptions.add(endPoint.coordinate);
@@ -225,7 +225,8 @@ public class TropicalCyclonePresenter
         {
             // create history point bitmap
             TropicalCyclonePoint point = tropicalPoints.get(i);
-            int color = Resources.hurricaneColors.get(point.classificationValue);
+            // An unknown or missing classification gets the default track colour.
+            int color = Resources.hurricaneColors.getOrDefault(point.classificationValue, Color.parseColor("#C82D71AD"));
             BitmapDescriptor icon = historyPointIcon(color, getDensity());
 
             // create marker for the point

@@ -10,16 +10,16 @@ import com.bradanor.velocityweather.Map.Layers.StormVectors.StormVectorsLayerCon
 import com.bradanor.velocityweather.Map.Layers.StormVectors.StormVectorsLoader;
 
 /**
- * Fetches Baron storm vectors for one product instance, or for the default set when no instance is
+ * Fetches Baron storm vectors for one NEXRAD site's product instance, or for the default set when no site is
  * given.
  */
 public class BaronStormVectorsLoader extends StormVectorsLoader implements StormVectorsLayerContract.Loader {
 
     @Override
-    public void getStormVectors(@Nullable String productInstanceId, @NonNull final StormVectorsLayerContract.LoadStormVectorsCallback callback) {
-        // A null instance id falls back to the request without an id.
-        if (productInstanceId != null) {
-            loadStormVectors(productInstanceId, callback);
+    public void getStormVectors(@Nullable String nexradSite, @NonNull final StormVectorsLayerContract.LoadStormVectorsCallback callback) {
+        // A null site falls back to the request without an id.
+        if (nexradSite != null) {
+            loadStormVectors(nexradSite, callback);
         } else {
             getStormVectors(callback);
         }
@@ -48,9 +48,9 @@ public class BaronStormVectorsLoader extends StormVectorsLoader implements Storm
         });
     }
 
-    private void loadStormVectors(@NonNull String productInstanceId, @NonNull final StormVectorsLayerContract.LoadStormVectorsCallback callback) {
+    private void loadStormVectors(@NonNull String nexradSite, @NonNull final StormVectorsLayerContract.LoadStormVectorsCallback callback) {
         // Same flow as the request without an id, but for the given product instance.
-        VelocityWeatherAPI.stormVectors().getBaronStormVectors(productInstanceId).executeAsync(new UIThreadAPICallback<StormVectorArray>() {
+        VelocityWeatherAPI.stormVectors().getBaronStormVectors(nexradSite).executeAsync(new UIThreadAPICallback<StormVectorArray>() {
             @Override
             public void onResponse(@NonNull StormVectorArray stormVectorArray) {
                 deliverStormVectors(stormVectorArray);
