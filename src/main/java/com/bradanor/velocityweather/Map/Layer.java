@@ -141,6 +141,13 @@ public abstract class Layer extends LayerPresenter {
         return getVisibleRegion().latLngBounds;
     }
 
+    /** A newly selected marker takes the place of the layer's previously selected one. */
+    @Override
+    protected boolean selectMarker(@NonNull Marker marker) {
+        if (hasSelectedMarker() && !isMarkerSelected(marker)) deselectMarker();
+        return super.selectMarker(marker);
+    }
+
     /**
      * Deselects the selected markers of every layer of the map.
      */

@@ -229,6 +229,24 @@ public class TropicalAndStormLayersTest {
     }
 
     @Test
+    public void tappingASecondVectorOfTheSameLayerDeselectsTheFirst() throws Exception {
+        String values = ",'speed':{'value':20,'units':'m/s'},'heading':{'value':180,'units':'degrees'}";
+        write("storm_vectors.json",
+                "{'source':'baron','instance':'KTLX','id':'KTLXA1B2','type':'Hail','coordinates':[-97.5,35.0]" + values + "}",
+                "{'source':'baron','instance':'KTLX','id':'KTLXC3D4','type':'Hail','coordinates':[-96.5,35.0]" + values + "}");
+        WeatherMap map = weatherMap(new LatLng(35.0, -97.0), 8);
+        BaronStormVectorsLayerOptions options = new BaronStormVectorsLayerOptions();
+        options.nexradSite = "KTLX";
+        map.addLayer(BaronStormVectorsLayer.class, options);
+        until(() -> shapes("Marker").size() == 2);
+
+        tap(map, new LatLng(35.0, -97.5));
+        tap(map, new LatLng(35.0, -96.5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("only the second vector's fan", 1, shapes("Polygon").size());
+    }
+
+    @Test
     public void nwsStormVectorsLayerDrawsTheNwsVectors() throws Exception {
         WeatherMap map = weatherMap(new LatLng(34, -97.3), 5);
         map.addLayer(NWSStormVectorsLayer.class, new NWSStormVectorsLayerOptions());
