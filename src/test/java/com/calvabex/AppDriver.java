@@ -216,6 +216,15 @@ public class AppDriver {
         return settle(300);
     }
 
+    /** Hands a finished activity's result to the one that started it for a result, as Android does. */
+    private static void returnResult(Activity finished, Activity caller) {
+        try {
+            shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        } catch (RuntimeException notStartedForResult) {
+            // started with startActivity: no result
+        }
+    }
+
     public Activity current() {
         return stack.get(stack.size() - 1).get();
     }
@@ -258,6 +267,9 @@ public class AppDriver {
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
                 ActivityController<? extends Activity> gone = stack.remove(i);
+                if (i > 0) {
+                    returnResult(gone.get(), stack.get(i - 1).get());
+                }
                 (covered.remove(gone) ? gone : gone.pause().stop()).destroy();
             }
         }

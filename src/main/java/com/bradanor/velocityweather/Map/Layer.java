@@ -57,6 +57,10 @@ public abstract class Layer extends LayerPresenter {
 
     protected void onInfoWindowClick(Marker marker) { }
 
+    protected void onMapClick(LatLng latLng) { }
+
+    protected void onMapLongClick(LatLng latLng) { }
+
     protected View getInfoWindow(Context context, Marker marker) {
         return null;
     }

@@ -51,7 +51,13 @@ public class WeatherMap implements AnimationControllerDataSource, AnimationContr
         this.animationController = new AnimationController(this, this);
 
         googleMap.setOnMarkerClickListener(this::onMarkerClick);
-        googleMap.setOnMapClickListener(latLng -> deselectMarkers());
+        googleMap.setOnMapClickListener(latLng -> {
+            deselectMarkers();
+            for (Layer layer : new ArrayList<>(layers)) layer.onMapClick(latLng);
+        });
+        googleMap.setOnMapLongClickListener(latLng -> {
+            for (Layer layer : new ArrayList<>(layers)) layer.onMapLongClick(latLng);
+        });
         googleMap.setOnInfoWindowClickListener(marker -> {
             Layer layer = layerOf(marker);
             if (layer != null) layer.onInfoWindowClick(marker);
@@ -107,6 +113,13 @@ public class WeatherMap implements AnimationControllerDataSource, AnimationContr
         layers.add(layer);
         layer.attach(this, googleMap, options);
         return layer;
+    }
+
+    /**
+     * Takes a layer off the map and destroys it.
+     */
+    public void removeLayer(Layer layer) {
+        if (layers.remove(layer)) layer.destroy();
     }
 
     public <T extends Layer> List<T> getLayersByType(Class<T> type) {

@@ -226,8 +226,7 @@ public class MapController implements WeatherMap.AnimationListener {
             zoom = map.getCameraPosition().zoom;
         }
 
-        // Saving writes the camera position at the moment of the call, which is still the old one
-        // because the camera has not moved yet.
+        // Saving writes the target, as the camera has not moved yet.
         if (shouldSaveLoc) {
             settings.latitude = latitude;
             settings.longitude = longitude;
@@ -364,7 +363,7 @@ public class MapController implements WeatherMap.AnimationListener {
     }
 
     /**
-     * Stores the map's camera position, not settings.latitude, longitude and zoom.
+     * Stores settings.latitude, longitude and zoom with the rest; onPause stores the camera over them.
      */
     private void saveSettings() {
         settings.save();
@@ -436,14 +435,11 @@ public class MapController implements WeatherMap.AnimationListener {
             SharedPreferences prefs = context.getSharedPreferences("MapsConfiguration", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
 
-            // Save map zoom and lat/lon
-            CameraPosition position = map.getCameraPosition();
-            if (position != null && position.target != null) {
-                // The cast truncates toward zero; ±180 × 1000000 fits easily in an int.
-                editor.putInt("latitude", (int) (position.target.latitude * 1000000));
-                editor.putInt("longitude", (int) (position.target.longitude * 1000000));
-                editor.putFloat("zoom", position.zoom);
-            }
+            // Save map zoom and lat/lon: the camera's last stored or panned-to position.
+            // The cast truncates toward zero; ±180 × 1000000 fits easily in an int.
+            editor.putInt("latitude", (int) (latitude * 1000000));
+            editor.putInt("longitude", (int) (longitude * 1000000));
+            editor.putFloat("zoom", zoom);
             // Save various settings
             editor.putInt("mapType", mapType);
             editor.putBoolean("showLegend", showLegend);
@@ -560,9 +556,8 @@ public class MapController implements WeatherMap.AnimationListener {
         }
 
         public boolean hasValidCoordinates() {
-            // Compares exact values, so only the exact pair -40/-95 counts as invalid; the load
-            // defaults of 40/-95 pass this check.
-            return latitude != -40 && longitude != -95;
+            // The load defaults 40/-95 mean no camera was stored yet.
+            return latitude != 40 || longitude != -95;
         }
     }
 

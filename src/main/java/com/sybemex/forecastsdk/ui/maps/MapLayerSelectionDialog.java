@@ -190,7 +190,7 @@ class MapLayerSelectionDialog extends DialogFragment implements DialogWrapper.Wr
         // selectedSevere is sent as a single int, while MapController.update(Intent) reads
         // "selectedSevereArray".
         outs.putExtra("selectedOverlay", overlays.getSelected());
-        outs.putExtra("selectedSevere", severeWx);
+        outs.putExtra("selectedSevereArray", severeWx == -1 ? new int[0] : new int[]{severeWx});
         outs.putExtra("mapType", mapType);
         outs.putExtra("transparencyBias", transparencySlider.getProgress());
         outs.putExtra("showLegend", showLegendCheckBox.isChecked());

@@ -118,7 +118,7 @@ public class PinController implements MetarPinsLayerListener {
     }
 
     public void rebuildPins(boolean removeExisting) {
-        rebuildPins(true, true, true, true, removeExisting);
+        rebuildPins(removeExisting, true, true, true, true);
     }
 
     /**
@@ -318,7 +318,7 @@ public class PinController implements MetarPinsLayerListener {
         if (icon != null && icon.marker != null) {
             infoWindowShown = icon.marker.isInfoWindowShown();
             markerToPinMap.remove(icon.marker);
-            pinMap.remove(DEVICE_LOCATION_PIN_ID);
+            pinMap.remove(loc.getID());
             pinsLayer.removeMarker(icon.marker);
         }
         icon = delegate.getPinFactory().createPlacePin(loc, PlacePin.PinStyle.STANDARD, !saved);
