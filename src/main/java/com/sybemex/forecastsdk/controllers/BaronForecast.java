@@ -72,6 +72,7 @@ public class BaronForecast {
     public void setVelocitySDKUrls() {
         SDKConfiguration.setAPIHost(context.getString(R.string.weather_api_url));
         SDKConfiguration.setMapsHost(context.getString(R.string.weather_api_url));
+        SDKConfiguration.setLegendHost(context.getString(R.string.weather_legend_url));
         ServerApi.getInstance().setHosts(context.getString(R.string.forecast_alerts_url), context.getString(R.string.forecast_api_url));
     }
 

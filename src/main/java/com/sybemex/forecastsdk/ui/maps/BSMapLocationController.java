@@ -13,35 +13,46 @@ import java.util.List;
 public class BSMapLocationController {
     private final List<BSMapLocation> favorites = new ArrayList<>();
     private BSMapLocation current, active, selected;
+    private BSLocationDataSource dataSource;
 
     public void refreshForDataSource(BSLocationDataSource dataSource) {
-        refresh(dataSource.getOrderedLocationList(false), dataSource.getDeviceLocation(),
-                BSActiveLocationManager.getInstance().getActiveLocation(), dataSource.getSelectedLocation());
+        this.dataSource = dataSource;
+        refresh(dataSource.getOrderedLocationList(false), BSActiveLocationManager.getInstance().getActiveLocation(), dataSource.getSelectedLocation());
     }
 
     public void refreshWithoutDataSource() {
-        refresh(BSFavLocManager.getInstance().getLocations(), BSDeviceManager.getInstance().getValidAndUserEnabledDeviceLocation(),
-                BSActiveLocationManager.getInstance().getActiveLocation(), BSActiveLocationManager.getInstance().getSelectedLocation());
+        dataSource = null;
+        refresh(BSFavLocManager.getInstance().getLocations(), BSActiveLocationManager.getInstance().getActiveLocation(),
+                BSActiveLocationManager.getInstance().getSelectedLocation());
     }
 
-    private void refresh(List<BSLocationModel> saved, BSLocationModel device, BSLocationModel activeLoc, BSLocationModel selectedLoc) {
+    private void refresh(List<BSLocationModel> saved, BSLocationModel activeLoc, BSLocationModel selectedLoc) {
         favorites.clear();
         for (BSLocationModel loc : saved) {
             favorites.add(new BSMapLocation(loc, false));
         }
-        current = device != null ? new BSMapLocation(device, true) : null;
         active = wrap(activeLoc);
         selected = wrap(selectedLoc);
     }
 
     private BSMapLocation wrap(BSLocationModel loc) {
         if (loc == null) return null;
-        if (current != null && current.location == loc) return current;
-        return new BSMapLocation(loc, false);
+        BSMapLocation device = getCurrentLocation();
+        return device != null && device.location == loc ? device : new BSMapLocation(loc, false);
+    }
+
+    /** The device's location as it is now (it becomes known and moves after the last refresh). */
+    public BSMapLocation getCurrentLocation() {
+        BSLocationModel device = dataSource != null ? dataSource.getDeviceLocation() : BSDeviceManager.getInstance().getValidAndUserEnabledDeviceLocation();
+        if (device == null) {
+            current = null;
+        } else if (current == null || current.location != device) {
+            current = new BSMapLocation(device, true);
+        }
+        return current;
     }
 
     public boolean hasActiveLocation() { return active != null; }
-    public BSMapLocation getCurrentLocation() { return current; }
     public BSMapLocation getSelectedLocation() { return selected; }
     public void clearSelectedLocation() { selected = null; }
     public BSMapLocation getActiveLocation() { return active; }
@@ -56,7 +67,7 @@ public class BSMapLocationController {
     /** The saved locations, followed by the device's when asked for and known. */
     public List<BSMapLocation> getLocations(boolean includeCurrent) {
         List<BSMapLocation> list = new ArrayList<>(favorites);
-        if (includeCurrent && current != null) list.add(current);
+        if (includeCurrent && getCurrentLocation() != null) list.add(current);
         return list;
     }
 }

@@ -27,7 +27,7 @@ import com.sybemex.forecastsdk.core.DialogWrapper;
 /**
  * UI for Map Layer Options used in Tablet mode
  */
-class MapLayerSelectionDialog extends DialogFragment implements DialogWrapper.WrappedDialog {
+public class MapLayerSelectionDialog extends DialogFragment implements DialogWrapper.WrappedDialog {
     private View topView;
     private final OverlayGroup overlays = new OverlayGroup();
     private final OverlayGroup severe = new OverlayGroup();

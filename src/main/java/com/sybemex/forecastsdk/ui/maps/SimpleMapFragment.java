@@ -31,6 +31,7 @@ public abstract class SimpleMapFragment extends Fragment implements MapControlle
     protected boolean extraPadding;
     protected Calendar cachedCalendar = Calendar.getInstance();
     protected TimeZone cachedTimeZone = TimeZone.getDefault();
+    private boolean mapRequested;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,12 +48,18 @@ public abstract class SimpleMapFragment extends Fragment implements MapControlle
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        WeatherMapFragment mapFragment = (WeatherMapFragment) getChildFragmentManager().findFragmentById(R.id.weather_map_fragment);
-        if (mapFragment == null) {
-            mapFragment = new WeatherMapFragment();
-            getChildFragmentManager().beginTransaction().add(R.id.weather_map_fragment, mapFragment).commitNow();
+        if (getChildFragmentManager().findFragmentById(R.id.weather_map_fragment) == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.weather_map_fragment, new WeatherMapFragment()).commitNow();
         }
-        mapFragment.getWeatherMapAsync(map -> {
+    }
+
+    /** Asks for the map once the child map fragment has its view. */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mapRequested) return;
+        mapRequested = true;
+        ((WeatherMapFragment) getChildFragmentManager().findFragmentById(R.id.weather_map_fragment)).getWeatherMapAsync(map -> {
             if (getActivity() == null) return;
             mapController.initMap(map);
             init();
@@ -76,6 +83,7 @@ public abstract class SimpleMapFragment extends Fragment implements MapControlle
     public void onDestroyView() {
         super.onDestroyView();
         mapController.destroy();
+        mapRequested = false;
     }
 
     @Override

@@ -83,6 +83,14 @@ public class MapScreenJobsTest {
         return codes;
     }
 
+    private static List<StandInMap.Shape> shownTiles() {
+        List<StandInMap.Shape> shown = new ArrayList<>();
+        for (StandInMap.Shape overlay : StandInMap.latest().shapes("GroundOverlay")) {
+            if (Boolean.TRUE.equals(overlay.get("Visible")) && (Float) overlay.get("Transparency") < 1f) shown.add(overlay);
+        }
+        return shown;
+    }
+
     private List<String> pinTitles() {
         List<String> titles = new ArrayList<>();
         for (StandInMap.Shape marker : StandInMap.latest().shapes("Marker")) titles.add((String) marker.get("Title"));
@@ -96,7 +104,10 @@ public class MapScreenJobsTest {
         assertEquals(List.of("RADT"), products());
         driver.until(() -> driver.visibleText().contains("5 dBZ"), 10000);
         assertTrue(driver.visibleText().contains("Radar"));
-        driver.until(() -> !StandInMap.latest().shapes("TileOverlay").isEmpty(), 10000);
+        // The sample data holds radar tiles at zoom 2 over North America, shown at the product's opacity 0.7.
+        map.centerMapLocation(40, -60, 2);
+        driver.until(() -> !shownTiles().isEmpty(), 10000);
+        assertEquals(0.3f, (Float) shownTiles().get(0).get("Transparency"), 0.001f);
     }
 
     @Test
@@ -143,12 +154,15 @@ public class MapScreenJobsTest {
         BSFavoriteLocationModel chicago = new BSFavoriteLocationModel(41.8781, -87.6298);
         chicago.setNickName("Chicago");
         BSFavLocManager.getInstance().addLocation(chicago);
+        openMap();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(35.2226);
         fix.setLongitude(-97.4395);
         BSDeviceManager.getInstance().locationUpdatedWith(fix);
-        openMap();
-        driver.until(() -> pinTitles().contains("Chicago") && pinTitles().size() == 2, 10000);
+        driver.until(() -> pinTitles().equals(List.of("Chicago", "Current Location")), 10000);
+        driver.tap("btn_mapLayers", 0);
+        ((RadioGroup) driver.view("group7")).check(R.id.longPress);
+        driver.tap("ok", 0).until(() -> map() != null && map().isMapLoaded(), 10000);
 
         View view = StandInMap.latest().getView();
         long down = SystemClock.uptimeMillis();
@@ -157,8 +171,7 @@ public class MapScreenJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_UP, x, y, 0));
         driver.until(() -> StandInMap.latest().getInfoWindow() != null
-                && String.valueOf(((android.widget.TextView) StandInMap.latest().getInfoWindow()).getText()).startsWith("Oklahoma City"), 10000);
-        driver.settle(1000);
+                && String.valueOf(((android.widget.TextView) StandInMap.latest().getInfoWindow()).getText()).matches("Oklahoma City.*\\n1 alert.*"), 10000);
         StandInMap.latest().getInfoWindow().performClick();
         driver.until(() -> driver.visibleText().contains("Save location"), 10000);
         assertTrue(driver.visibleText().contains("Tornado Warning"));

@@ -12,12 +12,13 @@ public class PinFactory implements PinFactoryInterface {
         return new PlacePin(location.location, style);
     }
 
-    /** A pin on a location that is not saved, whose uuid is id. */
+    /** A pin on a location that is not saved, whose uuid is id; its weather and alerts are fetched for its popup. */
     @Override
     public PlacePin createPlacePin(String id, String nickName, PlacePin.PinStyle style, LatLng coordinate) {
         BSFavoriteLocationModel loc = new BSFavoriteLocationModel(coordinate.latitude, coordinate.longitude);
         loc.setUuid(id);
         loc.setNickName(nickName);
+        loc.refreshWeatherData();
         return new PlacePin(loc, style);
     }
 }
