@@ -220,8 +220,9 @@ public class AppDriver {
     private static void returnResult(Activity finished, Activity caller) {
         try {
             shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        } catch (RuntimeException notStartedForResult) {
-            // started with startActivity: no result
+        } catch (RuntimeException e) {
+            // An activity started without asking for a result has none to return.
+            if (!String.valueOf(e.getMessage()).startsWith("No intent matches")) throw e;
         }
     }
 
