@@ -182,6 +182,17 @@ public class MapScreenJobsTest {
     }
 
     @Test
+    public void theForecastPagesRadarButtonOpensTheMap() {
+        BSFavoriteLocationModel okc = new BSFavoriteLocationModel(35.4676, -97.5164);
+        okc.setNickName("Oklahoma City");
+        BSFavLocManager.getInstance().addLocation(okc);
+        driver.menu("open_sections").tap("list", 7).until(() -> driver.visibleText().contains("Sunrise"), 20000);
+        android.view.ViewGroup radar = (android.view.ViewGroup) driver.view("radarView");
+        radar.getChildAt(radar.getChildCount() - 1).performClick();
+        driver.until(() -> map() != null && map().isMapLoaded(), 20000);
+    }
+
+    @Test
     public void theCameraIsKeptAcrossARestart() throws Exception {
         openMap().centerMapLocation(41.8781, -87.6298, 7);
         driver.back().back();
