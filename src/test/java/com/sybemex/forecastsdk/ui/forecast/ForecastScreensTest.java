@@ -2,7 +2,9 @@ package com.sybemex.forecastsdk.ui.forecast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.sybemex.forecastsdk.controllers.ForecastSdk;
 import com.sybemex.forecastsdk.models.BSFavoriteLocationModel;
 import com.sybemex.forecastsdk.models.BSLocationModel;
 import com.sybemex.forecastsdk.ui.baronalerts.BSAlertsInboxActivity;
+import com.sybemex.forecastsdk.ui.maps.BSMapActivity;
 import com.sybemex.forecastserver.ForecastServer;
 
 import org.junit.After;
@@ -94,15 +97,20 @@ public class ForecastScreensTest {
         save("Chicago", 41.8781, -87.6298);
         openForecast("Sunrise");
         deviceAt(35.2226, -97.4395);
-        driver.settle(500);
+        driver.until(() -> driver.visibleText().contains("Current Location") && driver.visibleText().contains("Moon: "), 10000);
         assertEquals(3, ((ViewPager) driver.view("forecast_viewpager")).getAdapter().getCount());
 
         String page = driver.visibleText();
-        for (String shown : new String[] {"Oklahoma City", "Tornado Warning", "64º", "Clear", "Hourly", "61º", "Daily", "Sunrise", "Moon: "}) {
+        for (String shown : new String[] {"Tornado Warning and 1 other", "64º", "Clear", "Hourly", "61º", "Daily", "Sunrise", "Moon: "}) {
             assertTrue(shown + " in " + page, page.contains(shown));
         }
-        driver.swipe("forecast_viewpager");
+        driver.swipe("forecast_viewpager").until(() -> driver.visibleText().contains("Oklahoma City"), 5000);
         assertEquals(1, ((ViewPager) driver.view("forecast_viewpager")).getCurrentItem());
+        shadowOf(driver.current()).clickMenuItem(com.sybemex.forecastsdk.R.id.action_share);
+        Intent share = shadowOf(AppDriver.app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Weather for Oklahoma City: 64º, Clear"));
+        driver.tap("btn_radarMap", 0);
+        assertTrue(driver.current() instanceof BSMapActivity);
     }
 
     @Test
@@ -121,7 +129,8 @@ public class ForecastScreensTest {
         dialog.getListView().performItemClick(null, 1, 1);
         driver.settle(500);
         assertEquals(BaronForecast.BSForecastUnits.Metric, BaronForecast.getInstance().getUnits());
-        assertTrue(driver.visibleText().contains("18º"));
+        String page = driver.visibleText();
+        assertTrue(page, page.contains("18º") && page.contains("16º") && !page.contains("61º"));
     }
 
     @Test
