@@ -2,7 +2,8 @@
 // answers {"point": ...} from the point_values.json entry of that product whose "area" holds
 // lat/lon (type "none" where none does); meta/tiles/product-instances/CODE/VENUE the instances of
 // product_instances.json["CODE/VENUE"] ("age_minutes" before this five-minute step), newest
-// first, no older than max_age, at most limit; tms/1.0.0/CODE+CONFIG+TIME/Z/X/Y.png the tile file
+// first, no older than max_age, at most limit (a negative age is a forecast's valid time ahead; an
+// "issued_age_minutes" gives every instance the forecast's "issue_time"); tms/1.0.0/CODE+CONFIG+TIME/Z/X/Y.png the tile file
 // tiles/CODE+CONFIG/Z/X/Y.png; legends/CODE/CONFIG/legend.json legends.json["CODE/CONFIG"].
 package com.bradanor.weatherapi;
 
@@ -43,15 +44,19 @@ public class ProductData implements Endpoint {
             long step = System.currentTimeMillis() - System.currentTimeMillis() % 300000L;
             long oldest = call.query.containsKey("max_age") ? step - (long) (call.number("max_age") * 60000) : Long.MIN_VALUE;
             List<Long> times = new ArrayList<>();
+            String issued = null;
             for (int i = 0; i < listed.length(); i++) {
-                long time = step - listed.getJSONObject(i).getLong("age_minutes") * 60000L;
+                JSONObject item = listed.getJSONObject(i);
+                long time = step - item.getLong("age_minutes") * 60000L;
                 if (time >= oldest) times.add(time);
+                if (item.has("issued_age_minutes")) issued = Call.formatTime(step - item.getLong("issued_age_minutes") * 60000L);
             }
             times.sort(Comparator.reverseOrder());
             int limit = call.query.containsKey("limit") ? (int) call.number("limit") : times.size();
             JSONArray instances = new JSONArray();
             for (long time : times.subList(0, Math.min(limit, times.size()))) {
-                instances.put(new JSONObject().put("time", Call.formatTime(time)).put("created", Call.formatTime(time + 60000)));
+                instances.put(new JSONObject().put("time", Call.formatTime(time)).put("created", Call.formatTime(time + 60000))
+                        .putOpt("issue_time", issued));
             }
             call.body = instances;
             return true;

@@ -27,6 +27,8 @@ public final class LocationManager {
 
     public interface OnLocationUpdateListener {
         void onLocationUpdate(LatLng location);
+
+        void gpsNotEnabled();
     }
 
     public interface OnHeadingUpdateListener {
@@ -57,7 +59,12 @@ public final class LocationManager {
         public void onProviderEnabled(@NonNull String provider) { }
 
         @Override
-        public void onProviderDisabled(@NonNull String provider) { }
+        public void onProviderDisabled(@NonNull String provider) {
+            if (!android.location.LocationManager.GPS_PROVIDER.equals(provider)) return;
+            for (OnLocationUpdateListener listener : new ArrayList<>(locationListeners)) {
+                listener.gpsNotEnabled();
+            }
+        }
     };
 
     private final SensorEventListener headingListener = new SensorEventListener() {

@@ -77,7 +77,7 @@ public final class CompassLayer extends Layer implements LocationManager.OnHeadi
     {
         // Only CompassLayerOptions are accepted; other option types fail the precondition before
         // the marker is made.
-        Preconditions.checkInstanceOf(options, CompassLayerOptions.class);
+        location = Preconditions.checkInstanceOf(options, CompassLayerOptions.class).location;
 
         // Create the marker, it will be drawn when the compass is enabled.
         final MarkerOptions markerOptions = new MarkerOptions()

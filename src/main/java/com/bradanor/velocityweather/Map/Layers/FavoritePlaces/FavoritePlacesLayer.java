@@ -1,5 +1,6 @@
 package com.bradanor.velocityweather.Map.Layers.FavoritePlaces;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -53,8 +54,6 @@ public class FavoritePlacesLayer extends Layer {
 
     @Override
     protected void onCreate(LayerOptions aLayerOptions) {
-        // Starting from refresh() means every new layer begins with no markers, even if an earlier
-        // instance left entries behind.
         refresh();
     }
 
@@ -62,11 +61,6 @@ public class FavoritePlacesLayer extends Layer {
     protected void onDestroy() {
         removeAllMarkers();
         listener = null;
-    }
-
-    @Override
-    public void refresh() {
-        removeAllMarkers();
     }
 
     /**
@@ -293,6 +287,7 @@ public class FavoritePlacesLayer extends Layer {
             ConditionInfoLayout lInfoLayout = new ConditionInfoLayout(getContext());
             lInfoLayout.setTitle(lPlace.placemark.fullName);
             lInfoLayout.setParameters(lPlace.condition, lPlace.alerts);
+            new AlertDialog.Builder(getContext()).setView(lInfoLayout).setPositiveButton(android.R.string.ok, null).show();
         }
     }
 

@@ -93,6 +93,10 @@ public final class NationalFutureProductLayer extends AnimationLayer implements 
     protected void onCameraChange(CameraPosition cameraPosition, Projection projection) {
         super.onCameraChange(cameraPosition, projection);
 
+        // No tiles before the first instance gives the time they are of.
+        if (tileLoader.getTimestamp() == null) {
+            return;
+        }
         tileManager.updateTiles(getCameraPosition(), getProjection());
     }
 
