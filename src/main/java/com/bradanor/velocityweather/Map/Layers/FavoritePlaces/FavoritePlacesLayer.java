@@ -34,6 +34,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -340,14 +341,15 @@ public class FavoritePlacesLayer extends Layer {
                         String lTempDescription = lFavoritePlace.condition.temperature.getDescription(Units.Celsius, Units.Fahrenheit);
                         lTextViewSubtitle.setText(lTempDescription);
                     }
-                    // Alert text is appended to the temperature, and it reads
-                    // lFavoritePlace.alerts.size() without a null check. Three alerts of which the
-                    // first has type "Flood Warning" give "<temp> Flood Warning and others". The
-                    // weather-text branch runs only when there are no alerts.
-                    if (lFavoritePlace.alerts.size() == 1) {
+                    // Alert text is appended to the temperature. Three alerts of which the first
+                    // has type "Flood Warning" give "<temp> Flood Warning and others". The
+                    // weather-text branch runs only when there are no alerts; a place without
+                    // alerts gets none from the API (an error), so its list stays null.
+                    List<Alert> lAlerts = lFavoritePlace.alerts != null ? lFavoritePlace.alerts : new ArrayList<Alert>();
+                    if (lAlerts.size() == 1) {
                         String lAlertDescription = lFavoritePlace.alerts.get(0).type;
                         lTextViewSubtitle.setText(lTextViewSubtitle.getText() + " " + lAlertDescription);
-                    } else if (lFavoritePlace.alerts.size() > 1) {
+                    } else if (lAlerts.size() > 1) {
                         String lAlertDescription = lFavoritePlace.alerts.get(0).type;
                         lTextViewSubtitle.setText(lTextViewSubtitle.getText() + " " + lAlertDescription + " and others");
                     } else if (lFavoritePlace.condition.weatherCodeText != null
@@ -364,7 +366,7 @@ public class FavoritePlacesLayer extends Layer {
                                         lFavoritePlace.condition.daylight));
                         lImageViewWeatherImage.setImageBitmap(lBmpWeatherImage);
                     }
-                    if (lFavoritePlace.alerts.size() > 0) {
+                    if (lAlerts.size() > 0) {
                         lImageViewArrowImage.setVisibility(View.VISIBLE);
                     } else {
                         lImageViewArrowImage.setVisibility(View.GONE);
