@@ -1,42 +1,35 @@
 package com.bradanor.velocityweather.UI.Animation;
 
+import androidx.annotation.Nullable;
+
 import com.bradanor.velocityweather.Map.WeatherMap;
 
 import java.util.Date;
 
 /**
- * The animation bar's presenter: its buttons and seek bar start, pause, stop and move the weather map's
- * animation; the map's animation events, handed in by setState and setProgress, show on the bar.
+ * The animation bar's presenter: its buttons and seek bar play, pause, stop ("now") and seek the
+ * animation of a {@link WeatherMap}, whose animation events it shows on the bar. It listens to
+ * the map once {@link #setWeatherMap(WeatherMap)} is called.
  */
-public class AnimationBar implements AnimationBarContracts.IAnimationBarPresenter {
-    public enum AnimationBarState {PLAYING, PAUSED, STOPPED}
+public class AnimationBar implements AnimationBarContracts.IAnimationBarPresenter, WeatherMap.AnimationListener {
 
-    private WeatherMap map;
+    public enum AnimationBarState { PLAYING, PAUSED, STOPPED }
+
+    @Nullable
+    private WeatherMap weatherMap;
+    @Nullable
     private AnimationBarContracts.IAnimationBarView view;
     private AnimationBarState state = AnimationBarState.STOPPED;
     private Date date;
     private int progress;
 
-    public void setWeatherMap(WeatherMap map) {
-        this.map = map;
+    public void setWeatherMap(@Nullable WeatherMap weatherMap) {
+        this.weatherMap = weatherMap;
+        if (weatherMap != null) weatherMap.setAnimationListener(this);
     }
 
     public AnimationBarState getState() {
         return state;
-    }
-
-    public void setState(AnimationBarState state) {
-        this.state = state;
-        if (view != null) view.showState(state);
-    }
-
-    public void setProgress(Date date, int progress) {
-        this.date = date;
-        this.progress = progress;
-        if (view != null) {
-            view.showDate(date);
-            view.showProgress(progress);
-        }
     }
 
     @Override
@@ -54,29 +47,62 @@ public class AnimationBar implements AnimationBarContracts.IAnimationBarPresente
 
     @Override
     public void onPlayButtonClick() {
-        if (map != null) map.startAnimation();
+        if (weatherMap != null) weatherMap.startAnimation();
     }
 
     @Override
     public void onPauseButtonClick() {
-        if (map == null) return;
-        map.pauseAnimation();
-        setState(AnimationBarState.PAUSED);
+        if (weatherMap == null || state != AnimationBarState.PLAYING) return;
+        weatherMap.pauseAnimation();
+        showState(AnimationBarState.PAUSED);
     }
 
-    /** Back to the latest frame: the animation stops and the map shows the current data. */
     @Override
     public void onNowButtonClick() {
-        if (map != null) map.stopAnimation();
+        if (weatherMap != null) weatherMap.stopAnimation();
     }
 
     @Override
     public void onProgressChanged(int progress) {
-        if (map != null) map.setAnimationProgress(progress);
+        if (weatherMap != null) weatherMap.setAnimationProgress(progress);
     }
 
     @Override
     public void onStartProgressChanged() {
-        if (map != null && state == AnimationBarState.PLAYING) onPauseButtonClick();
+        onPauseButtonClick();
+    }
+
+    private void showState(AnimationBarState state) {
+        this.state = state;
+        if (view != null) view.showState(state);
+    }
+
+    @Override
+    public void onAnimationStop(WeatherMap weatherMap) {
+        showState(AnimationBarState.STOPPED);
+    }
+
+    @Override
+    public void onAnimationStart(WeatherMap weatherMap) {
+        showState(AnimationBarState.PLAYING);
+    }
+
+    @Override
+    public void onAnimationLoadingStart(WeatherMap weatherMap) { }
+
+    @Override
+    public void onAnimationLoadingProgressChanged(WeatherMap weatherMap, int loaded, int total) { }
+
+    @Override
+    public void onAnimationLoadingFinish(WeatherMap weatherMap) { }
+
+    @Override
+    public void onAnimationProgressChanged(WeatherMap weatherMap, Date frameDate, int progress) {
+        this.date = frameDate;
+        this.progress = progress;
+        if (view != null) {
+            view.showDate(frameDate);
+            view.showProgress(progress);
+        }
     }
 }

@@ -2,7 +2,9 @@ package com.bradanor.velocityweather.UI.Animation;
 
 import java.util.Date;
 
-/** The animation bar's view and presenter. */
+/**
+ * The animation bar's view and presenter.
+ */
 public interface AnimationBarContracts {
     interface IAnimationBarView {
         void showDate(Date date);
@@ -23,7 +25,9 @@ public interface AnimationBarContracts {
 
         void onNowButtonClick();
 
-        /** @param progress 0 to 100 */
+        /**
+         * @param progress 0 to 100
+         */
         void onProgressChanged(int progress);
 
         void onStartProgressChanged();

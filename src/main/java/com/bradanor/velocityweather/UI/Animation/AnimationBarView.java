@@ -5,7 +5,9 @@ import android.util.AttributeSet;
 
 import androidx.annotation.NonNull;
 
-/** The animation bar with its own presenter; a host hands the presenter its weather map. */
+/**
+ * The animation bar for a layout; {@code getAnimationBar().setWeatherMap(map)} ties it to a map.
+ */
 public class AnimationBarView extends BaseAnimationBarView {
     private AnimationBar presenter;
 
@@ -17,13 +19,14 @@ public class AnimationBarView extends BaseAnimationBarView {
         super(context, attrs);
     }
 
-    @NonNull
-    @Override
-    protected AnimationBarContracts.IAnimationBarPresenter getPresenter() {
-        return getAnimationBar();
+    public AnimationBar getAnimationBar() {
+        return getPresenter();
     }
 
-    public AnimationBar getAnimationBar() {
+    @NonNull
+    @Override
+    protected AnimationBar getPresenter() {
+        // Made on first use: the base constructor already hands the presenter the view's events.
         if (presenter == null) presenter = new AnimationBar();
         return presenter;
     }

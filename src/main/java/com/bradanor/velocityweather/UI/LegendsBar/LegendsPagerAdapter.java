@@ -1,13 +1,14 @@
 package com.bradanor.velocityweather.UI.LegendsBar;
 
+import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
-import android.view.Gravity;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.bradanor.velocityweather.Core.Models.Miscellaneous.Legend;
@@ -16,28 +17,46 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-/** One page a legend: its title over a strip of its colours, with the first and last values (a trio legend: one strip a palette). */
+/**
+ * One page per legend: its title over its colour bar. A legend whose code is a trio code shows
+ * each of its palettes in its own third of the bar; any other runs all its entries along one bar.
+ */
 public class LegendsPagerAdapter extends PagerAdapter {
-    private final List<LegendItem> legends = new ArrayList<>();
-    private List<String> trioCodes = new ArrayList<>();
+    private final List<LegendItem> items = new ArrayList<>();
+    private final List<String> trioCodes = new ArrayList<>();
+    private final List<LegendPage> pages = new ArrayList<>();
 
-    public void setLegends(Set<LegendItem> items, List<String> trioCodes) {
-        legends.clear();
-        legends.addAll(items);
-        this.trioCodes = trioCodes;
+    public void setLegends(Set<LegendItem> legends, List<String> trioLegendCodes) {
+        clearLegends();
+        items.addAll(legends);
+        trioCodes.addAll(trioLegendCodes);
     }
 
     public void clearLegends() {
-        legends.clear();
-    }
-
-    LegendItem getLegend(int position) {
-        return position >= 0 && position < legends.size() ? legends.get(position) : null;
+        items.clear();
+        trioCodes.clear();
+        pages.clear();
     }
 
     @Override
     public int getCount() {
-        return legends.size();
+        return items.size();
+    }
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        while (pages.size() <= position) pages.add(null);
+        LegendItem item = items.get(position);
+        LegendPage page = new LegendPage(container.getContext(), item, trioCodes.contains(item.getProductCode()));
+        pages.set(position, page);
+        container.addView(page);
+        return page;
+    }
+
+    @Override
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        container.removeView((View) object);
     }
 
     @Override
@@ -50,39 +69,63 @@ public class LegendsPagerAdapter extends PagerAdapter {
         return POSITION_NONE;
     }
 
-    @NonNull
-    @Override
-    public Object instantiateItem(@NonNull ViewGroup container, int position) {
-        LegendItem item = legends.get(position);
-        LinearLayout page = new LinearLayout(container.getContext());
-        page.setOrientation(LinearLayout.VERTICAL);
-        TextView title = new TextView(container.getContext());
-        title.setTextColor(Color.WHITE);
-        title.setText(item.getTitle() != null ? item.getTitle() : item.getProductCode());
-        page.addView(title);
-        List<Legend.LegendPalette> palettes = item.getLegend().palettes;
-        boolean trio = trioCodes.contains(item.getProductCode());
-        for (int p = 0; p < (trio ? palettes.size() : 1); p++) {
-            List<Legend.LegendEntry> entries = palettes.get(p).items;
-            LinearLayout strip = new LinearLayout(container.getContext());
-            for (Legend.LegendEntry entry : entries) {
-                View swatch = new View(container.getContext());
-                swatch.setBackgroundColor(entry.color);
-                strip.addView(swatch, new LinearLayout.LayoutParams(0, 12, 1));
-            }
-            page.addView(strip, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 12));
-            TextView range = new TextView(container.getContext());
-            range.setTextColor(Color.WHITE);
-            range.setGravity(Gravity.CENTER_HORIZONTAL);
-            range.setText(entries.get(0).value + " … " + entries.get(entries.size() - 1).value);
-            page.addView(range);
-        }
-        container.addView(page);
-        return page;
+    /**
+     * The page shown at a position, null while it is not made.
+     */
+    @Nullable
+    LegendPage getPage(int position) {
+        return position < pages.size() ? pages.get(position) : null;
     }
 
-    @Override
-    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        container.removeView((View) object);
+    /**
+     * A legend's page: its title and its bar, split into equal sections, each split into equal
+     * entries.
+     */
+    static class LegendPage extends View {
+        private final LegendItem item;
+        private final List<List<Legend.LegendEntry>> sections = new ArrayList<>();
+        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+        LegendPage(Context context, LegendItem item, boolean trio) {
+            super(context);
+            this.item = item;
+            List<Legend.LegendEntry> all = new ArrayList<>();
+            for (Legend.LegendPalette palette : item.getLegend().palettes) {
+                if (trio) sections.add(palette.items);
+                else all.addAll(palette.items);
+            }
+            if (!trio) sections.add(all);
+            paint.setTextSize(12 * getResources().getDisplayMetrics().density);
+        }
+
+        /**
+         * The entry under x, in this view's coordinates; null outside the bar.
+         */
+        @Nullable
+        Legend.LegendEntry entryAt(float x) {
+            if (x < 0 || x >= getWidth() || getWidth() == 0) return null;
+            float sectionWidth = (float) getWidth() / sections.size();
+            List<Legend.LegendEntry> section = sections.get((int) (x / sectionWidth));
+            float entryWidth = sectionWidth / section.size();
+            return section.get(Math.min(section.size() - 1, (int) ((x % sectionWidth) / entryWidth)));
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            float barTop = getHeight() / 2f;
+            float sectionWidth = (float) getWidth() / sections.size();
+            for (int s = 0; s < sections.size(); s++) {
+                List<Legend.LegendEntry> section = sections.get(s);
+                float entryWidth = sectionWidth / section.size();
+                for (int e = 0; e < section.size(); e++) {
+                    paint.setColor(section.get(e).color);
+                    float left = s * sectionWidth + e * entryWidth;
+                    canvas.drawRect(left, barTop, left + entryWidth, getHeight(), paint);
+                }
+            }
+            paint.setColor(Color.BLACK);
+            String title = item.getTitle() != null ? item.getTitle() : item.getProductCode();
+            canvas.drawText(title, 4, barTop - paint.descent() - 2, paint);
+        }
     }
 }

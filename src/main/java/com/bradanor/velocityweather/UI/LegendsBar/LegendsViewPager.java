@@ -8,22 +8,30 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bradanor.velocityweather.Core.Models.Miscellaneous.Legend;
 
-import java.util.List;
-
-/** The legends' pager; tells which legend entry lies under a screen x on the current page. */
+/**
+ * The legends bar's pager; it tells which legend entry lies under a point of the screen.
+ */
 public class LegendsViewPager extends ViewPager {
+
+    public LegendsViewPager(Context context) {
+        super(context);
+    }
+
     public LegendsViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    /**
+     * @param x a screen x (raw, as the touches give it)
+     * @return the entry of the current page's legend under x, null where there is none
+     */
     @Nullable
     public Legend.LegendEntry getColor(int x) {
-        LegendItem item = getAdapter() instanceof LegendsPagerAdapter ? ((LegendsPagerAdapter) getAdapter()).getLegend(getCurrentItem()) : null;
-        if (item == null || getWidth() == 0) return null;
+        if (!(getAdapter() instanceof LegendsPagerAdapter)) return null;
+        LegendsPagerAdapter.LegendPage page = ((LegendsPagerAdapter) getAdapter()).getPage(getCurrentItem());
+        if (page == null) return null;
         int[] location = new int[2];
-        getLocationOnScreen(location);
-        List<Legend.LegendEntry> entries = item.getLegend().palettes.get(0).items;
-        int index = (x - location[0]) * entries.size() / getWidth();
-        return index >= 0 && index < entries.size() ? entries.get(index) : null;
+        page.getLocationOnScreen(location);
+        return page.entryAt(x - location[0]);
     }
 }

@@ -40,7 +40,9 @@ public class BSMapFragment_Phone extends AdvancedMapFragment {
     @Override
     public void mapLoaded() {
         super.mapLoaded();
+        // The bar drives the map's animation; the map's animation events stay with the map controller.
         animationBarView.getAnimationBar().setWeatherMap(mapController.getMap());
+        mapController.getMap().setAnimationListener(mapController);
     }
 
     protected void showLayerPicker() {
@@ -75,11 +77,13 @@ public class BSMapFragment_Phone extends AdvancedMapFragment {
     public void setAnimationBarState(AnimationBar.AnimationBarState state) {
         lapseState = state;
         if (state == AnimationBar.AnimationBarState.PLAYING) pinController.hideAllInfoWindows();
-        animationBarView.getAnimationBar().setState(state);
+        AnimationBar bar = animationBarView.getAnimationBar();
+        if (state == AnimationBar.AnimationBarState.PLAYING) bar.onAnimationStart(mapController.getMap());
+        else bar.onAnimationStop(mapController.getMap());
     }
 
     @Override
     public void setAnimationBarProgress(Date frameDate, int progress) {
-        animationBarView.getAnimationBar().setProgress(frameDate, progress);
+        animationBarView.getAnimationBar().onAnimationProgressChanged(mapController.getMap(), frameDate, progress);
     }
 }

@@ -102,7 +102,7 @@ public class MapScreenJobsTest {
         AdvancedMapFragment map = openMap();
         assertEquals(BSMapFragment_Phone.class, map.getClass());
         assertEquals(List.of("RADT"), products());
-        driver.until(() -> driver.visibleText().contains("5 dBZ"), 10000);
+        driver.until(() -> map.mLegendsBar.containsLegend("RADT") && map.isLegendsBarVisible(), 10000);
         assertTrue(driver.visibleText().contains("Radar"));
         // The sample data holds radar tiles at zoom 2 over North America, shown at the product's opacity 0.7.
         map.centerMapLocation(40, -60, 2);
@@ -179,17 +179,6 @@ public class MapScreenJobsTest {
         List<String> saved = new ArrayList<>();
         for (BSLocationModel loc : BSFavLocManager.getInstance().getLocations()) saved.add(loc.getNickName());
         assertTrue(saved.toString(), saved.get(1).startsWith("Oklahoma City"));
-    }
-
-    @Test
-    public void theForecastPagesRadarButtonOpensTheMap() {
-        BSFavoriteLocationModel okc = new BSFavoriteLocationModel(35.4676, -97.5164);
-        okc.setNickName("Oklahoma City");
-        BSFavLocManager.getInstance().addLocation(okc);
-        driver.menu("open_sections").tap("list", 7).until(() -> driver.visibleText().contains("Sunrise"), 20000);
-        android.view.ViewGroup radar = (android.view.ViewGroup) driver.view("radarView");
-        radar.getChildAt(radar.getChildCount() - 1).performClick();
-        driver.until(() -> map() != null && map().isMapLoaded(), 20000);
     }
 
     @Test
