@@ -2,12 +2,15 @@ package com.bradanor.velocityweather.Map;
 
 import static com.bradanor.velocityweather.Map.WeatherMapJobsTest.until;
 import static com.bradanor.velocityweather.Map.WeatherMapJobsTest.weatherMap;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,15 +21,19 @@ import androidx.fragment.app.FragmentActivity;
 import com.bradanor.velocityweather.Core.Models.Miscellaneous.Legend;
 import com.bradanor.velocityweather.Core.Models.Miscellaneous.Placemark;
 import com.bradanor.velocityweather.Core.Models.Miscellaneous.PlacemarkArray;
+import com.bradanor.velocityweather.Core.Models.ProductInstance;
 import com.bradanor.velocityweather.Core.Resources;
 import com.bradanor.velocityweather.Core.VelocityWeatherAPI;
 import com.bradanor.velocityweather.Map.Layers.FavoritePlaces.FavoritePlacesLayer;
 import com.bradanor.velocityweather.Map.Layers.NWSAlertPolygons.AlertPolygonsLayer;
 import com.bradanor.velocityweather.Map.Layers.NWSAlertPolygons.AlertPolygonsLayerOptions;
 import com.bradanor.velocityweather.Map.Layers.Nexrad.NexradLayerContract.NexradState;
+import com.bradanor.velocityweather.Map.Layers.NationalFutureProduct.NationalFutureProductWMSLoader;
 import com.bradanor.velocityweather.Map.Layers.Nexrad.NexradLoader;
+import com.bradanor.velocityweather.Map.Layers.TileProductLayer.TileProductWMSLoader;
 import com.bradanor.velocityweather.R;
 import com.bradanor.velocityweather.UI.LegendsBar.LegendsBarView;
+import com.bradanor.velocityweather.Utilities.MapHelper;
 import com.bradanor.velocityweather.WeatherApi;
 import com.bradanor.weatherapi.WeatherApiServer;
 import com.google.android.gms.maps.internal.StandInMap;
@@ -44,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules the map layers and bars rest on: NEXRAD staleness, visible-only alert redraws, favourite duplicates, trio legends. */
+/** The rules the map layers and bars rest on: national future frames by issue time, NEXRAD staleness, visible-only alert redraws, favourite duplicates, trio legends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MapLayersRulesTest {
@@ -72,6 +79,20 @@ public class MapLayersRulesTest {
         }
         // KTLX's newest is current, KFWS's an hour old, KXXX has none.
         assertEquals(Arrays.asList(NexradState.SELECTED, NexradState.UNAVAILABLE, NexradState.UNAVAILABLE), states);
+    }
+
+    @Test
+    public void aNationalFutureFrameAfterTheForecastsIssueTimeComesFromTheForecastProduct() throws Exception {
+        MapHelper.WMSMapRect rect = new MapHelper.WMSMapRect(new LatLng(10, -80), new LatLng(50, -10), new Rect(0, 0, 64, 64), 64, 64);
+        String issued = "2026-12-17T12:00:00Z";
+        ProductInstance observed = new ProductInstance("2026-12-17T11:50:00Z", issued);
+        ProductInstance forecast = new ProductInstance("2026-12-17T12:10:00Z", issued);
+        NationalFutureProductWMSLoader loader = new NationalFutureProductWMSLoader("C39-0x0302-0", "C39-0x0309-0", "Mask1-Mercator");
+        byte[] observedFrame = loader.requestWMSFrame(rect, observed, issued);
+        byte[] forecastFrame = loader.requestWMSFrame(rect, forecast, issued);
+        assertArrayEquals(new TileProductWMSLoader("C39-0x0302-0", "Mask1-Mercator").requestWMSFrame(rect, observed, null), observedFrame);
+        assertArrayEquals(new TileProductWMSLoader("C39-0x0309-0", "Mask1-Mercator").requestWMSFrame(rect, forecast, issued), forecastFrame);
+        assertFalse(Arrays.equals(observedFrame, forecastFrame));
     }
 
     @Test
