@@ -23,11 +23,14 @@ import com.bradanor.velocityweather.Core.Models.Miscellaneous.Placemark;
 import com.bradanor.velocityweather.Core.Models.Miscellaneous.PlacemarkArray;
 import com.bradanor.velocityweather.Core.Models.ProductInstance;
 import com.bradanor.velocityweather.Core.Resources;
+import com.bradanor.velocityweather.Core.SDKConfiguration;
 import com.bradanor.velocityweather.Core.VelocityWeatherAPI;
 import com.bradanor.velocityweather.Map.Layers.FavoritePlaces.FavoritePlacesLayer;
 import com.bradanor.velocityweather.Map.Layers.NWSAlertPolygons.AlertPolygonsLayer;
 import com.bradanor.velocityweather.Map.Layers.NWSAlertPolygons.AlertPolygonsLayerOptions;
 import com.bradanor.velocityweather.Map.Layers.Nexrad.NexradLayerContract.NexradState;
+import com.bradanor.velocityweather.Map.Layers.NationalFutureProduct.NationalFutureProductLayer;
+import com.bradanor.velocityweather.Map.Layers.NationalFutureProduct.NationalFutureProductLayerOptions;
 import com.bradanor.velocityweather.Map.Layers.NationalFutureProduct.NationalFutureProductWMSLoader;
 import com.bradanor.velocityweather.Map.Layers.Nexrad.NexradLoader;
 import com.bradanor.velocityweather.Map.Layers.TileProductLayer.TileProductWMSLoader;
@@ -47,6 +50,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,6 +72,32 @@ public class MapLayersRulesTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    @Test
+    public void nationalFutureCameraMovesBeforeTheFirstInstanceFetchNoTilesAndLeaveTheFetchersFree() throws Exception {
+        // The stand-in on a folder that has the product's tile but, until later, no instances.
+        File data = Files.createTempDirectory("weather-data").toFile();
+        File tile = new File(data, "tiles/C39-0x0302-0+Mask1-Mercator/2/1/2.png");
+        tile.getParentFile().mkdirs();
+        Files.copy(new File("stubs/weather-data", "tiles/C39-0x0302-0+Mask1-Mercator/2/1/2.png").toPath(), tile.toPath());
+        File instances = new File(data, "product_instances.json");
+        Files.write(instances.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = new WeatherApiServer(data, android.net.Uri.parse(SDKConfiguration.getAPIHostController().get()).getPort(), WeatherApi.KEY, WeatherApi.SECRET);
+        server.start();
+
+        WeatherMap map = weatherMap();
+        map.moveCamera(new LatLng(40, -60), 2);
+        NationalFutureProductLayer layer = map.addLayer(NationalFutureProductLayer.class, new NationalFutureProductLayerOptions("Future radar", 10));
+        for (int i = 0; i < 8; i++) {
+            map.moveCamera(new LatLng(40, -60 + 50 * (i % 2)), 2 + i % 3);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        }
+        map.moveCamera(new LatLng(40, -60), 2);
+        Files.write(instances.toPath(), "{\"C39-0x0302-0/Mask1-Mercator\": [{\"age_minutes\": 0}]}".getBytes(StandardCharsets.UTF_8));
+        layer.refresh();
+        until(() -> StandInMap.latest().shapes("GroundOverlay").stream().anyMatch(o -> Boolean.TRUE.equals(o.get("Visible"))));
     }
 
     @Test
