@@ -2,12 +2,15 @@ package com.bradanor.velocityweather.Map;
 
 import static com.bradanor.velocityweather.Map.WeatherMapJobsTest.until;
 import static com.bradanor.velocityweather.Map.WeatherMapJobsTest.weatherMap;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,15 +21,22 @@ import androidx.fragment.app.FragmentActivity;
 import com.bradanor.velocityweather.Core.Models.Miscellaneous.Legend;
 import com.bradanor.velocityweather.Core.Models.Miscellaneous.Placemark;
 import com.bradanor.velocityweather.Core.Models.Miscellaneous.PlacemarkArray;
+import com.bradanor.velocityweather.Core.Models.ProductInstance;
 import com.bradanor.velocityweather.Core.Resources;
+import com.bradanor.velocityweather.Core.SDKConfiguration;
 import com.bradanor.velocityweather.Core.VelocityWeatherAPI;
 import com.bradanor.velocityweather.Map.Layers.FavoritePlaces.FavoritePlacesLayer;
 import com.bradanor.velocityweather.Map.Layers.NWSAlertPolygons.AlertPolygonsLayer;
 import com.bradanor.velocityweather.Map.Layers.NWSAlertPolygons.AlertPolygonsLayerOptions;
 import com.bradanor.velocityweather.Map.Layers.Nexrad.NexradLayerContract.NexradState;
+import com.bradanor.velocityweather.Map.Layers.NationalFutureProduct.NationalFutureProductLayer;
+import com.bradanor.velocityweather.Map.Layers.NationalFutureProduct.NationalFutureProductLayerOptions;
+import com.bradanor.velocityweather.Map.Layers.NationalFutureProduct.NationalFutureProductWMSLoader;
 import com.bradanor.velocityweather.Map.Layers.Nexrad.NexradLoader;
+import com.bradanor.velocityweather.Map.Layers.TileProductLayer.TileProductWMSLoader;
 import com.bradanor.velocityweather.R;
 import com.bradanor.velocityweather.UI.LegendsBar.LegendsBarView;
+import com.bradanor.velocityweather.Utilities.MapHelper;
 import com.bradanor.velocityweather.WeatherApi;
 import com.bradanor.weatherapi.WeatherApiServer;
 import com.google.android.gms.maps.internal.StandInMap;
@@ -40,11 +50,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules the map layers and bars rest on: NEXRAD staleness, visible-only alert redraws, favourite duplicates, trio legends. */
+/** The rules the map layers and bars rest on: national future frames by issue time, NEXRAD staleness, visible-only alert redraws, favourite duplicates, trio legends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MapLayersRulesTest {
@@ -62,6 +75,32 @@ public class MapLayersRulesTest {
     }
 
     @Test
+    public void nationalFutureCameraMovesBeforeTheFirstInstanceFetchNoTilesAndLeaveTheFetchersFree() throws Exception {
+        // The stand-in on a folder that has the product's tile but, until later, no instances.
+        File data = Files.createTempDirectory("weather-data").toFile();
+        File tile = new File(data, "tiles/C39-0x0302-0+Mask1-Mercator/2/1/2.png");
+        tile.getParentFile().mkdirs();
+        Files.copy(new File("stubs/weather-data", "tiles/C39-0x0302-0+Mask1-Mercator/2/1/2.png").toPath(), tile.toPath());
+        File instances = new File(data, "product_instances.json");
+        Files.write(instances.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = new WeatherApiServer(data, android.net.Uri.parse(SDKConfiguration.getAPIHostController().get()).getPort(), WeatherApi.KEY, WeatherApi.SECRET);
+        server.start();
+
+        WeatherMap map = weatherMap();
+        map.moveCamera(new LatLng(40, -60), 2);
+        NationalFutureProductLayer layer = map.addLayer(NationalFutureProductLayer.class, new NationalFutureProductLayerOptions("Future radar", 10));
+        for (int i = 0; i < 8; i++) {
+            map.moveCamera(new LatLng(40, -60 + 50 * (i % 2)), 2 + i % 3);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        }
+        map.moveCamera(new LatLng(40, -60), 2);
+        Files.write(instances.toPath(), "{\"C39-0x0302-0/Mask1-Mercator\": [{\"age_minutes\": 0}]}".getBytes(StandardCharsets.UTF_8));
+        layer.refresh();
+        until(() -> StandInMap.latest().shapes("GroundOverlay").stream().anyMatch(o -> Boolean.TRUE.equals(o.get("Visible"))));
+    }
+
+    @Test
     public void aStationIsAvailableOnlyWithAnInstanceUnderTenMinutesOld() throws Exception {
         List<NexradState> states = new ArrayList<>();
         NexradLoader loader = new NexradLoader();
@@ -72,6 +111,20 @@ public class MapLayersRulesTest {
         }
         // KTLX's newest is current, KFWS's an hour old, KXXX has none.
         assertEquals(Arrays.asList(NexradState.SELECTED, NexradState.UNAVAILABLE, NexradState.UNAVAILABLE), states);
+    }
+
+    @Test
+    public void aNationalFutureFrameAfterTheForecastsIssueTimeComesFromTheForecastProduct() throws Exception {
+        MapHelper.WMSMapRect rect = new MapHelper.WMSMapRect(new LatLng(10, -80), new LatLng(50, -10), new Rect(0, 0, 64, 64), 64, 64);
+        String issued = "2026-12-17T12:00:00Z";
+        ProductInstance observed = new ProductInstance("2026-12-17T11:50:00Z", issued);
+        ProductInstance forecast = new ProductInstance("2026-12-17T12:10:00Z", issued);
+        NationalFutureProductWMSLoader loader = new NationalFutureProductWMSLoader("C39-0x0302-0", "C39-0x0309-0", "Mask1-Mercator");
+        byte[] observedFrame = loader.requestWMSFrame(rect, observed, issued);
+        byte[] forecastFrame = loader.requestWMSFrame(rect, forecast, issued);
+        assertArrayEquals(new TileProductWMSLoader("C39-0x0302-0", "Mask1-Mercator").requestWMSFrame(rect, observed, null), observedFrame);
+        assertArrayEquals(new TileProductWMSLoader("C39-0x0309-0", "Mask1-Mercator").requestWMSFrame(rect, forecast, issued), forecastFrame);
+        assertFalse(Arrays.equals(observedFrame, forecastFrame));
     }
 
     @Test
