@@ -216,6 +216,16 @@ public class AppDriver {
         return settle(300);
     }
 
+    /** Hands a finished activity's result to the one that started it for a result, as Android does. */
+    private static void returnResult(Activity finished, Activity caller) {
+        try {
+            shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        } catch (RuntimeException e) {
+            // An activity started without asking for a result has none to return.
+            if (!String.valueOf(e.getMessage()).startsWith("No intent matches")) throw e;
+        }
+    }
+
     public Activity current() {
         return stack.get(stack.size() - 1).get();
     }
@@ -258,6 +268,9 @@ public class AppDriver {
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
                 ActivityController<? extends Activity> gone = stack.remove(i);
+                if (i > 0) {
+                    returnResult(gone.get(), stack.get(i - 1).get());
+                }
                 (covered.remove(gone) ? gone : gone.pause().stop()).destroy();
             }
         }

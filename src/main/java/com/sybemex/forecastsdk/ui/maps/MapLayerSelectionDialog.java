@@ -27,7 +27,7 @@ import com.sybemex.forecastsdk.core.DialogWrapper;
 /**
  * UI for Map Layer Options used in Tablet mode
  */
-class MapLayerSelectionDialog extends DialogFragment implements DialogWrapper.WrappedDialog {
+public class MapLayerSelectionDialog extends DialogFragment implements DialogWrapper.WrappedDialog {
     private View topView;
     private final OverlayGroup overlays = new OverlayGroup();
     private final OverlayGroup severe = new OverlayGroup();
@@ -190,7 +190,7 @@ class MapLayerSelectionDialog extends DialogFragment implements DialogWrapper.Wr
         // selectedSevere is sent as a single int, while MapController.update(Intent) reads
         // "selectedSevereArray".
         outs.putExtra("selectedOverlay", overlays.getSelected());
-        outs.putExtra("selectedSevere", severeWx);
+        outs.putExtra("selectedSevereArray", severeWx == -1 ? new int[0] : new int[]{severeWx});
         outs.putExtra("mapType", mapType);
         outs.putExtra("transparencyBias", transparencySlider.getProgress());
         outs.putExtra("showLegend", showLegendCheckBox.isChecked());
