@@ -48,7 +48,7 @@ public final class BuoysLayer extends ClusterLayer<BuoyClusterItem> implements B
         this.clickListener = null;
 
         // A load still in flight keeps its own reference to this layer and can still call back
-        // after destroy.
+        // after destroy; onBuoysLoaded drops it.
         this.loader = null;
     }
 
@@ -92,6 +92,9 @@ public final class BuoysLayer extends ClusterLayer<BuoyClusterItem> implements B
 
     @Override
     public void onBuoysLoaded(@NonNull List<Buoy> buoys) {
+        if (this.loader == null) {
+            return;
+        }
         addBuoys(buoys);
     }
 

@@ -159,9 +159,8 @@ public final class EarthquakesLayer extends Layer implements EarthquakesLayerCon
      */
     private void addEarthquakeMarkers(final List<Earthquake> earthquakes)
     {
-        // Hours are converted to milliseconds in int arithmetic; 72 h gives 259,200,000, and
-        // values above about 596 hours overflow.
-        final Date maxAge = new Date(new Date().getTime() - maxAgeHours * 60 * 60 * 1000);
+        // Hours are converted to milliseconds in long arithmetic; 72 h gives 259,200,000.
+        final Date maxAge = new Date(new Date().getTime() - maxAgeHours * 60 * 60 * 1000L);
 
         for (Earthquake earthquake : earthquakes)
         {

@@ -36,11 +36,11 @@ final class LSRClusterItem implements ClusterItem {
 
     @Override
     public String getSnippet() {
-        return "asdas";
+        return "";
     }
 
     @Override
     public String getTitle() {
-        return "asdasd";
+        return "";
     }
 }

@@ -56,7 +56,7 @@ public final class LSRLayer extends ClusterLayer<LSRClusterItem> implements LSRL
         Date endDate = new Date();
         // The window ends now and reaches back getMaxAge() hours; a max age of 24 gives a start
         // 86,400,000 ms earlier.
-        Date startDate = new Date(endDate.getTime() - aOptions.getMaxAge() * 60 * 60 * 1000);
+        Date startDate = new Date(endDate.getTime() - aOptions.getMaxAge() * 60 * 60 * 1000L);
 
         // The load starts once the layer is created, and results arrive through onLSRLoaded on
         // this layer.

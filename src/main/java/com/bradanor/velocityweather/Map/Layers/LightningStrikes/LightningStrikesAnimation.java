@@ -55,14 +55,15 @@ public class LightningStrikesAnimation implements DependedAnimation.DependendAni
                     // same string form. Two dates within the same second share one key.
                     strikesByFrame.put(frame.toString(), strikes);
                     // The counter counts completed loads, not the frame's index, because responses
-                    // can arrive in any order. A frame that fails never counts, so the count may
-                    // never reach cnt.
+                    // can arrive in any order.
                     listener.onFrameLoaded(idx.incrementAndGet(), cnt);
                 }
 
                 @Override
                 public void onDataNotAvailable() {
-
+                    // A frame without strikes (or whose request failed) still counts as loaded,
+                    // empty.
+                    onLightningStrikesLoaded(new ArrayList<>());
                 }
             });
         }
@@ -129,7 +130,7 @@ public class LightningStrikesAnimation implements DependedAnimation.DependendAni
 
                 @Override
                 public void onError(@NonNull Error error) {
-
+                    callback.onDataNotAvailable();
                 }
             });
             // The list only grows and is never cleared, so cancelAll also reaches requests that

@@ -49,7 +49,8 @@ public final class LightningStrikesLayer extends AnimationLayer implements Light
 
     @Override
     public void onDataNotAvailable() {
-
+        // No strikes in the window: the old ones go.
+        presenter.removeLightningStrikes();
     }
 
     @Override

@@ -35,7 +35,8 @@ public class LightningStrikesLoader implements LightningStrikesContract.Loader {
 
             @Override
             public void onError(@NonNull Error error) {
-
+                // An empty window comes back as an error: no strikes in view.
+                callback.onDataNotAvailable();
             }
         });
     }

@@ -54,7 +54,7 @@ public class LightningStrikesPresenter implements LightningStrikesContract.Prese
             }
         }
         for (Map.Entry<Marker, LightningStrike> marker : markersToBeRemoved) {
-            marker.getKey().remove();
+            layer.removeMarker(marker.getKey());
             markers.remove(marker.getKey());
         }
         List<LightningStrike> strikesToBeAdded = new ArrayList<>();
@@ -77,8 +77,6 @@ public class LightningStrikesPresenter implements LightningStrikesContract.Prese
     @Override
     public void removeLightningStrikes() {
         for (Marker marker : markers.keySet()) {
-            // Removes through the layer, while presentLightningStrikes calls Marker.remove
-            // directly.
             layer.removeMarker(marker);
         }
         markers.clear();
@@ -98,8 +96,6 @@ public class LightningStrikesPresenter implements LightningStrikesContract.Prese
     }
 
     private Marker addMarker(LightningStrike strike, boolean isAnimation) throws LayerException {
-        float date = (float)(new Date().getTime() - strike.date.getTime())/1000;
-        float age = (float)Math.abs(Math.floor(date));
         // An intensity of exactly zero gets the negative icon.
         BitmapDescriptor icon = strike.intensity > 0 ? positiveIcon : negativeIcon;
         MarkerOptions options = new MarkerOptions().position(strike.coordinate).icon(icon).zIndex(zIndex);

@@ -60,9 +60,8 @@ public class MetarPinLayer extends Layer implements MetarPinContract.LoadMetarPi
     @Override
     public void onMetarPinDataLoaded(@NonNull MetarPinData data) {
         this.data = data;
-        // Assumes the pin marker still exists. Data that arrives after hideMetarPin finds marker
-        // null.
-        if (isUseInfoWindow())
+        // Data that arrives after hideMetarPin finds no pin, and no window opens.
+        if (marker != null && isUseInfoWindow())
             marker.showInfoWindow();
         if (listener != null)
             listener.onShow(data);
@@ -91,6 +90,8 @@ public class MetarPinLayer extends Layer implements MetarPinContract.LoadMetarPi
         if (marker != null) {
             removeMarker(marker);
         }
+        // The previous spot's data is not shown for the new one.
+        data = null;
         MarkerOptions markerOptions = new MarkerOptions()
                 .position(coordinate)
                 .icon(MetarPinIcons.createPinIcon(getContext()))
@@ -120,13 +121,16 @@ public class MetarPinLayer extends Layer implements MetarPinContract.LoadMetarPi
     @Override
     protected void onMarkerDragEnd(Marker marker) {
         // Reloads the data only when the dragged marker is this layer's own pin.
-        if (marker.equals(this.marker))
+        if (marker.equals(this.marker)) {
+            data = null;
             requestMetarPinData(marker.getPosition());
+        }
     }
 
     @Override
     protected void onInfoWindowClick(Marker marker) {
-        if (marker.equals(this.marker)) {
+        if (marker.equals(this.marker) && data != null) {
+            // The layout shows itself once it is filled.
             ConditionInfoLayout layout = new ConditionInfoLayout(getContext());
             layout.setTitle(data.getPlacemark().fullName);
             layout.setParameters(data.getCondition(), data.getAlerts());
@@ -135,9 +139,9 @@ public class MetarPinLayer extends Layer implements MetarPinContract.LoadMetarPi
 
     @Override
     protected View getInfoWindow(Context context, Marker marker) {
-        // Builds the window only for this pin. Returning null lets other markers fall back to the
-        // default.
-        if (marker.equals(this.marker)) {
+        // Builds the window only for this pin once its data has loaded. Returning null lets other
+        // markers, and the pin before its data, fall back to the default.
+        if (marker.equals(this.marker) && data != null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View infoView = inflater.inflate(R.layout.wm_info_window_layout, null);
             infoView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.wm_pin_info_window_bg));

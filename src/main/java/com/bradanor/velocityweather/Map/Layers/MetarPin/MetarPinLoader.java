@@ -22,7 +22,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public class MetarPinLoader implements MetarPinContract.Loader {
 
-    private Thread thread;
+    private volatile Thread thread;
 
     @Override
     public void getMetarPinData(@NonNull final LatLng coordinate, @NonNull final MetarPinContract.LoadMetarPinDataCallback callback) {
@@ -92,16 +92,19 @@ public class MetarPinLoader implements MetarPinContract.Loader {
         });
 
         try {
-            // If interrupted by cancel, the wait ends early and the result is still posted with
-            // whatever has arrived.
             latch.await();
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            // Cancelled: nothing is delivered.
+            return;
         }
+        final Thread worker = Thread.currentThread();
         Handler mainHandler = new Handler(Looper.getMainLooper());
         // The result is delivered on the main thread because the callback updates map markers and
-        // views.
-        mainHandler.post(() -> deliverResult(state, callback));
+        // views, and only while this is still the latest load that was not cancelled.
+        mainHandler.post(() -> {
+            if (thread == worker)
+                deliverResult(state, callback);
+        });
     }
 
     private static void deliverResult(MetarPinLoadState state, @NonNull MetarPinContract.LoadMetarPinDataCallback callback) {
@@ -119,6 +122,7 @@ public class MetarPinLoader implements MetarPinContract.Loader {
     public void cancel() {
         if (thread != null) {
             thread.interrupt();
+            thread = null;
         }
     }
 }

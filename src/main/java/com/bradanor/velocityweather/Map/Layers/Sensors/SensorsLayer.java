@@ -20,7 +20,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -38,7 +38,7 @@ public abstract class SensorsLayer extends Layer {
      * Keyed by marker, so one model can appear under several markers (a subclass may add a wind
      * barb and a label for the same sensor). Removal finds every marker that maps to a model.
      */
-    private Map<Marker, SensorModel> markerModels = new HashMap<>();
+    private Map<Marker, SensorModel> markerModels = new ConcurrentHashMap<>();
     private OnSensorClickListener clickListener;
     private RefreshTask refreshTask;
     /**

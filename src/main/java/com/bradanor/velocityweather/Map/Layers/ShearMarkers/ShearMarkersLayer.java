@@ -99,7 +99,7 @@ public class ShearMarkersLayer extends Layer implements ShearLayerContract.LoadS
         for (ShearMarker shear : shears) {
             
             // Skip shears without a position or a usable icon.
-            if (shear.coordinate == null || (shear.tilt <= 2 || upperIcon == null) && lowerIcon == null) {
+            if (shear.coordinate == null || (shear.tilt > 2 ? upperIcon : lowerIcon) == null) {
                 // A shear is skipped when it has no coordinate, or when the icon its tilt would
                 // select is null. A tilt above 2 uses the upper icon and anything else uses the
                 // lower icon.

@@ -48,9 +48,11 @@ public final class ShipsLayer extends ClusterLayer<ShipClusterItem> implements S
 
     @Override
     protected void onDestroy() {
+        // The base class clears the clustered markers from the map.
+        super.onDestroy();
         clickListener = null;
         // The loader is dropped but there is no request to cancel. A response that arrives later
-        // still calls onShipsLoaded.
+        // is ignored by onShipsLoaded.
         loader = null;
     }
 
@@ -68,6 +70,9 @@ public final class ShipsLayer extends ClusterLayer<ShipClusterItem> implements S
 
     @Override
     public void onShipsLoaded(@NonNull List<Ship> events) {
+        // A response after onDestroy finds no loader and is dropped.
+        if (loader == null)
+            return;
         // Items are added without clearing earlier ones, so each load adds to the items already
         // present.
         addShips(events);
@@ -77,9 +82,7 @@ public final class ShipsLayer extends ClusterLayer<ShipClusterItem> implements S
 
     private void addShips(List<Ship> events){
         List<ShipClusterItem> items = new ArrayList<>();
-        // The loop bound is size()-1, so the last ship in the list is never added. An empty list
-        // adds nothing.
-        for (int index = 0; index < events.size()-1; index++) {
+        for (int index = 0; index < events.size(); index++) {
             // The item index is the ship's position in the loaded list.
             ShipClusterItem item = new ShipClusterItem(index, events.get(index));
             items.add(item);

@@ -200,9 +200,9 @@ final class SensorIcons {
         double windKnots = 0;
 
         if (metar.windSpeed != null) {
-            // The speed is read in km/h or mph units but handled as knots. Each full 10 adds a
-            // feather, and the remainder counts toward a half line.
-            windKnots = metar.windSpeed.getValue(Units.KilometerPerHour, Units.MilePerHour);
+            // Barbs count knots whatever the display units. Each full 10 adds a feather, and the
+            // remainder counts toward a half line.
+            windKnots = metar.windSpeed.getValue(Units.Knot, Units.Knot);
             if (windKnots > 5.0) {
                 feathers = (int) (windKnots / 10);
                 smallLines = ((int) windKnots) % 10;
