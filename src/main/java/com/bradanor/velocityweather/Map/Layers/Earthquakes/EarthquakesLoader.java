@@ -15,9 +15,9 @@ public class EarthquakesLoader implements EarthquakesLayerContract.Loader
     public void getEarthquakes(final int maxAgeHours, @NonNull final EarthquakesLayerContract.LoadEarthquakesCallback callback)
     {
         // The request is kept in a field so cancel can stop it; a second call replaces the field
-        // and only the newest request can then be cancelled.
+        // and only the newest request can then be cancelled. The API's max age is in minutes.
         request = VelocityWeatherAPI.observation()
-                .getEarthquakes(maxAgeHours);
+                .getEarthquakes(maxAgeHours * 60);
         // UIThreadAPICallback lets the layer callbacks touch map markers directly.
         request.executeAsync(new UIThreadAPICallback<EarthquakeArray>()
         {
