@@ -1,10 +1,11 @@
 package com.bradanor.velocityweather.UI.ConditionInfo;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
+import android.graphics.Typeface;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.annotation.Nullable;
 
 import com.bradanor.velocityweather.Core.DataValue;
 import com.bradanor.velocityweather.Core.Models.NWS.Alert;
@@ -14,73 +15,51 @@ import com.bradanor.velocityweather.Core.Units;
 import java.util.List;
 
 /**
- * A panel with a place's current conditions and its alerts. Its callers build it and fill it
- * without attaching it anywhere, so filling it shows it in a dialog over the map.
+ * A place's conditions panel: its title, a line per observed value and a line per alert.
  */
 public class ConditionInfoLayout extends LinearLayout {
-
-    private final TextView titleView;
-    private final TextView conditionView;
-    private final TextView alertsView;
-    private Dialog dialog;
+    private final TextView title;
 
     public ConditionInfoLayout(Context context) {
         super(context);
         setOrientation(VERTICAL);
-        setBackgroundColor(Color.WHITE);
-        int padding = Math.round(12 * context.getResources().getDisplayMetrics().density);
+        int padding = (int) (12 * getResources().getDisplayMetrics().density);
         setPadding(padding, padding, padding, padding);
-        titleView = addText(18, Color.BLACK);
-        conditionView = addText(14, Color.DKGRAY);
-        alertsView = addText(14, Color.rgb(180, 0, 0));
+        title = new TextView(context);
+        title.setTypeface(Typeface.DEFAULT_BOLD);
+        addView(title);
     }
 
-    private TextView addText(int sizeSp, int color) {
-        TextView view = new TextView(getContext());
-        view.setTextSize(sizeSp);
-        view.setTextColor(color);
-        addView(view);
-        return view;
+    public void setTitle(String text) {
+        title.setText(text);
     }
 
-    public void setTitle(String title) {
-        titleView.setText(title);
-    }
-
-    public void setParameters(Condition condition, List<Alert> alerts) {
-        StringBuilder text = new StringBuilder();
-        if (condition != null) {
-            text.append("Temperature ").append(condition.temperature.getDescription(Units.Celsius, Units.Fahrenheit));
-            if (condition.weatherCodeText != null) text.append("\n").append(condition.weatherCodeText);
-            appendValue(text, "Dew point", condition.dewPoint, Units.Celsius, Units.Fahrenheit);
-            appendValue(text, "Wind", condition.windSpeed, Units.MeterPerSecond, Units.MilePerHour);
-            if (condition.relativeHumidity != null) text.append("\nHumidity ").append(condition.relativeHumidity.getDescription());
-            if (condition.pressure != null) text.append("\nPressure ").append(condition.pressure.getDescription());
+    public void setParameters(@Nullable Condition condition, @Nullable List<Alert> alerts) {
+        removeViews(1, getChildCount() - 1);
+        if (condition == null) {
+            addLine("No data");
+        } else {
+            addLine("Temperature", condition.temperature, Units.Celsius, Units.Fahrenheit);
+            if (condition.weatherCodeText != null) addLine(condition.weatherCodeText);
+            addLine("Dew point", condition.dewPoint, Units.Celsius, Units.Fahrenheit);
+            addLine("Humidity", condition.relativeHumidity, null, null);
+            addLine("Wind", condition.windSpeed, Units.KilometerPerHour, Units.MilePerHour);
+            addLine("Visibility", condition.visibility, null, null);
+            addLine("Pressure", condition.pressure, null, null);
         }
-        conditionView.setText(text);
-
-        StringBuilder alertText = new StringBuilder();
         if (alerts != null) {
-            for (Alert alert : alerts) {
-                if (alertText.length() > 0) alertText.append("\n");
-                alertText.append(alert.type);
-            }
+            for (Alert alert : alerts) addLine(alert.type);
         }
-        alertsView.setText(alertText);
-        alertsView.setVisibility(alertText.length() > 0 ? VISIBLE : GONE);
-        show();
     }
 
-    private static void appendValue(StringBuilder text, String name, DataValue value, Units metric, Units imperial) {
-        if (value != null) text.append("\n").append(name).append(" ").append(value.getDescription(metric, imperial));
+    private void addLine(String label, @Nullable DataValue value, @Nullable Units metric, @Nullable Units imperial) {
+        if (value == null) return;
+        addLine(label + ": " + (metric == null ? value.getDescription() : value.getDescription(metric, imperial)));
     }
 
-    private void show() {
-        if (dialog == null) {
-            dialog = new Dialog(getContext());
-            dialog.setCanceledOnTouchOutside(true);
-            dialog.setContentView(this);
-        }
-        dialog.show();
+    private void addLine(String text) {
+        TextView line = new TextView(getContext());
+        line.setText(text);
+        addView(line);
     }
 }

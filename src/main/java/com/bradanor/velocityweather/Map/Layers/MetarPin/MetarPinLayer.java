@@ -1,5 +1,6 @@
 package com.bradanor.velocityweather.Map.Layers.MetarPin;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -130,10 +131,10 @@ public class MetarPinLayer extends Layer implements MetarPinContract.LoadMetarPi
     @Override
     protected void onInfoWindowClick(Marker marker) {
         if (marker.equals(this.marker) && data != null) {
-            // The layout shows itself once it is filled.
             ConditionInfoLayout layout = new ConditionInfoLayout(getContext());
             layout.setTitle(data.getPlacemark().fullName);
             layout.setParameters(data.getCondition(), data.getAlerts());
+            new AlertDialog.Builder(getContext()).setView(layout).setPositiveButton(android.R.string.ok, null).show();
         }
     }
 
