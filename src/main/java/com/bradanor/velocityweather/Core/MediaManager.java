@@ -44,7 +44,9 @@ public final class MediaManager {
     public Bitmap getBitmap(@NonNull Context context, int resourceId) {
         String key = "res:" + resourceId;
         Bitmap bitmap = getBitmapFromCache(key);
-        if (bitmap == null) {
+        // Icon makers recycle what they are handed once their descriptor is made; a recycled
+        // entry is decoded again.
+        if (bitmap == null || bitmap.isRecycled()) {
             bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
             addBitmapToCache(key, bitmap);
         }
@@ -58,7 +60,7 @@ public final class MediaManager {
     public Bitmap getBitmap(@NonNull Context context, int resourceId, int size) {
         String key = "res:" + resourceId + ":" + size;
         Bitmap bitmap = getBitmapFromCache(key);
-        Bitmap source = bitmap == null ? getBitmap(context, resourceId) : null;
+        Bitmap source = bitmap == null || bitmap.isRecycled() ? getBitmap(context, resourceId) : null;
         if (source != null && size > 0) {
             int height = Math.max(1, Math.round((float) size * source.getHeight() / source.getWidth()));
             bitmap = Bitmap.createScaledBitmap(source, size, height, true);
