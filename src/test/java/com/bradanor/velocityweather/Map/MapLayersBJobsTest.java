@@ -8,13 +8,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -102,7 +100,6 @@ public class MapLayersBJobsTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point.x, point.y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String infoText(int id) {
@@ -237,7 +234,8 @@ public class MapLayersBJobsTest {
         layer.showMetarPin(new LatLng(32.9, -97.0));
         layer.hideMetarPin();
         layer.showMetarPin(OKLAHOMA_CITY);
-        // Tapped before its data has come, the pin shows no window.
+        // Tapped before its data has come (nothing posted to the main thread has run yet), the pin
+        // shows no window.
         tap(map, markers().get(0));
         assertNull(StandInMap.latest().getInfoWindow());
 
