@@ -10,6 +10,8 @@ import com.calvabex.R;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -22,15 +24,30 @@ public final class WeatherApi {
 
     private WeatherApi() { }
 
-    /** Starts the stand-in at the weather_api_url setting's port and points the SDK's hosts and keys at it. */
+    /** Starts the stand-in on the sample data; see start(File). */
     public static WeatherApiServer start() throws Exception {
+        return start(new File("stubs/weather-data"));
+    }
+
+    /** Starts the stand-in on a data folder at the weather_api_url setting's port and points the SDK's hosts and keys at it. */
+    public static WeatherApiServer start(File dataDir) throws Exception {
         String url = RuntimeEnvironment.getApplication().getString(R.string.weather_api_url);
-        WeatherApiServer server = new WeatherApiServer(new File("stubs/weather-data"), Uri.parse(url).getPort(), KEY, SECRET);
+        WeatherApiServer server = new WeatherApiServer(dataDir, Uri.parse(url).getPort(), KEY, SECRET);
         server.start();
         SDKConfiguration.setAPIHost(url);
         SDKConfiguration.setLegendHost(Uri.parse(url).buildUpon().path("/legends/").build().toString());
         SDKConfiguration.setSharedAccessKeyAndSecret(KEY, SECRET);
         return server;
+    }
+
+    /** A copy of the sample data that a test may change. */
+    public static File copyOfSampleData() throws Exception {
+        File data = Files.createTempDirectory("weather-data").toFile();
+        for (Path from : (Iterable<Path>) Files.walk(new File("stubs/weather-data").toPath())::iterator) {
+            Path to = data.toPath().resolve(new File("stubs/weather-data").toPath().relativize(from));
+            if (!Files.isDirectory(from)) Files.copy(from, to); else Files.createDirectories(to);
+        }
+        return data;
     }
 
     /** What a request delivers: its result, or throws an AssertionError carrying the SDK's error. */

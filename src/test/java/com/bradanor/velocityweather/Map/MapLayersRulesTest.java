@@ -23,7 +23,6 @@ import com.bradanor.velocityweather.Core.Models.Miscellaneous.Placemark;
 import com.bradanor.velocityweather.Core.Models.Miscellaneous.PlacemarkArray;
 import com.bradanor.velocityweather.Core.Models.ProductInstance;
 import com.bradanor.velocityweather.Core.Resources;
-import com.bradanor.velocityweather.Core.SDKConfiguration;
 import com.bradanor.velocityweather.Core.VelocityWeatherAPI;
 import com.bradanor.velocityweather.Map.Layers.FavoritePlaces.FavoritePlacesLayer;
 import com.bradanor.velocityweather.Map.Layers.NWSAlertPolygons.AlertPolygonsLayer;
@@ -84,8 +83,7 @@ public class MapLayersRulesTest {
         File instances = new File(data, "product_instances.json");
         Files.write(instances.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
         server.stop();
-        server = new WeatherApiServer(data, android.net.Uri.parse(SDKConfiguration.getAPIHostController().get()).getPort(), WeatherApi.KEY, WeatherApi.SECRET);
-        server.start();
+        server = WeatherApi.start(data);
 
         WeatherMap map = weatherMap();
         map.moveCamera(new LatLng(40, -60), 2);

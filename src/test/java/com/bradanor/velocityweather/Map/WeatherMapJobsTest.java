@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 import com.bradanor.velocityweather.Core.Models.PointQuery.EmptyPointQuery;
 import com.bradanor.velocityweather.Core.Models.PointQuery.PointQuery;
-import com.bradanor.velocityweather.Core.SDKConfiguration;
 import com.bradanor.velocityweather.Map.Layers.PointQuery.PointQueryLayer;
 import com.bradanor.velocityweather.Map.Layers.TileProductLayer.TileProductCache;
 import com.bradanor.velocityweather.Map.Layers.TileProductLayer.TileProductLayer;
@@ -47,7 +45,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,16 +63,8 @@ public class WeatherMapJobsTest {
     /** The weather API stand-in on a copy of the sample data, with the radar's instances set by instances(). */
     @Before
     public void startServer() throws Exception {
-        data = Files.createTempDirectory("weather-data").toFile();
-        for (Path from : (Iterable<Path>) Files.walk(new File("stubs/weather-data").toPath())::iterator) {
-            Path to = data.toPath().resolve(new File("stubs/weather-data").toPath().relativize(from));
-            if (!Files.isDirectory(from)) Files.copy(from, to); else Files.createDirectories(to);
-        }
-        String url = RuntimeEnvironment.getApplication().getString(R.string.weather_api_url);
-        server = new WeatherApiServer(data, Uri.parse(url).getPort(), WeatherApi.KEY, WeatherApi.SECRET);
-        server.start();
-        SDKConfiguration.setAPIHost(url);
-        SDKConfiguration.setSharedAccessKeyAndSecret(WeatherApi.KEY, WeatherApi.SECRET);
+        data = WeatherApi.copyOfSampleData();
+        server = WeatherApi.start(data);
     }
 
     @After

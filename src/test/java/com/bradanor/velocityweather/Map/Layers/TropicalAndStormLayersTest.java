@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.bradanor.velocityweather.Core.Models.StormVectors.StormVector;
 import com.bradanor.velocityweather.Core.Models.Tropical.HurricaneHunter;
 import com.bradanor.velocityweather.Core.Models.Tropical.TropicalCyclone;
 import com.bradanor.velocityweather.Core.Models.Tropical.TropicalCycloneArray;
-import com.bradanor.velocityweather.Core.SDKConfiguration;
 import com.bradanor.velocityweather.Map.WeatherMap;
 import com.bradanor.velocityweather.Map.WeatherMapFragment;
 import com.bradanor.velocityweather.Map.Layers.HurricaneHunters.FakeHurricaneHuntersProductRequest;
@@ -51,13 +49,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,16 +71,8 @@ public class TropicalAndStormLayersTest {
 
     @Before
     public void startServer() throws Exception {
-        data = Files.createTempDirectory("weather-data").toFile();
-        for (Path from : (Iterable<Path>) Files.walk(new File("stubs/weather-data").toPath())::iterator) {
-            Path to = data.toPath().resolve(new File("stubs/weather-data").toPath().relativize(from));
-            if (!Files.isDirectory(from)) Files.copy(from, to); else Files.createDirectories(to);
-        }
-        String url = RuntimeEnvironment.getApplication().getString(R.string.weather_api_url);
-        server = new WeatherApiServer(data, Uri.parse(url).getPort(), WeatherApi.KEY, WeatherApi.SECRET);
-        server.start();
-        SDKConfiguration.setAPIHost(url);
-        SDKConfiguration.setSharedAccessKeyAndSecret(WeatherApi.KEY, WeatherApi.SECRET);
+        data = WeatherApi.copyOfSampleData();
+        server = WeatherApi.start(data);
     }
 
     @After
