@@ -1,26 +1,29 @@
 package com.sybemex.forecastsdk.controllers;
 
-/** Told as each step of StartupManager's startup and alert registration finishes. */
+/**
+ * Told as each step of StartupManager's startup and alert registration finishes. The single steps
+ * are optional to a delegate; no internet and the finished startup are not.
+ */
 public interface StartupManagerDelegate {
-    void initComplete();
+    default void initComplete() { }
 
-    void loadComplete();
+    default void loadComplete() { }
 
-    void checkInternetComplete();
+    default void checkInternetComplete() { }
 
-    void weatherFetchComplete();
+    default void weatherFetchComplete() { }
 
     void noInternetFound();
 
-    void fmComplete();
+    default void fmComplete() { }
 
-    void registerComplete();
+    default void registerComplete() { }
 
-    void enableAlertsComplete();
+    default void enableAlertsComplete() { }
 
-    void fetchSubscriptionsComplete();
+    default void fetchSubscriptionsComplete() { }
 
-    void mergeLocationsComplete();
+    default void mergeLocationsComplete() { }
 
     void startupComplete();
 }

@@ -36,16 +36,7 @@ public class BSAlertsInboxActivity extends AppCompatActivity implements StartupM
         StartupManager.getInstance().beginStartup(this);
     }
 
-    @Override public void initComplete() { }
-    @Override public void loadComplete() { }
-    @Override public void checkInternetComplete() { }
-    @Override public void weatherFetchComplete() { }
     @Override public void noInternetFound() { runOnUiThread(() -> status.setText("No internet connection")); }
-    @Override public void fmComplete() { }
-    @Override public void registerComplete() { }
-    @Override public void enableAlertsComplete() { }
-    @Override public void fetchSubscriptionsComplete() { }
-    @Override public void mergeLocationsComplete() { }
 
     @Override
     public void startupComplete() {
