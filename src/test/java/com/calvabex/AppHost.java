@@ -3,6 +3,8 @@ package com.calvabex;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.bradanor.velocityweather.Core.Client.AuthAPIClient;
+import com.bradanor.velocityweather.Core.SDKConfiguration;
 import com.calvabex.newsserver.NewsServer;
 import com.bradanor.weatherapi.WeatherApiServer;
 import com.sybemex.forecastserver.ForecastServer;
@@ -55,6 +57,9 @@ public class AppHost {
         ForecastServer forecastServer = "off".equals(System.getProperty("host.server")) ? null : AppDriver.startForecastServer(forecastData);
         File weatherData = new File(System.getProperty("host.weatherData", "stubs/weather-data"));
         WeatherApiServer weatherServer = "off".equals(System.getProperty("host.server")) ? null : AppDriver.startWeatherServer(weatherData);
+        if (weatherServer != null) {
+            tradeWeatherKeys();
+        }
         VideoDecoders.install();
         // "none" starts no activity, as when a push message starts the app.
         AppDriver driver = launch.equals("none") ? new AppDriver() : new AppDriver().launch(intent).settle(3000);
@@ -139,5 +144,21 @@ public class AppHost {
             weatherServer.stop();
         }
         System.out.println("host: " + driver.current().getClass().getName() + " -> " + out + "/screen.png");
+    }
+
+    /** The weather-data SDK trades the app key for its access key and secret at the weather API stand-in. */
+    private static void tradeWeatherKeys() {
+        SDKConfiguration.setAuthHost(AppDriver.app().getString(R.string.weather_api_url));
+        new AuthAPIClient().requestAuth(AppDriver.app().getString(R.string.app_key), AppDriver.app().getString(R.string.forecast_private_key),
+                new AuthAPIClient.Callback() {
+                    public void onResponse(String key, String secret) {
+                        SDKConfiguration.setSharedAccessKeyAndSecret(key, secret);
+                        System.out.println("host: weather-data key " + key + " from requestAuth");
+                    }
+
+                    public void onError(Error error) {
+                        System.out.println("host: weather-data requestAuth: " + error.getMessage());
+                    }
+                });
     }
 }

@@ -89,7 +89,7 @@ public class ForecastReports implements Endpoint {
     }
 
     static JSONObject sun(double julianDay, double lat, double lon) throws Exception {
-        double n = Math.ceil(julianDay - 2451545.0 + 0.0008);
+        double n = Math.floor(julianDay - 2451544.5); // the asked UTC day, counted from 2000-01-01
         double meanSolarTime = n - lon / 360.0;
         double m = Math.toRadians((357.5291 + 0.98560028 * meanSolarTime) % 360);
         double c = 1.9148 * Math.sin(m) + 0.02 * Math.sin(2 * m) + 0.0003 * Math.sin(3 * m);

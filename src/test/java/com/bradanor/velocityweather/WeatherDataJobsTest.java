@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.bradanor.velocityweather.Core.APICallback;
 import com.bradanor.velocityweather.Core.APIParameters;
+import com.bradanor.velocityweather.Core.Client.AuthAPIClient;
 import com.bradanor.velocityweather.Core.Client.APIClient;
 import com.bradanor.velocityweather.Core.Client.Credential;
 import com.bradanor.velocityweather.Core.Client.Operations.JSONObjectOperation;
@@ -55,10 +57,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.Consumer;
 
 /** Each job of the weather-data SDK core, through its own calls, against the stand-in on stubs/weather-data. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +101,20 @@ public class WeatherDataJobsTest {
         wrong.setKeyAndSecret(WeatherApi.KEY, "not-the-secret");
         forged.setAPIClient(wrong);
         error(forged::executeAsync);
+    }
+
+    private static Consumer<APICallback<String>> trade(String openSecret) {
+        return cb -> new AuthAPIClient().requestAuth("app-key", openSecret, new AuthAPIClient.Callback() {
+            public void onResponse(String key, String secret) { cb.onResponse(key + ":" + secret); }
+            public void onError(Error error) { cb.onError(error); }
+        });
+    }
+
+    @Test
+    public void anAppKeyIsTradedForTheKeyAndSecretAtTheAuthHostSetting() throws Exception {
+        SDKConfiguration.setAuthHost(SDKConfiguration.getAPIHosts().get(0));
+        assertEquals(WeatherApi.KEY + ":" + WeatherApi.SECRET, result(trade(WeatherApi.SECRET)));
+        assertEquals("Invalid key and secret", error(trade("not-the-secret")).getMessage());
     }
 
     @Test
@@ -134,12 +154,27 @@ public class WeatherDataJobsTest {
     }
 
     @Test
+    public void everyPageOfALongReportIsMergedInPageOrder() throws Exception {
+        File data = Files.createTempDirectory("weather-data").toFile();
+        StringBuilder strikes = new StringBuilder("[");
+        for (int i = 1; i <= 100; i++) strikes.append(i > 1 ? "," : "").append("{\"coordinates\":[-97.5,35.4],\"age_minutes\":1,\"intensity\":").append(i).append('}');
+        Files.write(new File(data, "lightning.json").toPath(), strikes.append(']').toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = WeatherApi.start(data);
+
+        // 25 pages, fetched at once, each kept at its number
+        LightningStrikeArray all = result(VelocityWeatherAPI.observation().getLightningStrikes()::executeAsync);
+        assertEquals(100, all.size());
+        for (int i = 0; i < 100; i++) assertEquals(i + 1, all.get(i).intensity);
+    }
+
+    @Test
     public void geocoding() throws Exception {
         PlacemarkArray named = result(VelocityWeatherAPI.geocode().getGeocodeByCityName("new")::executeAsync);
         assertEquals(setOf("New York", "Newcastle"), setOf(named.get(0).city, named.get(1).city));
         PlacemarkArray spaced = result(VelocityWeatherAPI.geocode().getCities("Oklahoma City", "US")::executeAsync);
         assertEquals("OK", spaced.get(0).state.getShortName());
-        assertEquals("Chicago", WeatherApi.<PlacemarkArray>result(VelocityWeatherAPI.geocode().getGeocodeByZip(60601)::executeAsync).get(0).city);
+        assertEquals("Boston", WeatherApi.<PlacemarkArray>result(VelocityWeatherAPI.geocode().getGeocodeByZip(2108)::executeAsync).get(0).city); // 02108
         assertEquals("Oklahoma City", WeatherApi.<PlacemarkArray>result(VelocityWeatherAPI.geocode().getGeocodeByIpAddress()::executeAsync).get(0).city);
         assertEquals("Norman", WeatherApi.<PlacemarkArray>result(VelocityWeatherAPI.geocode().getCities(new LatLng(35.2, -97.4))::executeAsync).get(0).city);
         PlacemarkArray inside = result(VelocityWeatherAPI.geocode().getCities(Arrays.asList(new LatLng(35, -98), new LatLng(35, -97),
@@ -247,6 +282,10 @@ public class WeatherDataJobsTest {
         SunEvents sun = result(VelocityWeatherAPI.astronomy().getSunEvents(now, NORMAN)::executeAsync);
         assertEquals("Regular", sun.type);
         assertTrue(sun.dawnTime.before(sun.riseTime) && sun.riseTime.before(sun.noonTime) && sun.noonTime.before(sun.setTime));
+        // Asked at 20:00 UTC, Norman's sunrise and sunset of that day (about 13:30 and 23:20 UTC).
+        Date evening = new Date(1797537600000L); // 2026-12-17T20:00:00Z
+        SunEvents asked = result(VelocityWeatherAPI.astronomy().getSunEvents(evening, NORMAN)::executeAsync);
+        assertTrue(asked.riseTime.before(evening) && asked.setTime.after(evening));
         SunEvents arctic = result(VelocityWeatherAPI.astronomy().getSunEvents(new Date(1797508800000L), new LatLng(78.2, 15.6))::executeAsync);
         assertEquals("Polar night", arctic.type);
         MoonPhase moon = result(VelocityWeatherAPI.astronomy().getMoonPhase(now)::executeAsync);

@@ -29,6 +29,7 @@ public class SDKConfiguration
 
     private static List<String> apiHosts = Arrays.asList("https://cdn.velocityweather.com/v1/");
     private static String legendHost = "http://static.legend-host.example/legends/";
+    private static String authHost = "https://secure.velocityweather.com/v1/";
     private static List<String> mapsHosts = Arrays.asList("https://maps.velocityweather.com/v1/");
 
     /**
@@ -108,6 +109,20 @@ public class SDKConfiguration
     public static String getLegendHost()
     {
         return legendHost;
+    }
+
+    /**
+     * The base URL where AuthAPIClient trades an app key: {authHost}{appKey}/sharedkey.
+     */
+    public static void setAuthHost(@NonNull String host)
+    {
+        checkNotNullOrEmpty(host, "host cannot be null or empty");
+        authHost = host.endsWith("/") ? host : host + "/";
+    }
+
+    public static String getAuthHost()
+    {
+        return authHost;
     }
 
     public static List<String> getAPIHosts()

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bradanor.velocityweather.Core.APICallback;
+import com.bradanor.velocityweather.Core.SDKConfiguration;
 import com.bradanor.velocityweather.Core.Client.Operations.JSONObjectOperation;
 
 import static com.bradanor.velocityweather.Utilities.Preconditions.checkNotNull;
@@ -29,8 +30,8 @@ public class AuthAPIClient
         checkNotNull(openSharedSecret, "openSharedSecret cannot be null");
         checkNotNull(callback, "callback cannot be null");
 
-        // The URL is the fixed base, then appKey, then "/sharedkey".
-        String url = String.format("%s%s/sharedkey", "https://secure.velocityweather.com/v1/", appKey);
+        // The URL is the auth host setting, then appKey, then "/sharedkey".
+        String url = String.format("%s%s/sharedkey", SDKConfiguration.getAuthHost(), appKey);
 
         JSONObject secretPayload = buildSecretPayload(openSharedSecret);
 

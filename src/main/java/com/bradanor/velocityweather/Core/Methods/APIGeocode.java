@@ -61,8 +61,8 @@ public class APIGeocode extends APIBase{
      */
     public TextProductRequest<PlacemarkArray> getGeocodeByZip(int zip) {
         APIParameters parameters = new APIParameters();
-        // An int drops leading zeros, so 01234 goes out as "1234".
-        parameters.put("zip", String.valueOf(zip));
+        // Five digits, so 2108 goes out as "02108".
+        parameters.put("zip", String.format(Locale.US, "%05d", zip));
 
         return new TextProductRequest<>("reports/geocode/zip", parameters, new PlacemarkParser());
     }

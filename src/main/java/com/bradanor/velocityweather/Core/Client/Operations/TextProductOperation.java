@@ -13,6 +13,8 @@ import static com.bradanor.velocityweather.Utilities.Preconditions.checkNotNull;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
@@ -89,13 +91,15 @@ public class TextProductOperation
 
     private List<JSONObject> fetchRemainingPages(String urlString, int pages, String from)
     {
-        final List<JSONObject> pageItems = new ArrayList<>();
+        // Each page is kept at its page number, so the pages merge in page order.
+        final Map<Integer, JSONObject> pageItems = Collections.synchronizedMap(new TreeMap<>());
 
         // First page is requested separately, start others from 2
         pageLatch = new CountDownLatch(pages - 1);
 
         for (int i=2; i<pages+1; i++)
         {
+            final int page = i;
             requestPage(urlString, i, from, new APICallback<JSONObject>() {
 
                 @Override
@@ -103,8 +107,7 @@ public class TextProductOperation
 
                 public void collectPage(@NonNull JSONObject response)
                 {
-                    // Pages are stored in arrival order, not page order.
-                    pageItems.add(response);
+                    pageItems.put(page, response);
                     pageLatch.countDown();
                 }
 
@@ -121,7 +124,7 @@ public class TextProductOperation
         {
             e.printStackTrace();
         }
-        return pageItems;
+        return new ArrayList<>(pageItems.values());
     }
 
     private void requestPage(String urlString, int page, String from, APICallback<JSONObject> callback)
