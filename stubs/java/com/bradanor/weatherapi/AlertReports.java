@@ -1,7 +1,8 @@
 // Part of the weather API stand-in (see WeatherApiServer): NWS alerts from alerts.json (polygons).
 // reports/alert/poly/region[.json] gives the polygons that reach into the box;
-// reports/alert/TYPE/point.json the alerts whose polygon holds the point ("all-poly": every type,
-// otherwise the alerts whose type or code is TYPE).
+// reports/alert/TYPE/point.json the alerts whose polygon holds the point ("all", "poly" and
+// "all-poly": every alert, all being polygons; "marine": those marked "marine": true; otherwise
+// the alerts whose type or code is TYPE).
 package com.bradanor.weatherapi;
 
 import org.json.JSONArray;
@@ -33,7 +34,8 @@ public class AlertReports implements Endpoint {
             double lat = call.number("lat"), lon = call.number("lon");
             String type = parts[2];
             for (JSONObject alert : data.items("alerts.json")) {
-                boolean ofType = type.equals("all-poly") || type.equalsIgnoreCase(alert.getString("type"))
+                boolean ofType = type.matches("all|poly|all-poly") || type.equals("marine") && alert.optBoolean("marine")
+                        || type.equalsIgnoreCase(alert.getString("type"))
                         || type.equalsIgnoreCase(alert.getString("code"));
                 if (ofType && Call.contains(alert.getJSONArray("coordinates"), lat, lon)) {
                     alert.remove("coordinates");

@@ -110,8 +110,9 @@ public class WeatherMap implements AnimationControllerDataSource, AnimationContr
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("cannot create " + type.getName(), e);
         }
-        layers.add(layer);
+        // Listed only once created, so a layer that refuses its options leaves nothing behind.
         layer.attach(this, googleMap, options);
+        layers.add(layer);
         return layer;
     }
 

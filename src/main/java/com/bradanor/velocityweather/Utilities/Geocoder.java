@@ -25,7 +25,7 @@ public final class Geocoder {
      * The city nearest the coordinate.
      */
     public static void reverseGeocodeCoordinate(@NonNull LatLng coordinate, @NonNull OnGeocodeCompletionCallback callback) {
-        VelocityWeatherAPI.geocode().getCities(coordinate).executeAsync(forward(callback));
+        VelocityWeatherAPI.geocode().getCities(coordinate).executeAsync(forward(callback, false));
     }
 
     /**
@@ -34,11 +34,15 @@ public final class Geocoder {
     @NonNull
     public static TextProductRequest<PlacemarkArray> geocodeAddressString(@NonNull String address, @NonNull OnGeocodeCompletionCallback callback) {
         TextProductRequest<PlacemarkArray> request = VelocityWeatherAPI.geocode().getGeocodeByCityName(address);
-        request.executeAsync(forward(callback));
+        request.executeAsync(forward(callback, true));
         return request;
     }
 
-    private static UIThreadAPICallback<PlacemarkArray> forward(final OnGeocodeCompletionCallback callback) {
+    /**
+     * For a search, an answer without places (the SDK's "parser has returned null") completes with
+     * an empty list; other errors report no data.
+     */
+    private static UIThreadAPICallback<PlacemarkArray> forward(final OnGeocodeCompletionCallback callback, final boolean search) {
         return new UIThreadAPICallback<PlacemarkArray>() {
             @Override
             public void onResponse(@NonNull PlacemarkArray placemarks) {
@@ -47,7 +51,8 @@ public final class Geocoder {
 
             @Override
             public void onError(@NonNull Error error) {
-                callback.onDataNotAvailable();
+                if (search && "parser has returned null".equals(error.getMessage())) callback.onComplete(new PlacemarkArray());
+                else callback.onDataNotAvailable();
             }
         };
     }

@@ -15,16 +15,21 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.bradanor.velocityweather.Core.Models.Miscellaneous.Legend;
 import com.bradanor.velocityweather.Core.Models.Miscellaneous.Placemark;
 import com.bradanor.velocityweather.Core.Models.Miscellaneous.PlacemarkArray;
+import com.bradanor.velocityweather.Core.Models.PointQuery.AlertPointQuery;
+import com.bradanor.velocityweather.Core.Models.PointQuery.PointQuery;
 import com.bradanor.velocityweather.Core.Models.ProductInstance;
 import com.bradanor.velocityweather.Core.Resources;
 import com.bradanor.velocityweather.Core.VelocityWeatherAPI;
 import com.bradanor.velocityweather.Map.Layers.FavoritePlaces.FavoritePlacesLayer;
+import com.bradanor.velocityweather.Map.Layers.FavoritePlaces.FavoritePlacesLayout;
 import com.bradanor.velocityweather.Map.Layers.NWSAlertPolygons.AlertPolygonsLayer;
 import com.bradanor.velocityweather.Map.Layers.NWSAlertPolygons.AlertPolygonsLayerOptions;
 import com.bradanor.velocityweather.Map.Layers.Nexrad.NexradLayerContract.NexradState;
@@ -32,7 +37,10 @@ import com.bradanor.velocityweather.Map.Layers.NationalFutureProduct.NationalFut
 import com.bradanor.velocityweather.Map.Layers.NationalFutureProduct.NationalFutureProductLayerOptions;
 import com.bradanor.velocityweather.Map.Layers.NationalFutureProduct.NationalFutureProductWMSLoader;
 import com.bradanor.velocityweather.Map.Layers.Nexrad.NexradLoader;
+import com.bradanor.velocityweather.Map.Layers.TileProductLayer.TileProductLayer;
+import com.bradanor.velocityweather.Map.Layers.TileProductLayer.TileProductLayerOptions;
 import com.bradanor.velocityweather.Map.Layers.TileProductLayer.TileProductWMSLoader;
+import com.bradanor.velocityweather.Map.PointQuery.PointQueryContract;
 import com.bradanor.velocityweather.R;
 import com.bradanor.velocityweather.UI.LegendsBar.LegendsBarView;
 import com.bradanor.velocityweather.Utilities.MapHelper;
@@ -56,7 +64,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules the map layers and bars rest on: national future frames by issue time, NEXRAD staleness, visible-only alert redraws, favourite duplicates, trio legends. */
+/** The rules the map layers and bars rest on: national future frames by issue time and per instance, NEXRAD staleness, visible-only alert redraws, alert point queries by type, favourite duplicates and empty searches, trio legends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MapLayersRulesTest {
@@ -73,17 +81,27 @@ public class MapLayersRulesTest {
         server.stop();
     }
 
-    @Test
-    public void nationalFutureCameraMovesBeforeTheFirstInstanceFetchNoTilesAndLeaveTheFetchersFree() throws Exception {
-        // The stand-in on a folder that has the product's tile but, until later, no instances.
+    /** Restarts the stand-in on a folder with the national future product's tile and these instances; returns their file. */
+    private File nationalFutureData(String instancesJson) throws Exception {
         File data = Files.createTempDirectory("weather-data").toFile();
         File tile = new File(data, "tiles/C39-0x0302-0+Mask1-Mercator/2/1/2.png");
         tile.getParentFile().mkdirs();
         Files.copy(new File("stubs/weather-data", "tiles/C39-0x0302-0+Mask1-Mercator/2/1/2.png").toPath(), tile.toPath());
         File instances = new File(data, "product_instances.json");
-        Files.write(instances.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        Files.write(instances.toPath(), instancesJson.getBytes(StandardCharsets.UTF_8));
         server.stop();
         server = WeatherApi.start(data);
+        return instances;
+    }
+
+    private static boolean aTileShows() {
+        return StandInMap.latest().shapes("GroundOverlay").stream().anyMatch(o -> Boolean.TRUE.equals(o.get("Visible")));
+    }
+
+    @Test
+    public void nationalFutureCameraMovesBeforeTheFirstInstanceFetchNoTilesAndLeaveTheFetchersFree() throws Exception {
+        // The stand-in on a folder that has the product's tile but, until later, no instances.
+        File instances = nationalFutureData("{}");
 
         WeatherMap map = weatherMap();
         map.moveCamera(new LatLng(40, -60), 2);
@@ -95,7 +113,21 @@ public class MapLayersRulesTest {
         map.moveCamera(new LatLng(40, -60), 2);
         Files.write(instances.toPath(), "{\"C39-0x0302-0/Mask1-Mercator\": [{\"age_minutes\": 0}]}".getBytes(StandardCharsets.UTF_8));
         layer.refresh();
-        until(() -> StandInMap.latest().shapes("GroundOverlay").stream().anyMatch(o -> Boolean.TRUE.equals(o.get("Visible"))));
+        until(MapLayersRulesTest::aTileShows);
+    }
+
+    @Test
+    public void aNationalFutureRefreshToANewerInstanceShowsThatInstancesTiles() throws Exception {
+        File instances = nationalFutureData("{\"C39-0x0302-0/Mask1-Mercator\": [{\"age_minutes\": 5}]}");
+        WeatherMap map = weatherMap();
+        map.moveCamera(new LatLng(40, -60), 2);
+        NationalFutureProductLayer layer = map.addLayer(NationalFutureProductLayer.class, new NationalFutureProductLayerOptions("Future radar", 10));
+        until(MapLayersRulesTest::aTileShows);
+        StandInMap.Shape old = StandInMap.latest().shapes("GroundOverlay").get(0);
+
+        Files.write(instances.toPath(), "{\"C39-0x0302-0/Mask1-Mercator\": [{\"age_minutes\": 0}]}".getBytes(StandardCharsets.UTF_8));
+        layer.refresh();
+        until(() -> old.isRemoved() && aTileShows());
     }
 
     @Test
@@ -157,6 +189,51 @@ public class MapLayersRulesTest {
 
         layer.removeFavoritePlace(new LatLng(dallas.coordinate.latitude + 0.00005, dallas.coordinate.longitude));
         assertTrue(StandInMap.latest().shapes("Marker").isEmpty());
+    }
+
+    @Test
+    public void aSearchWithoutMatchesShowsNotFoundInPlaceOfTheLastResults() throws Exception {
+        FavoritePlacesLayout panel = new FavoritePlacesLayout(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        panel.setFavoritePlacemarks(new ArrayList<>());
+        EditText search = panel.findViewById(R.id.wm_favoritePlaces_EditText);
+        ListView list = panel.findViewById(R.id.wm_favoritePlaces_ListView);
+        search.setText("Norman");
+        until(() -> list.getCount() == 1 && "Norman, OK, US".equals(list.getItemAtPosition(0)));
+        search.setText("Atlantis");
+        until(() -> list.getCount() == 1 && "Not found".equals(list.getItemAtPosition(0)));
+    }
+
+    /** The codes of the alerts a layer's point query finds at the point. */
+    private static List<String> alertCodesAt(Layer layer, LatLng point) throws Exception {
+        List<String> codes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        layer.getPointQuery(point, new PointQueryContract.Callback() {
+            public void onPointQueriesLoaded(List<PointQuery> queries) {
+                for (PointQuery query : queries) codes.add(((AlertPointQuery) query).alert.code);
+                codes.add("done");
+            }
+
+            public void onDataNotAvailable() { codes.add("no data"); }
+        });
+        until(() -> codes.contains("done") || codes.contains("no data"));
+        return codes;
+    }
+
+    @Test
+    public void alertLayersPointQueriesFindTheAlertsOfTheirTypesAtThePoint() throws Exception {
+        File data = Files.createTempDirectory("weather-data").toFile();
+        String lake = ",\"valid_end\":\"2030-01-01T00:00:00Z\",\"coordinates\":[[-88,41.5],[-86.5,41.5],[-86.5,42.5],[-88,42.5]]}";
+        Files.write(new File(data, "alerts.json").toPath(), ("[{\"code\":\"WS.W\",\"type\":\"Winter Storm Warning\",\"text\":\"snow\"" + lake
+                + ",{\"code\":\"GL.W\",\"type\":\"Gale Warning\",\"text\":\"gales\",\"marine\":true" + lake + "]").getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = WeatherApi.start(data);
+
+        WeatherMap map = weatherMap();
+        LatLng lakeMichigan = new LatLng(42, -87.3);
+        map.moveCamera(lakeMichigan, 7);
+        AlertPolygonsLayer polygons = map.addLayer(AlertPolygonsLayer.class, new AlertPolygonsLayerOptions());
+        TileProductLayer marine = map.addLayer(TileProductLayer.class, new TileProductLayerOptions("Marine alerts", "alert-marine", "Standard"));
+        assertEquals(Arrays.asList("WS.W", "GL.W", "done"), alertCodesAt(polygons, lakeMichigan));
+        assertEquals(Arrays.asList("GL.W", "done"), alertCodesAt(marine, lakeMichigan));
     }
 
     @Test

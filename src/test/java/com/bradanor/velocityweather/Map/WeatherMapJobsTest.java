@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -119,6 +120,19 @@ public class WeatherMapJobsTest {
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
         LatLng centre = map.getProjection().getVisibleRegion().latLngBounds.getCenter();
         assertEquals(-97.5, centre.longitude, 1e-6);
+    }
+
+    @Test
+    public void aLayerRefusingItsOptionsLeavesNothingOnTheMap() {
+        WeatherMap map = weatherMap();
+        try {
+            map.addLayer(TileProductLayer.class, new LayerOptions());
+            fail("a tile layer took plain options");
+        } catch (IllegalArgumentException expected) {
+        }
+        assertTrue(map.getLayersByType(Layer.class).isEmpty());
+        map.moveCamera(NORMAN, 5);
+        map.invalidate();
     }
 
     @Test

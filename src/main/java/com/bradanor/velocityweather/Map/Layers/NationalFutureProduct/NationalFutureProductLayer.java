@@ -109,6 +109,11 @@ public final class NationalFutureProductLayer extends AnimationLayer implements 
         loader.requestNewestProductInstance(new TileProductInstancesLoader.ProductInstanceCallback() {
             @Override
             public void onInstanceLoaded(ProductInstance instance, String forecast) {
+                if (!instance.time.equals(tileLoader.getTimestamp())) {
+                    // Tiles are kept per instance, as in TileProductLayer, so a newer instance's
+                    // tiles are fetched.
+                    tileManager.setProduct(productCode + "+" + instance.time, getMapLayersOpacity() * getOpacity(), getZIndex());
+                }
                 // Timestamp and forecast time are set before updateTiles so fetched tiles match
                 // this instance; createPointQuery reads the same values.
                 tileLoader.setTimestamp(instance.time);
