@@ -3,8 +3,9 @@
 // alert_types.json: the alert-type catalogue; alerts.json: alerts with their polygons;
 // places.json: a small gazetteer) it issues access key and secret pairs, checks the request
 // signatures, keeps subscribers (token, device, language, status), their locations and each
-// location's subscriptions for the server's run, computes notices by testing the alert polygons
-// against the subscribers' location points, and answers place searches by name and by ZIP.
+// location's subscriptions (every catalogue type until the SDK sets them) for the server's run,
+// computes notices by testing the alert polygons against the subscribers' location points, and
+// answers place searches by name and by ZIP.
 // Errors come back as 2xx bodies with an "error_code", as the SDK expects: 800103 for an unknown
 // or purged access key, 403101 when the key is not the one the subscriber is bound to.
 // Start: java -cp target/classes:<android-all jar> com.sybemex.forecastserver.ForecastServer <data folder> <port>
@@ -151,11 +152,7 @@ public class ForecastServer {
             JSONArray added = new JSONArray();
             JSONArray given = body.getJSONArray("locations");
             for (int i = 0; i < given.length(); i++) {
-                Location location = new Location();
-                location.id = newId(16);
-                place(location, given.getJSONObject(i));
-                subscriber.locations.put(location.id, location);
-                added.put(view(location));
+                added.put(view(newLocation(subscriber, given.getJSONObject(i))));
             }
             return new JSONObject().put("locations", added);
         } else if (call.equals("GET /locations")) {
@@ -230,12 +227,22 @@ public class ForecastServer {
         updateSubscriber(subscriber, body);
         JSONArray given = body.optJSONArray("locations");
         for (int i = 0; given != null && i < given.length(); i++) {
-            Location location = new Location();
-            location.id = newId(16);
-            place(location, given.getJSONObject(i));
-            subscriber.locations.put(location.id, location);
+            newLocation(subscriber, given.getJSONObject(i));
         }
         return new JSONObject().put("subscriber", view(subscriber));
+    }
+
+    /** A new location of the subscriber, subscribed to every alert type of the catalogue until its subscriptions are set. */
+    private Location newLocation(Subscriber subscriber, JSONObject given) throws Exception {
+        Location location = new Location();
+        location.id = newId(16);
+        place(location, given);
+        JSONArray types = data("alert_types.json");
+        for (int i = 0; i < types.length(); i++) {
+            location.subscriptions.add(types.getJSONObject(i).getString("code"));
+        }
+        subscriber.locations.put(location.id, location);
+        return location;
     }
 
     private JSONObject updateSubscriber(Subscriber subscriber, JSONObject body) throws Exception {

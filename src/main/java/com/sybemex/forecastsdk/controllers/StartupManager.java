@@ -86,7 +86,8 @@ public class StartupManager {
     public void beginStartup(Activity activity, Boolean skipAlerts, Boolean skipWeatherFetch) {
         // Re-entry guard: a second call while a run is in progress is ignored. It is reset in
         // presentUI once both machines reach COMPLETE with a delegate set (so without a delegate
-        // later calls always return here), and when no internet is found.
+        // later calls always return here), when no internet is found, and when registering or
+        // enabling alerts fails.
         if(this.executingStartup){
             return;
         }
@@ -105,9 +106,12 @@ public class StartupManager {
         this.executeBaseStep(this.state);
 
         // Registration is resumed here only if it had already got past GENERATE_FM before this
-        // call; earlier states are started from checkInternet or beginRegistration instead, and
-        // a step they have just run (its callback may come at once) is not run a second time.
-        if (resumeState != RegistrationState.WAITING_TO_REGISTER && resumeState != RegistrationState.GENERATE_FM) {
+        // call and not finished; earlier states are started from checkInternet or
+        // beginRegistration instead, and a step they have just run (its callback may come at
+        // once) is not run a second time. A finished registration is not run again: the base
+        // machine's COMPLETE step above has presented the UI.
+        if (resumeState != RegistrationState.WAITING_TO_REGISTER && resumeState != RegistrationState.GENERATE_FM
+                && resumeState != RegistrationState.COMPLETE) {
             this.executeRegStep(resumeState);
         }
     }
@@ -433,8 +437,9 @@ public class StartupManager {
                 @Override
                 public void onFailure(Throwable e) {
                     Logger.iLog(StartupManager.TAG, "-- StartupManager:Register for Alerts: Error", StartupManager.this.context);
-                    // On failure the machine does not advance: regState stays REGISTER_ALERTS
-                    // until a later beginStartup runs this step again.
+                    // On failure the machine does not advance and the run ends: regState stays
+                    // REGISTER_ALERTS until a later beginStartup runs this step again.
+                    StartupManager.this.executingStartup = false;
                     Toast.makeText(StartupManager.this.context, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 }
             });
@@ -466,8 +471,9 @@ public class StartupManager {
                 @Override
                 public void onFailure(Throwable e) {
                     Logger.iLog(StartupManager.TAG, "-- StartupManager:Enable Alerts: Error", StartupManager.this.context);
-                    // As with registration, a failed activation leaves regState at ENABLE_ALERTS
-                    // for a later retry.
+                    // As with registration, a failed activation ends the run and leaves regState
+                    // at ENABLE_ALERTS for a later retry.
+                    StartupManager.this.executingStartup = false;
                     Toast.makeText(StartupManager.this.context, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 }
             });

@@ -127,7 +127,7 @@ public class ForecastJobsTest {
             each.setSubscribedForCode(true, "TOR");
             each.updateSubscriptionsOnServer(new Answer());
         }
-        ForecastSdk.await(() -> subscriber().locations.values().stream().allMatch(l -> !l.subscriptions.isEmpty()));
+        ForecastSdk.await(() -> subscriber().locations.values().stream().allMatch(l -> l.subscriptions.size() == 1));
 
         Answer inbox = new Answer();
         ServerApi.getInstance().retrieveAlerts(inbox);
@@ -174,7 +174,7 @@ public class ForecastJobsTest {
     }
 
     @Test
-    public void aDevicePositionReachesTheDeviceManagerItsListenersAndTheServer() {
+    public void aDevicePositionReachesTheDeviceManagerItsListenersAndTheServer() throws Exception {
         final List<Double> moves = new ArrayList<>();
         BSDeviceManager.getInstance().addDeviceChangeListener(new BSDeviceManagerListener() {
             @Override
@@ -197,6 +197,10 @@ public class ForecastJobsTest {
         assertEquals(34.73, device.getLatitude(), 1e-9);
         ForecastSdk.await(device::isRegisteredOnServer);
         assertEquals("mobile", subscriber().locations.get(device.getUuid()).label);
+        // The device's place takes every alert type, so the alerts over Huntsville reach the inbox.
+        Answer inbox = new Answer();
+        ServerApi.getInstance().retrieveAlerts(inbox);
+        assertEquals("mobile", inbox.await().json.getJSONArray("notices").getJSONObject(0).getString("label"));
     }
 
     @Test

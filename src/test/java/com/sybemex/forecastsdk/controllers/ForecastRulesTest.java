@@ -99,7 +99,8 @@ public class ForecastRulesTest {
 
         Answer alerts = new Answer();
         ServerApi.getInstance().retrieveAlerts(alerts);
-        assertTrue(alerts.await().json.has("notices"));
+        // Home, re-installed without its types, takes every type: both alerts over Huntsville.
+        assertEquals(2, alerts.await().json.getJSONArray("notices").length());
 
         String newSubscriber = ServerApi.getInstance().getSubscriptionId();
         assertNotEquals(oldSubscriber, newSubscriber);

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class ForecastStartupTest {
     }
 
     @Test
-    public void theStartupRunsItsStepsInOrder() {
+    public void theStartupRunsItsStepsInOrderAndALaterStartPresentsOnce() {
         final List<String> steps = new ArrayList<>();
         StartupManager.getInstance().delegate = (StartupManagerDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {StartupManagerDelegate.class}, (proxy, method, args) -> steps.add(method.getName()));
@@ -74,6 +75,25 @@ public class ForecastStartupTest {
         assertEquals(Arrays.asList("initComplete", "loadComplete", "checkInternetComplete", "weatherFetchComplete"), steps.subList(0, 4));
         assertEquals(Arrays.asList("fmComplete", "registerComplete", "enableAlertsComplete", "fetchSubscriptionsComplete",
                 "mergeLocationsComplete", "startupComplete"), steps.subList(4, steps.size()));
+
+        // A later start, as on returning to an SDK screen, presents the screen once and runs no step again.
+        steps.clear();
+        StartupManager.getInstance().beginStartup(driver.current());
+        driver.settle(500);
+        assertEquals(Arrays.asList("startupComplete"), steps);
+    }
+
+    @Test
+    public void aRegistrationThatFailedWithTheServerDownRunsAgainOnTheNextStart() throws Exception {
+        forecastServer.stop();
+        driver.menu("open_sections").tap("list", 7);
+        driver.until(() -> ShadowToast.getLatestToast() != null, 10000);
+        assertTrue(driver.visibleText().contains("Starting"));
+
+        forecastServer = AppDriver.startForecastServer(ForecastSdk.data());
+        driver.back().menu("open_sections").tap("list", 7);
+        driver.until(() -> driver.visibleText().contains("No saved locations"), 15000);
+        assertEquals("active", forecastServer.subscribers().values().iterator().next().status);
     }
 
     @Test

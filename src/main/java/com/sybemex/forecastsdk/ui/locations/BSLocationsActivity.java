@@ -19,8 +19,8 @@ import java.util.List;
 
 /**
  * The saved locations, in their order. A tapped row is chosen: Show selects it and returns
- * RESULT_OK, Up moves it one place up, Delete deletes it (on the alerts service too); Add opens
- * the add-location screen.
+ * RESULT_OK, Edit opens it in the add-location screen, Up moves it one place up, Delete deletes it
+ * (on the alerts service too); Add opens the add-location screen.
  */
 public class BSLocationsActivity extends AppCompatActivity {
 
@@ -40,6 +40,12 @@ public class BSLocationsActivity extends AppCompatActivity {
                 BSActiveLocationManager.getInstance().setSelectedLocation(chosen);
                 setResult(RESULT_OK);
                 finish();
+            }
+        });
+        findViewById(R.id.btn_editLocation).setOnClickListener(v -> {
+            BSLocationModel chosen = chosen();
+            if (chosen != null) {
+                startActivity(new Intent(this, BSAddLocationActivity.class).putExtra("uuid", chosen.getUuid()));
             }
         });
         findViewById(R.id.btn_moveUp).setOnClickListener(v -> {

@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.Switch;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /** The forecast SDK's screens, opened from the news app's sections, on the stand-ins' sample data. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,21 +153,46 @@ public class ForecastScreensTest {
         assertTrue(driver.visibleText().contains("No places found"));
 
         driver.type("et_searchLocation", "Madison").tap("btn_searchLocation", 0).until(() -> driver.visibleText().contains("2 found"), 5000);
-        driver.tap("lv_searchResults", 1).tap("sw_locationAlerts", 0).tap("btn_saveLocation", 0);
+        // Heat Advisory (the second type by name) switched off; the others stay on.
+        driver.tap("lv_searchResults", 1).tap("sw_locationAlerts", 0).tap("lv_alertTypes", 1).tap("btn_saveLocation", 0);
         driver.until(() -> !BSFavLocManager.getInstance().getLocations().isEmpty(), 5000);
         BSLocationModel madison = BSFavLocManager.getInstance().getLocations().get(0);
         assertEquals("Madison, WI", madison.getActualName());
         assertEquals(43.0731, madison.getLatitude(), 1e-4);
         ForecastServer.Subscriber subscriber = forecastServer.subscribers().values().iterator().next();
         assertEquals("Madison, WI", subscriber.locations.get(madison.getUuid()).label);
+        assertEquals(Set.of("FFW", "SVR", "TOR", "WSW"), subscriber.locations.get(madison.getUuid()).subscriptions);
+    }
+
+    @Test
+    public void aPlaceSavedWithoutAlertsTakesTheTimeZoneOfItsPoint() {
+        openForecast("No saved locations").menu("action_locations").tap("btn_addLocation", 0);
+        driver.type("et_searchLocation", "Denver").tap("btn_searchLocation", 0).until(() -> driver.visibleText().contains("1 found"), 5000);
+        driver.tap("lv_searchResults", 0).tap("btn_saveLocation", 0);
+        driver.until(() -> !savedNames().isEmpty()
+                && BSFavLocManager.getInstance().getLocations().get(0).getTimezone().getID().equals("America/Denver"), 5000);
+    }
+
+    @Test
+    public void theLocationsListOpensASavedPlaceWhoseAlertTypeSwitchedOffLeavesTheServer() {
+        save("Oklahoma City", 35.4676, -97.5164);
+        openForecast("Sunrise").menu("action_locations").tap("lv_locations", 0).tap("btn_editLocation", 0);
+        // The startup loaded the saved place and registered it for alerts.
+        BSLocationModel oklahoma = BSFavLocManager.getInstance().getLocationForName("Oklahoma City");
+        assertTrue(((Switch) driver.view("sw_locationAlerts")).isChecked());
+
+        driver.tap("lv_alertTypes", 3).until(() -> driver.visibleText().contains("Alert types saved"), 5000);
+        ForecastServer.Subscriber subscriber = forecastServer.subscribers().values().iterator().next();
+        assertEquals(Set.of("FFW", "HTA", "SVR", "WSW"), subscriber.locations.get(oklahoma.getUuid()).subscriptions);
+        assertTrue(!oklahoma.getSubscriptionMap().get("TOR").subscribed);
     }
 
     @Test
     public void theAlertsSectionShowsTheNoticesOfTheSavedPlaces() {
-        BSFavoriteLocationModel oklahoma = save("Oklahoma City", 35.4676, -97.5164);
+        save("Oklahoma City", 35.4676, -97.5164);
         openForecast("Sunrise");
-        oklahoma.initOnServer(new ForecastSdk.Answer());
-        driver.until(oklahoma::isRegisteredOnServer, 5000);
+        // The startup loaded the saved place and registered it for alerts.
+        BSLocationModel oklahoma = BSFavLocManager.getInstance().getLocationForName("Oklahoma City");
         oklahoma.setSubscribedForCode(true, "TOR");
         ForecastSdk.Answer subscribed = new ForecastSdk.Answer();
         oklahoma.updateSubscriptionsOnServer(subscribed);

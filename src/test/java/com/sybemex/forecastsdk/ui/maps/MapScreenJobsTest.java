@@ -3,6 +3,7 @@ package com.sybemex.forecastsdk.ui.maps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -10,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -112,8 +114,12 @@ public class MapScreenJobsTest {
 
     @Test
     @Config(qualifiers = "sw600dp")
-    public void aTabletGetsTheTabletMap() {
+    public void aTabletGetsTheTabletMapWithAReadableLayerPicker() {
         assertEquals(BSMapFragment_Tablet.class, openMap().getClass());
+        driver.tap("btn_mapLayers", 0);
+        for (String label : new String[] {"noSevereWeather", "normalMap", "showLegendCheckBox", "centerView", "longPress", "ok"}) {
+            assertTrue(label, Color.luminance(((TextView) driver.view(label)).getCurrentTextColor()) < 0.5f);
+        }
     }
 
     @Test

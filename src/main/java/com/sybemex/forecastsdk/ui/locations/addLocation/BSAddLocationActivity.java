@@ -16,30 +16,36 @@ import com.sybemex.forecastsdk.controllers.BSAlertSubscriptionManager;
 import com.sybemex.forecastsdk.controllers.ServerApi;
 import com.sybemex.forecastsdk.interfaces.CompletionHandler;
 import com.sybemex.forecastsdk.interfaces.PostCompletionHandler;
+import com.sybemex.forecastsdk.models.BSLocationModel;
 import com.sybemex.forecastsdk.models.BSSubscription;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
 /**
  * The add-location screen: finds places by name or ZIP on the place search, and saves the chosen
- * one through BSAddLocationController (with alerts on, registered on the alerts service). Extra
- * "uuid" edits a saved location instead.
+ * one through BSAddLocationController (with alerts on, registered on the alerts service, with the
+ * alert types switched on). Extra "uuid" edits a saved location instead; a type switched on a
+ * place registered for alerts is sent at once.
  */
 public class BSAddLocationActivity extends AppCompatActivity implements BSAddLocationController.BSAddLocationControllerDelegate {
 
     private final BSAddLocationController controller = new BSAddLocationController();
     private EditText searchField, nameField;
     private TextView statusView, selectedView;
-    private ListView resultsView;
+    private ListView resultsView, alertTypesView;
     private Switch alertsSwitch;
+    private HashMap<String, BSSubscription> subscriptions;
+    private final List<String> codes = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle("Add location");
+        setTitle(getIntent().hasExtra("uuid") ? "Edit location" : "Add location");
         setContentView(R.layout.activity_bsaddlocation);
         searchField = findViewById(R.id.et_searchLocation);
         nameField = findViewById(R.id.et_locationName);
@@ -47,9 +53,11 @@ public class BSAddLocationActivity extends AppCompatActivity implements BSAddLoc
         selectedView = findViewById(R.id.tv_selectedPlace);
         resultsView = findViewById(R.id.lv_searchResults);
         alertsSwitch = findViewById(R.id.sw_locationAlerts);
+        alertTypesView = findViewById(R.id.lv_alertTypes);
         controller.delegate = this;
         controller.viewCreated(this);
         controller.viewResumed(getIntent().getStringExtra("uuid"));
+        showAlertTypes(controller.getLocation(), !controller.isNewLocation());
 
         findViewById(R.id.btn_searchLocation).setOnClickListener(v -> search(searchField.getText().toString().trim()));
         resultsView.setOnItemClickListener((parent, view, position, id) -> {
@@ -62,6 +70,40 @@ public class BSAddLocationActivity extends AppCompatActivity implements BSAddLoc
             @Override public void onSuccess() { finish(); }
             @Override public void onFailure(Throwable e) { statusView.setText("Not saved: " + e.getMessage()); }
         }));
+    }
+
+    /**
+     * The alert types, a switch each, by name: a saved place's own (or, when it has none yet, every
+     * type on, as the alerts service holds a place until its types are set), a new place's all on.
+     */
+    private void showAlertTypes(BSLocationModel place, boolean saved) {
+        subscriptions = saved && !place.getSubscriptionMap().isEmpty() ? place.getSubscriptionMap()
+                : BSAlertSubscriptionManager.getInstance().getSubscriptionMap();
+        if (saved) {
+            place.setSubscriptionMap(subscriptions);
+            alertsSwitch.setChecked(place.isRegisteredOnServer());
+            selectedView.setText(place.getActualName());
+        }
+        codes.addAll(subscriptions.keySet());
+        codes.sort(Comparator.comparing(code -> subscriptions.get(code).name));
+        List<String> names = new ArrayList<>();
+        for (String code : codes) {
+            names.add(subscriptions.get(code).name);
+        }
+        alertTypesView.setAdapter(new ArrayAdapter<>(this, R.layout.rowview_alerttype, names));
+        for (int i = 0; i < codes.size(); i++) {
+            alertTypesView.setItemChecked(i, subscriptions.get(codes.get(i)).subscribed);
+        }
+        alertTypesView.setOnItemClickListener((parent, view, position, id) -> {
+            boolean on = alertTypesView.isItemChecked(position);
+            subscriptions.get(codes.get(position)).subscribed = on;
+            if (saved && place.isRegisteredOnServer()) {
+                controller.updateLocationSubscription(codes.get(position), on, new CompletionHandler() {
+                    @Override public void onSuccess() { statusView.setText("Alert types saved"); }
+                    @Override public void onFailure(Throwable e) { statusView.setText("Not saved: " + e.getMessage()); }
+                });
+            }
+        });
     }
 
     private void search(String text) {
@@ -116,7 +158,7 @@ public class BSAddLocationActivity extends AppCompatActivity implements BSAddLoc
 
     @Override
     public HashMap<String, BSSubscription> getSubscriptions() {
-        return BSAlertSubscriptionManager.getInstance().getSubscriptionMap();
+        return subscriptions;
     }
 
     @Override

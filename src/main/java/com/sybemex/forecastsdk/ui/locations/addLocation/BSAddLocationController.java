@@ -518,12 +518,12 @@ class BSAddLocationController {
 
         // Update location for user input
         this.alertsActive = delegate.getAlertsSwitchState();
+        location.geocodeTimezone();
 
         // Manage location adding, editing and dismissing
         if (alertsActive && location.isRegisteredOnServer()) {
 
             location.setSubscriptionMap(delegate.getSubscriptions());
-            location.geocodeTimezone();
 
             BSFavLocManager.getInstance().updateLocationOnServer(location, new CompletionHandler() {
                 @Override
@@ -557,7 +557,6 @@ class BSAddLocationController {
 
         } else if (alertsActive && !location.isRegisteredOnServer()) {
 
-            location.geocodeTimezone();
             location.initOnServer(new CompletionHandler() {
 
                 @Override
