@@ -2,6 +2,7 @@
 # Starts the app in its host, Robolectric, with the news server stand-in running on the data folder.
 # Usage: scripts/start.sh [--data DIR] [--forecast-data DIR] [--weather-data DIR] [--no-server] [--launch ACTIVITY|DEEPLINK] [--out DIR] [--qualifiers Q] [ACTION ...]
 # ACTION: tap:ID[:INDEX]  type:ID=TEXT  menu:ID  swipe:ID  pull:ID  back  server:stop  server:start  relaunch  shot:NAME
+#         location:LAT,LON (the device's next fix)  marker:TITLE (a map marker)  infowindow  seek:ID=VALUE (a slider)
 #         push:FILE (a push message in DIR)  notification (tap the newest); --launch none starts no activity
 # The final screen goes to OUT/screen.png and OUT/screen.txt (OUT defaults to target/screen).
 set -euo pipefail

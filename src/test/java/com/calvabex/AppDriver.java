@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +23,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.calvabex.activity.SectionFront;
@@ -31,6 +34,8 @@ import com.bradanor.weatherapi.WeatherApiServer;
 import com.sybemex.forecastserver.ForecastServer;
 import com.calvabex.pushnotification.PushMessageHandler;
 import com.google.android.gms.cloudmessaging.CloudMessagingStandIn;
+import com.google.android.gms.maps.internal.StandInMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -300,12 +305,14 @@ public class AppDriver {
         return view;
     }
 
-    /** Taps a view, or the index-th item of a list. */
+    /** Taps a view, the index-th item of a list or the index-th button of a radio group. */
     public AppDriver tap(String idName, int index) {
         View view = view(idName);
         if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             list.performItemClick(list.getAdapter().getView(index, null, list), index, list.getAdapter().getItemId(index));
+        } else if (view instanceof RadioGroup) {
+            ((RadioGroup) view).getChildAt(index).performClick();
         } else {
             view.performClick();
         }
@@ -366,6 +373,35 @@ public class AppDriver {
         return settle(300);
     }
 
+    /** Taps the map's marker with the title where the maps stand-in shows it, as a finger would. */
+    public AppDriver marker(String title) {
+        StandInMap map = StandInMap.latest();
+        List<Object> titles = new ArrayList<>();
+        for (StandInMap.Shape marker : map.shapes("Marker")) {
+            titles.add(marker.get("Title"));
+            if (title.equals(marker.get("Title"))) {
+                Point at = map.toScreen((LatLng) marker.get("Position"));
+                long down = SystemClock.uptimeMillis();
+                map.getView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+                map.getView().dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, at.x, at.y, 0));
+                return settle(300);
+            }
+        }
+        throw new AssertionError("no marker " + title + " on the map; its markers: " + titles);
+    }
+
+    /** Taps the map's open info window. */
+    public AppDriver infoWindow() {
+        StandInMap.latest().getInfoWindow().performClick();
+        return settle(300);
+    }
+
+    /** Sets a slider (SeekBar) to the value. */
+    public AppDriver seek(String idName, int value) {
+        ((SeekBar) view(idName)).setProgress(value);
+        return settle(100);
+    }
+
     public AppDriver type(String idName, String text) {
         ((EditText) view(idName)).setText(text);
         return settle(100);
@@ -423,6 +459,8 @@ public class AppDriver {
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);
+        // Nothing draws frames here, so drawables animating to a new state (a radio button just tapped) are shown in it.
+        root.jumpDrawablesToCurrentState();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
         root.draw(canvas);
@@ -433,6 +471,7 @@ public class AppDriver {
             top.measure(View.MeasureSpec.makeMeasureSpec(width * 9 / 10, View.MeasureSpec.AT_MOST),
                     View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
             top.layout(0, 0, top.getMeasuredWidth(), top.getMeasuredHeight());
+            top.jumpDrawablesToCurrentState();
             canvas.drawColor(0x66000000);
             canvas.translate((width - top.getMeasuredWidth()) / 2f, (height - top.getMeasuredHeight()) / 2f);
             top.draw(canvas);

@@ -22,8 +22,9 @@ import java.nio.file.Files;
  * stand-in on host.data unless host.server is "off", creates MFApp from the manifest, launches the
  * launcher activity, or the activity or deep link in host.launch, performs the actions in
  * host.actions (separated by newlines: tap:ID[:INDEX], type:ID=TEXT, menu:ID (an options-menu
- * item), swipe:ID, pull:ID, back, location:LAT,LON (the device's position,
- * location permission granted), server:stop, server:start, relaunch, shot:NAME, push:FILE (a push
+ * item), swipe:ID, pull:ID, back, location:LAT,LON (the device's next position,
+ * location permission granted), marker:TITLE (a map marker), infowindow, seek:ID=VALUE (a slider),
+ * server:stop, server:start, relaunch, shot:NAME, push:FILE (a push
  * message from the data folder), notification (tap the newest)) and writes the final screen to
  * host.out as PNG and text, with the Play-services stand-in's topics in topics.txt.
  * host.qualifiers, when given, sets the device's first (e.g. xhdpi).
@@ -68,6 +69,15 @@ public class AppHost {
                 case "type":
                     driver.type(parts[1].substring(0, parts[1].indexOf('=')), parts[1].substring(parts[1].indexOf('=') + 1));
                     break;
+                case "seek":
+                    driver.seek(parts[1].substring(0, parts[1].indexOf('=')), Integer.parseInt(parts[1].substring(parts[1].indexOf('=') + 1)));
+                    break;
+                case "marker":
+                    driver.marker(parts[1]);
+                    break;
+                case "infowindow":
+                    driver.infoWindow();
+                    break;
                 case "menu":
                     driver.menu(parts[1]);
                     break;
@@ -103,6 +113,9 @@ public class AppHost {
                     fix.setLatitude(Double.parseDouble(point[0]));
                     fix.setLongitude(Double.parseDouble(point[1]));
                     fix.setTime(System.currentTimeMillis());
+                    // The device's next fix: a minute (GPSManager's least interval) passes before it.
+                    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1));
+                    fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
                     org.robolectric.Shadows.shadowOf((android.location.LocationManager) AppDriver.app().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
                     break;
                 case "relaunch":

@@ -102,6 +102,11 @@ public class StandInMap {
         return view;
     }
 
+    /** Where a point lies on the map's view, in pixels (for a host that taps a marker). */
+    public Point toScreen(LatLng at) {
+        return projection().toScreen(at);
+    }
+
     private Object mapCall(Method method, Object[] a) {
         String name = method.getName();
         switch (name) {
