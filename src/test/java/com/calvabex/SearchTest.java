@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.calvabex.activity.StoryView;
 import com.calvabex.database.ContentTable.ContentItem;
 import com.calvabex.newsserver.NewsServer;
+import com.calvabex.utils.ConfigPrefs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -56,6 +58,23 @@ public class SearchTest {
         driver.tap("search_list", 2);
         assertTrue(driver.current() instanceof StoryView);
         assertTrue(driver.visibleText().contains("District schools will switch to remote lessons when closed."));
+    }
+
+    @Test
+    public void aPaidStoryFoundIsCountedAndLockedAsFromItsSectionAndAStoryShowsItsMedia() {
+        ConfigPrefs.UserPrefs prefs = new ConfigPrefs.UserPrefs(AppDriver.app());
+        Calendar now = Calendar.getInstance();
+        prefs.setFreeStoryViewedCount(3);
+        prefs.setLastFreeStoryViewedInMonth(now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH));
+        search("Hawks");
+        driver.tap("search_list", 0).tap("cancel", 0);
+        assertEquals(View.VISIBLE, driver.view("story_locked").getVisibility());
+        assertEquals(4, prefs.getFreeStoryViewedCount());
+
+        driver.back();
+        search("Storm");
+        driver.tap("search_list", 0);
+        assertEquals(View.VISIBLE, driver.view("media_pager").getVisibility());
     }
 
     @Test

@@ -188,6 +188,10 @@ public class NetworkHelper {
         item.setAuthor(story.optString("author"));
         item.setUrl(story.getString("uri"));
         item.setShareUrl(story.optString("share_url"));
+        item.setIsPaid(story.optBoolean("paid"));
+        if (story.optJSONArray("media") != null) {
+            item.setMediaList(story.getJSONArray("media").toString());
+        }
         try {
             item.setPubDate(Timestamp.valueOf(story.getString("pub_date")));
         } catch (Exception e) {
