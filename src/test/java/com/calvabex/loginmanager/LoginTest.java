@@ -10,6 +10,7 @@ import com.calvabex.newsserver.NewsServer;
 import com.calvabex.utils.ConfigPrefs;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -24,9 +26,16 @@ public class LoginTest {
     private NewsServer server;
     private AppDriver driver;
 
+    /** The sample users hold no product in force; this test's reader holds sports for a day more and archive expired. */
     @Before
     public void startApp() throws Exception {
-        server = AppDriver.startNewsServer(new File("stubs/news-data"));
+        File data = AppDriver.copyOfSampleData();
+        JSONArray products = new JSONArray()
+                .put(new JSONObject().put("product_code", "sports").put("expire_date", System.currentTimeMillis() + 86400000L))
+                .put(new JSONObject().put("product_code", "archive").put("expire_date", 1704067200000L));
+        Files.write(new File(data, "users.json").toPath(), new JSONArray().put(new JSONObject().put("username", "reader")
+                .put("password", "press-pass").put("refresh_token", "reader-refresh-1").put("products", products)).toString().getBytes("UTF-8"));
+        server = AppDriver.startNewsServer(data);
         driver = AppDriver.startApp();
     }
 
@@ -53,6 +62,16 @@ public class LoginTest {
         assertEquals(Status.SL_LIMITED, status("archive"));
         assertEquals(Status.SL_LIMITED, status("weather-plus"));
         assertEquals(Status.SL_SUBSCRIBED, status(""));
+    }
+
+    @Test
+    public void noSampleUserHoldsAProductInForce() throws Exception {
+        server.stop();
+        server = AppDriver.startNewsServer(new File("stubs/news-data"));
+        driver.menu("open_settings").tap("settings_login", 0);
+        driver.type("login_user", "reader").type("login_password", "press-pass").tap("login_submit", 0);
+        driver.until(() -> "reader".equals(LoginManager.getLoggedInUserName()), 5000);
+        assertEquals(Status.SL_LIMITED, status("sports"));
     }
 
     @Test
