@@ -67,6 +67,21 @@ public class NativeWeatherPageTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
+    public void failedFetchesOfThePullAndTheWidgetKeepTheWidgetsLastWeatherForItsNextTap() throws Exception {
+        driver = AppDriver.startApp();
+        driver.until(() -> driver.view("weatherLayout").getVisibility() == View.VISIBLE, 10000);
+        driver.tap("weatherLayout", 0).until(() -> driver.visibleText().contains("Springfield, IL"), 10000);
+        server.stop();
+        server = null;
+        driver.pull("swipe_container");
+        WeatherTest.setLastUpdated(System.currentTimeMillis() - 6 * 60 * 1000);
+        driver.back().settle(1000).tap("weatherLayout", 0);
+        assertTrue(driver.current() instanceof NativeWeatherPage);
+        assertTrue(driver.visibleText().contains("Springfield, IL"));
+    }
+
+    @Test
     public void theWeatherSectionShowsItsOwnLocationAndRefreshesOnPull() throws Exception {
         driver = AppDriver.startApp();
         driver.menu("open_sections").tap("list", 8).until(() -> driver.visibleText().contains("Riverton, IL"), 10000);

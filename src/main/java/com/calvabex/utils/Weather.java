@@ -66,14 +66,15 @@ public class Weather {
         // it, 6 minutes ago fetches again.
         final boolean cached = !isT1 && lastUpdated > 0 && (date.getTime() - lastUpdated) < UPDATE_INTERVAL;
 
-        // The network fetch and the icon's load must stay off the UI thread; a fetch's result
-        // replaces the shared static weatherInfo even when it is null.
+        // The network fetch and the icon's load must stay off the UI thread; a failed fetch keeps
+        // the last weather, which the widget still shows.
         Thread thread = new Thread("GetWeather") {
             @Override
             public void run() {
                 try {
-                    if (!cached) {
-                        weatherInfo = NetworkHelper.getWeather(activityContext, true, "");
+                    WeatherInfo fetched = cached ? null : NetworkHelper.getWeather(activityContext, true, "");
+                    if (fetched != null) {
+                        weatherInfo = fetched;
                     }
                     setWeatherInfo(activityContext, weatherInfo);
                 } catch (Exception e) {
@@ -198,15 +199,16 @@ public class Weather {
             @Override
             public void run() {
                 try {
-                    // Updates the shared weatherInfo, which listeners read through the no-argument
-                    // callback.
-                    weatherInfo = NetworkHelper.getWeather(activityContext, true,"");
+                    // A fetched weather updates the shared weatherInfo, which listeners read through
+                    // the no-argument callback; a failed fetch keeps the last one.
+                    final WeatherInfo fetched = NetworkHelper.getWeather(activityContext, true,"");
 
                     Activity activity = (Activity) activityContext;
                     activity.runOnUiThread(new Runnable(){
                         @Override
                         public void run() {
-                            if(weatherInfo != null){
+                            if(fetched != null){
+                                weatherInfo = fetched;
                                 lastUpdated = new Date().getTime();
                                 weatherLoadedListner.onWeatherLoaded();
                             }else{

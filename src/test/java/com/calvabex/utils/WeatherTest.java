@@ -46,7 +46,7 @@ public class WeatherTest {
         return dir;
     }
 
-    private static void setLastUpdated(long time) throws Exception {
+    public static void setLastUpdated(long time) throws Exception {
         Field lastUpdated = Weather.class.getDeclaredField("lastUpdated");
         lastUpdated.setAccessible(true);
         lastUpdated.set(null, time);
