@@ -3,7 +3,7 @@
 # Usage: scripts/start.sh [--data DIR] [--forecast-data DIR] [--weather-data DIR] [--no-server] [--launch ACTIVITY|DEEPLINK] [--out DIR] [--qualifiers Q] [ACTION ...]
 # ACTION: tap:ID[:INDEX]  type:ID=TEXT  menu:ID  swipe:ID  pull:ID  back  server:stop  server:start  relaunch  shot:NAME
 #         push:FILE (a push message in DIR)  notification (tap the newest); --launch none starts no activity
-# The final screen goes to OUT/screen.png and OUT/screen.txt (OUT defaults to target/screen).
+# The final screen goes to OUT/screen.png and OUT/screen.txt, the app's log to OUT/log.txt (OUT defaults to target/screen).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 data=stubs/news-data forecast_data=stubs/forecast-data weather_data=stubs/weather-data server=on launch="" out=target/screen actions="" qualifiers=""
@@ -20,8 +20,8 @@ while [ $# -gt 0 ]; do
   esac
 done
 mvn -B -q test-compile
-rm -rf "$out"
-mvn -B -q surefire:test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false \
+rm -rf "$out" && mkdir -p "$out"
+mvn -B -q surefire:test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false -Drobolectric.logging="$(pwd)/$out/log.txt" \
   -Dhost.data="$data" -Dhost.forecastData="$forecast_data" -Dhost.weatherData="$weather_data" -Dhost.server="$server" -Dhost.launch="$launch" -Dhost.actions="$actions" -Dhost.out="$(pwd)/$out" -Dhost.qualifiers="$qualifiers" \
   || { cat target/surefire-reports/com.calvabex.AppHost-output.txt 2>/dev/null | tail -40; exit 1; }
 cat "$out/screen.txt"

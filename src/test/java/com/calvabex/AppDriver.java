@@ -31,6 +31,7 @@ import com.bradanor.weatherapi.WeatherApiServer;
 import com.sybemex.forecastserver.ForecastServer;
 import com.calvabex.pushnotification.PushMessageHandler;
 import com.google.android.gms.cloudmessaging.CloudMessagingStandIn;
+import com.google.android.gms.measurement.AppMeasurementService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -94,6 +95,12 @@ public class AppDriver {
         shadowOf(app().getPackageManager()).installPackage(playServices);
         CloudMessagingStandIn.clear();
         app().registerReceiver(new CloudMessagingStandIn(), new IntentFilter(CloudMessagingStandIn.ACTION_TOKEN_REQUEST), Context.RECEIVER_EXPORTED);
+        // Android grants the manifest's normal permissions at install; Firebase analytics binds
+        // the manifest's measurement service, which Robolectric doesn't run.
+        shadowOf(app()).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
+        Intent measurement = new Intent("com.google.android.gms.measurement.START").setClassName(app(), AppMeasurementService.class.getName());
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(measurement, measurement.getComponent(),
+                Robolectric.setupService(AppMeasurementService.class).onBind(measurement));
     }
 
     /** Hands the push message of a JSON file (its data; the message id is the file's name) to the app's messaging service. */

@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.net.URL;
@@ -53,6 +54,13 @@ public class PushNotificationTest {
         driver.until(() -> driver.current() instanceof StoryView && driver.visibleText().contains("Hawks win home opener"), 10000);
         assertTrue(shadowOf((NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
         driver.until(() -> opened().contains("push-article"), 5000);
+    }
+
+    @Test
+    public void aTappedPushSendsGoogleAnalyticsItsOpenedEventOnce() throws Exception {
+        AppDriver driver = AppDriver.startApp().push(push("push-article.json")).openNotification();
+        driver.until(() -> driver.current() instanceof StoryView, 10000);
+        assertEquals(1, ShadowLog.getLogsForTag("GoogleAnalytics").stream().filter(log -> log.msg.contains("ec=Notification")).count());
     }
 
     private static String opened() {

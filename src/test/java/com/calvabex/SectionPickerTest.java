@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.util.Log;
 import android.widget.TextView;
 
 import com.calvabex.activity.SectionFront;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -53,6 +55,14 @@ public class SectionPickerTest {
         driver.until(() -> driver.visibleText().contains("Council passes winter budget"), 10000);
         assertEquals("City Hall", driver.current().getTitle());
         assertNull(((SectionFront) driver.current()).getSupportFragmentManager().findFragmentByTag("SETTINGS_PAGE_FRAGMENT"));
+    }
+
+    @Test
+    public void firebaseRecordsAPickedSectionsEvent() {
+        ShadowLog.setLoggable("FA", Log.VERBOSE);
+        driver.menu("open_sections").tap("list", 2);
+        driver.until(() -> ShadowLog.getLogsForTag("FA").stream()
+                .anyMatch(log -> log.msg.contains("Logging event: origin=app,name=SectionViewed")), 10000);
     }
 
     @Test

@@ -2,13 +2,15 @@ package com.calvabex.analytics;
 
 import com.calvabex.utils.MFApp;
 
-/** The app's analytics facade: events go to every analytics service the app uses. */
+/**
+ * The app's analytics facade: events go to comScore. Its callers send their Google Analytics hits
+ * themselves (WhizGoogleAnalytics), so it only starts the tracking for them.
+ */
 public class Analytics {
 
     public static void logEvent(String category, String action, String label) {
         // Google Analytics tracks once the configuration has given its tracking id.
         WhizGoogleAnalytics.startTracking(MFApp.getMFAppContext());
-        WhizGoogleAnalytics.logEvent(category, action, label);
         ComScoreAnalytics.onLogEvent(category, action);
     }
 
