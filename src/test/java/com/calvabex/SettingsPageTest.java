@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.widget.TextView;
 
 import com.calvabex.activity.SectionFront;
+import com.calvabex.mflib_common.R;
+import com.calvabex.network.NetworkHelper;
 import com.calvabex.newsserver.NewsServer;
+import com.calvabex.utils.ConfigPrefs;
 import com.calvabex.utils.MFApp;
 
 import org.junit.After;
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPageTest {
@@ -68,6 +73,17 @@ public class SettingsPageTest {
         driver.menu("open_settings");
         assertEquals("Settings", title());
         assertEquals("100%", ((TextView) driver.view("font_size")).getText().toString());
+    }
+
+    @Test
+    public void aMalformedAppColourPaintsTheButtonsInTheDefaultColour() throws Exception {
+        new ConfigPrefs.AppPrefs(AppDriver.app()).setConfig(NetworkHelper.getAppConfig(AppDriver.app()).put("color_scheme", "harbor-green"));
+        Field appColor = MFApp.class.getDeclaredField("appColor");
+        appColor.setAccessible(true);
+        appColor.setInt(null, 0);
+        driver.menu("open_settings");
+        assertEquals(AppDriver.app().getColor(R.color.app_default_color),
+                ((ColorDrawable) driver.view("font_larger").getBackground()).getColor());
     }
 
     @Test

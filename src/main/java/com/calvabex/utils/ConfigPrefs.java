@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 
+import androidx.core.content.ContextCompat;
+
+import com.calvabex.mflib_common.R;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -64,12 +68,12 @@ public class ConfigPrefs {
             return getString("sections");
         }
 
-        /** The app colour from "color_scheme" (#RRGGBB); TRANSPARENT when unset or malformed. */
+        /** The app colour from "color_scheme" (#RRGGBB); the app's default colour when unset or malformed. */
         public int getColorScheme() {
             try {
                 return Color.parseColor(getString("color_scheme"));
             } catch (Exception e) {
-                return Color.TRANSPARENT;
+                return ContextCompat.getColor(MFApp.getMFAppContext(), R.color.app_default_color);
             }
         }
 
