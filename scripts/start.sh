@@ -3,6 +3,7 @@
 # Usage: scripts/start.sh [--data DIR] [--forecast-data DIR] [--weather-data DIR] [--no-server] [--launch ACTIVITY|DEEPLINK] [--out DIR] [--qualifiers Q] [ACTION ...]
 # ACTION: tap:ID[:INDEX]  type:ID=TEXT  menu:ID  swipe:ID  pull:ID  back  server:stop  server:start  relaunch  shot:NAME
 #         push:FILE (a push message in DIR)  notification (tap the newest); --launch none starts no activity
+#         restart: the app started anew as after its process ended (files, preferences, database kept), then the launcher
 # The final screen goes to OUT/screen.png and OUT/screen.txt, the app's log to OUT/log.txt (OUT defaults to target/screen).
 set -euo pipefail
 cd "$(dirname "$0")/.."

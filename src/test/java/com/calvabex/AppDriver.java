@@ -223,6 +223,37 @@ public class AppDriver {
         return settle(300);
     }
 
+    /**
+     * Starts the app anew as a device does after its process ended: its activities go, the
+     * singletons of the app's and its SDKs' classes (their static fields of their own type) are
+     * forgotten, MFApp is created again and the intent starts. Files, preferences and database stay.
+     */
+    public AppDriver startAnew(Intent intent) throws Exception {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
+            (covered.remove(gone) ? gone : gone.pause().stop()).destroy();
+        }
+        java.nio.file.Path classes = new File("target/classes").toPath();
+        for (String app : new String[] {"com/calvabex", "com/sybemex", "com/bradanor", "com/garrotor"}) {
+            for (Object file : Files.walk(classes.resolve(app)).toArray()) {
+                String name = classes.relativize((java.nio.file.Path) file).toString().replace('/', '.').replaceAll("\\.class$", "");
+                if (!((org.robolectric.internal.ClassTracker) getClass().getClassLoader()).isClassLoaded(name)) {
+                    continue;
+                }
+                Class<?> type = Class.forName(name, false, getClass().getClassLoader());
+                for (Field field : type.getDeclaredFields()) {
+                    if (field.getType() == type && java.lang.reflect.Modifier.isStatic(field.getModifiers())
+                            && !java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        }
+        app().onCreate();
+        return launch(intent);
+    }
+
     /** Hands a finished activity's result to the one that started it for a result, as Android does. */
     private static void returnResult(Activity finished, Activity caller) {
         try {

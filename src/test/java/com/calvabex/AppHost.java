@@ -23,7 +23,8 @@ import java.nio.file.Files;
  * launcher activity, or the activity or deep link in host.launch, performs the actions in
  * host.actions (separated by newlines: tap:ID[:INDEX], type:ID=TEXT, menu:ID (an options-menu
  * item), swipe:ID, pull:ID, back, location:LAT,LON (the device's position,
- * location permission granted), server:stop, server:start, relaunch, shot:NAME, push:FILE (a push
+ * location permission granted), server:stop, server:start, relaunch, restart (the app started anew
+ * as after its process ended, then the launcher), shot:NAME, push:FILE (a push
  * message from the data folder), notification (tap the newest)) and writes the final screen to
  * host.out as PNG and text, with the Play-services stand-in's topics in topics.txt.
  * host.qualifiers, when given, sets the device's first (e.g. xhdpi).
@@ -108,6 +109,9 @@ public class AppHost {
                     break;
                 case "relaunch":
                     driver.launch(intent);
+                    break;
+                case "restart":
+                    driver.startAnew(AppDriver.app().getPackageManager().getLaunchIntentForPackage(AppDriver.app().getPackageName()));
                     break;
                 case "push":
                     driver.push(new File(data, parts[1]));

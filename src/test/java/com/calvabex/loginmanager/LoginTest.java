@@ -75,12 +75,12 @@ public class LoginTest {
     }
 
     @Test
-    public void theAppsStartRestoresASavedLoginAndRefreshesATokenLogin() {
+    public void theAppsStartRestoresASavedLoginAndRefreshesATokenLogin() throws Exception {
         ConfigPrefs.UserPrefs prefs = new ConfigPrefs.UserPrefs(AppDriver.app());
         prefs.setLoginName("reader");
         prefs.setPassword("press-pass");
         prefs.setLoggedIn(true);
-        AppDriver.app().onCreate();
+        driver.startAnew(AppDriver.app().getPackageManager().getLaunchIntentForPackage(AppDriver.app().getPackageName()));
         driver.until(() -> status("sports") == Status.SL_SUBSCRIBED, 5000);
 
         prefs.setLoggedIn(false);
@@ -88,7 +88,7 @@ public class LoginTest {
         assertEquals(Status.SL_NO_SUBSCRIPTION, status("sports"));
         prefs.setAuthorisation(true);
         prefs.setRefreshToken("reader-refresh-1");
-        AppDriver.app().onCreate();
+        driver.startAnew(AppDriver.app().getPackageManager().getLaunchIntentForPackage(AppDriver.app().getPackageName()));
         driver.until(() -> status("sports") == Status.SL_SUBSCRIBED, 5000);
         assertTrue(prefs.getAuthorisation());
     }
