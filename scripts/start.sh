@@ -26,3 +26,4 @@ mvn -B -q surefire:test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false -
   -Dhost.data="$data" -Dhost.forecastData="$forecast_data" -Dhost.weatherData="$weather_data" -Dhost.server="$server" -Dhost.launch="$launch" -Dhost.actions="$actions" -Dhost.out="$(pwd)/$out" -Dhost.qualifiers="$qualifiers" \
   || { cat target/surefire-reports/com.calvabex.AppHost-output.txt 2>/dev/null | tail -40; exit 1; }
 cat "$out/screen.txt"
+grep -h '^host: sent' target/surefire-reports/com.calvabex.AppHost-output.txt || true

@@ -93,7 +93,7 @@ public class PushNotificationTest {
             started = shadowOf(AppDriver.app()).getNextStartedActivity();
         }
         assertEquals("com.calvabex.exoplayer.PlayerActivity", started.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:8480/media/snow.mp4", started.getStringExtra("video_url"));
+        assertEquals("http://127.0.0.1:8480/media/clip.webm", started.getStringExtra("video_url"));
         assertTrue(started.getBooleanExtra("isFromPush", false));
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
