@@ -57,6 +57,7 @@ public class AppHost {
         File weatherData = new File(System.getProperty("host.weatherData", "stubs/weather-data"));
         WeatherApiServer weatherServer = "off".equals(System.getProperty("host.server")) ? null : AppDriver.startWeatherServer(weatherData);
         VideoDecoders.install();
+        // Firebase analytics logs the events it records only at verbose level (adb shell setprop log.tag.FA VERBOSE).
         org.robolectric.shadows.ShadowLog.setLoggable("FA", android.util.Log.VERBOSE);
         // "none" starts no activity, as when a push message starts the app.
         AppDriver driver = launch.equals("none") ? new AppDriver() : new AppDriver().launch(intent).settle(3000);
