@@ -36,6 +36,7 @@ import com.calvabex.pushnotification.PushMessageHandler;
 import com.google.android.gms.cloudmessaging.CloudMessagingStandIn;
 import com.google.android.gms.maps.internal.StandInMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.measurement.AppMeasurementService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -99,6 +100,12 @@ public class AppDriver {
         shadowOf(app().getPackageManager()).installPackage(playServices);
         CloudMessagingStandIn.clear();
         app().registerReceiver(new CloudMessagingStandIn(), new IntentFilter(CloudMessagingStandIn.ACTION_TOKEN_REQUEST), Context.RECEIVER_EXPORTED);
+        // Android grants the manifest's normal permissions at install; Firebase analytics binds
+        // the manifest's measurement service, which Robolectric doesn't run.
+        shadowOf(app()).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
+        Intent measurement = new Intent("com.google.android.gms.measurement.START").setClassName(app(), AppMeasurementService.class.getName());
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(measurement, measurement.getComponent(),
+                Robolectric.setupService(AppMeasurementService.class).onBind(measurement));
     }
 
     /** Hands the push message of a JSON file (its data; the message id is the file's name) to the app's messaging service. */
@@ -219,6 +226,37 @@ public class AppDriver {
             throw new IllegalArgumentException(e);
         }
         return settle(300);
+    }
+
+    /**
+     * Starts the app anew as a device does after its process ended: its activities go, the
+     * singletons of the app's and its SDKs' classes (their static fields of their own type) are
+     * forgotten, MFApp is created again and the intent starts. Files, preferences and database stay.
+     */
+    public AppDriver startAnew(Intent intent) throws Exception {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
+            (covered.remove(gone) ? gone : gone.pause().stop()).destroy();
+        }
+        java.nio.file.Path classes = new File("target/classes").toPath();
+        for (String app : new String[] {"com/calvabex", "com/sybemex", "com/bradanor", "com/garrotor"}) {
+            for (Object file : Files.walk(classes.resolve(app)).toArray()) {
+                String name = classes.relativize((java.nio.file.Path) file).toString().replace('/', '.').replaceAll("\\.class$", "");
+                if (!((org.robolectric.internal.ClassTracker) getClass().getClassLoader()).isClassLoaded(name)) {
+                    continue;
+                }
+                Class<?> type = Class.forName(name, false, getClass().getClassLoader());
+                for (Field field : type.getDeclaredFields()) {
+                    if (field.getType() == type && java.lang.reflect.Modifier.isStatic(field.getModifiers())
+                            && !java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        }
+        app().onCreate();
+        return launch(intent);
     }
 
     /** Hands a finished activity's result to the one that started it for a result, as Android does. */

@@ -26,7 +26,8 @@ import java.nio.file.Files;
  * host.actions (separated by newlines: tap:ID[:INDEX], type:ID=TEXT, menu:ID (an options-menu
  * item), swipe:ID, pull:ID, back, location:LAT,LON (the device's next position,
  * location permission granted), marker:TITLE (a map marker), infowindow, seek:ID=VALUE (a slider),
- * server:stop, server:start, relaunch, shot:NAME, push:FILE (a push
+ * server:stop, server:start, relaunch, restart (the app started anew as after its process ended,
+ * then the launcher), shot:NAME, push:FILE (a push
  * message from the data folder), notification (tap the newest)) and writes the final screen to
  * host.out as PNG and text, with the Play-services stand-in's topics in topics.txt.
  * host.qualifiers, when given, sets the device's first (e.g. xhdpi).
@@ -62,6 +63,8 @@ public class AppHost {
             tradeWeatherKeys();
         }
         VideoDecoders.install();
+        // Firebase analytics logs the events it records only at verbose level (adb shell setprop log.tag.FA VERBOSE).
+        org.robolectric.shadows.ShadowLog.setLoggable("FA", android.util.Log.VERBOSE);
         // "none" starts no activity, as when a push message starts the app.
         AppDriver driver = launch.equals("none") ? new AppDriver() : new AppDriver().launch(intent).settle(3000);
         for (String action : System.getProperty("host.actions", "").split("\n")) {
@@ -125,6 +128,9 @@ public class AppHost {
                     break;
                 case "relaunch":
                     driver.launch(intent);
+                    break;
+                case "restart":
+                    driver.startAnew(AppDriver.app().getPackageManager().getLaunchIntentForPackage(AppDriver.app().getPackageName()));
                     break;
                 case "push":
                     driver.push(new File(data, parts[1]));

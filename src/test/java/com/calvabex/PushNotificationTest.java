@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.net.URL;
@@ -55,6 +56,13 @@ public class PushNotificationTest {
         driver.until(() -> opened().contains("push-article"), 5000);
     }
 
+    @Test
+    public void aTappedPushSendsGoogleAnalyticsItsOpenedEventOnce() throws Exception {
+        AppDriver driver = AppDriver.startApp().push(push("push-article.json")).openNotification();
+        driver.until(() -> driver.current() instanceof StoryView, 10000);
+        assertEquals(1, ShadowLog.getLogsForTag("GoogleAnalytics").stream().filter(log -> log.msg.contains("ec=Notification")).count());
+    }
+
     private static String opened() {
         try (Scanner in = new Scanner(new URL("http://127.0.0.1:8480/push/opened").openStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
@@ -85,7 +93,7 @@ public class PushNotificationTest {
             started = shadowOf(AppDriver.app()).getNextStartedActivity();
         }
         assertEquals("com.calvabex.exoplayer.PlayerActivity", started.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:8480/media/snow.mp4", started.getStringExtra("video_url"));
+        assertEquals("http://127.0.0.1:8480/media/clip.webm", started.getStringExtra("video_url"));
         assertTrue(started.getBooleanExtra("isFromPush", false));
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
