@@ -39,7 +39,7 @@ public final class Geocoder {
     }
 
     /**
-     * For a search, an answer without places (the SDK's "parser has returned null") completes with
+     * For a search, an answer without places (TextProductRequest.PARSER_RETURNED_NULL) completes with
      * an empty list; other errors report no data.
      */
     private static UIThreadAPICallback<PlacemarkArray> forward(final OnGeocodeCompletionCallback callback, final boolean search) {
@@ -51,7 +51,7 @@ public final class Geocoder {
 
             @Override
             public void onError(@NonNull Error error) {
-                if (search && "parser has returned null".equals(error.getMessage())) callback.onComplete(new PlacemarkArray());
+                if (search && TextProductRequest.PARSER_RETURNED_NULL.equals(error.getMessage())) callback.onComplete(new PlacemarkArray());
                 else callback.onDataNotAvailable();
             }
         };

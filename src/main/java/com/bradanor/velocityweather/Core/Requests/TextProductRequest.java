@@ -20,6 +20,9 @@ import org.json.JSONObject;
  * @param <T> A.P.I. model type
  */
 public class TextProductRequest<T extends APIModel> extends APIProductRequest {
+    /** The error message of an answer that the parser turns into no model (e.g. no places found). */
+    public static final String PARSER_RETURNED_NULL = "parser has returned null";
+
     /**
      * This is a raw Parser; parseModel returns either a list or a single model, and either is cast
      * to T.
@@ -88,7 +91,7 @@ public class TextProductRequest<T extends APIModel> extends APIProductRequest {
         if (result != null) {
             handleResult(callback, result);
         } else {
-            handleError(callback, new Error("parser has returned null"));
+            handleError(callback, new Error(PARSER_RETURNED_NULL));
         }
     }
 
