@@ -76,7 +76,7 @@ public class SettingsPageTest {
     }
 
     @Test
-    public void aMalformedAppColourPaintsTheButtonsInTheDefaultColour() throws Exception {
+    public void aMalformedAppColourPaintsTheDefaultColourUntilAStoredSchemeTakesOver() throws Exception {
         new ConfigPrefs.AppPrefs(AppDriver.app()).setConfig(NetworkHelper.getAppConfig(AppDriver.app()).put("color_scheme", "harbor-green"));
         Field appColor = MFApp.class.getDeclaredField("appColor");
         appColor.setAccessible(true);
@@ -84,6 +84,10 @@ public class SettingsPageTest {
         driver.menu("open_settings");
         assertEquals(AppDriver.app().getColor(R.color.app_default_color),
                 ((ColorDrawable) driver.view("font_larger").getBackground()).getColor());
+        // A scheme stored later (the configuration loaded at a later launch) takes over.
+        new ConfigPrefs.AppPrefs(AppDriver.app()).setConfig(NetworkHelper.getAppConfig(AppDriver.app()).put("color_scheme", "#2E7D32"));
+        driver.tap("back", 0).menu("open_settings");
+        assertEquals(0xFF2E7D32, ((ColorDrawable) driver.view("font_larger").getBackground()).getColor());
     }
 
     @Test

@@ -4,10 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 
-import androidx.core.content.ContextCompat;
-
-import com.calvabex.mflib_common.R;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -68,12 +64,12 @@ public class ConfigPrefs {
             return getString("sections");
         }
 
-        /** The app colour from "color_scheme" (#RRGGBB); the app's default colour when unset or malformed. */
+        /** The app colour from "color_scheme" (#RRGGBB); TRANSPARENT when unset or malformed. */
         public int getColorScheme() {
             try {
                 return Color.parseColor(getString("color_scheme"));
             } catch (Exception e) {
-                return ContextCompat.getColor(MFApp.getMFAppContext(), R.color.app_default_color);
+                return Color.TRANSPARENT;
             }
         }
 

@@ -8,6 +8,7 @@ import android.os.StrictMode;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
@@ -79,7 +80,8 @@ public class MFApp extends MultiDexApplication implements Database.DatabaseChang
             appColor = new ConfigPrefs.AppPrefs(mContext).getColorScheme();
         }
 
-        return appColor;
+        // Until a scheme is stored, the app's default colour is painted.
+        return appColor != Color.TRANSPARENT ? appColor : ContextCompat.getColor(mContext, R.color.app_default_color);
     }
 
     public static void setExternalSDKHandler(ExternalSDKHandler xSDKHandler) {

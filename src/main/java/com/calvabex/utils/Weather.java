@@ -111,7 +111,7 @@ public class Weather {
     }
 
     /**
-     * Reads the static weatherInfo rather than a parameter, so it shows whatever the last fetch
+     * Reads the static weatherInfo rather than a parameter, so it shows what the last good fetch
      * stored. Any missing view stops the update at that point and leaves the layout hidden.
      */
     private static void setWeather(final Context context, final Activity activity, Bitmap bitmap) {

@@ -198,10 +198,13 @@ public class BSFavLocManager {
         }
     }
 
-    /** True when a saved location is not registered with the alerts service. */
+    /**
+     * True when a saved location is registered with the alerts service, whose list alone tells
+     * whether it still holds them all; a location saved without alerts is not registered.
+     */
     public boolean hasLocationCountMismatch() {
         for (BSLocationModel location : getLocations()) {
-            if (!location.isRegisteredOnServer()) {
+            if (location.isRegisteredOnServer()) {
                 return true;
             }
         }
@@ -210,8 +213,8 @@ public class BSFavLocManager {
 
     /**
      * Takes the alerts service's locations: a saved location takes the id of the server's one with
-     * its id or name, the server's others are added ("mobile" is the device's), and the saved ones
-     * the server lacks are registered there.
+     * its id or name, the server's others are added ("mobile" is the device's), and the registered
+     * ones that the server lacks are registered there again.
      */
     public void mergeLocationsFromServer(Context context, final CompletionHandler complete) {
         ServerApi.getInstance().retrieveLocations(new PostCompletionHandler() {
@@ -258,7 +261,7 @@ public class BSFavLocManager {
                 }
                 List<BSLocationModel> missing = new ArrayList<>();
                 for (BSLocationModel location : getLocations()) {
-                    if (!onServer.contains(location.getUuid())) {
+                    if (location.isRegisteredOnServer() && !onServer.contains(location.getUuid())) {
                         location.setUuidToRandomDefault();
                         missing.add(location);
                     }

@@ -203,6 +203,16 @@ public class MapLayersRulesTest {
         until(() -> list.getCount() == 1 && "Not found".equals(list.getItemAtPosition(0)));
     }
 
+    @Test
+    public void aPanelMadeInCodeShowsItsListUnderTheSearchField() {
+        FavoritePlacesLayout panel = new FavoritePlacesLayout(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        panel.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 480, 800);
+        ListView list = panel.findViewById(R.id.wm_favoritePlaces_ListView);
+        assertEquals(480, list.getWidth());
+        assertTrue(list.getTop() >= panel.findViewById(R.id.wm_favoritePlaces_EditText).getBottom());
+    }
+
     /** The codes of the alerts a layer's point query finds at the point. */
     private static List<String> alertCodesAt(Layer layer, LatLng point) throws Exception {
         List<String> codes = new java.util.concurrent.CopyOnWriteArrayList<>();

@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.calvabex.AppDriver;
+import com.calvabex.utils.SybeMexHelper;
 import com.google.android.gms.maps.model.LatLng;
 import com.sybemex.forecastsdk.controllers.ForecastSdk.Answer;
 import com.sybemex.forecastsdk.models.BSDeviceLocationModel;
@@ -138,24 +139,29 @@ public class ForecastJobsTest {
     }
 
     @Test
-    public void savedLocationsMergeFromTheServer() {
+    public void aStartMergesTheServersPlacesAndRegistersAgainOnlyTheRegisteredOnesItLost() throws Exception {
         BSFavoriteLocationModel elsewhere = place("Lake House", 43.07, -89.40);
         elsewhere.initOnServer(new Answer());
         ForecastSdk.await(elsewhere::isRegisteredOnServer);
-        BSFavoriteLocationModel local = place("Office", 34.70, -86.75);
-        BSFavLocManager.getInstance().addLocation(local);
-        assertTrue(BSFavLocManager.getInstance().hasLocationCountMismatch());
+        BSFavoriteLocationModel office = place("Office", 34.70, -86.75);
+        office.initOnServer(new Answer());
+        ForecastSdk.await(office::isRegisteredOnServer);
+        BSFavLocManager.getInstance().addLocation(office);
+        BSFavLocManager.getInstance().addLocation(place("Cabin", 35.00, -86.00));
+        subscriber().locations.remove(office.getUuid());
 
-        Answer merged = new Answer();
-        BSFavLocManager.getInstance().mergeLocationsFromServer(AppDriver.app(), merged);
-        assertEquals(null, merged.await().error);
+        ForecastSdk.restart();
+        SybeMexHelper.setBaronInstance(AppDriver.app());
+        ForecastSdk.startedScreen();
 
-        assertEquals(2, BSFavLocManager.getInstance().getLocations().size());
-        BSLocationModel lakeHouse = BSFavLocManager.getInstance().getLocationForId(elsewhere.getUuid());
-        assertEquals("Lake House", lakeHouse.getNickName());
-        assertEquals(43.07, lakeHouse.getLatitude(), 1e-9);
-        assertTrue(local.isRegisteredOnServer());
-        assertEquals("Office", subscriber().locations.get(local.getUuid()).label);
+        BSFavLocManager saved = BSFavLocManager.getInstance();
+        assertEquals(3, saved.getLocations().size());
+        assertEquals(43.07, saved.getLocationForName("Lake House").getLatitude(), 1e-9);
+        BSLocationModel again = saved.getLocationForName("Office");
+        assertTrue(again.isRegisteredOnServer());
+        assertTrue(!subscriber().locations.get(again.getUuid()).subscriptions.isEmpty());
+        assertTrue(!saved.getLocationForName("Cabin").isRegisteredOnServer());
+        assertTrue(subscriber().locations.values().stream().noneMatch(l -> l.label.equals("Cabin")));
     }
 
     @Test

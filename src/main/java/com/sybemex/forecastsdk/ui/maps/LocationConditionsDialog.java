@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.sybemex.forecastsdk.R;
+import com.sybemex.forecastsdk.controllers.BSActiveLocationManager;
 import com.sybemex.forecastsdk.controllers.BSFavLocManager;
 import com.sybemex.forecastsdk.models.BSFavoriteLocationModel;
 import com.sybemex.forecastsdk.models.BSLocationModel;
@@ -110,7 +111,7 @@ public class LocationConditionsDialog extends DialogFragment {
         } else {
             BSLocationModel location = BSFavLocManager.getInstance().getLocationForId(entry.uuid);
             if (location != null) {
-                BSFavLocManager.getInstance().setLocationVisible(location);
+                BSActiveLocationManager.getInstance().setSelectedLocation(location);
             }
             startActivity(new Intent(getActivity(), BSForecastActivity.class).putExtra("moduleType", BSForecastActivity.AllowedModuleType.BOTH));
         }

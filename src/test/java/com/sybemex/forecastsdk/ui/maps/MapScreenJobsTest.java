@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bradanor.velocityweather.Map.Layers.TileProductLayer.TileProductLayer;
 import com.bradanor.weatherapi.WeatherApiServer;
@@ -29,6 +30,7 @@ import com.sybemex.forecastserver.ForecastServer;
 import com.sybemex.forecastsdk.models.BSLocationModel;
 import com.sybemex.forecastsdk.controllers.BSDeviceManager;
 import com.sybemex.forecastsdk.models.BSFavoriteLocationModel;
+import com.sybemex.forecastsdk.ui.forecast.BSForecastActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -185,6 +187,21 @@ public class MapScreenJobsTest {
         List<String> saved = new ArrayList<>();
         for (BSLocationModel loc : BSFavLocManager.getInstance().getLocations()) saved.add(loc.getNickName());
         assertTrue(saved.toString(), saved.get(1).startsWith("Oklahoma City"));
+    }
+
+    @Test
+    public void aPinsMoreConditionsOpensThatPlacesForecastPage() {
+        for (String name : new String[] {"Chicago", "Hills"}) {
+            BSFavoriteLocationModel place = new BSFavoriteLocationModel(name.equals("Hills") ? 41.7 : 41.8781, name.equals("Hills") ? -87.9 : -87.6298);
+            place.setNickName(name);
+            BSFavLocManager.getInstance().addLocation(place);
+        }
+        openMap().centerMapLocation(41.8, -87.75, 8);
+        driver.until(() -> pinTitles().contains("Hills"), 10000);
+        driver.marker("Hills").infoWindow().until(() -> driver.visibleText().contains("More Conditions"), 10000);
+        driver.tap("btn_conditionsMore", 0).until(() -> driver.current() instanceof BSForecastActivity, 10000);
+        ViewPager pager = (ViewPager) driver.view("forecast_viewpager");
+        assertEquals("Hills", BSFavLocManager.getInstance().getLocations().get(pager.getCurrentItem()).getNickName());
     }
 
     @Test

@@ -67,6 +67,7 @@ public class FavoritePlacesLayout extends LinearLayout {
 	private void setupViews() {
 		LayoutInflater lInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		setOrientation(VERTICAL);
 		lInflater.inflate(R.layout.wm_favorite_places, this, true);
 
 		listView = (ListView) findViewById(R.id.wm_favoritePlaces_ListView);
