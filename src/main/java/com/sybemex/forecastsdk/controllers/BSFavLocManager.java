@@ -31,10 +31,18 @@ public class BSFavLocManager {
     private final List<BSLocationModel> locations = new ArrayList<>();
     private final List<BSFavLocManagerListener> listeners = new ArrayList<>();
     private String visibleUuid;
+    private boolean loaded;
 
     public static synchronized BSFavLocManager getInstance() {
         if (instance == null) {
             instance = new BSFavLocManager();
+            // Read at once, so that nothing saves the manager over its stored locations before
+            // the startup loads them (a re-registration at the app's start saves it).
+            try {
+                instance.read();
+            } catch (Exception e) {
+                // No context yet: load reads them.
+            }
         }
         return instance;
     }
@@ -45,21 +53,29 @@ public class BSFavLocManager {
 
     public void load(CompletionHandler complete) {
         try {
-            SharedPreferences prefs = prefs();
-            List<BSLocationModel> loaded = new ArrayList<>();
-            for (JsonElement each : JsonParser.parseString(prefs.getString("locations", "[]")).getAsJsonArray()) {
-                loaded.add(new BSFavoriteLocationModel(each.getAsJsonObject()));
+            if (!loaded) {
+                read();
             }
-            synchronized (locations) {
-                locations.clear();
-                locations.addAll(loaded);
-            }
-            visibleUuid = prefs.getString("visible", null);
         } catch (Exception e) {
             complete.onFailure(e);
             return;
         }
         complete.onSuccess();
+    }
+
+    /** Reads the stored locations; only once, as a later read would drop changes not saved yet. */
+    private void read() {
+        SharedPreferences prefs = prefs();
+        List<BSLocationModel> stored = new ArrayList<>();
+        for (JsonElement each : JsonParser.parseString(prefs.getString("locations", "[]")).getAsJsonArray()) {
+            stored.add(new BSFavoriteLocationModel(each.getAsJsonObject()));
+        }
+        synchronized (locations) {
+            locations.clear();
+            locations.addAll(stored);
+        }
+        visibleUuid = prefs.getString("visible", null);
+        loaded = true;
     }
 
     public void save() {

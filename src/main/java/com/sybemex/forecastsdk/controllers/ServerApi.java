@@ -747,9 +747,14 @@ public class ServerApi
                         activate(new PostCompletionHandler() {
                             @Override
                             public void onSuccess(JSONObject result) {
-                                // After re-activation every favourite is sent again, since
-                                // register posts an empty location list.
-                                List<BSLocationModel> locationModels = BSFavLocManager.getInstance().getLocations();
+                                // After re-activation every favourite registered for alerts is
+                                // sent again, since register posts an empty location list.
+                                List<BSLocationModel> locationModels = new ArrayList<>();
+                                for (BSLocationModel location : BSFavLocManager.getInstance().getLocations()) {
+                                    if (location.isRegisteredOnServer()) {
+                                        locationModels.add(location);
+                                    }
+                                }
 
                                 if (locationModels.size() > 0) {
                                     ServerApi.getInstance().reinstallAllLocations(locationModels, complete);

@@ -30,6 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** The SDK's jobs against the alerts, keys and search stand-in, after the forecast screen's startup registered the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +163,31 @@ public class ForecastJobsTest {
         assertTrue(!subscriber().locations.get(again.getUuid()).subscriptions.isEmpty());
         assertTrue(!saved.getLocationForName("Cabin").isRegisteredOnServer());
         assertTrue(subscriber().locations.values().stream().noneMatch(l -> l.label.equals("Cabin")));
+    }
+
+    @Test
+    public void whenTheServiceLostTheDeviceOnlyThePlacesRegisteredForAlertsAreRegisteredAgain() throws Exception {
+        BSFavoriteLocationModel office = place("Office", 34.70, -86.75);
+        office.initOnServer(new Answer());
+        ForecastSdk.await(office::isRegisteredOnServer);
+        BSFavLocManager.getInstance().addLocation(office);
+        BSFavLocManager.getInstance().addLocation(place("Cabin", 35.00, -86.00));
+        server.stop();
+        server = AppDriver.startForecastServer(ForecastSdk.data());
+
+        // A new start: MFApp sets the SDK up and hands on the push token; the key is unknown now.
+        ForecastSdk.restart();
+        SybeMexHelper.setBaronInstance(AppDriver.app());
+        BaronForecast.getInstance().setDeviceToken("push-token-1");
+        ForecastSdk.await(() -> !server.subscribers().isEmpty()
+                && subscriber().locations.containsKey(BSFavLocManager.getInstance().getLocationForName("Office").getUuid()));
+        ForecastSdk.startedScreen();
+
+        BSFavLocManager saved = BSFavLocManager.getInstance();
+        assertEquals(2, saved.getLocations().size());
+        assertTrue(saved.getLocationForName("Office").isRegisteredOnServer());
+        assertTrue(!saved.getLocationForName("Cabin").isRegisteredOnServer());
+        assertEquals(List.of("Office"), subscriber().locations.values().stream().map(l -> l.label).collect(Collectors.toList()));
     }
 
     @Test

@@ -73,6 +73,13 @@ public class ForecastScreensTest {
         return place;
     }
 
+    /** Registers a saved place for alerts, as its screen does when alerts are switched on. */
+    void registerForAlerts(BSLocationModel place) {
+        ForecastSdk.Answer registered = new ForecastSdk.Answer();
+        place.initOnServer(registered);
+        driver.until(() -> registered.done, 5000);
+    }
+
     /** Opens the forecast section and waits for its page to show the text. */
     AppDriver openForecast(String shown) {
         return driver.menu("open_sections").tap("list", 7).until(() -> driver.visibleText().contains(shown), 20000);
@@ -175,10 +182,10 @@ public class ForecastScreensTest {
 
     @Test
     public void theLocationsListOpensASavedPlaceWhoseAlertTypeSwitchedOffLeavesTheServer() {
-        save("Oklahoma City", 35.4676, -97.5164);
-        openForecast("Sunrise").menu("action_locations").tap("lv_locations", 0).tap("btn_editLocation", 0);
-        // The startup loaded the saved place and registered it for alerts.
-        BSLocationModel oklahoma = BSFavLocManager.getInstance().getLocationForName("Oklahoma City");
+        BSLocationModel oklahoma = save("Oklahoma City", 35.4676, -97.5164);
+        openForecast("Sunrise");
+        registerForAlerts(oklahoma);
+        driver.menu("action_locations").tap("lv_locations", 0).tap("btn_editLocation", 0);
         assertTrue(((Switch) driver.view("sw_locationAlerts")).isChecked());
 
         driver.tap("lv_alertTypes", 3).until(() -> driver.visibleText().contains("Alert types saved"), 5000);
@@ -189,10 +196,9 @@ public class ForecastScreensTest {
 
     @Test
     public void theAlertsSectionShowsTheNoticesOfTheSavedPlaces() {
-        save("Oklahoma City", 35.4676, -97.5164);
+        BSLocationModel oklahoma = save("Oklahoma City", 35.4676, -97.5164);
         openForecast("Sunrise");
-        // The startup loaded the saved place and registered it for alerts.
-        BSLocationModel oklahoma = BSFavLocManager.getInstance().getLocationForName("Oklahoma City");
+        registerForAlerts(oklahoma);
         oklahoma.setSubscribedForCode(true, "TOR");
         ForecastSdk.Answer subscribed = new ForecastSdk.Answer();
         oklahoma.updateSubscriptionsOnServer(subscribed);
