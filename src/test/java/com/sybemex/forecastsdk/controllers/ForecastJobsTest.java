@@ -139,16 +139,22 @@ public class ForecastJobsTest {
         assertEquals("Tornado Warning for Madison County", notices.getJSONObject(0).getString("title"));
     }
 
-    @Test
-    public void aStartMergesTheServersPlacesAndRegistersAgainOnlyTheRegisteredOnesItLost() throws Exception {
-        BSFavoriteLocationModel elsewhere = place("Lake House", 43.07, -89.40);
-        elsewhere.initOnServer(new Answer());
-        ForecastSdk.await(elsewhere::isRegisteredOnServer);
+    /** Saves "Office" registered for alerts and "Cabin" without them, as their screen does. */
+    private static BSFavoriteLocationModel saveOfficeWithAlertsAndCabinWithout() {
         BSFavoriteLocationModel office = place("Office", 34.70, -86.75);
         office.initOnServer(new Answer());
         ForecastSdk.await(office::isRegisteredOnServer);
         BSFavLocManager.getInstance().addLocation(office);
         BSFavLocManager.getInstance().addLocation(place("Cabin", 35.00, -86.00));
+        return office;
+    }
+
+    @Test
+    public void aStartMergesTheServersPlacesAndRegistersAgainOnlyTheRegisteredOnesItLost() throws Exception {
+        BSFavoriteLocationModel elsewhere = place("Lake House", 43.07, -89.40);
+        elsewhere.initOnServer(new Answer());
+        ForecastSdk.await(elsewhere::isRegisteredOnServer);
+        BSFavoriteLocationModel office = saveOfficeWithAlertsAndCabinWithout();
         subscriber().locations.remove(office.getUuid());
 
         ForecastSdk.restart();
@@ -167,11 +173,7 @@ public class ForecastJobsTest {
 
     @Test
     public void whenTheServiceLostTheDeviceOnlyThePlacesRegisteredForAlertsAreRegisteredAgain() throws Exception {
-        BSFavoriteLocationModel office = place("Office", 34.70, -86.75);
-        office.initOnServer(new Answer());
-        ForecastSdk.await(office::isRegisteredOnServer);
-        BSFavLocManager.getInstance().addLocation(office);
-        BSFavLocManager.getInstance().addLocation(place("Cabin", 35.00, -86.00));
+        BSFavoriteLocationModel office = saveOfficeWithAlertsAndCabinWithout();
         server.stop();
         server = AppDriver.startForecastServer(ForecastSdk.data());
 
