@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Rotates through hosts on each get(). The CopyOnWriteArrayList lets set() replace the contents
- * while get() reads.
+ * Rotates through hosts on each get(). set() and get() are synchronized, so get() never sees the
+ * contents part way through being replaced.
  */
 public class HostsController implements IHostsController
 {
@@ -27,7 +27,7 @@ public class HostsController implements IHostsController
     }
 
     @Override
-    public void set(@NonNull @Size(min=1) List<String> hosts)
+    public synchronized void set(@NonNull @Size(min=1) List<String> hosts)
     {
         checkNotNullOrEmpty(hosts, "hosts cannot be null or empty");
         this.hosts.clear();
