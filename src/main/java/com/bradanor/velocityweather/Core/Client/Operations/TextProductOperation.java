@@ -26,9 +26,9 @@ import org.json.JSONObject;
 public class TextProductOperation
 {
     private final List<AbstractOperation> operations = Collections.synchronizedList(new ArrayList<>());
-    private CountDownLatch pageLatch;
+    private volatile CountDownLatch pageLatch;
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public void executeAsync(@NonNull String urlString, @NonNull APICallback<JSONObject> callback)
     {
@@ -77,6 +77,12 @@ public class TextProductOperation
                 // Blocks this callback's thread until every remaining page has succeeded or
                 // failed.
                 List<JSONObject> iCopyPages = fetchRemainingPages(urlString, pages, from);
+
+                if (iCopyPages.size() < pages - 1)
+                {
+                    deliverError(callback);
+                    return;
+                }
 
                 mergePages(callback, firstKey, response, iCopyPages);
             }
