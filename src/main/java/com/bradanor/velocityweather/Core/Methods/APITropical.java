@@ -297,15 +297,15 @@ public class APITropical extends APIBase {
                 e.printStackTrace();
             }
 
-            // When neither side failed but both came back empty, neither handleResult nor
-            // handleError is called, so the callback receives nothing.
+            // When neither side failed but nothing was merged, an error is delivered, as for any
+            // empty list.
             TropicalCycloneArray result = combineConesAndHistories(accumulator.cones, accumulator.histories);
             // Any error wins over partial data: a successful cone list is dropped if the history
             // request failed.
             if (!result.isEmpty() && accumulator.error == null) {
                 handleResult(callback, result);
-            } else if (accumulator.error != null){
-                handleError(callback, accumulator.error);
+            } else {
+                handleError(callback, accumulator.error != null ? accumulator.error : new Error(PARSER_RETURNED_NULL));
             }
         }
 
@@ -322,11 +322,13 @@ public class APITropical extends APIBase {
             List<String> names = new ArrayList<>();
 
             for (TropicalConeForecast cone : cones) {
-                names.add(cone.name);
+                if (!names.contains(cone.name)) {
+                    names.add(cone.name);
+                }
             }
             for (TropicalHistory history : histories) {
                 // A List is searched linearly here, so this pass costs cones times histories
-                // comparisons; duplicate names within the cones list are not removed.
+                // comparisons; duplicate names are skipped in both passes.
                 if (!names.contains(history.name)) {
                     names.add(history.name);
                 }
