@@ -165,7 +165,7 @@ public final class Buoy extends APIModel {
                 Objects.equals(waterTemperature, buoy.waterTemperature) &&
                 Objects.equals(elevation, buoy.elevation) &&
                 Objects.equals(name, buoy.name) &&
-                Objects.equals(pressure, buoy.pressure) &&
+                Objects.equals(windChill, buoy.windChill) &&
                 Objects.equals(heatIndex, buoy.heatIndex) &&
                 Objects.equals(relativeHumidity, buoy.relativeHumidity) &&
                 Objects.equals(windGust, buoy.windGust) &&
