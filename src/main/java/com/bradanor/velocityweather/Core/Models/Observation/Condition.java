@@ -179,6 +179,8 @@ public final class Condition extends APIModel {
                 cloudCover,
                 cloudCoverText,
                 heatIndex,
+                dewPoint,
+                relativeHumidity,
                 flightCategory,
                 issueTime,
                 visibility,
@@ -205,7 +207,10 @@ public final class Condition extends APIModel {
                 Objects.equals(rawMetar, condition.rawMetar) &&
                 Objects.equals(cloudCeiling, condition.cloudCeiling) &&
                 Objects.equals(cloudCover, condition.cloudCover) &&
+                Objects.equals(cloudCoverText, condition.cloudCoverText) &&
                 Objects.equals(heatIndex, condition.heatIndex) &&
+                Objects.equals(dewPoint, condition.dewPoint) &&
+                Objects.equals(relativeHumidity, condition.relativeHumidity) &&
                 Objects.equals(flightCategory, condition.flightCategory) &&
                 Objects.equals(issueTime, condition.issueTime) &&
                 Objects.equals(visibility, condition.visibility) &&
