@@ -98,8 +98,8 @@ public final class LocalStormReport extends APIModel {
     }
 
     /**
-     * Compares coordinate, type and the listed text fields one by one, with nulls handled by
-     * Objects.equals.
+     * Compares coordinate, type, the listed text fields and the issue time one by one, with nulls
+     * handled by Objects.equals.
      */
     @Override
     public boolean equals(Object o) {
@@ -114,15 +114,16 @@ public final class LocalStormReport extends APIModel {
                 Objects.equals(text, that.text) &&
                 Objects.equals(county, that.county) &&
                 Objects.equals(city, that.city) &&
-                Objects.equals(state, that.state);
+                Objects.equals(state, that.state) &&
+                Objects.equals(issueTime, that.issueTime);
     }
 
     /**
-     * Combines the same nine fields that equals compares.
+     * Combines the same ten fields that equals compares.
      */
     @Override
     public int hashCode() {
-        return Objects.hash(coordinate, source, magnitude, type, nwsOffice, text, county, city, state);
+        return Objects.hash(coordinate, source, magnitude, type, nwsOffice, text, county, city, state, issueTime);
     }
 
     /**
