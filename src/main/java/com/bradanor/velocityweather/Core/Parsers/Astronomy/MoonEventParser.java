@@ -22,9 +22,10 @@ public class MoonEventParser extends Parser {
     @Nullable
     @Override
     public MoonEventArray parse(@NonNull final JSONObject jsonObject) {
-        // Throws NullPointerException when "moon" is missing, since optJSONObject returns null and
-        // is dereferenced at once.
-        return parse(jsonObject.optJSONObject("moon").optJSONArray("events"));
+        // Returns null when "moon" is missing or has no "events" array.
+        final JSONObject moon = jsonObject.optJSONObject("moon");
+        final JSONArray events = moon == null ? null : moon.optJSONArray("events");
+        return events == null ? null : parse(events);
     }
 
     @NonNull
