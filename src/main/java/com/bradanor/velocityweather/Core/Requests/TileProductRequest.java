@@ -39,7 +39,7 @@ public final class TileProductRequest extends DataProductRequest {
         // RADT+CSR+<forecastTime>/5/8/12.png, while the time code then goes into valid_time.
         super(SDKConfiguration.getAPIHostController(),
                 String.format(Locale.US, "tms/1.0.0/%s+%s+%s/%d/%d/%d.png",
-                        code, config, forecastTime != null ? forecastTime : timeCode,
+                        code, config, forecastTime != null && !forecastTime.isEmpty() ? forecastTime : timeCode,
                         z, x, y),
                 buildParameters(timeCode, forecastTime));
 
