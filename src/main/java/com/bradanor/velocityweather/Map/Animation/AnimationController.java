@@ -364,13 +364,13 @@ public class AnimationController {
             // Waits until each animation has answered once, whether with times or with a failure.
             // A callback that never arrives would block this forever.
             CountDownLatch latch = new CountDownLatch(animations.size());
-            final List<Date> animationTimes = new ArrayList<>();
+            final List<Date> animationTimes = Collections.synchronizedList(new ArrayList<>());
 
             for (Animation animation : animations) {
                 animation.loadInstances(new Animation.AnimationInstancesCallback() {
                     @Override
                     public void onInstancesLoaded(Animation animation, @NonNull List<Date> timeInstances) {
-                        // The callbacks may run on other threads, but this list is not
+                        // The callbacks may run on other threads, so this list is
                         // synchronized.
                         animationTimes.addAll(timeInstances);
                         latch.countDown();
@@ -419,12 +419,14 @@ public class AnimationController {
     private class FrameLoadTask extends AsyncTask {
         AtomicInteger completedCount = new AtomicInteger(0);
         AtomicInteger totalCount = new AtomicInteger(0);
+        AtomicInteger postedCount = new AtomicInteger(0);
 
         @Override
         protected Void doInBackground(Object[] objects) {
             // Released when the number of reported frames reaches the summed expected total, or on
             // the first report after the task is cancelled.
             final CountDownLatch latch = new CountDownLatch(1);
+            final int animationCount = animations.size();
 
             for (Animation animation : animations) {
                 // prepareFrames is called on the main thread. The worker thread only waits on the
@@ -434,6 +436,9 @@ public class AnimationController {
                     public void run() {
                         // Pass the number of frames being loaded to our total count;
                         totalCount.addAndGet(animation.prepareFrames(timeInstances, this::reportFrame));
+                        if (postedCount.incrementAndGet() == animationCount && completedCount.get() == totalCount.get()) {
+                            latch.countDown();
+                        }
                     }
 
                     private void reportFrame(Animation animation, int animationCompletedCount, int animationTotalCount) {
@@ -441,10 +446,9 @@ public class AnimationController {
 
                             publishProgress(new Integer[]{completedCount.incrementAndGet(), totalCount.get()});
 
-                            // The total grows as each animation posts its count. An early equal
-                            // comparison could therefore release the latch before all animations
-                            // have reported.
-                            if (completedCount.get() == totalCount.get()) {
+                            // The total grows as each animation posts its count, so the latch is
+                            // released only once every animation has posted its count.
+                            if (postedCount.get() == animationCount && completedCount.get() == totalCount.get()) {
                                 latch.countDown();
                             }
                         } else {
