@@ -116,6 +116,7 @@ public class WMSAnimation extends Animation {
         }
 
         frameExecutor = Executors.newFixedThreadPool(8);
+        final ExecutorService executor = frameExecutor;
 
         int count = 0;
 
@@ -142,7 +143,7 @@ public class WMSAnimation extends Animation {
                                 // Retries the fetch until the frame is cached or the pool is shut
                                 // down; a frame that never decodes keeps its thread busy until
                                 // cancellation.
-                                while (!isFrameExist(instance.date) && !frameExecutor.isShutdown()) {
+                                while (!isFrameExist(instance.date) && !executor.isShutdown()) {
                                     // Only a call that actually stored the frame counts, so each
                                     // instance adds one to the loaded total.
                                     if (cacheFrame(instance)) {
