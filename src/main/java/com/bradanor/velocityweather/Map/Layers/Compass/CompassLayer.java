@@ -250,9 +250,11 @@ public final class CompassLayer extends Layer implements LocationManager.OnHeadi
                 // We update the map to center the marker in the camera.
                 trackingModeEnabled = true;
                 final int TRACKING_DURATION_MS = 100;
-                // The camera is still animated when location is null;
-                // CameraUpdateFactory.newLatLng is then given null.
-                animateCamera(CameraUpdateFactory.newLatLng(location), TRACKING_DURATION_MS, null);
+                // The camera is only animated when a location is known.
+                if (location != null)
+                {
+                    animateCamera(CameraUpdateFactory.newLatLng(location), TRACKING_DURATION_MS, null);
+                }
 
                 // If the user didn't set a custom location we need to start
                 // listening for location updates immediately.
