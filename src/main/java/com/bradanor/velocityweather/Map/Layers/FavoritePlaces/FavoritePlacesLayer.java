@@ -52,6 +52,7 @@ public class FavoritePlacesLayer extends Layer {
      */
     private final Map<Marker, FavoritePlace> places = new HashMap<>();
     private FavoritePlacesListener listener;
+    private final List<AsyncTask<Void, Void, PlaceData>> pendingTasks = new ArrayList<>();
 
     @Override
     protected void onCreate(LayerOptions aLayerOptions) {
@@ -60,6 +61,10 @@ public class FavoritePlacesLayer extends Layer {
 
     @Override
     protected void onDestroy() {
+        for (AsyncTask<Void, Void, PlaceData> lTask : pendingTasks) {
+            lTask.cancel(true);
+        }
+        pendingTasks.clear();
         removeAllMarkers();
         listener = null;
     }
@@ -115,7 +120,7 @@ public class FavoritePlacesLayer extends Layer {
 
         // A nearby marker only counts as the same place when the full names also match. Two
         // different named places inside the 10-unit radius each get their own marker.
-        if (lPlace != null && lPlace.getValue().placemark.fullName.equals(aPlacemark.fullName)) {
+        if (lPlace != null && TextUtils.equals(lPlace.getValue().placemark.fullName, aPlacemark.fullName)) {
             selectMarkerPlace(lPlace.getKey(), lPlace.getValue());
         } else {
             addPlace(aPlacemark);
@@ -213,6 +218,7 @@ public class FavoritePlacesLayer extends Layer {
             @Override
             protected void onPostExecute(PlaceData aResult) {
                 super.onPostExecute(aResult);
+                pendingTasks.remove(this);
                 // The marker is created only if the task was not cancelled. A callback that
                 // arrives after cancellation adds nothing to the map.
                 if (aCallback != null && !isCancelled()) {
@@ -222,6 +228,7 @@ public class FavoritePlacesLayer extends Layer {
         };
         // The serial executor runs one place at a time, so a batch from addFavoritePlaces is
         // fetched in order. While one task waits on its latch, every later task waits too.
+        pendingTasks.add(lAsync);
         lAsync.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
