@@ -160,6 +160,7 @@ public class FavoritePlacesLayout extends LinearLayout {
 					for (String lItem : placemarkNames(favoritePlacemarks)) {
 						((ArrayAdapter<String>) listView.getAdapter()).add(lItem);
 					}
+					listView.setEnabled(true);
 				} else {
 					adapter.clear();
 				}
