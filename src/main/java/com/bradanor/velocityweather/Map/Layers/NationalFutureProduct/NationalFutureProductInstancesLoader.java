@@ -69,11 +69,13 @@ public class NationalFutureProductInstancesLoader implements WMSProductInstances
         });
 
         try {
-            // If interrupted, delivery still proceeds with whatever instances have arrived so far.
+            // If interrupted, nothing is delivered.
             latch.await();
         } catch (InterruptedException e) {
             //noinspection CallToPrintStackTrace
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return;
         }
 
         Handler handler = new Handler(Looper.getMainLooper());
