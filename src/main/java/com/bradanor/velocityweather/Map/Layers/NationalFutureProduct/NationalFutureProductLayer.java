@@ -144,7 +144,7 @@ public final class NationalFutureProductLayer extends AnimationLayer implements 
                 .image(BitmapDescriptorFactory.fromBitmap(bitmap))
                 .zIndex(getZIndex())
                 .visible(false)
-                .transparency(1f - getOpacity()));
+                .transparency(1f - getMapLayersOpacity() * getOpacity()));
     }
 
     @Override
