@@ -95,6 +95,7 @@ public final class NexradLayer extends Layer
         if(radar == null)
             return;
 
+        deselectRadar();
         selectRadar(radar);
     }
 
@@ -297,15 +298,14 @@ public final class NexradLayer extends Layer
     private void updateRadarState(Radar radar, NexradState state)
     {
         Marker marker = findMarkerForRadar(radar);
-        if(marker == null)
+        if(marker == null || selectedRadar == null || !selectedRadar.radar.equals(radar))
             return;
 
         marker.setIcon(createRadarIcon(radar, state, getIconSize()));
 
-        // The state is recorded only if this radar is still the selection, so the selected icon
+        // The state is applied only if this radar is still the selection, so the selected icon
         // survives zoom band changes.
-        if(selectedRadar != null && selectedRadar.radar.equals(radar))
-            selectedRadar.state = state;
+        selectedRadar.state = state;
     }
 
     /*
@@ -393,9 +393,7 @@ public final class NexradLayer extends Layer
     {
         Bitmap iconBitmap = drawRadarIcon(radar, state, size);
         BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(iconBitmap);
-        // The bitmap is freed right after the descriptor is built, so the descriptor factory must
-        // not keep a reference to this Bitmap.
-        iconBitmap.recycle();
+        // The bitmap is not recycled here, because the descriptor keeps a reference to this Bitmap.
 
         return descriptor;
     }
