@@ -71,6 +71,7 @@ public abstract class SensorsLayer extends Layer {
             // torn down.
             refreshTask.cancel(true);
         }
+        executor.shutdown();
 
         for (Marker marker : markerModels.keySet()) {
             removeMarker(marker);
