@@ -10,13 +10,14 @@ import com.bradanor.velocityweather.Core.VelocityWeatherAPI;
 public class ShearMarkersLoader implements ShearLayerContract.Loader {
 
     /**
-     * Holds the latest request so cancel can stop it. A new call replaces the previous reference
-     * without cancelling it.
+     * Holds the latest request so cancel can stop it. A new call cancels the previous request
+     * before replacing the reference.
      */
     private TextProductRequest<ShearMarkerArray> request;
 
     @Override
     public void getShearMarkers(@NonNull final ShearLayerContract.LoadShearMarkersCallback callback) {
+        cancel();
         request = VelocityWeatherAPI.shearMarkers().getShearMarkers();
         request.executeAsync(new UIThreadAPICallback() {
             @Override
