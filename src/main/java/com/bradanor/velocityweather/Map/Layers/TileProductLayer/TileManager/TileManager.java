@@ -108,7 +108,7 @@ public class TileManager {
         //
         final int productId = product.hashCode();
         // The display cache is given a zoom offset of 0, which updateTiles reads back.
-        displayCache.setProduct(new ProductKey(1, productId, product), opacity, 0);
+        displayCache.setProduct(new ProductKey(1, productId, product), visible ? opacity : 0, 0);
     }
 
     /**
