@@ -30,7 +30,7 @@ public class TropicalCycloneResources {
             pntFill.setColor(color);
             pntFill.setStrokeWidth(0);
             // Draw the marker circle
-            canvas.drawCircle(width / 2, width / 2, width / 4, pntFill);
+            canvas.drawCircle(width / 2, height / 2, width / 4, pntFill);
             // add Bitmap to cache
             MediaManager.getInstance().addBitmapToCache(key, cachedImage);
         }
