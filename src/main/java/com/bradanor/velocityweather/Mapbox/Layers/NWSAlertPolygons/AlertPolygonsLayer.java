@@ -134,7 +134,7 @@ public class AlertPolygonsLayer extends MapboxLayer implements AlertPolygonsCont
 				// Widths grow linearly with zoom. With scale 1 the border goes from 1.7 at zoom 3
 				// to 4.0 at zoom 22, and the colored line from 0.3 to 2.0. The border is always
 				// wider, which leaves a black edge.
-				LineLayer borderLayer = new LineLayer(layerIdPrefix + "_border", id).withProperties(
+				LineLayer borderLayer = new LineLayer(id + "_border", id).withProperties(
 						PropertyFactory.lineColor(Color.BLACK),
 						PropertyFactory.lineWidth(Expression.interpolate(
 								Expression.linear(), Expression.zoom(),
@@ -144,7 +144,7 @@ public class AlertPolygonsLayer extends MapboxLayer implements AlertPolygonsCont
 						PropertyFactory.lineJoin(Property.LINE_JOIN_ROUND),
 						PropertyFactory.lineCap(Property.LINE_CAP_ROUND)
 				);
-				LineLayer unborderLayer = new LineLayer(layerIdPrefix, id).withProperties(
+				LineLayer unborderLayer = new LineLayer(id, id).withProperties(
 						PropertyFactory.lineColor(polygon.strokeColor),
 						PropertyFactory.lineWidth(Expression.interpolate(
 								Expression.linear(), Expression.zoom(),
