@@ -50,8 +50,8 @@ public abstract class StormVectorsLayer extends MapboxLayer
         implements StormVectorsLayerContract.LoadStormVectorsCallback, StormVectorsLayerContract.LoadCitiesCallback {
 
     /**
-     * Unlike the ids below, this one carries no layerPrefix(), so the substring removal in
-     * onDestroy matches the line layers and sources of every instance of this class.
+     * Unlike the ids below, this one carries no layerPrefix(); drawFanArrows and onDestroy prepend
+     * it, so the substring removal in onDestroy matches only this instance's line layers and sources.
      */
     protected static final String STORM_VECTOR_LINE_ID = "storm_vector_line_";
 
@@ -215,8 +215,8 @@ public abstract class StormVectorsLayer extends MapboxLayer
         refreshSource();
         clearSelectedStormImage();
         removeConeLayers();
-        weatherMap.removeLayerWithSubstringId(STORM_VECTOR_LINE_ID);
-        weatherMap.removeSourceWithSubstringId(STORM_VECTOR_LINE_ID);
+        weatherMap.removeLayerWithSubstringId(String.format("%s_%s", layerPrefix(), STORM_VECTOR_LINE_ID));
+        weatherMap.removeSourceWithSubstringId(String.format("%s_%s", layerPrefix(), STORM_VECTOR_LINE_ID));
         weatherMap.removeLayerWithId(STORM_VECTOR_TITLES_LAYER_ID);
         weatherMap.removeSourceWithId(STORM_VECTOR_TITLES_SOURCE_ID);
         source = null;
@@ -298,7 +298,7 @@ public abstract class StormVectorsLayer extends MapboxLayer
                 }
             }
 
-            GeoJsonSource source = new GeoJsonSource(STORM_VECTOR_TITLES_SOURCE_ID);
+            source = new GeoJsonSource(STORM_VECTOR_TITLES_SOURCE_ID);
             source.setGeoJson(FeatureCollection.fromFeatures(new ArrayList<>(markers.keySet())));
             SymbolLayer symbolLayer = new SymbolLayer(STORM_VECTOR_TITLES_LAYER_ID, source.getId())
                     .withProperties(PropertyFactory.iconImage("{" + STORM_VECTOR_ICON_PROPERTY + "}"),
@@ -318,10 +318,10 @@ public abstract class StormVectorsLayer extends MapboxLayer
                 pointList.add(Point.fromLngLat(latLng.longitude, latLng.latitude));
             }
 
-            // Each fan gets its own source, named by the unprefixed line id plus the vector
+            // Each fan gets its own source, named by the prefixed line id plus the vector
             // identifier; the layer reuses that id.
             final GeoJsonSource lineSource =
-                    new GeoJsonSource(STORM_VECTOR_LINE_ID + stormVector.identifier, FeatureCollection.fromFeatures(new Feature[]{
+                    new GeoJsonSource(String.format("%s_%s", layerPrefix(), STORM_VECTOR_LINE_ID) + stormVector.identifier, FeatureCollection.fromFeatures(new Feature[]{
                             Feature.fromGeometry(LineString.fromLngLats(pointList))
                     }));
             final LineLayer lineLayer = new LineLayer(lineSource.getId(), lineSource.getId())
