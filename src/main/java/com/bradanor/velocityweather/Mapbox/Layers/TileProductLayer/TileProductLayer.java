@@ -102,13 +102,16 @@ public class TileProductLayer extends MapboxAnimationLayer implements WMSAnimati
         animationBitmap = BitmapHelper.createBitmap(wmsMapRect.imageWidth, wmsMapRect.imageHeight, 0);
 
         getMapboxMap().getStyle(style -> {
-            // The quad can differ per animation, so the source is rebuilt rather than adding a
-            // second source under the same id.
-            if (style.getSource(ID_ANIMATION_IMAGE_SRC) != null) {
-                style.removeSource(ID_ANIMATION_IMAGE_SRC);
+            // The quad can differ per animation, so an existing source is updated in place rather
+            // than adding a second source under the same id.
+            ImageSource existingSource = style.getSourceAs(ID_ANIMATION_IMAGE_SRC);
+            if (existingSource != null) {
+                existingSource.setCoordinates(animationQuad);
+                existingSource.setImage(animationBitmap);
+            } else {
+                ImageSource imageSource = new ImageSource(ID_ANIMATION_IMAGE_SRC, animationQuad, animationBitmap);
+                style.addSource(imageSource);
             }
-            ImageSource imageSource = new ImageSource(ID_ANIMATION_IMAGE_SRC, animationQuad, animationBitmap);
-            style.addSource(imageSource);
 
             // An existing animation layer is kept because it refers to the source by id. A new one
             // starts hidden, and zIndex + 0.1 puts it just above the tile layer.
@@ -270,8 +273,9 @@ public class TileProductLayer extends MapboxAnimationLayer implements WMSAnimati
 
     private void addProductLayer(final String timestamp, final String forecastIssuedTime) {
         final APIParameters parameters = buildApiParameters(timestamp, forecastIssuedTime);
-        // Any non-null issue time takes the path slot in place of the instance time.
-        String requestedTimestamp = (forecastIssuedTime != null) ? forecastIssuedTime : timestamp;
+        // Any non-empty issue time takes the path slot in place of the instance time.
+        String requestedTimestamp = (forecastIssuedTime != null && !forecastIssuedTime.isEmpty())
+                ? forecastIssuedTime : timestamp;
 
         final String url = SDKConfiguration.getAPIClient()
                 .signURL(SDKConfiguration.getAPIHostController().get(),
