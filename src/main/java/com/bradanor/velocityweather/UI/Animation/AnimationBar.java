@@ -79,11 +79,13 @@ public class AnimationBar implements AnimationBarContracts.IAnimationBarPresente
 
     @Override
     public void onAnimationStop(WeatherMap weatherMap) {
+        if (weatherMap != this.weatherMap) return;
         showState(AnimationBarState.STOPPED);
     }
 
     @Override
     public void onAnimationStart(WeatherMap weatherMap) {
+        if (weatherMap != this.weatherMap) return;
         showState(AnimationBarState.PLAYING);
     }
 
@@ -98,6 +100,7 @@ public class AnimationBar implements AnimationBarContracts.IAnimationBarPresente
 
     @Override
     public void onAnimationProgressChanged(WeatherMap weatherMap, Date frameDate, int progress) {
+        if (weatherMap != this.weatherMap) return;
         this.date = frameDate;
         this.progress = progress;
         if (view != null) {
