@@ -123,9 +123,9 @@ public abstract class BaseAnimationBarView extends LinearLayout implements Anima
     private void updateInfoPosition(int progress){
         RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) infoText.getLayoutParams();
         int width = progressBar.getWidth() - (padding * 2);
-        // Integer division rounds first: a track 290 px wide gives 2 px per step, so progress 50
-        // lands at 100, not 145. Below 100 px the result is always 0.
-        int progressPos = (width / 100) * progress;
+        // Multiplying before dividing keeps the fraction of a step: a track 290 px wide puts
+        // progress 50 at 145.
+        int progressPos = (width * progress) / 100;
         int thumbOffset = (int)(progressBar.getThumb().getBounds().width() * 0.5);
         // Example: left 10, padding 20, label width 60, progressPos 100, thumb offset 15 gives a
         // margin of 10 + 20 - 30 + 100 + 15 = 115.
