@@ -19,7 +19,7 @@ public class LegendsBarModel implements LegendsBarContract.Model
     /**
      * A single worker, so cache misses are fetched one at a time.
      */
-    private ExecutorService executor = Executors.newFixedThreadPool(1);
+    private static final ExecutorService executor = Executors.newFixedThreadPool(1);
     /**
      * Holds up to 10 legends, keyed by product code plus config, and drops the least recently
      * used.
