@@ -135,15 +135,15 @@ public class LegendsBarView extends LinearLayout  implements View.OnTouchListene
         return result;
     }
 
-    private void showLegendAt(int x) {
-        // Null means no legend entry lies under x; the popup then keeps its last value and
+    private void showLegendAt(MotionEvent event) {
+        // Null means no legend entry lies under the touch; the popup then keeps its last value and
         // position.
-        Legend.LegendEntry entry = pager.getColor(x);
+        Legend.LegendEntry entry = pager.getColor((int)event.getRawX());
         if(entry == null) {
             return;
         }
         infoView.setParams(entry.value, entry.color);
-        positionInfo(x);
+        positionInfo((int)event.getX());
     }
 
     private void positionInfo(int x){
@@ -157,9 +157,8 @@ public class LegendsBarView extends LinearLayout  implements View.OnTouchListene
         // While the popup shows, drags move it and the event is used up; lifting a finger hides it
         // and the event then passes to the gesture detector.
         if(infoView.getVisibility() == View.VISIBLE && event.getAction() ==  MotionEvent.ACTION_MOVE) {
-            // Raw screen x is used, which matches the view's own coordinates only when the bar
-            // starts at the screen's left edge.
-            showLegendAt((int)event.getRawX());
+            // The entry is picked by the screen x, the popup placed by the touched view's own x.
+            showLegendAt(event);
             return true;
         } else if(infoView.getVisibility() == View.VISIBLE && event.getAction() == MotionEvent.ACTION_UP) {
             infoView.setVisibility(View.GONE);
@@ -172,7 +171,7 @@ public class LegendsBarView extends LinearLayout  implements View.OnTouchListene
         @Override
         public void onLongPress(MotionEvent e) {
             // A long press shows the popup, and later move events then track the finger.
-            showLegendAt((int)e.getRawX());
+            showLegendAt(e);
             infoView.setVisibility(View.VISIBLE);;
         }
     }
