@@ -42,8 +42,8 @@ public class StormVectorInfoLoader
 
         Preconditions.checkNotNull(callback, "LoadCitiesCallback cannot be null");
 
-        // Overwrites any earlier request without cancelling it, so two lookups can run and both
-        // report.
+        // Cancels any earlier request first, so only one lookup runs and reports at a time.
+        cancel();
         request = VelocityWeatherAPI.geocode().getCities(stormVector.fan.polygonPoints);
 
         request.executeAsync(new UIThreadAPICallback<PlacemarkArray>()
