@@ -14,9 +14,8 @@ public final class InMemoryTMSCache implements TMSCache
 
     private String buildKey(ProductInstance instance, int x, int y, int z)
     {
-        // Numbers are joined as text with no separator, so x=1,y=23 and x=12,y=3 give the same key
-        // and share a tile.
-        return instance.time + x + y + z;
+        // Numbers are joined as text with a separator, so each tile of a frame gets its own key.
+        return instance.time + "/" + x + "/" + y + "/" + z;
     }
 
     @Override
