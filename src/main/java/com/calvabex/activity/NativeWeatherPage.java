@@ -268,6 +268,9 @@ public class NativeWeatherPage extends MFActivity implements onAdContainerReadyL
         if (isForecastTxtEmpty(weatherForecast) && isVideoUrlEmpty(forecastVideoUrl)) {
             findViewById(R.id.today_forecast_txt).setVisibility(View.GONE);
             findViewById(R.id.divider1).setVisibility(View.GONE);
+        } else {
+            findViewById(R.id.today_forecast_txt).setVisibility(View.VISIBLE);
+            findViewById(R.id.divider1).setVisibility(View.VISIBLE);
         }
         String radarLink = (w == null ? Weather.weatherInfo.radar : w.radar);
         setRadarLink(radarLink);
