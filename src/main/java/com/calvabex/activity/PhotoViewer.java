@@ -60,10 +60,11 @@ public class PhotoViewer extends MFFragmentActivity implements View.OnClickListe
 
 	private int										mOldPhotoId	= 0;
 	/**
-	 * Static and recreated in each onCreate, so the newest instance's detector handles touches on
-	 * both the pager and the activity.
+	 * Static and recreated in each onCreate. Each instance handles touches on its pager and
+	 * activity with its own detector.
 	 */
 	public static GestureDetector					mGestureScanner;
+	private GestureDetector							mGestureDetector;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -74,7 +75,8 @@ public class PhotoViewer extends MFFragmentActivity implements View.OnClickListe
 
 		adjustHeaderHeight(getResources().getConfiguration());
 
-		mGestureScanner = new GestureDetector(getApplicationContext(), this);
+		mGestureDetector = new GestureDetector(getApplicationContext(), this);
+		mGestureScanner = mGestureDetector;
 
 		String title = getIntent().getStringExtra("AlbumTitle");
 		TextView titleView = (TextView) findViewById(R.id.sectionName);
@@ -231,7 +233,7 @@ public class PhotoViewer extends MFFragmentActivity implements View.OnClickListe
 				{
 					// Feeds taps to the detector so a single tap toggles the full-screen chrome.
 					// The returned value decides whether the pager still gets the touch.
-					return mGestureScanner.onTouchEvent(event);
+					return mGestureDetector.onTouchEvent(event);
                 }
 			});
 			mPager.setAdapter(mAdapter);
@@ -386,7 +388,15 @@ public class PhotoViewer extends MFFragmentActivity implements View.OnClickListe
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		return mGestureScanner.onTouchEvent(event);
+		return mGestureDetector.onTouchEvent(event);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if( mGestureScanner == mGestureDetector )
+			mGestureScanner = null;
+		super.onDestroy();
 	}
 
 	@Override
