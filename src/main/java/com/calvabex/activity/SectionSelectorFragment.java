@@ -68,9 +68,17 @@ public class SectionSelectorFragment extends Fragment implements OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The inflated view is cached, so a second onCreateView on the same instance returns the
-		// old hierarchy and skips setCurrentSection(); the highlight then keeps its earlier
-		// values.
+		// old hierarchy after refreshing the current section and the list contents.
 		if (mViewParent != null) {
+			try {
+				setCurrentSection();
+				mParentAdapter.clear();
+				mParentAdapter.addAll(mMainSectionList);
+				mParentAdapter.notifyDataSetChanged();
+				mChildAdapter.notifyDataSetChanged();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			return mViewParent;
 		}
 
@@ -304,9 +312,8 @@ public class SectionSelectorFragment extends Fragment implements OnClickListener
 				label.setBackgroundColor(Color.TRANSPARENT);
 				label.setText(section.mLabel);
 				List<NewsSection> list = section.mSubSectionList;
-				// The arrow is hidden only for an empty, non-null child list; a null list keeps
-				// the arrow visible.
-				if ((list != null) && (list.size() == 0)) {
+				// The arrow is hidden for a null or empty child list.
+				if ((list == null) || (list.size() == 0)) {
 					view.findViewById(R.id.hasChildren).setVisibility(View.INVISIBLE);
 				}
 				if (position == mParentIndex) {
