@@ -1100,8 +1100,8 @@ public class ContentTable
 		
 		/**
 		 * Orders newest first, using the modified date and falling back to the publish date. An
-		 * item with neither date sorts after any other, even when both items lack dates, so two
-		 * undated items each report being greater than the other.
+		 * item with neither date sorts after any dated item, and two undated items compare as
+		 * equal.
 		 */
 		public int compareTo(ContentItem other)
 		{
@@ -1109,7 +1109,7 @@ public class ContentTable
 			
 			if (date1 == null)
 			{
-				return 1;
+				return (other.mModifiedDate == null && other.mPubDate == null) ? 0 : 1;
 			}
 			
 			Timestamp date2 = other.mModifiedDate == null ? other.mPubDate : other.mModifiedDate;
