@@ -419,7 +419,8 @@ public class PlayerActivity extends MFActivity
           if (progress == 100) {
             if (null != this.mContentList && this.mContentList.size() > 0 && this.mCurrentVideoIndex < this.mContentList.size() - 1) {
               ++this.mCurrentVideoIndex;
-              this.updatePlayPauseButton();
+              this.clearResumePosition();
+              this.initializePlayer();
             } else {
               // The listener is removed before finishing so no late cast callbacks reach a closing
               // activity.
@@ -628,6 +629,7 @@ public class PlayerActivity extends MFActivity
         // and the pay meter can read the current item from mContentList.
         this.mContentList = new Vector(1);
         this.mContentList.add(contentItem);
+        this.mCurrentVideoIndex = 0;
         extensions = new String[]{intent.getStringExtra("extension")};
         this.mUrlToShare = intent.getStringExtra("share_url");
         if (this.mUrlToShare != null && this.mUrlToShare.length() != 0 && intent.getBooleanExtra("showUrlShare", false)) {
@@ -714,12 +716,14 @@ public class PlayerActivity extends MFActivity
 
       this.getAudioFocus();
       this.player.prepare((MediaSource)mediaSource, !haveResumePosition, false);
-      // This seek runs after prepare on every initialization. seek_position defaults to 0 and is
-      // read only on the non-section-front paths.
-      this.playerView.getPlayer().seekTo(seekPosition);
-      // If a cast session is already connected, playback moves to the cast device right after the
-      // local prepare.
-      if (null != this.mCastSession && this.mCastSession.isConnected() && null != this.mContentList && this.mContentList.size() > 0 && null != this.mContentList.get(this.mCurrentVideoIndex)) {
+      // This seek runs after prepare only when no position is saved and seek_position is above 0.
+      // seek_position defaults to 0 and is read only on the non-section-front paths.
+      if (!haveResumePosition && seekPosition > 0L) {
+        this.playerView.getPlayer().seekTo(seekPosition);
+      }
+      // If a cast session is already connected and no position is saved, playback moves to the
+      // cast device right after the local prepare.
+      if (!haveResumePosition && null != this.mCastSession && this.mCastSession.isConnected() && null != this.mContentList && this.mContentList.size() > 0 && null != this.mContentList.get(this.mCurrentVideoIndex)) {
         this.updatePlayPauseButton();
         this.loadRemoteMedia(this.player.getCurrentPosition(), true);
       }
