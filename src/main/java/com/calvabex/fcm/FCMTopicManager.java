@@ -319,9 +319,9 @@ public class FCMTopicManager {
                     }
                 }else {
                     // A plain string compare of the whole stored and new push-details JSON,
-                    // ignoring case, so identical payloads skip all topic work. Any change, even
-                    // in display names or key order, runs the full compare below.
-                    if (!oldPushDetailsStr.equalsIgnoreCase(newPushDetailsStr)) {//subscribe to newTopics as the old topics are different from new topics
+                    // so identical payloads skip all topic work. Any change, even
+                    // in letter case, display names or key order, runs the full compare below.
+                    if (!oldPushDetailsStr.equals(newPushDetailsStr)) {//subscribe to newTopics as the old topics are different from new topics
                         // With no user prefs, the old server tags are the baseline. With user
                         // prefs, the user's stored list is the baseline instead, so topics the
                         // user kept stay untouched and are not re-subscribed.
@@ -338,11 +338,15 @@ public class FCMTopicManager {
                                 // Only tags absent from the old list and marked "default" "1" are
                                 // subscribed. Tags already in the old list keep their current
                                 // state.
-                                compareAndSubscribeToNewTopics(newFCMTags, oldFCMTags);//now subscribe to new topics that are defaultSelected..
+                                if(WhizFCMInterface.isPushEnabled(MFApp.getMFAppContext())){
+                                    compareAndSubscribeToNewTopics(newFCMTags, oldFCMTags);//now subscribe to new topics that are defaultSelected..
+                                }
                             }
                         } else {//old user FCM pref topics are there, so unsubscribe unwanted topics, and subscribe to those defaults thats not in the list..
                             compareAndUnsubscribeFromOldTopics(newFCMTags, oldUserFCMTopicsArr);//remove existing unwanted topics, so we can get a clean fresh start for new topic subscribe
-                            compareAndSubscribeToNewTopics(newFCMTags, oldUserFCMTopicsArr);
+                            if(WhizFCMInterface.isPushEnabled(MFApp.getMFAppContext())){
+                                compareAndSubscribeToNewTopics(newFCMTags, oldUserFCMTopicsArr);
+                            }
                             new ConfigPrefs.UserPrefs(MFApp.getMFAppContext()).setNotificationTopicsUserPrefs(mergeUserTopics(newFCMTags, oldUserFCMTopicsArr));
                         }
                     }
