@@ -112,7 +112,10 @@ public class NetworkHelper {
             HttpURLConnection connection = open(feedUrl);
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 JSONObject feed = new JSONObject(readInputStream(connection.getInputStream(), 0));
-                storeStories(section.mSectionId, feed.getJSONArray("stories"));
+                JSONArray stories = feed.getJSONArray("stories");
+                if (stories.length() > 0) {
+                    storeStories(section.mSectionId, stories);
+                }
                 userPrefs.setLastModified(section.mSectionId, feed.optLong("modified"));
             }
         } catch (Exception e) {
@@ -331,6 +334,7 @@ public class NetworkHelper {
             Database.getDB().setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             Database.getDB().endTransaction();
         }
