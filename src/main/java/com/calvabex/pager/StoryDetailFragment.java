@@ -62,6 +62,7 @@ public class StoryDetailFragment extends Fragment {
     private ViewPager mediaPager;
     private final SparseArray<StoryMediaFragment> mediaPages = new SparseArray<>();
     private boolean stickyPlayer;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
 
     public static StoryDetailFragment newInstance(int storyIndex) {
         StoryDetailFragment fragment = new StoryDetailFragment();
@@ -100,13 +101,14 @@ public class StoryDetailFragment extends Fragment {
             });
             // The sticky player stays at the top of the page while the text scrolls under it.
             final View scroll = view;
-            scroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
                     mediaPager.setTranslationY(stickyPlayer ? scroll.getScrollY() : 0);
                     mediaPager.bringToFront();
                 }
-            });
+            };
+            scroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
         }
         return view;
     }
@@ -131,6 +133,17 @@ public class StoryDetailFragment extends Fragment {
         if (current != null) {
             current.onFragmentHidden(isSubscribed());
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The view has left the window by now, so the listener is taken off the window's observer.
+        ViewTreeObserver observer = requireActivity().getWindow().getDecorView().getViewTreeObserver();
+        if (scrollListener != null && observer.isAlive()) {
+            observer.removeOnScrollChangedListener(scrollListener);
+        }
+        scrollListener = null;
+        super.onDestroyView();
     }
 
     private void showCurrentMedia() {
