@@ -22,10 +22,13 @@ public class PushAnalyticsWhiz {
             public void run() {
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(NetworkHelper.resolve(MFApp.getMFAppContext(), analyticsUrl)).openConnection();
-                    connection.setConnectTimeout(8000);
-                    connection.setReadTimeout(8000);
-                    Utils.logPush("PushAnalyticsWhiz: " + analyticsUrl + " -> " + connection.getResponseCode());
-                    connection.disconnect();
+                    try {
+                        connection.setConnectTimeout(8000);
+                        connection.setReadTimeout(8000);
+                        Utils.logPush("PushAnalyticsWhiz: " + analyticsUrl + " -> " + connection.getResponseCode());
+                    } finally {
+                        connection.disconnect();
+                    }
                 } catch (Exception e) {
                     Utils.logPush("PushAnalyticsWhiz: " + e);
                 }
