@@ -84,7 +84,7 @@ public class PushMessageHandler extends FirebaseMessagingService {
         }
     }
 
-    private static int lastNotificationId = 0;
+    private static int lastNotificationId = (int) System.currentTimeMillis();
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
