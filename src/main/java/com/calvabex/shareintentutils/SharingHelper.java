@@ -14,6 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.calvabex.analytics.FBAnalytics;
 import com.calvabex.mflib_common.R;
@@ -273,6 +274,14 @@ public class SharingHelper
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    mActivity.runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            Toast.makeText(mActivity, "Unable to share", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
