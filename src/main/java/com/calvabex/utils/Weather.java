@@ -32,6 +32,8 @@ public class Weather {
 
     private static final int UPDATE_INTERVAL = 5 * 60 * 1000; // 5minute
     private static long lastUpdated = 0;
+    // When the weather last handed to a page was fetched, an explicit URL's too.
+    private static long shownUpdated = 0;
     public static WeatherInfo weatherInfo;
 
     public static boolean isWeatherAvailable(Context context){
@@ -62,7 +64,7 @@ public class Weather {
         /* only update weather if required */
         Date date = new Date();
         // A forced refresh (isT1) always refetches; otherwise the cached weatherInfo is redrawn
-        // while the last successful draw is under UPDATE_INTERVAL old, e.g. 4 minutes ago reuses
+        // while the last fetch is under UPDATE_INTERVAL old, e.g. 4 minutes ago reuses
         // it, 6 minutes ago fetches again.
         final boolean cached = !isT1 && lastUpdated > 0 && (date.getTime() - lastUpdated) < UPDATE_INTERVAL;
 
@@ -75,6 +77,11 @@ public class Weather {
                     WeatherInfo fetched = cached ? null : NetworkHelper.getWeather(activityContext, true, "");
                     if (fetched != null) {
                         weatherInfo = fetched;
+                    }
+                    // A fetch, failed or not, starts the interval again while there is weather to
+                    // show; a redraw of the cached weather does not.
+                    if (!cached && weatherInfo != null) {
+                        lastUpdated = shownUpdated = new Date().getTime();
                     }
                     setWeatherInfo(activityContext, weatherInfo);
                 } catch (Exception e) {
@@ -141,9 +148,8 @@ public class Weather {
             View weatherLayout = activity.findViewById(R.id.weatherLayout);
             weatherLayout.setVisibility(View.VISIBLE);
 
-            // lastUpdated is set only after a full draw succeeds, so a failed draw leaves the next
-            // call free to refetch.
-            lastUpdated = new Date().getTime();
+            // lastUpdated is set when a fetch is made, not here, so redrawing the cached weather
+            // does not extend the cache.
             Log.e("lastUpdate", " " + lastUpdated);
         } catch (Exception e) {
             e.printStackTrace();
@@ -167,7 +173,7 @@ public class Weather {
                             if(weatherInfo != null){
                                 // Marks the time before the callback so getLastUpdated reflects
                                 // this fetch.
-                                lastUpdated = new Date().getTime();
+                                shownUpdated = new Date().getTime();
                                 weatherLoadedListner.onWeatherLoaded(weatherInfo);
                             }else{
                                 weatherLoadedListner.onWeatherNotLoaded();
@@ -209,7 +215,7 @@ public class Weather {
                         public void run() {
                             if(fetched != null){
                                 weatherInfo = fetched;
-                                lastUpdated = new Date().getTime();
+                                lastUpdated = shownUpdated = new Date().getTime();
                                 weatherLoadedListner.onWeatherLoaded();
                             }else{
                                 // lastUpdated stays, so the next call retries.
@@ -278,7 +284,7 @@ public class Weather {
     }
 
     /**
-     * lastUpdated starts at 0, so before any update this formats the epoch start in the local time
+     * shownUpdated starts at 0, so before any update this formats the epoch start in the local time
      * zone.
      */
     public static String getLastUpdated(Context context) {
@@ -300,7 +306,7 @@ public class Weather {
         else
             sdf = new SimpleDateFormat("MM/dd/yy h:mm a", Locale.getDefault()); // 12 hrs
 
-        timeStamp = "Updated: "+sdf.format(lastUpdated);
+        timeStamp = "Updated: "+sdf.format(shownUpdated);
         return timeStamp;
     }
 
