@@ -236,6 +236,10 @@ public class FDMapFragment extends Fragment implements WSIMapDelegate, WSIMapVie
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (detailProvider != null) {
+            detailProvider.cancel();
+            detailProvider = null;
+        }
         if (mMapView != null) {
             mMapView.setDelegate(null);
             mMapView.setCalloutPresentation(null);
@@ -464,6 +468,7 @@ public class FDMapFragment extends Fragment implements WSIMapDelegate, WSIMapVie
                 mMapView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (mMapView == null) return;
                         List<WSIMapGeoOverlay> geoOverlays = mMapView.getWSIMap().getAllGeoOverlays();
                         for(WSIMapGeoOverlay geoOverlay : geoOverlays) {
                             if(geoOverlay.getName().equalsIgnoreCase(TRAFFIC_INCIDENTS) ||
@@ -639,6 +644,7 @@ public class FDMapFragment extends Fragment implements WSIMapDelegate, WSIMapVie
             } else {
                 play_pause.setImageResource(R.drawable.play);
             }
+            play_pause.setTag(loop);
         }
     }
 
@@ -730,6 +736,10 @@ public class FDMapFragment extends Fragment implements WSIMapDelegate, WSIMapVie
 
     @Override
     public void onDismissGeoCalloutView(View view, Object metadata) {
+        if (detailProvider != null) {
+            detailProvider.cancel();
+            detailProvider = null;
+        }
         if (calloutHolder != null) {
             calloutHolder.removeAllViews();
         }
@@ -853,12 +863,15 @@ public class FDMapFragment extends Fragment implements WSIMapDelegate, WSIMapVie
             final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.CENTER;
             calloutHolder.addView(infoDlg, lp);
+            final TextView dlg = infoDlg;
             // The info text removes itself after two seconds.
-            infoDlg.postDelayed(new Runnable() {
+            dlg.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    calloutHolder.removeView(infoDlg);
-                    infoDlg = null;
+                    calloutHolder.removeView(dlg);
+                    if (infoDlg == dlg) {
+                        infoDlg = null;
+                    }
                 }
             }, 2000);
         }
