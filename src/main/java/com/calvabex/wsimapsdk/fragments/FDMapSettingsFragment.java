@@ -29,6 +29,7 @@ import com.wsi.mapsdk.map.WSIMapGeoOverlay;
 import com.wsi.mapsdk.map.WSIMapRasterLayer;
 import com.wsi.mapsdk.map.WSIMapView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -96,11 +97,11 @@ public class FDMapSettingsFragment extends Fragment {
             initLegendToggleSetting(inflater, settingsContainer);
             //Transparency
             initTransparencySetting(inflater, settingsContainer);
-            //Done button
-            initDoneButton(rootView);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        //Done button
+        initDoneButton(rootView);
     }
 
     private void initDoneButton(@NonNull View rootView) {
@@ -200,13 +201,14 @@ public class FDMapSettingsFragment extends Fragment {
         List<WSIMapGeoOverlay> alerts = overlaysMap.get("Alerts");
         List<WSIMapGeoOverlay> tropical = overlaysMap.get("Tropical");
         List<WSIMapGeoOverlay> other = overlaysMap.get("Other");
-        // A missing group makes addAll throw; whatever was added before it stays merged.
+        // A missing group is skipped; the groups that exist are still merged.
         try
         {
+            if (overlays == null) overlays = new ArrayList<>();
             //Add tropical overlay
-            overlays.addAll(tropical);
+            if (tropical != null) overlays.addAll(tropical);
             //Add other overlay from group overlays
-            overlays.addAll(other);
+            if (other != null) overlays.addAll(other);
         }
         catch (Exception e)
         {
@@ -314,15 +316,17 @@ public class FDMapSettingsFragment extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                transparency = seekBar.getProgress();
                 if (mMapView.getWSIMap().getActiveRasterLayerTransparency(mMapView.getWSIMap().getActiveRasterLayer()) != transparency) {
                     mMapView.getWSIMap().setActiveRasterLayerTransparency(mMapView.getWSIMap().getActiveRasterLayer(), transparency);
                 }
             }
         });
 
-        // Set after the listener is attached so the value label gets filled in. SeekBar reports
-        // only a value that differs from its current progress.
+        // The value label is filled in directly, since SeekBar reports only a value that differs
+        // from its current progress.
         transpSeekBar.setProgress(mMapView.getWSIMap().getActiveRasterLayer().getTransparency());
+        transpValue.setText(String.format(Locale.US, "%d%%", transpSeekBar.getProgress()));
 
         container.addView(transpView);
     }
