@@ -48,7 +48,7 @@ public class BSActiveLocationManager {
         BSLocationModel active = getActiveLocation();
         BSLocationModel device = BSDeviceManager.getInstance().getValidAndUserEnabledDeviceLocation();
         BSLocationModel wanted = active;
-        if (device != null && active == null) {
+        if (device != null && !device.getUuid().equals(activeUuid)) {
             wanted = device;
         } else if (active == null && !BSFavLocManager.getInstance().getLocations().isEmpty()) {
             wanted = BSFavLocManager.getInstance().getLocations().get(0);
