@@ -241,6 +241,8 @@ public class BSFavLocManager {
                     complete.onFailure(new Exception("Merging locations: the server sent no locations: " + json));
                     return;
                 }
+                // Ids change below, so the visible place is kept by the place, not by its id.
+                final BSLocationModel visible = getVisibleLocation();
                 Set<String> onServer = new HashSet<>();
                 for (int i = 0; i < serverLocations.length(); i++) {
                     JSONObject each = serverLocations.optJSONObject(i);
@@ -285,6 +287,9 @@ public class BSFavLocManager {
                 ServerApi.getInstance().reinstallAllLocations(missing, new CompletionHandler() {
                     @Override
                     public void onSuccess() {
+                        if (visible != null) {
+                            visibleUuid = visible.getUuid();
+                        }
                         save();
                         for (BSFavLocManagerListener listener : listeners()) {
                             listener.locationsLoaded(getVisibleLocation());
@@ -294,6 +299,9 @@ public class BSFavLocManager {
 
                     @Override
                     public void onFailure(Throwable error) {
+                        if (visible != null) {
+                            visibleUuid = visible.getUuid();
+                        }
                         save();
                         complete.onFailure(error);
                     }
