@@ -247,16 +247,16 @@ public class ServerApi
             {
                 @Override
                 public void onSuccess() {
-                    // Here the flag is set and saved as soon as Firebase returns a token, before
-                    // updateNewDeviceToken reports back.
-                    SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putBoolean("firebase_token", true);
-                    editor.apply();
-
+                    // The flag is set only once updateNewDeviceToken reports that the server
+                    // accepted the token.
                     ServerApi.this.save();
                     ServerApi.this.updateNewDeviceToken(deviceToken, new CompletionHandler() {
                         @Override
                         public void onSuccess() {
+                            SharedPreferences.Editor editor = sharedPreferences.edit();
+                            editor.putBoolean("firebase_token", true);
+                            editor.apply();
+
                             complete.onSuccess();
                         }
 
