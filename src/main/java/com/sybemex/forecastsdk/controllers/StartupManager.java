@@ -92,7 +92,8 @@ public class StartupManager {
             return;
         }
         this.executingStartup = true;
-        this.activity = activity;
+        // Only the application context is kept; the activity itself is not held.
+        this.activity = null;
         this.context = activity.getApplicationContext();
         this.skipAlerts = skipAlerts;
         this.skipWeatherFetch = skipWeatherFetch;
