@@ -4,6 +4,8 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonDeserializationContext;
@@ -52,13 +54,19 @@ public class BSDeviceLocationModel extends BSLocationModel {
                 try {
                     List<Address> addresses = new Geocoder(context, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
                     if (addresses != null && !addresses.isEmpty()) {
-                        Address address = addresses.get(0);
-                        setCity(address.getLocality());
-                        setState(address.getAdminArea());
-                        setCountry(address.getCountryCode());
-                        setStreetAddress(address.getThoroughfare());
-                        setActualName(address.getLocality() + ", " + address.getAdminArea());
-                        save();
+                        final Address address = addresses.get(0);
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                setCity(address.getLocality());
+                                setState(address.getAdminArea());
+                                setCountry(address.getCountryCode());
+                                setStreetAddress(address.getThoroughfare());
+                                String locality = address.getLocality(), adminArea = address.getAdminArea();
+                                setActualName(locality == null ? adminArea : adminArea == null ? locality : locality + ", " + adminArea);
+                                save();
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     Logger.eLog("BSDeviceLocationModel", "Geocoding the device location failed: " + e, context);
