@@ -300,9 +300,8 @@ class BSWeatherModel implements Serializable {
 
         //Make a request for Daily Forecasts Using Basic Model Evaluators.
         fetchingDaily = true;
-        // The list is emptied before the request, so until the response arrives, or for good if it
-        // fails, getDailyForecasts returns an empty list rather than stale data.
-        dailyForecasts.clear();
+        // The list is replaced only when a response arrives, so a failed request leaves the
+        // previous forecasts in place.
 
         Date newDate = new Date();
         // Locale tag with a measurement-system extension; it selects metric units unless the SDK
@@ -322,6 +321,7 @@ class BSWeatherModel implements Serializable {
                     @Override
                     public void onResponse(@NonNull DailyForecastArray object) {
                         fetchingDaily = false;
+                        dailyForecasts.clear();
                         dailyForecasts.addAll(object);
 
                         lastDailyUpdate = new Date();
@@ -357,6 +357,7 @@ class BSWeatherModel implements Serializable {
                     @Override
                     public void onResponse(@NonNull DailyForecastArray object) {
                         fetchingDaily = false;
+                        dailyForecasts.clear();
                         dailyForecasts.addAll(object);
 
                         lastDailyUpdate = new Date();
@@ -389,6 +390,7 @@ class BSWeatherModel implements Serializable {
                 @Override
                 public void onResponse(@NonNull DailyForecastArray object) {
                     fetchingDaily = false;
+                    dailyForecasts.clear();
                     dailyForecasts.addAll(object);
 
                     lastDailyUpdate = new Date();
@@ -604,13 +606,12 @@ class BSWeatherModel implements Serializable {
         }
 
         fetchingAlerts = true;
-        // Alerts are cleared before the request, so a failed fetch leaves the list empty instead
-        // of keeping the earlier alerts.
-        alerts.clear();
+        // Alerts are replaced only on success, so a failed fetch keeps the earlier alerts.
         VelocityWeatherAPI.nwsAlerts().getAlerts(coordinate).executeAsync(new UIThreadAPICallback<AlertArray>() {
             @Override
             public void onResponse(@NonNull AlertArray object) {
                 fetchingAlerts = false;
+                alerts.clear();
                 alerts.addAll(object);
                 lastAlertsUpdate = new Date();
                 callback.onComplete(null);
@@ -655,9 +656,11 @@ class BSWeatherModel implements Serializable {
                if(i != j){
                    DailyForecast compare = dailyForecasts.get(j);
 
-                   // The daytime parts are null-checked, but validBegin and validEnd are not;
-                   // equals() throws on a null validBegin or validEnd.
-                   if(daily.daytimeForecast != null && compare.daytimeForecast != null) {
+                   // The daytime parts and their validBegin and validEnd are null-checked before
+                   // comparing.
+                   if(daily.daytimeForecast != null && compare.daytimeForecast != null &&
+                           daily.daytimeForecast.validBegin != null && compare.daytimeForecast.validBegin != null &&
+                           daily.daytimeForecast.validEnd != null && compare.daytimeForecast.validEnd != null) {
                        //Validate BEGIN, END == ?
                        if(daily.daytimeForecast.validBegin.equals(compare.daytimeForecast.validBegin)){
                            Logger.eLog(TAG, "After Daily weather fetch, we have two locations with the same daytimeForecast validBegin", null);
