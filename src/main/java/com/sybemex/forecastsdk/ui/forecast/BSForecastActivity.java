@@ -24,6 +24,7 @@ public class BSForecastActivity extends AppCompatActivity implements StartupMana
 
     private TextView status;
     private int forecastContainerId;
+    private boolean startupPending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +51,10 @@ public class BSForecastActivity extends AppCompatActivity implements StartupMana
     @Override
     public void startupComplete() {
         runOnUiThread(() -> {
+            if (!isFinishing() && getSupportFragmentManager().isStateSaved()) {
+                startupPending = true;
+                return;
+            }
             if (isFinishing() || getSupportFragmentManager().isStateSaved()
                     || getSupportFragmentManager().findFragmentById(forecastContainerId) != null) {
                 return;
@@ -59,6 +64,15 @@ public class BSForecastActivity extends AppCompatActivity implements StartupMana
             forecast.setDelegate(this);
             getSupportFragmentManager().beginTransaction().replace(forecastContainerId, forecast).commit();
         });
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        if (startupPending) {
+            startupPending = false;
+            startupComplete();
+        }
     }
 
     @Override
