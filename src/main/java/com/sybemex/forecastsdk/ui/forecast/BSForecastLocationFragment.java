@@ -107,7 +107,7 @@ public final class BSForecastLocationFragment extends Fragment implements ViewTr
         scrollView = view.findViewById(R.id.sv_location);
         // Starts the new page at the shared offset so it lines up with the pages already on
         // screen.
-        scrollView.scrollTo(0, (int)BSScrollManager.getInstance().getScrollYOffset());
+        scrollView.post(() -> scrollViewTo(BSScrollManager.getInstance().getScrollYOffset()));
         scrollView.getViewTreeObserver().addOnScrollChangedListener(this);
         bgImageView  =  view.findViewById(R.id.iv_forecastLocationBG);
 
@@ -191,6 +191,8 @@ public final class BSForecastLocationFragment extends Fragment implements ViewTr
         if (view != null) {
             ((CurrentDataView) view.findViewById(R.id.currentDataView)).setOnAlertClickListener(null);
         }
+        // The view has left the window by now, so the listener is taken off the window's observer.
+        requireActivity().getWindow().getDecorView().getViewTreeObserver().removeOnScrollChangedListener(this);
 
         // The view is still reachable through getView() until the superclass runs, which is why
         // the alert listener is cleared first.
@@ -230,6 +232,7 @@ public final class BSForecastLocationFragment extends Fragment implements ViewTr
     public void scrollViewTo(float offset) {
         this.scrollView.getViewTreeObserver().removeOnScrollChangedListener(this);
         this.scrollView.scrollTo(0, (int)offset);
+        this.lastScrollY = this.scrollView.getScrollY();
         this.scrollView.getViewTreeObserver().addOnScrollChangedListener(this);
     }
 
