@@ -54,7 +54,7 @@ final class CurrentAdvDataView extends BaseDataView {
 
     /**
      * The timezone is applied to the shared formatter, so the last call decides the zone for both
-     * sunrise and sunset. A null timezone is passed straight to setTimeZone.
+     * sunrise and sunset. A null timezone falls back to the device default timezone.
      */
     public void displaySunData(@NonNull final SunEvents sunEvents, @Nullable final TimeZone timeZone) {
         Handler handler= new Handler(Looper.getMainLooper());
@@ -63,7 +63,7 @@ final class CurrentAdvDataView extends BaseDataView {
             public void run() {
                 // set the timezone of our SimpleDateFormat object
                 if (mDateFormat != null) {
-                    mDateFormat.setTimeZone(timeZone);
+                    mDateFormat.setTimeZone(timeZone != null ? timeZone : TimeZone.getDefault());
                 }
                 // "h:mma" output is lowercased, so for example 6:05AM shows as 6:05am.
                 sunriseTextView.setText("" + mDateFormat.format(sunEvents.riseTime).toLowerCase());
@@ -112,7 +112,7 @@ final class CurrentAdvDataView extends BaseDataView {
                     visibilityTextView.setText("Visibility: " + Math.round(visInUnits) + " " + BaronForecast.getInstance().getDistanceLabel((long) Math.round(visInUnits)));
                 }
                 else {
-                    visibilityTextView.setText("Visibility: " + "---" + BaronForecast.getInstance().getDistanceLabel(0.0));
+                    visibilityTextView.setText("Visibility: " + "--- " + BaronForecast.getInstance().getDistanceLabel(0.0));
                 }
                 if(metar.dewPoint != null) {
                     double dew =  metar.dewPoint.getValue(temperatureUnits, temperatureUnits);
