@@ -150,8 +150,9 @@ public class ForecastRecyclerViewAdapter extends
 
                 if (dt.validBegin != null)
                 {
-                    // The title uses srcFmt in whatever zone a previous getDaytimeString call left
-                    // it, which is the default zone until then.
+                    // The title uses the forecast zone, the same one as the day label.
+                    srcFmt.setTimeZone(timeZone);
+                    dateFmt.setTimeZone(timeZone);
                     String day = srcFmt.format(f.daytimeForecast.validBegin);
                     String date = dateFmt.format(f.daytimeForecast.validBegin);
 
@@ -159,14 +160,14 @@ public class ForecastRecyclerViewAdapter extends
                     dateView.setText(date);
                 }
 
-                String dayString = getDaytimeString(dt, timeZone, false, srcFmt);
+                String dayString = dt.validBegin != null ? getDaytimeString(dt, timeZone, false, srcFmt) : "";
                 dayView.setText(dayString);
 
                 // Text & Icon
                 condView.setText(dt.weatherCodeText);
 
                 // Details prefer description, then text, then weatherCodeText. If all three are
-                // null, a recycled row keeps its old details.
+                // null, the details are cleared.
                 if (dt.description != null)
                 {
                     condViewDetails.setText(f.daytimeForecast.description);
@@ -178,6 +179,10 @@ public class ForecastRecyclerViewAdapter extends
                 else if (dt.weatherCodeText != null)
                 {
                     condViewDetails.setText(f.daytimeForecast.weatherCodeText);
+                }
+                else
+                {
+                    condViewDetails.setText("");
                 }
 
                 // High Temp
@@ -223,7 +228,7 @@ public class ForecastRecyclerViewAdapter extends
             // otherwise cleared with "na" icons.
             if (dt != null && dt.weatherCodeValue != null)
             {
-                String dayString = getDaytimeString(dt, timeZone, true, srcFmt);
+                String dayString = dt.validBegin != null ? getDaytimeString(dt, timeZone, true, srcFmt) : "";
                 nightView.setText(dayString);
 
                 if (dt.weatherCodeText != null)
