@@ -98,6 +98,7 @@ final class ForecastView extends BaseDataView {
             mAdapter.setData(forecasts, timezone);
             mAdapter.notifyDataSetChanged();
             forecastRowsView.removeAllViews();
+            currentHighlightedPosition = 0;
 
             // More than 7 entries drops the last one: 8 gives 7 rows, 10 gives 9. With 7 or fewer,
             // every entry gets a row. Row i matches adapter position i, which the click and scroll
@@ -149,6 +150,7 @@ final class ForecastView extends BaseDataView {
                     // flag stays set for the next update.
                     if (i == BaronForecast.getInstance().getCurrentHighlightedForecastPosition()) {
                         cardView.setCardElevation(5.0f);
+                        currentHighlightedPosition = i;
                         forecastRecyclerView.getLayoutManager().scrollToPosition(i);    //forces the recyclerview to go to a certain position
                         BaronForecast.getInstance().setUserTappedForecastFromOverview(false);   //sets this boolean back to false so that later updates don't repeat the overview highlight
                     }
