@@ -167,10 +167,14 @@ final class MasterGraphView extends BaseDataView {
         }
 
         if (showTomorrow) {
-            // Tomorrow is the device's current date plus one day in the default zone, not derived
+            // Tomorrow is the row's own date plus one day in the forecast's time zone, derived
             // from validBegin.
             SimpleDateFormat tomorrowDateFormat = new SimpleDateFormat("EEEE , MMMM dd, yyyy", Locale.US);
-            GregorianCalendar calendar = new GregorianCalendar();
+            tomorrowDateFormat.setTimeZone(timeZone);
+            GregorianCalendar calendar = new GregorianCalendar(timeZone);
+            if (hf.validBegin != null) {
+                calendar.setTime(hf.validBegin);
+            }
             calendar.add(Calendar.DAY_OF_MONTH, 1);
             String tomorrow = tomorrowDateFormat.format(calendar.getTime());
 
