@@ -126,6 +126,7 @@ public class BSAddLocationActivity extends AppCompatActivity implements BSAddLoc
             @Override
             public void onFailure(Throwable e) {
                 showResults(new PlacemarkArray());
+                statusView.setText("Search failed: " + e.getMessage());
             }
         });
     }
