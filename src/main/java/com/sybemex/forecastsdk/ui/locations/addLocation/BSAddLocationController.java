@@ -322,7 +322,7 @@ class BSAddLocationController {
 
                                     @Override
                                     public void onFailure(Throwable e) {
-
+                                        complete.onFailure(e);
                                     }
                                 });
                             } else {
@@ -341,7 +341,7 @@ class BSAddLocationController {
 
                 @Override
                 public void onFailure(Throwable e) {
-
+                    complete.onFailure(e);
                 }
             });
         } else {
