@@ -172,6 +172,7 @@ public class MapController implements WeatherMap.AnimationListener {
         int mapType = preferences.getInt("mapType", defMapType);
 
         this.map.setMapType(mapType);
+        settings.mapType = mapType;
 
         centerMapOnSettings();
 
@@ -519,15 +520,19 @@ public class MapController implements WeatherMap.AnimationListener {
             this.mapType = mapType;
             this.transparencyBias = transparencyBias;
 
-            // A negative ID resets the stored primary product to -1; a non-negative ID leaves it
-            // unchanged.
+            // A negative ID resets the stored primary product to -1; a non-negative ID is stored
+            // as given.
             if (primaryProduct < 0) {
                 this.primaryProduct = -1;
+            } else {
+                this.primaryProduct = primaryProduct;
             }
 
             // An empty array is stored as null; save() and load() both handle null.
             if (secondaryProduct == null || secondaryProduct.length == 0) {
                 secondaryProducts = null;
+            } else {
+                secondaryProducts = secondaryProduct;
             }
 
             if (shouldSave) {
