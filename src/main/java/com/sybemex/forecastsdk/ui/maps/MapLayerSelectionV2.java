@@ -12,18 +12,31 @@ public class MapLayerSelectionV2 extends AppCompatActivity {
 
     private MapLayerSelectionDialog picker;
 
+    private int rootId;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("Map layers");
         FrameLayout root = new FrameLayout(this);
-        root.setId(android.view.View.generateViewId());
+        rootId = savedInstanceState == null ? android.view.View.generateViewId() : savedInstanceState.getInt("rootId");
+        root.setId(rootId);
         setContentView(root);
+        if (savedInstanceState != null) {
+            picker = (MapLayerSelectionDialog) getSupportFragmentManager().findFragmentById(rootId);
+            return;
+        }
         Result result = new Result();
         picker = MapLayerSelectionDialog.newInstance(getIntent().getBundleExtra("args"));
         picker.setShowsDialog(false);
         picker.setTargetFragment(result, 101);
         getSupportFragmentManager().beginTransaction().add(result, "result").add(root.getId(), picker).commitNow();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("rootId", rootId);
     }
 
     /** Leaving the screen keeps the choice, as closing the dialog does. */
