@@ -212,6 +212,7 @@ class MapProductParser {
                 // Only primary products can set the default; secondary products are never checked
                 // for it.
                 int defaultid = 0;
+                boolean defaultfound = false;
                 for( JsonElement elemenet : primary){
                     JsonObject primaryjson = elemenet.getAsJsonObject();
                     MapProductEntry product = parseProduct( primaryjson, MapProductEntry.ProductType.OVERLAY, idcount );
@@ -221,9 +222,10 @@ class MapProductParser {
                         // Both lists share one id space, so keys in products never collide.
                         products.append( product.id, product );
                         regularoptions.add( option );
-                        if( defaultid == 0 && product.defaultProduct ) {
+                        if( !defaultfound && product.defaultProduct ) {
                             Logger.dLog( TAG, String.format("Select Default Product %s", product.displayName), context );
                             defaultid = product.id;
+                            defaultfound = true;
                         }
                     }
                 }
@@ -247,6 +249,11 @@ class MapProductParser {
             }
         } catch( Exception ex ){
             ex.printStackTrace();
+        } finally {
+            try {
+                inputstream.close();
+            } catch( IOException ignored ) {
+            }
         }
         // Also reached when the root JSON is not an object.
         return null;
