@@ -202,7 +202,7 @@ public class PinController implements MetarPinsLayerListener {
             rebuildMarkerForPin(icon, false);
             // When several pins had a window open, the last one visited becomes lastSelectedPin.
             // HashMap order decides which one that is.
-            if (icon.infoWindowShown) {
+            if (icon.infoWindowShown && icon.marker != null) {
                 setLastSelectedPin(icon);
                 icon.marker.showInfoWindow();
             }
@@ -666,6 +666,7 @@ public class PinController implements MetarPinsLayerListener {
             needGeocode = true;
         }
         PlacePin tempDeviceIcon = delegate.getPinFactory().createPlacePin(TEMPORARY_LOCATION_PIN_ID, nickName, PlacePin.PinStyle.TEMPORARY, coord);
+        pinMap.put(TEMPORARY_LOCATION_PIN_ID, tempDeviceIcon);
         rebuildMarkerForPin(tempDeviceIcon, false);
         locationModel = tempDeviceIcon.loc;
 
