@@ -23,7 +23,7 @@ public final class WMSProductRequest extends DataProductRequest {
     public WMSProductRequest(@NonNull String code, @NonNull String config, @NonNull String timeCode, @Nullable String forecastTime,
                              @NonNull LatLng southWest, @NonNull LatLng northEast, int width, int height) {
         super(SDKConfiguration.getAPIHostController(),
-                String.format(Locale.US, "wms/%s+%s+%s", code, config, forecastTime != null ? forecastTime : timeCode),
+                String.format(Locale.US, "wms/%s+%s+%s", code, config, forecastTime != null && !forecastTime.isEmpty() ? forecastTime : timeCode),
                 buildParameters(timeCode, forecastTime, southWest, northEast, width, height));
     }
 
