@@ -82,7 +82,8 @@ public class FakeTropicalCycloneProductRequest extends TextProductRequest<Tropic
         // cyclone.
         final List<String> names = new ArrayList<>();
         for(TropicalConeForecast forecast: cones)
-            names.add(forecast.name);
+            if(!names.contains(forecast.name))
+                names.add(forecast.name);
         for(TropicalHistory history: histories)
             if(!names.contains(history.name))
                 names.add(history.name);
