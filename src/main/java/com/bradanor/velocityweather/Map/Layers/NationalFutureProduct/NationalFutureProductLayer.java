@@ -86,6 +86,7 @@ public final class NationalFutureProductLayer extends AnimationLayer implements 
 
     @Override
     protected void onDestroy() {
+        instancesLoader.cancel();
         tileManager.close();
     }
 
