@@ -79,9 +79,7 @@ class StormVectorBitmaps {
             paint.setStyle(Paint.Style.FILL);
             canvas.drawCircle((float)markerSize, (float)markerSize, (float)markerSize, paint);
             descriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
-            // The bitmap is recycled right after the descriptor is made, so only the descriptor is
-            // kept and cached.
-            bitmap.recycle();
+            // The bitmap is not recycled, because the cached descriptor keeps a reference to it.
             MediaManager.getInstance().addBitmapDescriptorToCache(identifier, descriptor);
         }
         return descriptor;
