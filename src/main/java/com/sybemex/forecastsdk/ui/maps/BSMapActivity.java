@@ -16,6 +16,7 @@ public class BSMapActivity extends AppCompatActivity implements StartupManagerDe
 
     private TextView status;
     private int mapContainerId;
+    private boolean startupPending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +40,10 @@ public class BSMapActivity extends AppCompatActivity implements StartupManagerDe
     @Override
     public void startupComplete() {
         runOnUiThread(() -> {
+            if (!isFinishing() && getSupportFragmentManager().isStateSaved()) {
+                startupPending = true;
+                return;
+            }
             if (isFinishing() || getSupportFragmentManager().isStateSaved()
                     || getSupportFragmentManager().findFragmentById(mapContainerId) != null) {
                 return;
@@ -47,5 +52,14 @@ public class BSMapActivity extends AppCompatActivity implements StartupManagerDe
             AdvancedMapFragment map = getResources().getBoolean(R.bool.tablet_mode) ? new BSMapFragment_Tablet() : new BSMapFragment_Phone();
             getSupportFragmentManager().beginTransaction().replace(mapContainerId, map).commit();
         });
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        if (startupPending) {
+            startupPending = false;
+            startupComplete();
+        }
     }
 }
