@@ -252,6 +252,10 @@ public class ForecastRecyclerViewAdapter extends
                 {
                     condNightViewDetails.setText(f.nighttimeForecast.weatherCodeText);
                 }
+                else
+                {
+                    condNightViewDetails.setText("");
+                }
 
                 // Low Temp
                 double dTemp =
