@@ -220,6 +220,7 @@ final class ForecastView extends BaseDataView {
         Units degFmt = BaronForecast.getInstance().getTemperatureUnits();
 
         if (df.daytimeForecast != null && df.daytimeForecast.weatherCodeValue != null) {
+            srcFmt1.setTimeZone(timezone);
             if (df.daytimeForecast.validBegin != null)
                 forecastDayDate.setText(srcFmt1.format(df.daytimeForecast.validBegin));
 
