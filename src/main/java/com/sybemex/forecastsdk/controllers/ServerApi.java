@@ -757,7 +757,20 @@ public class ServerApi
                                 }
 
                                 if (locationModels.size() > 0) {
-                                    ServerApi.getInstance().reinstallAllLocations(locationModels, complete);
+                                    // Their ids change, so the visible place is kept by the place.
+                                    final BSLocationModel visible = BSFavLocManager.getInstance().getVisibleLocation();
+                                    ServerApi.getInstance().reinstallAllLocations(locationModels, new CompletionHandler() {
+                                        @Override
+                                        public void onSuccess() {
+                                            BSFavLocManager.getInstance().setLocationVisible(visible);
+                                            complete.onSuccess();
+                                        }
+
+                                        @Override
+                                        public void onFailure(Throwable error) {
+                                            complete.onFailure(error);
+                                        }
+                                    });
                                 } else {
                                     complete.onSuccess();
                                 }
