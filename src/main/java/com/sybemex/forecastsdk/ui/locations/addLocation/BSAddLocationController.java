@@ -57,9 +57,8 @@ class BSAddLocationController {
             city = address.getLocality();
             state = address.getAdminArea();
             country = address.getCountryName();
-            // The name is built even when city or state is null, which would put the text "null"
-            // into it.
-            name = city + ", " + state;
+            // A missing city or state is left out of the name.
+            name = city == null ? state : state == null ? city : city + ", " + state;
 
             //Initialize for street location names
             subThoroughfare = address.getSubThoroughfare();
