@@ -84,7 +84,7 @@ public class PushNotificationTest {
     @Test
     public void aVideoPushOpensThePlayerAsANewTask() throws Exception {
         AppDriver.startApp().push(push("push-video.json"));
-        // Tapped by hand: the player (issue 16) is not in this build for the driver to start.
+        // Tapped by hand: the player is not in this build for the driver to start.
         shadowOf((NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0).contentIntent.send();
         Intent started = null;
         for (int i = 0; i < 200 && started == null; i++) {

@@ -53,7 +53,7 @@ public class AviationTropicalRulesTest {
                 + "{\"altitude\":{\"value\":9000,\"units\":\"ft\"}},{\"wind_speed\":{\"value\":9,\"units\":\"kt\"}},{\"altitude\":{\"value\":3000,\"units\":\"ft\"}}]}"));
         assertEquals(2, winds.levels.size());
         assertEquals(3000, winds.levels.get(0).altitude.getSourceValue(), 0);
-        // a typed array, as APIAviation declares (S5); an unknown type is dropped
+        // a typed array, as APIAviation declares; an unknown type is dropped
         AirSigMetArray airSigMets = new AirSigMetParser().parse(new JSONArray("[{\"type\":\"SIGMET\"},{\"type\":\"NOTICE\"}]"));
         assertEquals(1, airSigMets.size());
         // ids shorter than 6 characters or unknown types are dropped
