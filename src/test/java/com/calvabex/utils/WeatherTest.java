@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.calvabex.AppDriver;
 import com.calvabex.activity.NativeWeatherPage;
 import com.calvabex.activity.Webkit;
+import com.calvabex.mflib_common.R;
 import com.calvabex.network.NetworkHelper;
 import com.calvabex.newsserver.NewsServer;
 
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -70,11 +74,7 @@ public class WeatherTest {
     public void withinFiveMinutesTheKeptWeatherIsReusedUnlessRefreshIsForced() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> calls = new ArrayList<>();
-        Weather.OnWeatherLoadedListner listener = new Weather.OnWeatherLoadedListner() {
-            public void onWeatherLoaded(Weather.WeatherInfo pWeatherInfo) { calls.add("loaded " + pWeatherInfo.mTemperature); }
-            public void onWeatherLoaded() { calls.add("loaded " + Weather.weatherInfo.mTemperature); }
-            public void onWeatherNotLoaded() { calls.add("not loaded"); }
-        };
+        Weather.OnWeatherLoadedListner listener = recorder(calls);
         Weather.setWeather(activity, listener, false);
         awaitCalls(calls, 1);
         Weather.WeatherInfo kept = Weather.weatherInfo;
@@ -98,6 +98,45 @@ public class WeatherTest {
         assertEquals(List.of("loaded 68", "loaded 68", "loaded 68", "loaded 75", "not loaded"), calls);
     }
 
+    /** A phone shows the widget from xhdpi up. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void redrawingTheWidgetsKeptWeatherDoesNotKeepItFresh() throws Exception {
+        AppDriver driver = AppDriver.startApp();
+        driver.until(() -> driver.view("weatherLayout").getVisibility() == View.VISIBLE, 10000);
+        Files.writeString(new File(data, "weather.json").toPath(),
+                Files.readString(new File(data, "weather.json").toPath()).replace("\"tempF\": \"68\"", "\"tempF\": \"75\""));
+
+        // The fetch was made a second short of five minutes ago: the redraw reuses it.
+        setLastUpdated(System.currentTimeMillis() - 5 * 60 * 1000 + 1000);
+        Weather.setWeather(driver.current(), R.id.weatherLayout, false);
+        driver.settle(1500);
+        assertEquals("68°", ((TextView) driver.view("temperature")).getText().toString());
+        Weather.setWeather(driver.current(), R.id.weatherLayout, false);
+        driver.until(() -> ((TextView) driver.view("temperature")).getText().toString().equals("75°"), 10000);
+    }
+
+    @Test
+    public void aFetchFromTheSectionsOwnUrlLeavesTheKeptWeatherAndItsNextFetch() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> calls = new ArrayList<>();
+        Weather.OnWeatherLoadedListner listener = recorder(calls);
+        Weather.setWeather(activity, listener, false);
+        awaitCalls(calls, 1);
+        Weather.WeatherInfo kept = Weather.weatherInfo;
+        setLastUpdated(System.currentTimeMillis() - 6 * 60 * 1000);
+        Files.writeString(new File(data, "weather.json").toPath(),
+                Files.readString(new File(data, "weather.json").toPath()).replace("\"tempF\": \"68\"", "\"tempF\": \"75\""));
+
+        Weather.setWeather(activity, listener, "weather?zip=62561");
+        awaitCalls(calls, 2);
+        assertSame(kept, Weather.weatherInfo);
+        Weather.setWeather(activity, listener, false);
+        awaitCalls(calls, 3);
+
+        assertEquals(List.of("loaded 68", "loaded 64", "loaded 75"), calls);
+    }
+
     @Test
     public void theWidgetsTapOpensTheNativePageOrElseTheDetailsPage() {
         Weather.WeatherInfo info = new Weather.WeatherInfo();
@@ -113,6 +152,14 @@ public class WeatherTest {
         Intent started = shadowOf(AppDriver.app()).getNextStartedActivity();
         assertEquals(Webkit.class.getName(), started.getComponent().getClassName());
         assertEquals(info.mWeatherDetailsUrl, started.getStringExtra("WebKitUrl"));
+    }
+
+    private static Weather.OnWeatherLoadedListner recorder(List<String> calls) {
+        return new Weather.OnWeatherLoadedListner() {
+            public void onWeatherLoaded(Weather.WeatherInfo pWeatherInfo) { calls.add("loaded " + pWeatherInfo.mTemperature); }
+            public void onWeatherLoaded() { calls.add("loaded " + Weather.weatherInfo.mTemperature); }
+            public void onWeatherNotLoaded() { calls.add("not loaded"); }
+        };
     }
 
     private static void awaitCalls(List<String> calls, int count) throws InterruptedException {
