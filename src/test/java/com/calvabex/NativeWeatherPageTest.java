@@ -94,6 +94,22 @@ public class NativeWeatherPageTest {
     }
 
     @Test
+    public void theForecastHeaderHiddenForAFeedWithoutForecastComesBackWithItOnPull() throws Exception {
+        File weather = new File(data, "weather.json");
+        String withForecast = Files.readString(weather.toPath());
+        Files.writeString(weather.toPath(), withForecast.replace("\"forecastDetail\": \"Clouds hold on today; rain likely Friday.\"", "\"forecastDetail\": \"\""));
+        driver = AppDriver.startApp();
+        driver.menu("open_sections").tap("list", 8).until(() -> driver.visibleText().contains("Riverton, IL"), 10000);
+        assertEquals(View.GONE, driver.view("today_forecast_txt").getVisibility());
+        assertEquals(View.GONE, driver.view("divider1").getVisibility());
+
+        Files.writeString(weather.toPath(), withForecast);
+        driver.pull("swipe_container").until(() -> driver.visibleText().contains("Clouds hold on today"), 10000);
+        assertEquals(View.VISIBLE, driver.view("today_forecast_txt").getVisibility());
+        assertEquals(View.VISIBLE, driver.view("divider1").getVisibility());
+    }
+
+    @Test
     public void withTheServerDownThePageSaysSoInsteadOfWaiting() {
         server.stop();
         server = null;
