@@ -1,6 +1,7 @@
 package com.calvabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationChannel;
@@ -82,6 +83,25 @@ public class PushTopicsTest {
         assertTrue(now.get(0).userSelected);
         assertEquals("Local", now.get(1).displayName);
         assertTrue(now.get(1).userSelected);
+    }
+
+    @Test
+    public void aRecasedTagMovesItsTopicAndNewTagsWhilePushIsOffSubscribeNothing() throws Exception {
+        AppDriver driver = new AppDriver();
+        new ConfigPrefs.AppPrefs(AppDriver.app()).setConfig(details("[{name:Sports,tag:sports,default:'1'}]"));
+        FCMTopicManager.saveUserPushTopicPrefs(FCMTopicManager.getPushTopicList());
+        driver.until(() -> subscribed("sports"), 20000);
+
+        JSONObject recased = details("[{name:Sports,tag:Sports,default:'1'}]");
+        FCMTopicManager.processNewTopics(recased.getString("push_notification_details"));
+        new ConfigPrefs.AppPrefs(AppDriver.app()).setConfig(recased);
+        driver.until(() -> subscribed("Sports"), 20000);
+
+        WhizFCMInterface.setPushEnabled(AppDriver.app(), false);
+        FCMTopicManager.processNewTopics(details(
+                "[{name:Sports,tag:Sports,default:'1'},{name:Local,tag:local,default:'1'}]").getString("push_notification_details"));
+        driver.settle(2000);
+        assertFalse(CloudMessagingStandIn.topicRequests().contains("subscribe local"));
     }
 
     @Test
