@@ -2,6 +2,7 @@ package com.sybemex.forecastsdk.controllers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
@@ -155,6 +156,7 @@ public class ForecastJobsTest {
         elsewhere.initOnServer(new Answer());
         ForecastSdk.await(elsewhere::isRegisteredOnServer);
         BSFavoriteLocationModel office = saveOfficeWithAlertsAndCabinWithout();
+        BSFavLocManager.getInstance().setLocationVisible(office);
         subscriber().locations.remove(office.getUuid());
 
         ForecastSdk.restart();
@@ -169,11 +171,13 @@ public class ForecastJobsTest {
         assertTrue(!subscriber().locations.get(again.getUuid()).subscriptions.isEmpty());
         assertTrue(!saved.getLocationForName("Cabin").isRegisteredOnServer());
         assertTrue(subscriber().locations.values().stream().noneMatch(l -> l.label.equals("Cabin")));
+        assertSame(again, saved.getVisibleLocation());
     }
 
     @Test
     public void whenTheServiceLostTheDeviceOnlyThePlacesRegisteredForAlertsAreRegisteredAgain() throws Exception {
         BSFavoriteLocationModel office = saveOfficeWithAlertsAndCabinWithout();
+        BSFavLocManager.getInstance().setLocationVisible(office);
         server.stop();
         server = AppDriver.startForecastServer(ForecastSdk.data());
 
@@ -190,6 +194,7 @@ public class ForecastJobsTest {
         assertTrue(saved.getLocationForName("Office").isRegisteredOnServer());
         assertTrue(!saved.getLocationForName("Cabin").isRegisteredOnServer());
         assertEquals(List.of("Office"), subscriber().locations.values().stream().map(l -> l.label).collect(Collectors.toList()));
+        assertSame(saved.getLocationForName("Office"), saved.getVisibleLocation());
     }
 
     @Test
@@ -249,6 +254,8 @@ public class ForecastJobsTest {
         assertTrue(okc.getHourlyForecasts().size() > 0 && okc.getDailyForecasts().size() > 0);
         assertNotNull(okc.getSunEvents());
         assertNotNull(okc.getMoonPhase());
+        int days = okc.getDailyForecasts().size(), alerts = okc.getAlerts().size();
+        assertTrue(alerts > 0);
         weather.stop();
 
         Answer kept = new Answer();
@@ -256,7 +263,16 @@ public class ForecastJobsTest {
         assertEquals(null, kept.await().error);
         assertEquals("KOKC", okc.getCondition().station.stationId);
         Answer forced = new Answer();
-        okc.refreshWeatherData(Arrays.asList(BSWeatherLocationModel.BSWeatherType.CURRENT_CONDITIONS), true, forced);
+        okc.refreshWeatherData(Arrays.asList(BSWeatherLocationModel.BSWeatherType.CURRENT_CONDITIONS,
+                BSWeatherLocationModel.BSWeatherType.DAILY_FORECAST, BSWeatherLocationModel.BSWeatherType.ALERTS), true, forced);
         assertNotNull(forced.await().error);
+        // A failed forced refresh keeps what was loaded, and so does the next refresh within the cache window.
+        assertEquals(days, okc.getDailyForecasts().size());
+        assertEquals(alerts, okc.getAlerts().size());
+        Answer after = new Answer();
+        okc.refreshWeatherData(Arrays.asList(BSWeatherLocationModel.BSWeatherType.values()), false, after);
+        assertEquals(null, after.await().error);
+        assertEquals(days, okc.getDailyForecasts().size());
+        assertEquals(alerts, okc.getAlerts().size());
     }
 }
