@@ -7,18 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 
 import com.calvabex.AppDriver;
 import com.calvabex.newsserver.NewsServer;
 import com.google.android.gms.cloudmessaging.CloudMessagingStandIn;
+import com.sybemex.forecastsdk.R;
 import com.sybemex.forecastsdk.ui.forecast.BSForecastActivity;
+import com.sybemex.forecastsdk.ui.forecast.BSForecastFragment;
+import com.sybemex.forecastsdk.ui.maps.BSMapActivity;
 import com.sybemex.forecastserver.ForecastServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
@@ -107,5 +113,23 @@ public class ForecastStartupTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         driver.back().menu("open_sections").tap("list", 7);
         driver.until(() -> driver.visibleText().contains("No saved locations"), 15000);
+    }
+
+    @Test
+    public void aStartupThatEndsWhileItsScreenIsStoppedShowsTheScreenOnceItIsBack() throws Exception {
+        ActivityController<BSForecastActivity> forecast = Robolectric.buildActivity(BSForecastActivity.class).setup();
+        forecast.pause().stop().saveInstanceState(new Bundle());
+        ForecastSdk.await(() -> StartupManager.getInstance().isStartupComplete());
+        forecast.start().resume().postResume();
+        ForecastSdk.await(() -> forecast.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BSForecastFragment));
+
+        // The same for the map screen, the SDK's other first screen, on a first start.
+        ForecastSdk.fresh();
+        BaronForecast.getInstance().setDeviceToken("push-token-1");
+        ActivityController<BSMapActivity> map = Robolectric.buildActivity(BSMapActivity.class).setup();
+        map.pause().stop().saveInstanceState(new Bundle());
+        ForecastSdk.await(() -> StartupManager.getInstance().isStartupComplete());
+        map.start().resume().postResume();
+        ForecastSdk.await(() -> map.get().getSupportFragmentManager().findFragmentById(R.id.bs_map_container) != null);
     }
 }
