@@ -4,6 +4,7 @@ import static com.bradanor.velocityweather.WeatherApi.error;
 import static com.bradanor.velocityweather.WeatherApi.result;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,7 @@ import com.bradanor.velocityweather.Core.Requests.PointDataRequest;
 import com.bradanor.velocityweather.Core.Requests.ProductInstancesRequest;
 import com.bradanor.velocityweather.Core.Requests.TextProductRequest;
 import com.bradanor.velocityweather.Core.Requests.TileProductRequest;
+import com.bradanor.velocityweather.Core.Requests.WMSProductRequest;
 import com.bradanor.velocityweather.Core.SDKConfiguration;
 import com.bradanor.velocityweather.Core.UIThreadAPICallback;
 import com.bradanor.velocityweather.Core.VelocityWeatherAPI;
@@ -265,6 +267,21 @@ public class WeatherDataJobsTest {
         PointQuery value = result(new PointDataRequest("RADT", "CBR", "2026-12-17T18:00:00Z", null, NORMAN)::executeAsync);
         assertEquals("Reflectivity 42 dBZ", value.getDescription());
         assertEquals("No data", WeatherApi.<PointQuery>result(VelocityWeatherAPI.pointQuery().getPointQuery("RADT", "CBR", "t", null, new LatLng(0, 0))::executeAsync).getDescription());
+    }
+
+    @Test
+    public void anEmptyForecastTimeAsksForTheTimeCodesTileAndFrameWithoutValidTime() throws Exception {
+        String time = "2026-12-17T18:00:00Z";
+        TileProductRequest tile = new TileProductRequest("RADT", "CBR", 1, 0, 1, time, "");
+        assertEquals("tms/1.0.0/RADT+CBR+" + time + "/1/0/1.png", tile.path);
+        assertEquals("", tile.getParameters().toString());
+        byte[] png = tile.executeSync();
+        assertNotNull(png);
+        assertEquals((byte) 0x89, png[0]);
+
+        WMSProductRequest frame = new WMSProductRequest("RADT", "CBR", time, "", new LatLng(35, -98), new LatLng(36, -97), 64, 64);
+        assertEquals("wms/RADT+CBR+" + time, frame.path);
+        assertFalse(frame.getParameters().toString(), frame.getParameters().toString().contains("valid_time"));
     }
 
     @Test
