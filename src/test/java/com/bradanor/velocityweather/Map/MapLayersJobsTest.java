@@ -207,6 +207,20 @@ public class MapLayersJobsTest {
     }
 
     @Test
+    public void compassWithoutACustomLocationOrAFixFollowsWithoutMovingTheCamera() {
+        WeatherMap map = weatherMap();
+        map.moveCamera(NORMAN, 6);
+        CompassLayer compass = map.addLayer(CompassLayer.class, new CompassLayerOptions());
+        compass.setState(CompassLayer.FOLLOWING);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(Boolean.TRUE, StandInMap.latest().shapes("Marker").get(0).get("Visible"));
+        assertEquals(NORMAN.latitude, map.getCameraPosition().target.latitude, 1e-6);
+        assertTrue(compass.isTrackingModeEnabled());
+        // Off the shared location manager's listeners again.
+        map.removeLayer(compass);
+    }
+
+    @Test
     public void favouritePlacesGetPinsWithNameTemperatureAndFirstAlertAndThePanelAddsAPlace() throws Exception {
         WeatherMap map = weatherMap();
         map.moveCamera(NORMAN, 8);
