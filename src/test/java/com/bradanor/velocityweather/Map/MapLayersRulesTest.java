@@ -131,6 +131,18 @@ public class MapLayersRulesTest {
     }
 
     @Test
+    public void aNationalFutureLayerRemovedBeforeItsNewestInstanceArrivesIgnoresTheAnswer() throws Exception {
+        WeatherMap map = weatherMap();
+        map.moveCamera(new LatLng(40, -60), 2);
+        map.removeLayer(map.addLayer(NationalFutureProductLayer.class, new NationalFutureProductLayerOptions("Future radar", 10)));
+
+        // A second layer's tiles come after its own newest instance, asked after the removed layer's.
+        map.addLayer(NationalFutureProductLayer.class, new NationalFutureProductLayerOptions("Future radar", 10));
+        until(MapLayersRulesTest::aTileShows);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void aStationIsAvailableOnlyWithAnInstanceUnderTenMinutesOld() throws Exception {
         List<NexradState> states = new ArrayList<>();
         NexradLoader loader = new NexradLoader();
@@ -189,6 +201,30 @@ public class MapLayersRulesTest {
 
         layer.removeFavoritePlace(new LatLng(dallas.coordinate.latitude + 0.00005, dallas.coordinate.longitude));
         assertTrue(StandInMap.latest().shapes("Marker").isEmpty());
+    }
+
+    @Test
+    public void placesStillLoadingWhenTheirLayerIsRemovedAddNothingAndAnUnnamedPlaceAddedAgainIsSelected() throws Exception {
+        WeatherMap map = weatherMap();
+        LatLng norman = new LatLng(35.22, -97.44);
+        map.moveCamera(norman, 8);
+        FavoritePlacesLayer removed = map.addLayer(FavoritePlacesLayer.class, new LayerOptions());
+        removed.addFavoritePlaces(Arrays.asList(Placemark.builder(norman).fullName("Norman, OK, US").build(),
+                Placemark.builder(new LatLng(32.78, -96.8)).fullName("Dallas, TX, US").build()));
+        map.removeLayer(removed);
+
+        // Places load one at a time, so this layer's place shows only after the removed layer's.
+        FavoritePlacesLayer layer = map.addLayer(FavoritePlacesLayer.class, new LayerOptions());
+        List<Object> selected = new ArrayList<>();
+        layer.setFavoritePlacesListener(place -> selected.add(place.placemark.fullName));
+        Placemark unnamed = Placemark.builder(norman).city("Norman").build();
+        layer.addFavoritePlaces(Arrays.asList(unnamed));
+        until(() -> StandInMap.latest().shapes("Marker").size() == 1);
+
+        layer.addFavoritePlace(unnamed);
+        assertEquals(Arrays.asList((Object) null), selected);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(1, StandInMap.latest().shapes("Marker").size());
     }
 
     @Test
