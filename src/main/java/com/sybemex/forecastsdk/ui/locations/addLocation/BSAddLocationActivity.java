@@ -148,7 +148,7 @@ public class BSAddLocationActivity extends AppCompatActivity implements BSAddLoc
     public void onBackPressed() {
         controller.handleBack(this, new CompletionHandler() {
             @Override public void onSuccess() { finish(); }
-            @Override public void onFailure(Throwable e) { }
+            @Override public void onFailure(Throwable e) { statusView.setText("Not deleted: " + e.getMessage()); }
         });
     }
 
