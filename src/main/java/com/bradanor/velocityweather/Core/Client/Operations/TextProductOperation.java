@@ -76,15 +76,15 @@ public class TextProductOperation
 
                 // Blocks this callback's thread until every remaining page has succeeded or
                 // failed.
-                List<JSONObject> iCopyPages = fetchRemainingPages(urlString, pages, from);
+                List<JSONObject> remainingPages = fetchRemainingPages(urlString, pages, from);
 
-                if (iCopyPages.size() < pages - 1)
+                if (remainingPages.size() < pages - 1)
                 {
                     deliverError(callback);
                     return;
                 }
 
-                mergePages(callback, firstKey, response, iCopyPages);
+                mergePages(callback, firstKey, response, remainingPages);
             }
 
             @Override
