@@ -160,11 +160,9 @@ public class TropicalCycloneConeParser extends Parser {
             type = 1;
         }
         Date date = getBaronDateParse(time);
-        // The "value" field is passed as text and the "text" field as code, in that order, to the
-        // point constructor.
-        String text = jsonClassification.getString("value");
-        String code = jsonClassification.getString("text");
-        TropicalCyclonePoint p = new TropicalCyclonePoint(coordinates, type, date, code, text);
+        String value = jsonClassification.getString("value");
+        String text = jsonClassification.getString("text");
+        TropicalCyclonePoint p = new TropicalCyclonePoint(coordinates, type, date, text, value);
         JSONObject coneRadius = jsonPoint.optJSONObject("cone_radius");
         if (coneRadius != null) {
             p.coneRadius = DataValue.build(coneRadius.optDouble("value"), coneRadius.optString("units", null));

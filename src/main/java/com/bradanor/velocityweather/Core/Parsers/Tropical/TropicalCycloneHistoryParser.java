@@ -109,10 +109,10 @@ public class TropicalCycloneHistoryParser extends Parser {
         // the LatLng.
         LatLng coordinates = new LatLng(jsonCoordinates.getDouble(1), jsonCoordinates.getDouble(0));
         Date date = getBaronDateParse(time);
-        String text = jsonClassification.getString("value");
-        String code = jsonClassification.getString("text");
+        String value = jsonClassification.getString("value");
+        String text = jsonClassification.getString("text");
         // Every history point gets type 0, which keeps it apart from the forecast types 1 and 2.
-        TropicalCyclonePoint p = new TropicalCyclonePoint(coordinates, 0, date, code, text);
+        TropicalCyclonePoint p = new TropicalCyclonePoint(coordinates, 0, date, text, value);
 
         p.windMaxSustained = DataValue.build(jsonWind.optDouble("max_sustained"), jsonWind.optString("units",null));
         p.windGust = DataValue.build(jsonWind.optDouble("gust"), jsonWind.optString("units",null));
