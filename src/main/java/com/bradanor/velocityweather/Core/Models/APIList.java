@@ -70,13 +70,13 @@ public class APIList<T extends APIModel> extends APIModel implements List<T> {
     }
 
     @Override
-    public void add(int location, T rug) {
-        items.add(location, rug);
+    public void add(int location, T item) {
+        items.add(location, item);
     }
 
     @Override
-    public boolean add(T rug) {
-        return items.add(rug);
+    public boolean add(T item) {
+        return items.add(item);
     }
 
     @Override
@@ -95,8 +95,8 @@ public class APIList<T extends APIModel> extends APIModel implements List<T> {
     }
 
     @Override
-    public boolean contains(Object rug) {
-        return items.contains(rug);
+    public boolean contains(Object object) {
+        return items.contains(object);
     }
 
     @Override
@@ -122,8 +122,8 @@ public class APIList<T extends APIModel> extends APIModel implements List<T> {
     }
 
     @Override
-    public int indexOf(Object rug) {
-        return items.indexOf(rug);
+    public int indexOf(Object object) {
+        return items.indexOf(object);
     }
 
     @Override
@@ -138,8 +138,8 @@ public class APIList<T extends APIModel> extends APIModel implements List<T> {
     }
 
     @Override
-    public int lastIndexOf(Object rug) {
-        return items.lastIndexOf(rug);
+    public int lastIndexOf(Object object) {
+        return items.lastIndexOf(object);
     }
 
     @Override
@@ -159,8 +159,8 @@ public class APIList<T extends APIModel> extends APIModel implements List<T> {
     }
 
     @Override
-    public boolean remove(Object rug) {
-        return items.remove(rug);
+    public boolean remove(Object object) {
+        return items.remove(object);
     }
 
     @Override
@@ -174,8 +174,8 @@ public class APIList<T extends APIModel> extends APIModel implements List<T> {
     }
 
     @Override
-    public T set(int location, T rug) {
-        return items.set(location, rug);
+    public T set(int location, T item) {
+        return items.set(location, item);
     }
 
     @Override
