@@ -61,7 +61,7 @@ public final class ShipsLayer extends ClusterLayer<ShipClusterItem> implements S
     //region +++ Public Callback Interface +++
 
     public interface OnShipClickListener {
-        void onClick(Ship shiphazard);
+        void onClick(Ship ship);
     }
 
     //endregion
@@ -69,22 +69,22 @@ public final class ShipsLayer extends ClusterLayer<ShipClusterItem> implements S
     //region +++ Marker Handling +++
 
     @Override
-    public void onShipsLoaded(@NonNull List<Ship> events) {
+    public void onShipsLoaded(@NonNull List<Ship> ships) {
         // A response after onDestroy finds no loader and is dropped.
         if (loader == null)
             return;
         // Items are added without clearing earlier ones, so each load adds to the items already
         // present.
-        addShips(events);
+        addShips(ships);
     }
     @Override
     public void onDataNotAvailable() {}
 
-    private void addShips(List<Ship> events){
+    private void addShips(List<Ship> ships){
         List<ShipClusterItem> items = new ArrayList<>();
-        for (int index = 0; index < events.size(); index++) {
+        for (int index = 0; index < ships.size(); index++) {
             // The item index is the ship's position in the loaded list.
-            ShipClusterItem item = new ShipClusterItem(index, events.get(index));
+            ShipClusterItem item = new ShipClusterItem(index, ships.get(index));
             items.add(item);
         }
         addClusterItems(items);
@@ -135,40 +135,40 @@ public final class ShipsLayer extends ClusterLayer<ShipClusterItem> implements S
         ShipClusterItem item = getClusterItem(marker);
         // getClusterItem is expected to return an item for this marker, because item is
         // dereferenced without a check.
-        Ship survey = item.getShip();
-        if(survey != null) {
+        Ship ship = item.getShip();
+        if(ship != null) {
             // The subtitle is rebuilt from only the fields that are present. If none are present,
             // it becomes empty rather than "No data".
             subTitle = "";
-            if (survey.coordinate != null) {
+            if (ship.coordinate != null) {
                 //noinspection SpellCheckingInspection
-                subTitle += "Coordinate " + String.format(Locale.US, "[%.2f, %.2f]", survey.coordinate.latitude, survey.coordinate.longitude);
+                subTitle += "Coordinate " + String.format(Locale.US, "[%.2f, %.2f]", ship.coordinate.latitude, ship.coordinate.longitude);
             }
 
-            if (survey.temperature != null) {
-                subTitle += "\nTemperature " + survey.temperature.getDescription(Units.Celsius, Units.Fahrenheit);
+            if (ship.temperature != null) {
+                subTitle += "\nTemperature " + ship.temperature.getDescription(Units.Celsius, Units.Fahrenheit);
             }
 
-            if (survey.windSpeed != null) {
-                subTitle += "\nWind " + survey.windSpeed.getDescription(Units.MeterPerSecond, Units.MilePerHour);
+            if (ship.windSpeed != null) {
+                subTitle += "\nWind " + ship.windSpeed.getDescription(Units.MeterPerSecond, Units.MilePerHour);
             }
 
-            if (survey.waveHeight != null) {
-                subTitle += "\nWaves height " + survey.waveHeight.getDescription(Units.Meter, Units.Foot);
+            if (ship.waveHeight != null) {
+                subTitle += "\nWaves height " + ship.waveHeight.getDescription(Units.Meter, Units.Foot);
             }
-            if (survey.waveDomPeriod != null) {
-                subTitle += "\nWawe Dom Period " + survey.waveDomPeriod.getDescription();
+            if (ship.waveDomPeriod != null) {
+                subTitle += "\nWawe Dom Period " + ship.waveDomPeriod.getDescription();
             }
-            if (survey.waterTemperature != null) {
-                subTitle += "\nWater Temperature " + survey.waterTemperature.getDescription(Units.Celsius, Units.Fahrenheit);
+            if (ship.waterTemperature != null) {
+                subTitle += "\nWater Temperature " + ship.waterTemperature.getDescription(Units.Celsius, Units.Fahrenheit);
             }
-            if (survey.pressure != null) {
-                subTitle += "\nPressure " + survey.pressure.getDescription();
+            if (ship.pressure != null) {
+                subTitle += "\nPressure " + ship.pressure.getDescription();
             }
-            if (survey.issueTime != null) {
+            if (ship.issueTime != null) {
                 // Uses the shared static SimpleDateFormat, which is not thread-safe, so this must
                 // run on one thread.
-                subTitle += "\nIssue time " + dateFormat.format(survey.issueTime);
+                subTitle += "\nIssue time " + dateFormat.format(ship.issueTime);
             }
 
             tvSubTitle.setText(subTitle);
