@@ -134,11 +134,11 @@ public final class LSRLayer extends ClusterLayer<LSRClusterItem> implements LSRL
         imageViewArrow.setVisibility(View.GONE);
 
         LSRClusterItem item = getClusterItem(aMarker);
-        LocalStormReport note = item.getReport();
+        LocalStormReport report = item.getReport();
 
-        if (note != null) {
-            textViewTitle.setText(note.city);
-            textViewSubtitle.setText(note.type);
+        if (report != null) {
+            textViewTitle.setText(report.city);
+            textViewSubtitle.setText(report.type);
         }
 
         return v;
