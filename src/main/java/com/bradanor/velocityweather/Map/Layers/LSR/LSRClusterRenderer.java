@@ -19,11 +19,11 @@ public class LSRClusterRenderer extends DefaultClusterRenderer<LSRClusterItem> {
      * Create a new LSRClusterRenderer.
      *
      * @param context        The context.
-     * @param mapView        The layer.
+     * @param layer          The layer.
      * @param clusterManager The cluster manager.
      */
-    public LSRClusterRenderer(Context context, Layer mapView, ClusterManager<LSRClusterItem> clusterManager) {
-        super(context, mapView, clusterManager);
+    public LSRClusterRenderer(Context context, Layer layer, ClusterManager<LSRClusterItem> clusterManager) {
+        super(context, layer, clusterManager);
         this.context = context;
     }
 
