@@ -303,9 +303,9 @@ public class WMSAnimation extends Animation {
         List<ProductInstance> productInstances = new ArrayList<>();
 
         for (Date date : instances) {
-            ProductInstance nearestDate = ProductInstanceHelper.getNearest(WMSAnimation.this.productInstances, date, timestep);
-            if (nearestDate != null) {
-                productInstances.add(nearestDate);
+            ProductInstance nearest = ProductInstanceHelper.getNearest(WMSAnimation.this.productInstances, date, timestep);
+            if (nearest != null) {
+                productInstances.add(nearest);
             }
         }
 
