@@ -57,9 +57,7 @@ class LSRMarkerIcons {
         } else {
             int resId = Resources.getLSRMapImageId(aType);
             // A single report uses the image for its type
-            Bitmap bitmap = MediaManager.getInstance().getBitmap(aContext, resId, (int) (28.0f * dimen));
-
-            return bitmap;
+            return MediaManager.getInstance().getBitmap(aContext, resId, (int) (28.0f * dimen));
         }
     }
 

@@ -49,8 +49,7 @@ class TropicalCycloneInfoWindowAdapter implements TropicalCyclonesContract.InfoW
     @Override
     @Nullable
     public View getInfoContents(@NonNull final TropicalCyclone cyclone, @NonNull TropicalCyclonePoint point) {
-        View view = buildInfoView(context, cyclone, point);
-        return view;
+        return buildInfoView(context, cyclone, point);
     }
 
     // -------------------------------------------------------------------------------------------
