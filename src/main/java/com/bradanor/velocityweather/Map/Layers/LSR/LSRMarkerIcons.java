@@ -28,25 +28,25 @@ class LSRMarkerIcons {
     }
 
     static Bitmap createMarkerBitmap(Context aContext, String aType, int aCount) {
-        float dimen = aContext.getResources().getDisplayMetrics().density;
+        float density = aContext.getResources().getDisplayMetrics().density;
 
         // Counts above 1 draw a cluster badge; 1 or less uses the per-type image.
         if (aCount > 1) {
-            int mapMarkerSize = (int) (30.0f * dimen);
-            int textSize = (int) (12.0f * dimen);
+            int mapMarkerSize = (int) (30.0f * density);
+            int textSize = (int) (12.0f * density);
 
             //	Retrieve the background for the marker from the cache or create it if it isn't in the cache.
             String key = String.format(Locale.US, "LSR_Marker_Background_%d", mapMarkerSize);
             Bitmap markerBackground = MediaManager.getInstance().getBitmapFromCache(key);
 
             if (markerBackground == null || markerBackground.isRecycled()) {
-                markerBackground = drawMarkerBackground(mapMarkerSize, dimen);
+                markerBackground = drawMarkerBackground(mapMarkerSize, density);
 
                 MediaManager.getInstance().addBitmapToCache(key, markerBackground);
             }
 
             // Draw the text on top of the marker
-            Bitmap markerBitmap = drawCountText(mapMarkerSize, textSize, dimen, aCount);
+            Bitmap markerBitmap = drawCountText(mapMarkerSize, textSize, density, aCount);
             // The count text is drawn on a separate transparent layer and overlaid, which keeps
             // the cached background unchanged.
             Bitmap result = BitmapHelper.overlayBitmaps(markerBackground, markerBitmap);
@@ -57,7 +57,7 @@ class LSRMarkerIcons {
         } else {
             int resId = Resources.getLSRMapImageId(aType);
             // A single report uses the image for its type
-            return MediaManager.getInstance().getBitmap(aContext, resId, (int) (28.0f * dimen));
+            return MediaManager.getInstance().getBitmap(aContext, resId, (int) (28.0f * density));
         }
     }
 
