@@ -17,10 +17,10 @@ class BuoyIcons {
 
     static BitmapDescriptor createMarkerIcon(Context context, int count) {
         Bitmap bmp = createBuoyBitmap(context, count);
-        BitmapDescriptor bmpDrescriptor = BitmapDescriptorFactory.fromBitmap(bmp);
+        BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(bmp);
         // The bitmap is recycled once the descriptor is made, so callers must not reuse it.
         bmp.recycle();
-        return bmpDrescriptor;
+        return descriptor;
     }
 
     static Bitmap createBuoyBitmap(Context context, int count) {
