@@ -30,7 +30,7 @@ public final class LightningStrikesLayer extends AnimationLayer implements Light
         Preconditions.checkInstanceOf(options, LightningStrikesLayerOptions.class);
 
         // The window is fixed at 15 minutes for this layer, whatever the options hold.
-        timestep = (float) 15;
+        timestep = 15f;
         presenter = new LightningStrikesPresenter(getContext(), this, getZIndex());
 
         // Loads the current strikes right away instead of waiting for the first camera move.
