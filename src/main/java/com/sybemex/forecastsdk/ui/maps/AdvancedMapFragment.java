@@ -299,7 +299,7 @@ public abstract class AdvancedMapFragment extends SimpleMapFragment implements P
     // Centering The Map
 	// /////////////////
 
-	private void centerMapOnSelectedLocation(boolean chikVis) {
+	private void centerMapOnSelectedLocation(boolean flashPin) {
 		if (!mapController.isMapAvailable())
 			return;
 
@@ -347,7 +347,7 @@ public abstract class AdvancedMapFragment extends SimpleMapFragment implements P
                     else
                         zoom = 9f;
                     mapController.panToLocation(lm.getLatitude(), lm.getLongitude(), zoom);
-                    if (chikVis) {
+                    if (flashPin) {
                         pin.flashMarker();
                     }
                 }
@@ -374,7 +374,7 @@ public abstract class AdvancedMapFragment extends SimpleMapFragment implements P
                     else
                         zoom = 9f;
                     mapController.panToLocation(lm.getLatitude(), lm.getLongitude(), zoom);
-                    if (chikVis) {
+                    if (flashPin) {
                         pin.flashMarker();
                     }
                 }
