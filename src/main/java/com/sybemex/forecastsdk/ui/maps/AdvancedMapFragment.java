@@ -312,8 +312,8 @@ public abstract class AdvancedMapFragment extends SimpleMapFragment implements P
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
             LatLng aLoc[] = BaronForecast.getInstance().getAlertLocations();
-            for (LatLng ltln : aLoc)
-                builder.include(ltln);
+            for (LatLng point : aLoc)
+                builder.include(point);
 
             // LatLngBounds.Builder.build throws when nothing was included. The length check above
             // guarantees at least one point.
