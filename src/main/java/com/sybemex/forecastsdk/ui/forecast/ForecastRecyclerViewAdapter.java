@@ -314,8 +314,8 @@ public class ForecastRecyclerViewAdapter extends
                                     SimpleDateFormat srcFmt)
     {
         String ret;
-        Date goodtime = forecast.validBegin;
-        if (isToday(goodtime, tz))
+        Date validBegin = forecast.validBegin;
+        if (isToday(validBegin, tz))
         {
             if (night)
             {
@@ -326,7 +326,7 @@ public class ForecastRecyclerViewAdapter extends
                 ret = "Today";
             }
         }
-        else if (isTomorrow(goodtime, tz))
+        else if (isTomorrow(validBegin, tz))
         {
             if (night)
             {
@@ -340,7 +340,7 @@ public class ForecastRecyclerViewAdapter extends
         else
         {
             srcFmt.setTimeZone(tz);
-            ret = srcFmt.format(goodtime);
+            ret = srcFmt.format(validBegin);
 
             if (night)
             {
