@@ -208,12 +208,12 @@ final class CurrentBasicDataView extends BaseDataView
 
             if (metar.pressure != null)
             {
-                double dbar = metar.pressure.getValue(pressureUnits, pressureUnits);
+                double pressure = metar.pressure.getValue(pressureUnits, pressureUnits);
                 // Two decimals, e.g. 29.921 becomes "29.92". The label is chosen from the
                 // unrounded value.
-                String p2 = String.format(Locale.US, "%.2f", dbar);
+                String p2 = String.format(Locale.US, "%.2f", pressure);
                 pressureTextView.setText(String.format(Locale.US, "%s %s", p2,
-                        BaronForecast.getInstance().getPressureLabel(dbar)));
+                        BaronForecast.getInstance().getPressureLabel(pressure)));
             }
             else
             {
@@ -225,9 +225,9 @@ final class CurrentBasicDataView extends BaseDataView
             if (metar.relativeHumidity != null)
             {
                 // The cast truncates, so 67.9 shows as "67%".
-                int humidi =
+                int humidity =
                         (int) metar.relativeHumidity.getSourceValue();
-                humidTextView.setText(String.format(Locale.US, "%d%%", humidi));
+                humidTextView.setText(String.format(Locale.US, "%d%%", humidity));
             }
             else
             {
@@ -295,9 +295,9 @@ final class CurrentBasicDataView extends BaseDataView
             if (events.setTime != null
                     && mDateFormat != null)
             {
-                String setss = mDateFormat.format(events.setTime).toLowerCase();
+                String set = mDateFormat.format(events.setTime).toLowerCase();
 
-                sunsetTextView.setText(String.format(Locale.US, "%s", setss));
+                sunsetTextView.setText(String.format(Locale.US, "%s", set));
             }
         });
     }
