@@ -134,8 +134,8 @@ final class CurrentBasicDataView extends BaseDataView
             double dTemp =
                     metar.temperature.getValue(tempUnits, tempUnits);
             temp =
-                    ((Long) Math.round(
-                            dTemp))
+                    Math.round(
+                            dTemp)
                             + "\u00ba";
 
             tempTextView.setText(temp);
@@ -185,7 +185,7 @@ final class CurrentBasicDataView extends BaseDataView
                 // The label is looked up with the same rounded value that is displayed, so number
                 // and label agree.
                 String p1 = String.format(Locale.US, "%d %s", Math.round(dVis),
-                        BaronForecast.getInstance().getDistanceLabel((long) Math.round(dVis)));
+                        BaronForecast.getInstance().getDistanceLabel(Math.round(dVis)));
                 visibilityTextView.setText(p1);
             }
             else
@@ -199,7 +199,7 @@ final class CurrentBasicDataView extends BaseDataView
             {
                 double dw = metar.dewPoint.getValue(tempUnits, tempUnits);
                 dewTextView.setText(String.format(Locale.US, "%d\u00ba",
-                        (Long) Math.round(dw)));
+                        Math.round(dw)));
             }
             else
             {
@@ -219,7 +219,7 @@ final class CurrentBasicDataView extends BaseDataView
             {
                 // Without pressure, only the label for zero is shown, after a leading space.
                 pressureTextView.setText(String.format(Locale.US, " %s",
-                        BaronForecast.getInstance().getPressureLabel((long) Math.round(0f))));
+                        BaronForecast.getInstance().getPressureLabel(0)));
             }
 
             if (metar.relativeHumidity != null)
