@@ -290,14 +290,14 @@ final class CurrentBasicDataView extends BaseDataView
                 // Lowercasing turns "6:42AM" into "6:42am" and leaves 24-hour times unchanged.
                 String rise = mDateFormat.format(events.riseTime).toLowerCase();
 
-                sunriseTextView.setText(String.format(Locale.US, "%s", rise));
+                sunriseTextView.setText(rise);
             }
             if (events.setTime != null
                     && mDateFormat != null)
             {
                 String set = mDateFormat.format(events.setTime).toLowerCase();
 
-                sunsetTextView.setText(String.format(Locale.US, "%s", set));
+                sunsetTextView.setText(set);
             }
         });
     }
