@@ -81,7 +81,7 @@ public class ServerApi
     private String secureAlertsUrl = "https://alerts-v2.velocityweather.com/v2/";
     private String apiUrl = "https://api.velocityweather.com/v1/";
     private String authUrl = apiUrl + "{appkey}/sharedkey";
-    private static ServerApi sharedNotificationManger;
+    private static ServerApi instance;
     /**
      * Compared with "error_code" in response bodies, and with the HTTP status in runRequest's
      * error listener.
@@ -118,11 +118,11 @@ public class ServerApi
      */
     public static ServerApi getInstance()
     {
-        if(sharedNotificationManger == null)
+        if(instance == null)
         {
-            sharedNotificationManger = new ServerApi();
+            instance = new ServerApi();
         }
-        return sharedNotificationManger;
+        return instance;
     }
 
     private ServerApi()
@@ -315,7 +315,7 @@ public class ServerApi
         gsonBuilder.setPrettyPrinting();
         Gson gson = gsonBuilder.create();
 
-        String result = gson.toJson(new ServerApiData(sharedNotificationManger));
+        String result = gson.toJson(new ServerApiData(instance));
         editor.putString("server_api", result);
         boolean valid = editor.commit();
         Logger.iLog("ServerApi", "Save (ServerApi): " + (valid ? "worked" : "failed"), getContext());
@@ -359,7 +359,7 @@ public class ServerApi
 
         if (data != null) {
             Logger.iLog(kLogTag, "ServerApi data fetched, attempting data load", getContext());
-            data.loadData(sharedNotificationManger);
+            data.loadData(instance);
         } else {
             Logger.iLog(kLogTag, "NotificationManager failed to load. First run?", getContext());
         }
