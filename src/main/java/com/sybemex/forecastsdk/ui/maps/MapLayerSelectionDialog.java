@@ -117,9 +117,9 @@ public class MapLayerSelectionDialog extends DialogFragment implements DialogWra
         int biasBase = args.getInt("transparencyBias", 50);
         transparencySlider.setProgress(biasBase);
 
-        boolean bit = args.getBoolean("showLegend", true);
+        boolean showLegend = args.getBoolean("showLegend", true);
         showLegendCheckBox = (CheckBox) findViewById(R.id.showLegendCheckBox);
-        showLegendCheckBox.setChecked(bit);
+        showLegendCheckBox.setChecked(showLegend);
 
         centerView = (CheckBox) findViewById(R.id.centerView);
         centerView.setChecked(args.getBoolean("viewCentering", false));
@@ -186,21 +186,21 @@ public class MapLayerSelectionDialog extends DialogFragment implements DialogWra
             severeWx = -1;
         }
 
-        Intent outs = new Intent();
+        Intent result = new Intent();
         // selectedSevere is sent as a single int, while MapController.update(Intent) reads
         // "selectedSevereArray".
-        outs.putExtra("selectedOverlay", overlays.getSelected());
-        outs.putExtra("selectedSevereArray", severeWx == -1 ? new int[0] : new int[]{severeWx});
-        outs.putExtra("mapType", mapType);
-        outs.putExtra("transparencyBias", transparencySlider.getProgress());
-        outs.putExtra("showLegend", showLegendCheckBox.isChecked());
-        outs.putExtra("viewCentering", centerView.isChecked());
+        result.putExtra("selectedOverlay", overlays.getSelected());
+        result.putExtra("selectedSevereArray", severeWx == -1 ? new int[0] : new int[]{severeWx});
+        result.putExtra("mapType", mapType);
+        result.putExtra("transparencyBias", transparencySlider.getProgress());
+        result.putExtra("showLegend", showLegendCheckBox.isChecked());
+        result.putExtra("viewCentering", centerView.isChecked());
         if (longPressGroup.getCheckedRadioButtonId() == R.id.longPress) {
-            outs.putExtra("longPressQuery", true);
+            result.putExtra("longPressQuery", true);
         } else {
-            outs.putExtra("longPressQuery", false);
+            result.putExtra("longPressQuery", false);
         }
-        DialogWrapper.endDialog(this, Activity.RESULT_OK, outs);
+        DialogWrapper.endDialog(this, Activity.RESULT_OK, result);
     }
 
     @Override
