@@ -159,10 +159,10 @@ class BSAddLocationController {
          * list is null or empty. Network or service errors are passed on as IOException.
          */
         private String getCityNameFromCoordinates(double myLatitude, double myLongitude) throws IOException {
-            Geocoder myLocation = new Geocoder(context);
-            List<Address> myList = myLocation.getFromLocation(myLatitude, myLongitude, 1);
-            if (myList != null && myList.size() > 0) {
-                Address address = myList.get(0);
+            Geocoder geocoder = new Geocoder(context);
+            List<Address> addresses = geocoder.getFromLocation(myLatitude, myLongitude, 1);
+            if (addresses != null && addresses.size() > 0) {
+                Address address = addresses.get(0);
                 String myCity = address.getLocality();
                 return myCity;
             }
@@ -170,10 +170,10 @@ class BSAddLocationController {
         }
 
         private String getStateNameFromCoordinates(double myLatitude, double myLongitude) throws IOException {
-            Geocoder myLocation = new Geocoder(context);
-            List<Address> myList = myLocation.getFromLocation(myLatitude, myLongitude, 1);
-            if (myList != null && myList.size() > 0) {
-                Address address = myList.get(0);
+            Geocoder geocoder = new Geocoder(context);
+            List<Address> addresses = geocoder.getFromLocation(myLatitude, myLongitude, 1);
+            if (addresses != null && addresses.size() > 0) {
+                Address address = addresses.get(0);
                 String myState = address.getAdminArea();
                 return myState;
             }
@@ -181,10 +181,10 @@ class BSAddLocationController {
         }
 
         private String getCountryNameFromCoordinates(double myLatitude, double myLongitude) throws IOException {
-            Geocoder myLocation = new Geocoder(context);
-            List<Address> myList = myLocation.getFromLocation(myLatitude, myLongitude, 1);
-            if (myList != null && myList.size() > 0) {
-                Address address = myList.get(0);
+            Geocoder geocoder = new Geocoder(context);
+            List<Address> addresses = geocoder.getFromLocation(myLatitude, myLongitude, 1);
+            if (addresses != null && addresses.size() > 0) {
+                Address address = addresses.get(0);
                 String myCountry = address.getCountryName();
                 return myCountry;
             }
