@@ -163,8 +163,7 @@ class BSAddLocationController {
             List<Address> addresses = geocoder.getFromLocation(myLatitude, myLongitude, 1);
             if (addresses != null && addresses.size() > 0) {
                 Address address = addresses.get(0);
-                String myCity = address.getLocality();
-                return myCity;
+                return address.getLocality();
             }
             return null;
         }
@@ -174,8 +173,7 @@ class BSAddLocationController {
             List<Address> addresses = geocoder.getFromLocation(myLatitude, myLongitude, 1);
             if (addresses != null && addresses.size() > 0) {
                 Address address = addresses.get(0);
-                String myState = address.getAdminArea();
-                return myState;
+                return address.getAdminArea();
             }
             return null;
         }
@@ -185,8 +183,7 @@ class BSAddLocationController {
             List<Address> addresses = geocoder.getFromLocation(myLatitude, myLongitude, 1);
             if (addresses != null && addresses.size() > 0) {
                 Address address = addresses.get(0);
-                String myCountry = address.getCountryName();
-                return myCountry;
+                return address.getCountryName();
             }
             return null;
         }
