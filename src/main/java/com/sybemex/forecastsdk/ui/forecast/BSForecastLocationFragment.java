@@ -237,8 +237,7 @@ public final class BSForecastLocationFragment extends Fragment implements ViewTr
     }
 
     public String getLocationID() {
-        String id = this.location.getUuid();
-        return id;
+        return this.location.getUuid();
     }
 
     @Override
