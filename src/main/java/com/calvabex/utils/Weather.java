@@ -56,17 +56,17 @@ public class Weather {
      * Returns at once if the section front cannot show the widget; the fetch runs on a background
      * thread and the views are updated later on the UI thread.
      */
-    public static void setWeather(final Context activityContext, int holderId, boolean isT1) {
+    public static void setWeather(final Context activityContext, int holderId, boolean forceRefresh) {
         if (! UIUtils.canShowWeatherWidgetOnSectionFront(activityContext)) {
             return;
         }
 
         /* only update weather if required */
         Date date = new Date();
-        // A forced refresh (isT1) always refetches; otherwise the cached weatherInfo is redrawn
+        // A forced refresh (forceRefresh) always refetches; otherwise the cached weatherInfo is redrawn
         // while the last fetch is under UPDATE_INTERVAL old, e.g. 4 minutes ago reuses
         // it, 6 minutes ago fetches again.
-        final boolean cached = !isT1 && lastUpdated > 0 && (date.getTime() - lastUpdated) < UPDATE_INTERVAL;
+        final boolean cached = !forceRefresh && lastUpdated > 0 && (date.getTime() - lastUpdated) < UPDATE_INTERVAL;
 
         // The network fetch and the icon's load must stay off the UI thread; a failed fetch keeps
         // the last weather, which the widget still shows.
@@ -192,11 +192,11 @@ public class Weather {
      * Listener variant of the cached refresh: within UPDATE_INTERVAL, and with no forced refresh,
      * the no-argument callback fires at once on the caller's thread.
      */
-    public static void setWeather(final Context activityContext, final OnWeatherLoadedListner weatherLoadedListner, boolean isT1) {
+    public static void setWeather(final Context activityContext, final OnWeatherLoadedListner weatherLoadedListner, boolean forceRefresh) {
 
         /* only update weather if required */
         Date date = new Date();
-        if (!isT1 && lastUpdated > 0 && (date.getTime() - lastUpdated) < UPDATE_INTERVAL ) {
+        if (!forceRefresh && lastUpdated > 0 && (date.getTime() - lastUpdated) < UPDATE_INTERVAL ) {
             weatherLoadedListner.onWeatherLoaded();
             return;
         }
