@@ -37,19 +37,19 @@ public class Weather {
     public static WeatherInfo weatherInfo;
 
     public static boolean isWeatherAvailable(Context context){
-        boolean flag = false;
+        boolean available = false;
         try {
             String zipCode = new ConfigPrefs.AppPrefs(context).getZipCode();
             if(zipCode != null && zipCode.length() > 0 && !zipCode.equalsIgnoreCase("null")){
                 String weatherUrl = new String(new ConfigPrefs.AppPrefs(context).getWeatherUrl());
                 if (weatherUrl.length() > 0 && !weatherUrl.equalsIgnoreCase("null")) {
-                    flag  = true;
+                    available  = true;
                 }
             }
         }catch (Exception e){
             e.printStackTrace();
         }
-        return flag;
+        return available;
     }
 
     /**
