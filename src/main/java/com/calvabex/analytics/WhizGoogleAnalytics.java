@@ -22,7 +22,7 @@ import org.apache.commons.lang3.StringUtils;
 public class WhizGoogleAnalytics {
     private static final String LOG_TAG = "WhizGAV";
     private static Tracker mTracker;
-    private static Tracker mTracker2;
+    private static Tracker mRollupTracker;
     /**
      * Custom dimension indices read from resources in initCustomDimensions. They stay 0 until that
      * runs, so it must be called before logging category, search term or story URL.
@@ -72,7 +72,7 @@ public class WhizGoogleAnalytics {
 
             // The rollup tracker is created only when a primary tracker was also created.
             if( !StringUtils.isEmpty(rollupAnalyticsId) ) {
-                mTracker2 = analytics.newTracker(rollupAnalyticsId);
+                mRollupTracker = analytics.newTracker(rollupAnalyticsId);
             }
         }
 	}
@@ -96,8 +96,8 @@ public class WhizGoogleAnalytics {
         mTracker.send(map);
 
         // If a secondary tracker has been setup, send values there as well
-        if( mTracker2 != null ) {
-            mTracker2.send(map);
+        if( mRollupTracker != null ) {
+            mRollupTracker.send(map);
         }
     }
 
