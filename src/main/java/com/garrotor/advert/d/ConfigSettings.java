@@ -60,8 +60,8 @@ public final class ConfigSettings extends BaseSettings<ConfigEditor> {
                 try {
                     // Only the day of the year is compared, not the year, so the same date one
                     // year later continues the old sequence.
-                    int ago = Integer.parseInt(data[0]);
-                    if (ago == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+                    int storedDay = Integer.parseInt(data[0]);
+                    if (storedDay == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
                         //Today's sequence
                         int sequence = Integer.parseInt(data[1]);
 
