@@ -151,9 +151,8 @@ public class MapActivity extends FragmentActivity implements FragmentNavigation,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_PLAY_SERVICES) {
-            // A result code of 0 is RESULT_CANCELED: the user did not update Play Services, so the
-            // activity finishes.
-            if (resultCode == 0) {
+            // RESULT_CANCELED: the user did not update Play Services, so the activity finishes.
+            if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(MapActivity.this, "Google Play Services must be updated.", Toast.LENGTH_SHORT).show();
                 finish();
             }
