@@ -47,7 +47,7 @@ abstract class BaseSettings<T extends BaseEditor> extends SettingsBase<T> {
     }
 
     private void clearPrefs(@NonNull Context context, String filename) {
-        SharedPreferences prefs = context.getSharedPreferences(filename, 0);
+        SharedPreferences prefs = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
         // Empty files are skipped, so no needless write happens. Clearing uses apply(), which is
         // asynchronous.
         if (!prefs.getAll().isEmpty()) {
