@@ -247,15 +247,15 @@ public class PlayerActivity extends MFActivity
         // (type 2) and no title or image.
         MediaMetadata movieMetadata = new MediaMetadata(1);
         movieMetadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", ((ContentTable.ContentItem)this.mContentList.get(this.mCurrentVideoIndex)).getDescription());
-        String sentence = ((ContentTable.ContentItem)this.mContentList.get(this.mCurrentVideoIndex)).getTitle();
+        String title = ((ContentTable.ContentItem)this.mContentList.get(this.mCurrentVideoIndex)).getTitle();
         // Titles over 40 characters are cut to 39 and get "...". A 50-character title becomes 42
         // characters.
-        if (!TextUtils.isEmpty(sentence) && sentence.length() > 40) {
-          sentence = sentence.substring(0, 39);
-          sentence = sentence + "...";
+        if (!TextUtils.isEmpty(title) && title.length() > 40) {
+          title = title.substring(0, 39);
+          title = title + "...";
         }
 
-        movieMetadata.putString("com.google.android.gms.cast.metadata.TITLE", sentence);
+        movieMetadata.putString("com.google.android.gms.cast.metadata.TITLE", title);
         if (!TextUtils.isEmpty(((ContentTable.ContentItem)this.mContentList.get(this.mCurrentVideoIndex)).getIconPath())) {
           movieMetadata.addImage(new WebImage(Uri.parse((String)((ContentTable.ContentItem)this.mContentList.get(this.mCurrentVideoIndex)).getIconPath())));
         }
