@@ -1045,9 +1045,8 @@ public class PlayerActivity extends MFActivity
       String[] knownShareApps = new String[]{"com.facebook.katana", "com.facebook.lite", "com.twitter.android", "com.google.android.apps.plus", "com.android.email", "com.google.android.gm", "com.android.mms", "com.ideashower.readitlater.pro", "com.instapaper.android", "com.whatsapp", "com.whatsapp.w4b"};
       Intent intent = new Intent("android.intent.action.SEND");
       intent.setType("text/plain");
-      PackageManager pleaseGiveMeApps = this.getPackageManager();
-      List<ResolveInfo> resolveInfosList = pleaseGiveMeApps.queryIntentActivities(intent, 0);
       PackageManager pm = this.getPackageManager();
+      List<ResolveInfo> resolveInfosList = pm.queryIntentActivities(intent, 0);
 
       // Keep only known share targets, in the order of knownShareApps
       for (String knownApp : knownShareApps) {
