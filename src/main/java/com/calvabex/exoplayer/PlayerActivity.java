@@ -136,8 +136,8 @@ public class PlayerActivity extends MFActivity
   private SessionManagerListener<CastSession> mSessionManagerListener;
   private CastSession mCastSession;
   /**
-   * Request code for the expanded cast controls screen. loadRemoteMedia and onActivityResult use
-   * the literal 4, which must stay equal to this.
+   * Request code for the expanded cast controls screen, used by loadRemoteMedia and
+   * onActivityResult.
    */
   private static final int CHROME_CAST = 4;
   private PlayerView playerView;
@@ -229,8 +229,8 @@ public class PlayerActivity extends MFActivity
         MediaLoadOptions options = (new MediaLoadOptions.Builder()).setAutoplay(true).setPlayPosition(position).build();
         remoteMediaClient.load(this.buildMediaInfo(), options);
         Intent intent = new Intent(this, ExpandedControlsActivity.class);
-        // The expanded controls' result is handled in onActivityResult under request code 4.
-        this.startActivityForResult(intent, 4);
+        // The expanded controls' result is handled in onActivityResult under CHROME_CAST.
+        this.startActivityForResult(intent, CHROME_CAST);
       }
     }
   }
@@ -404,7 +404,7 @@ public class PlayerActivity extends MFActivity
 
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Result of the expanded cast controls screen started from loadRemoteMedia
-    if (requestCode == 4) {
+    if (requestCode == CHROME_CAST) {
       // -1 is Activity.RESULT_OK. Any other result, or OK with no data, closes the player.
       if (resultCode == -1) {
         if (data != null) {
