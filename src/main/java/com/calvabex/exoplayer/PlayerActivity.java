@@ -405,8 +405,8 @@ public class PlayerActivity extends MFActivity
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Result of the expanded cast controls screen started from loadRemoteMedia
     if (requestCode == CHROME_CAST) {
-      // -1 is Activity.RESULT_OK. Any other result, or OK with no data, closes the player.
-      if (resultCode == -1) {
+      // Any result other than RESULT_OK, or OK with no data, closes the player.
+      if (resultCode == Activity.RESULT_OK) {
         if (data != null) {
           int progress = data.getIntExtra("seekbar_progress", 0);
           // The expanded controls report progress in percent as seekbar_progress; local playback
@@ -464,8 +464,8 @@ public class PlayerActivity extends MFActivity
   }
 
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-    // 0 is PackageManager.PERMISSION_GRANTED. A denial or empty result closes the player.
-    if (grantResults.length > 0 && grantResults[0] == 0) {
+    // A denial or empty result closes the player.
+    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
       this.initializePlayer();
     } else {
       this.showToast(com.calvabex.mflib_common.R.string.storage_permission_denied);
@@ -670,10 +670,10 @@ public class PlayerActivity extends MFActivity
       }
 
       if (ChromeCastUtils.isChromeCastConfigured(this)) {
-        this.findViewById(com.calvabex.mflib_common.R.id.media_route_button).setVisibility(0);
+        this.findViewById(com.calvabex.mflib_common.R.id.media_route_button).setVisibility(View.VISIBLE);
         this.mMediaRouteButton = ChromeCastUtils.setUpChromecastButton(this, false);
       } else {
-        this.findViewById(com.calvabex.mflib_common.R.id.media_route_button).setVisibility(8);
+        this.findViewById(com.calvabex.mflib_common.R.id.media_route_button).setVisibility(View.GONE);
       }
 
       MediaSource[] mediaSources = new MediaSource[uris.length];
@@ -952,8 +952,7 @@ public class PlayerActivity extends MFActivity
       intent.putExtra("WebkitSection", true);
       intent.putExtra("FromLogin", true);
       intent.putExtra("IsPianoLogin", true);
-      // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-      intent.setFlags(67108864);
+      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       MFFragmentActivity.leaveCalled = true;
       this.startActivity(intent);
     } else {
@@ -982,9 +981,8 @@ public class PlayerActivity extends MFActivity
   public void getSharingChoice() {
     try {
       final Dialog dialog = new Dialog(this);
-      // Feature 1 is Window.FEATURE_NO_TITLE. The dialog sits just below the back button with no
-      // dimming.
-      dialog.requestWindowFeature(1);
+      // The dialog sits just below the back button with no dimming.
+      dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       Window win = dialog.getWindow();
       int y = this.findViewById(com.calvabex.mflib_common.R.id.back).getBottom();
       WindowManager.LayoutParams params = win.getAttributes();
@@ -1043,7 +1041,7 @@ public class PlayerActivity extends MFActivity
     try {
       List<App> installedShareApps = new ArrayList();
       String[] knownShareApps = new String[]{"com.facebook.katana", "com.facebook.lite", "com.twitter.android", "com.google.android.apps.plus", "com.android.email", "com.google.android.gm", "com.android.mms", "com.ideashower.readitlater.pro", "com.instapaper.android", "com.whatsapp", "com.whatsapp.w4b"};
-      Intent intent = new Intent("android.intent.action.SEND");
+      Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setType("text/plain");
       PackageManager pm = this.getPackageManager();
       List<ResolveInfo> resolveInfosList = pm.queryIntentActivities(intent, 0);
@@ -1120,14 +1118,14 @@ public class PlayerActivity extends MFActivity
             messageText = "Title:\n" + title_ + "\n\nLink:\n" + urlToShare + "\n\n(Sent from " + paperName + ")";
           }
 
-          Intent share = new Intent("android.intent.action.SEND");
+          Intent share = new Intent(Intent.ACTION_SEND);
           share.setType("text/plain");
           // Email and Gmail also get a subject line. Every target gets the same text body.
           if (StringUtils.equals(thePackageName, "com.android.email") || StringUtils.equals(thePackageName, "com.google.android.gm")) {
-            share.putExtra("android.intent.extra.SUBJECT", "Article from " + paperName);
-            share.putExtra("android.intent.extra.TEXT", messageText);
+            share.putExtra(Intent.EXTRA_SUBJECT, "Article from " + paperName);
+            share.putExtra(Intent.EXTRA_TEXT, messageText);
           } else {
-            share.putExtra("android.intent.extra.TEXT", messageText);
+            share.putExtra(Intent.EXTRA_TEXT, messageText);
           }
 
           share.setPackage(thePackageName);
