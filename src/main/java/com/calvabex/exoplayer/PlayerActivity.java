@@ -321,9 +321,9 @@ public class PlayerActivity extends MFActivity
       intent.putExtra("seek_position", seekPosition);
       intent.putExtra("storyUrl", storyUrl);
       intent.putExtra("newsSection", theSection);
-      intent.putExtra("ad_tag_uri", prerollAdTag);
+      intent.putExtra(AD_TAG_URI_EXTRA, prerollAdTag);
       // initializePlayer rejects any intent without this action.
-      intent.setAction("com.google.android.exoplayer.demo.action.VIEW");
+      intent.setAction(ACTION_VIEW);
       if (!(context instanceof Activity)) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       }
@@ -523,10 +523,10 @@ public class PlayerActivity extends MFActivity
         this.lastSeenTrackGroupArray = null;
         this.eventLogger = new EventLogger(this.trackSelector);
         drmSessionManager = null;
-        if (intent.hasExtra("drm_scheme") || intent.hasExtra("drm_scheme_uuid")) {
-          String drmLicenseUrl = intent.getStringExtra("drm_license_url");
-          String[] keyRequestPropertiesArray = intent.getStringArrayExtra("drm_key_request_properties");
-          boolean multiSession = intent.getBooleanExtra("drm_multi_session", false);
+        if (intent.hasExtra(DRM_SCHEME_EXTRA) || intent.hasExtra(DRM_SCHEME_UUID_EXTRA)) {
+          String drmLicenseUrl = intent.getStringExtra(DRM_LICENSE_URL);
+          String[] keyRequestPropertiesArray = intent.getStringArrayExtra(DRM_KEY_REQUEST_PROPERTIES);
+          boolean multiSession = intent.getBooleanExtra(DRM_MULTI_SESSION, false);
           int errorStringId = com.calvabex.mflib_common.R.string.error_drm_unknown;
           // Framework DRM needs API 18, so older devices get the not-supported message and no
           // player is built.
@@ -535,7 +535,7 @@ public class PlayerActivity extends MFActivity
           } else {
             try {
               // When both extras are present, drm_scheme wins over drm_scheme_uuid.
-              String drmSchemeExtra = intent.hasExtra("drm_scheme") ? "drm_scheme" : "drm_scheme_uuid";
+              String drmSchemeExtra = intent.hasExtra(DRM_SCHEME_EXTRA) ? DRM_SCHEME_EXTRA : DRM_SCHEME_UUID_EXTRA;
               UUID drmSchemeUuid = Util.getDrmUuid(intent.getStringExtra(drmSchemeExtra));
               if (drmSchemeUuid == null) {
                 errorStringId = com.calvabex.mflib_common.R.string.error_drm_unsupported_scheme;
@@ -557,7 +557,7 @@ public class PlayerActivity extends MFActivity
           }
         }
 
-        boolean preferExtensionDecoders = intent.getBooleanExtra("prefer_extension_decoders", false);
+        boolean preferExtensionDecoders = intent.getBooleanExtra(PREFER_EXTENSION_DECODERS, false);
         // 0, 1 and 2 are DefaultRenderersFactory's extension modes off, on and prefer. Extension
         // decoders are used only when the app enables them, and preferred only when the intent
         // also asks.
@@ -576,7 +576,7 @@ public class PlayerActivity extends MFActivity
       String action = intent.getAction();
       // The action is checked only after the player exists, so a wrong action leaves a created but
       // unprepared player.
-      if (!"com.google.android.exoplayer.demo.action.VIEW".equals(action)) {
+      if (!ACTION_VIEW.equals(action)) {
         this.showToast(this.getString(com.calvabex.mflib_common.R.string.unexpected_intent_action, action));
         return;
       }
@@ -605,7 +605,7 @@ public class PlayerActivity extends MFActivity
         this.video_url = contentItem.getUri();
         uris = new Uri[]{Uri.parse(this.video_url)};
         Log.w("Live url", contentItem.getUri());
-        extensions = new String[]{intent.getStringExtra("extension")};
+        extensions = new String[]{intent.getStringExtra(EXTENSION_EXTRA)};
         this.mUrlToShare = contentItem.getShareUrl();
         if (this.mUrlToShare != null && this.mUrlToShare.length() != 0) {
           this.findViewById(com.calvabex.mflib_common.R.id.share).setVisibility(View.VISIBLE);
@@ -630,7 +630,7 @@ public class PlayerActivity extends MFActivity
         this.mContentList = new Vector(1);
         this.mContentList.add(contentItem);
         this.mCurrentVideoIndex = 0;
-        extensions = new String[]{intent.getStringExtra("extension")};
+        extensions = new String[]{intent.getStringExtra(EXTENSION_EXTRA)};
         this.mUrlToShare = intent.getStringExtra("share_url");
         if (this.mUrlToShare != null && this.mUrlToShare.length() != 0 && intent.getBooleanExtra("showUrlShare", false)) {
           this.findViewById(com.calvabex.mflib_common.R.id.share).setVisibility(View.VISIBLE);
@@ -685,7 +685,7 @@ public class PlayerActivity extends MFActivity
       // Several URIs would play back to back. Only one is built here, so the single source is used
       // directly.
       MediaSource mediaSource = mediaSources.length == 1 ? mediaSources[0] : new ConcatenatingMediaSource(mediaSources);
-      String adTagUriString = intent.getStringExtra("ad_tag_uri");
+      String adTagUriString = intent.getStringExtra(AD_TAG_URI_EXTRA);
       if (!TextUtils.isEmpty(adTagUriString)) {
         Uri adTagUri = Uri.parse(adTagUriString);
         // The ads loader is kept across re-initializations while the tag stays the same. A new tag
