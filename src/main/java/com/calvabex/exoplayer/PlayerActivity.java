@@ -240,14 +240,14 @@ public class PlayerActivity extends MFActivity
       List<MediaTrack> tracks = new ArrayList();
       // A single text track (type 1, subtype 2 for captions) whose content id is the item's
       // caption. It is attached only when the caption is non-empty.
-      tracks.add((new com.google.android.gms.cast.MediaTrack.Builder(1L, 1)).setSubtype(2).setContentId(((ContentTable.ContentItem)this.mContentList.get(this.mCurrentVideoIndex)).getCaption()).build());
+      tracks.add((new com.google.android.gms.cast.MediaTrack.Builder(1L, 1)).setSubtype(2).setContentId(this.mContentList.get(this.mCurrentVideoIndex).getCaption()).build());
       if (!this.isAlertTable && !this.isPushVideo) {
         // Section-front items go as buffered (stream type 1) MP4 with movie metadata (type 1).
         // Alert-table and push videos go below as live (stream type 2) HLS with TV-show metadata
         // (type 2) and no title or image.
         MediaMetadata movieMetadata = new MediaMetadata(1);
-        movieMetadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", ((ContentTable.ContentItem)this.mContentList.get(this.mCurrentVideoIndex)).getDescription());
-        String title = ((ContentTable.ContentItem)this.mContentList.get(this.mCurrentVideoIndex)).getTitle();
+        movieMetadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", this.mContentList.get(this.mCurrentVideoIndex).getDescription());
+        String title = this.mContentList.get(this.mCurrentVideoIndex).getTitle();
         // Titles over 40 characters are cut to 39 and get "...". A 50-character title becomes 42
         // characters.
         if (!TextUtils.isEmpty(title) && title.length() > 40) {
@@ -256,15 +256,15 @@ public class PlayerActivity extends MFActivity
         }
 
         movieMetadata.putString("com.google.android.gms.cast.metadata.TITLE", title);
-        if (!TextUtils.isEmpty(((ContentTable.ContentItem)this.mContentList.get(this.mCurrentVideoIndex)).getIconPath())) {
-          movieMetadata.addImage(new WebImage(Uri.parse((String)((ContentTable.ContentItem)this.mContentList.get(this.mCurrentVideoIndex)).getIconPath())));
+        if (!TextUtils.isEmpty(this.mContentList.get(this.mCurrentVideoIndex).getIconPath())) {
+          movieMetadata.addImage(new WebImage(Uri.parse(this.mContentList.get(this.mCurrentVideoIndex).getIconPath())));
         }
 
-        return TextUtils.isEmpty(((ContentTable.ContentItem)this.mContentList.get(this.mCurrentVideoIndex)).getCaption()) ? (new com.google.android.gms.cast.MediaInfo.Builder(((ContentTable.ContentItem)this.mContentList.get(this.mCurrentVideoIndex)).getUri())).setStreamType(1).setContentType("video/mp4").setMetadata(movieMetadata).build() : (new com.google.android.gms.cast.MediaInfo.Builder(((ContentTable.ContentItem)this.mContentList.get(this.mCurrentVideoIndex)).getUri())).setStreamType(1).setContentType("video/mp4").setMetadata(movieMetadata).setMediaTracks(tracks).build();
+        return TextUtils.isEmpty(this.mContentList.get(this.mCurrentVideoIndex).getCaption()) ? (new com.google.android.gms.cast.MediaInfo.Builder(this.mContentList.get(this.mCurrentVideoIndex).getUri())).setStreamType(1).setContentType("video/mp4").setMetadata(movieMetadata).build() : (new com.google.android.gms.cast.MediaInfo.Builder(this.mContentList.get(this.mCurrentVideoIndex).getUri())).setStreamType(1).setContentType("video/mp4").setMetadata(movieMetadata).setMediaTracks(tracks).build();
       } else {
         MediaMetadata movieMetadata = new MediaMetadata(2);
-        movieMetadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", ((ContentTable.ContentItem)this.mContentList.get(this.mCurrentVideoIndex)).getDescription());
-        return (new com.google.android.gms.cast.MediaInfo.Builder(((ContentTable.ContentItem)this.mContentList.get(this.mCurrentVideoIndex)).getUri())).setStreamType(2).setContentType("application/x-mpegURL").setMetadata(movieMetadata).build();
+        movieMetadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", this.mContentList.get(this.mCurrentVideoIndex).getDescription());
+        return (new com.google.android.gms.cast.MediaInfo.Builder(this.mContentList.get(this.mCurrentVideoIndex).getUri())).setStreamType(2).setContentType("application/x-mpegURL").setMetadata(movieMetadata).build();
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -594,7 +594,7 @@ public class PlayerActivity extends MFActivity
       // index from the intent.
       if (!isFromInternalLink && !this.isAlertTable && !this.isPushVideo) {
         this.mSection = SectionFront.mSection;
-        ContentTable.ContentItem contentItem = (ContentTable.ContentItem)this.mContentList.get(this.mCurrentVideoIndex);
+        ContentTable.ContentItem contentItem = this.mContentList.get(this.mCurrentVideoIndex);
         String video_title = Utils.stripHTMLTags(contentItem.getTitle());
         if (video_title == null) {
           video_title = "";
@@ -715,7 +715,7 @@ public class PlayerActivity extends MFActivity
       }
 
       this.getAudioFocus();
-      this.player.prepare((MediaSource)mediaSource, !haveResumePosition, false);
+      this.player.prepare(mediaSource, !haveResumePosition, false);
       // This seek runs after prepare only when no position is saved and seek_position is above 0.
       // seek_position defaults to 0 and is read only on the non-section-front paths.
       if (!haveResumePosition && seekPosition > 0L) {
@@ -971,7 +971,7 @@ public class PlayerActivity extends MFActivity
         // Renderer type 3 is the text track type. Captions show once any text renderer has at
         // least one track group.
         if (0 != trackGroups.length && 3 == this.player.getRendererType(i)) {
-          ((TextView)this.findViewById(com.calvabex.mflib_common.R.id.captions)).setVisibility(View.VISIBLE);
+          this.findViewById(com.calvabex.mflib_common.R.id.captions).setVisibility(View.VISIBLE);
         }
       }
 
@@ -1092,7 +1092,7 @@ public class PlayerActivity extends MFActivity
       public void run() {
         try {
           String paperName = (new ConfigPrefs.AppPrefs(PlayerActivity.this)).getPaperName();
-          String title_ = ((ContentTable.ContentItem)PlayerActivity.this.mContentList.get(PlayerActivity.this.mCurrentVideoIndex)).getTitle();
+          String title_ = PlayerActivity.this.mContentList.get(PlayerActivity.this.mCurrentVideoIndex).getTitle();
           if (StringUtils.isEmpty(title_)) {
             title_ = "Video From" + (new ConfigPrefs.AppPrefs(PlayerActivity.this)).getPaperName();
           }
