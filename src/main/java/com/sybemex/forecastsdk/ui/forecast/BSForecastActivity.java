@@ -55,7 +55,7 @@ public class BSForecastActivity extends AppCompatActivity implements StartupMana
                 startupPending = true;
                 return;
             }
-            if (isFinishing() || getSupportFragmentManager().isStateSaved()
+            if (isFinishing()
                     || getSupportFragmentManager().findFragmentById(forecastContainerId) != null) {
                 return;
             }

@@ -44,7 +44,7 @@ public class BSMapActivity extends AppCompatActivity implements StartupManagerDe
                 startupPending = true;
                 return;
             }
-            if (isFinishing() || getSupportFragmentManager().isStateSaved()
+            if (isFinishing()
                     || getSupportFragmentManager().findFragmentById(mapContainerId) != null) {
                 return;
             }
