@@ -24,6 +24,7 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastState;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.calvabex.activity.MFFragmentActivity;
 import com.calvabex.activity.MediaViewer;
 import com.calvabex.activity.StoryView;
@@ -413,14 +414,13 @@ public class StoryMediaFragment extends Fragment implements View.OnClickListener
 
         vdoPlayer = createPlayer(rootView.getContext());
         vdoPlayer.setVisibility(View.VISIBLE);
-        // The artwork load is posted to run after the current frame. It uses a synchronous image
-        // load, which runs on the UI thread when the posted runnable executes.
-        rootView.post(new Runnable() {
+        // The artwork loads in the background and is set on this player view once it arrives.
+        final PlayerView player = vdoPlayer;
+        DisplayImageOptions options = Utils.getImageOptions();
+        ImageLoader.getInstance().loadImage(imgUrl, options, new SimpleImageLoadingListener() {
             @Override
-            public void run() {
-                DisplayImageOptions options = Utils.getImageOptions();
-                Bitmap myImage = ImageLoader.getInstance().loadImageSync(imgUrl, options);
-                vdoPlayer.setDefaultArtwork(new BitmapDrawable(getResources(), myImage));
+            public void onLoadingComplete(String imageUri, View view, Bitmap myImage) {
+                player.setDefaultArtwork(new BitmapDrawable(player.getResources(), myImage));
             }
         });
 
