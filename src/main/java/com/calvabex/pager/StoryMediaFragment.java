@@ -371,6 +371,7 @@ public class StoryMediaFragment extends Fragment implements View.OnClickListener
                     inlineExoPlayer.muteAudio(false);
                     } else {
                         // Mute the video
+                        isVideoManuallyUnmuted = false;
                         button.setImageResource(R.drawable.video_unmute_button);
                         button.setTag(true);
                         inlineExoPlayer.muteAudio(true);

@@ -156,5 +156,15 @@ public class StoryMediaTest {
         driver.until(() -> media(1) != null && find(media(1).getView(), PlayerView.class) != null
                 && find(media(1).getView(), PlayerView.class).getPlayer().isPlaying(), 10000);
         assertEquals(0f, ((SimpleExoPlayer) find(media(1).getView(), PlayerView.class).getPlayer()).getVolume(), 0);
+
+        // Unmuted and muted again by hand, it plays muted in the page's next view.
+        StoryMediaFragment video = media(1);
+        ViewGroup page = (ViewGroup) video.getView();
+        page.getChildAt(page.getChildCount() - 1).performClick();
+        page.getChildAt(page.getChildCount() - 1).performClick();
+        video.getParentFragmentManager().beginTransaction().detach(video).commitNow();
+        video.getParentFragmentManager().beginTransaction().attach(video).commitNow();
+        driver.until(() -> find(video.getView(), PlayerView.class).getPlayer().isPlaying(), 10000);
+        assertEquals(0f, ((SimpleExoPlayer) find(video.getView(), PlayerView.class).getPlayer()).getVolume(), 0);
     }
 }
